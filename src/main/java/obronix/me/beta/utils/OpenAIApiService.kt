@@ -1,0 +1,12 @@
+package obronix.me.beta.utils
+
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * Private to this file. The path has no leading slash, so it is appended to the base URL path.
+ */
+private interface OpenAIApiService {
+    @POST("completions")
+    suspend fun elaborateNotes(@Body payload: MutableMap<String, Any>): OpenAIResponse
+}
