@@ -120,10 +120,10 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
 
         activity = this;
 
-        opt = findViewById(R.id_2.optimize);
-        lightComp = findViewById(R.id_2.light_compress);
-        noComp = findViewById(R.id_2.no_compress);
-        switchControl = findViewById(R.id_2.zires_switch);
+        opt = findViewById(R.id.optimize);
+        lightComp = findViewById(R.id.light_compress);
+        noComp = findViewById(R.id.no_compress);
+        switchControl = findViewById(R.id.zires_switch);
         switchControl.setChecked(true);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(CameraBurstActivity.this);
         boolean check_hq = pref.getBoolean("pic_hd_checked", false);
@@ -176,7 +176,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
             fileMangerPathToSave = extras.getString("fileMangerPathToSave");
 
         }
-         savePhotoButton = findViewById(R.id_2.save_photo_button);
+         savePhotoButton = findViewById(R.id.save_photo_button);
          savePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
         presenter.removeAllPreviewObjects();
 
         //init adapter recyclerView
-        recyclerViewPreviewItems = (RecyclerView) findViewById(R.id_2.rvAnimals);
+        recyclerViewPreviewItems = (RecyclerView) findViewById(R.id.rvAnimals);
         recyclerViewPreviewItems.setLayoutManager(new LinearLayoutManager(activity , LinearLayoutManager.HORIZONTAL, false));
         // Initialize preview items
         ArrayList< PreviewObject > previewObjectList = new ArrayList<>();
@@ -205,7 +205,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
         this.previewAdapter = previewAdapter;
         // Attach the adapter to the recyclerview to populate items
         recyclerViewPreviewItems.setAdapter(previewAdapter);
-        CameraView camera = findViewById(R.id_2.camera);
+        CameraView camera = findViewById(R.id.camera);
         camera.setMode(Mode.PICTURE);
         // CameraView opens and closes the camera with this activity's lifecycle.
         camera.setLifecycleOwner(this);
@@ -216,7 +216,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
         camera.setPictureSize(ratio);
         camera.setPreviewStreamSize(ratio);
 
-        findViewById(R.id_2.close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -228,9 +228,9 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
             }
         });
 
-        final ImageButton flash = findViewById(R.id_2.flash_image);
+        final ImageButton flash = findViewById(R.id.flash_image);
 
-        RelativeLayout galleryBtn = findViewById(R.id_2.opengallery);
+        RelativeLayout galleryBtn = findViewById(R.id.opengallery);
         galleryBtn.setVisibility(View.VISIBLE);
         galleryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
             }
         });
 
-        findViewById(R.id_2.flash).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.flash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -300,7 +300,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
         camera.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(final PictureResult result) {
-                final FrameLayout outsideFrame = (FrameLayout) findViewById(R.id_2.pnlFlash);
+                final FrameLayout outsideFrame = (FrameLayout) findViewById(R.id.pnlFlash);
                 outsideFrame.setVisibility(View.VISIBLE);
                 // The overlay fades from opaque to clear over 310 ms and is then hidden so it no
                 // longer covers the preview.
@@ -348,7 +348,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
                 }
             }
         });
-        final ImageButton takePhoto = (ImageButton) findViewById(R.id_2.capture);
+        final ImageButton takePhoto = (ImageButton) findViewById(R.id.capture);
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity {
         mPresenter = new LoginPresenter(loginView, Injection.provideDataRepository(getApplicationContext()));
         loginView.setPresenter(mPresenter);
 
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), loginView, R.id_2.container_login);
+        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), loginView, R.id.container_login);
     }
 
     /**
@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
         builder.setView(mview);
         final AlertDialog d = builder.create();
 
-        TextView cancel = mview.findViewById(R.id_2.exit_cancel);
+        TextView cancel = mview.findViewById(R.id.exit_cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView closeProject = mview.findViewById(R.id_2.exit_close);
+        TextView closeProject = mview.findViewById(R.id.exit_close);
 
         closeProject.setOnClickListener(new View.OnClickListener() {
             @Override

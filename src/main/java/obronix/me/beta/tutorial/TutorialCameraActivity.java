@@ -55,9 +55,9 @@ public class TutorialCameraActivity  extends AppCompatActivity {
         Util.setOrientation(this);
         setContentView(obronix.me.beta.R.layout.activity_camera_copy);
 
-        photoEditorView = findViewById(obronix.me.beta.R.id_2.photo_editor_view_new);
+        photoEditorView = findViewById(obronix.me.beta.R.id.photo_editor_view_new);
 
-        final CameraView camera = findViewById(obronix.me.beta.R.id_2.camera);
+        final CameraView camera = findViewById(obronix.me.beta.R.id.camera);
         camera.setMode(Mode.PICTURE);
         // Ties camera open and close to this activity's lifecycle, so no manual start or stop is
         // needed.
@@ -73,7 +73,7 @@ public class TutorialCameraActivity  extends AppCompatActivity {
         camera.setPreviewStreamSize(width);
 
 
-        findViewById(obronix.me.beta.R.id_2.close).setOnClickListener(new View.OnClickListener() {
+        findViewById(obronix.me.beta.R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // activity is assigned later in onCreate. Clicks only arrive after onCreate
@@ -82,8 +82,8 @@ public class TutorialCameraActivity  extends AppCompatActivity {
             }
         });
 
-        final ImageButton flash = findViewById(obronix.me.beta.R.id_2.flash_image);
-        findViewById(obronix.me.beta.R.id_2.flash).setOnClickListener(new View.OnClickListener() {
+        final ImageButton flash = findViewById(obronix.me.beta.R.id.flash_image);
+        findViewById(obronix.me.beta.R.id.flash).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles only between ON and OFF. Any other flash mode leaves the flash and the
@@ -102,7 +102,7 @@ public class TutorialCameraActivity  extends AppCompatActivity {
             }
         });
 
-        findViewById(obronix.me.beta.R.id_2.captureFromGallery).setOnClickListener(new View.OnClickListener() {
+        findViewById(obronix.me.beta.R.id.captureFromGallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -111,7 +111,7 @@ public class TutorialCameraActivity  extends AppCompatActivity {
         });
 
         activity = this;
-        final ImageButton takePhoto = findViewById(obronix.me.beta.R.id_2.capture);
+        final ImageButton takePhoto = findViewById(obronix.me.beta.R.id.capture);
 
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override

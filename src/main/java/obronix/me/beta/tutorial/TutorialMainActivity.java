@@ -24,7 +24,7 @@ public class TutorialMainActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // replace() swaps out any fragment already in the container. After a recreation, this new
         // instance takes the place of a restored one.
-        fragmentTransaction.replace(obronix.me.beta.R.id_2.frame_container_tutorial, reportView);
+        fragmentTransaction.replace(obronix.me.beta.R.id.frame_container_tutorial, reportView);
         fragmentTransaction.commit();
     }
 }

@@ -154,10 +154,10 @@ public class TutorialReportFormView extends Fragment {
             View dialogView = activity.getLayoutInflater().inflate(R.layout.exit_popup, null);
             dialogBuilder.setView(dialogView);
             final AlertDialog alertDialog = dialogBuilder.create();
-            TextView newPdfMenuLabel = (TextView) dialogView.findViewById(R.id_2.newPdfMenuLabel);
+            TextView newPdfMenuLabel = (TextView) dialogView.findViewById(R.id.newPdfMenuLabel);
             newPdfMenuLabel.setText(activity.getResources().getString(R.string.guide_letterhead21));
 
-            TextView exit_cancel = (TextView) dialogView.findViewById(R.id_2.exit_cancel);
+            TextView exit_cancel = (TextView) dialogView.findViewById(R.id.exit_cancel);
             exit_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -166,7 +166,7 @@ public class TutorialReportFormView extends Fragment {
             });
 
 
-            TextView exit_close = dialogView.findViewById(R.id_2.exit_close);
+            TextView exit_close = dialogView.findViewById(R.id.exit_close);
             exit_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -200,21 +200,21 @@ public class TutorialReportFormView extends Fragment {
      */
     public void step1(){
 
-        RelativeLayout relativeFormBackgournd = root.findViewById(R.id_2.relavite_form_boackground);
+        RelativeLayout relativeFormBackgournd = root.findViewById(R.id.relavite_form_boackground);
         relativeFormBackgournd.setVisibility(View.GONE);
-        final RelativeLayout relativeChoiceReport = root.findViewById(R.id_2.relative_step1);
+        final RelativeLayout relativeChoiceReport = root.findViewById(R.id.relative_step1);
         relativeChoiceReport.setVisibility(View.VISIBLE);
 
-        StateProgressBar progressBar = root.findViewById(R.id_2.progress_step1);
+        StateProgressBar progressBar = root.findViewById(R.id.progress_step1);
         progressBar.setCurrentStateNumber(StateProgressBar.StateNumber.ONE);
 
-        ImageView clickImage = root.findViewById(R.id_2.click_image_step1);
+        ImageView clickImage = root.findViewById(R.id.click_image_step1);
         Util.setDownAnimation(clickImage);
-        final RelativeLayout tutorialLayout = root.findViewById(R.id_2.relativeInspectionTutorial);
+        final RelativeLayout tutorialLayout = root.findViewById(R.id.relativeInspectionTutorial);
 
-        final RelativeLayout relativeOverlay = root.findViewById(R.id_2.relativeOverlay);
-        root.findViewById(R.id_2.close_button).setVisibility(View.GONE);
-        root.findViewById(R.id_2.close_button).setOnClickListener(new CloseClickListener(1,getActivity()));
+        final RelativeLayout relativeOverlay = root.findViewById(R.id.relativeOverlay);
+        root.findViewById(R.id.close_button).setVisibility(View.GONE);
+        root.findViewById(R.id.close_button).setOnClickListener(new CloseClickListener(1,getActivity()));
 
         writeTutorialEvent(BigQueryManager.Events.Tutorial.STEP1_CHOOSE_REPORT, BigQueryManager.Events.Statuses.START);
         TutorialSendinBlueUtil.writeStepToSB("step1_choose_report");
@@ -249,15 +249,15 @@ public class TutorialReportFormView extends Fragment {
         Util.writeFunnelAccessFirebase(getActivity(),"step2", "step2",null);
         writeTutorialEvent(BigQueryManager.Events.Tutorial.STEP2_ADD_COMMENT, BigQueryManager.Events.Statuses.START);
         TutorialSendinBlueUtil.writeStepToSB("step2_add_comment");
-        RelativeLayout relativeOverlay = root.findViewById(R.id_2.relativeOverlay_step2);
+        RelativeLayout relativeOverlay = root.findViewById(R.id.relativeOverlay_step2);
         relativeOverlay.setVisibility(View.VISIBLE);
-        ImageView closeButtonStepFirst = root.findViewById(R.id_2.close_button_stepFirst);
+        ImageView closeButtonStepFirst = root.findViewById(R.id.close_button_stepFirst);
         closeButtonStepFirst.setVisibility(View.GONE);
         closeButtonStepFirst.setOnClickListener(new CloseClickListener(2,getActivity()));
 
-        ImageView clickImage = root.findViewById(R.id_2.click_image);
+        ImageView clickImage = root.findViewById(R.id.click_image);
         Util.setDownAnimation(clickImage);
-        RelativeLayout targetLayout = root.findViewById(R.id_2.relative_target_1);
+        RelativeLayout targetLayout = root.findViewById(R.id.relative_target_1);
         android.os.Handler handler1 = new android.os.Handler();
         // The step-2 overlay fades in after 800 ms.
         handler1.postDelayed(new Runnable() {
@@ -279,12 +279,12 @@ public class TutorialReportFormView extends Fragment {
 
     private void startAnimationStep2(){
 
-        RelativeLayout relativeLayout = root.findViewById(R.id_2.guide_popup_dialog);
+        RelativeLayout relativeLayout = root.findViewById(R.id.guide_popup_dialog);
         Animation aniSlide = AnimationUtils.loadAnimation(getContext(),R.anim.bottom_up);
 
         relativeLayout.startAnimation(aniSlide);
         relativeLayout.setVisibility(View.VISIBLE);
-        RelativeLayout relativeDialogBlack = root.findViewById(R.id_2.guide_dialog_black);
+        RelativeLayout relativeDialogBlack = root.findViewById(R.id.guide_dialog_black);
         aniSlide.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -313,9 +313,9 @@ public class TutorialReportFormView extends Fragment {
      */
     private void startStep3(){
         Util.writeFunnelAccessFirebase(getActivity(),"step3", "step3",null);
-        progressBarDialog = root.findViewById(R.id_2.your_state_progress_bar_final);
+        progressBarDialog = root.findViewById(R.id.your_state_progress_bar_final);
         progressBarDialog.setCurrentStateNumber(StateProgressBar.StateNumber.THREE);
-        relativeAddPictuireOverlay = root.findViewById(R.id_2.relative_add_pictuire_overlay);
+        relativeAddPictuireOverlay = root.findViewById(R.id.relative_add_pictuire_overlay);
         // The overlay ignores taps for the first 500 ms, until the highlight and the target
         // listener below are in place.
         relativeAddPictuireOverlay.setClickable(false);
@@ -324,28 +324,28 @@ public class TutorialReportFormView extends Fragment {
             @Override
             public void run() {
                 relativeAddPictuireOverlay.setClickable(true);
-                final RelativeLayout relativeAddPictureHighlighted = root.findViewById(R.id_2.relative_add_image_highlighted);
-                ImageView closeButton = root.findViewById(R.id_2.close_button_3);
+                final RelativeLayout relativeAddPictureHighlighted = root.findViewById(R.id.relative_add_image_highlighted);
+                ImageView closeButton = root.findViewById(R.id.close_button_3);
                 closeButton.setVisibility(View.GONE);
                 closeButton.setOnClickListener(new CloseClickListener(3, getActivity()));
                 relativeAddPictureHighlighted.animate().alpha(1.0f).setDuration(500);
                 relativeAddPictuireOverlay.setVisibility(View.VISIBLE);
 
-                clickHereAddPictureLayout = root.findViewById(R.id_2.click_here_add_pictureLayout);
+                clickHereAddPictureLayout = root.findViewById(R.id.click_here_add_pictureLayout);
 
-                ImageView clickImage = root.findViewById(R.id_2.click_image_add_image);
-                TextView title = root.findViewById(R.id_2.title_add_image);
+                ImageView clickImage = root.findViewById(R.id.click_image_add_image);
+                TextView title = root.findViewById(R.id.title_add_image);
                 title.setVisibility(View.VISIBLE);
                 title.setText(getString(R.string.guide_step_2_title));
-                TextView subTitle = root.findViewById(R.id_2.subtitle_add_image);
+                TextView subTitle = root.findViewById(R.id.subtitle_add_image);
                 subTitle.setVisibility(View.VISIBLE);
                 subTitle.setText(getString(R.string.guide_step_2_subtitle));
 
                 clickImage.setVisibility(View.VISIBLE);
                 Util.setDownAnimation(clickImage);
-                imageHolderTakenPicture = root.findViewById(R.id_2.feedback_add_image_taken);
-                textViewTakePicture = root.findViewById(R.id_2.add_text_taken);
-                final RelativeLayout addImageTarget = root.findViewById(R.id_2.relative_target_add_image);
+                imageHolderTakenPicture = root.findViewById(R.id.feedback_add_image_taken);
+                textViewTakePicture = root.findViewById(R.id.add_text_taken);
+                final RelativeLayout addImageTarget = root.findViewById(R.id.relative_target_add_image);
                 addImageTarget.setOnClickListener(v -> {
                     // The tutorial passes a null path, so step3 shows the bundled sample image
                     // instead of a photo.
@@ -383,13 +383,13 @@ public class TutorialReportFormView extends Fragment {
                     .into(imageHolderTakenPicture);
         }
 
-        EditText noteEdit = root.findViewById(R.id_2.feedbackNoteEditTextAddText);
+        EditText noteEdit = root.findViewById(R.id.feedbackNoteEditTextAddText);
         noteEdit.setClickable(false);
         noteEdit.setFocusable(false);
         disableSoftInputFromAppearing(noteEdit);
         String string = getString(R.string.guide_step_3_edittext);
 
-        ImageView closeButton = root.findViewById(R.id_2.close_button_3);
+        ImageView closeButton = root.findViewById(R.id.close_button_3);
         closeButton.setVisibility(View.GONE);
         closeButton.setOnClickListener(new CloseClickListener(4,getActivity()));
 
@@ -467,25 +467,25 @@ public class TutorialReportFormView extends Fragment {
     public void step4(){
         Util.writeFunnelAccessFirebase(getActivity(),"step4", "step4",null);
 
-        RelativeLayout relativeAddPictureHighlighted = root.findViewById(R.id_2.relative_save_image);
+        RelativeLayout relativeAddPictureHighlighted = root.findViewById(R.id.relative_save_image);
         relativeAddPictureHighlighted.animate().alpha(0.0f).setDuration(500);
 
-        ImageView clickImage = root.findViewById(R.id_2.click_image_save_image);
+        ImageView clickImage = root.findViewById(R.id.click_image_save_image);
         clickImage.setVisibility(View.VISIBLE);
 
-        ImageView closeButton = root.findViewById(R.id_2.close_button_3);
+        ImageView closeButton = root.findViewById(R.id.close_button_3);
         closeButton.setVisibility(View.GONE);
         closeButton.setOnClickListener(new CloseClickListener(4,getActivity()));
         Util.setDownAnimation(clickImage);
-        TextView title = root.findViewById(R.id_2.title_add_image_title);
+        TextView title = root.findViewById(R.id.title_add_image_title);
         title.setVisibility(View.VISIBLE);
         title.setText(getString(R.string.guide_step_3_title));
-        final RelativeLayout saveImageTarget = root.findViewById(R.id_2.relative_target_button_final);
+        final RelativeLayout saveImageTarget = root.findViewById(R.id.relative_target_button_final);
 
-        RelativeLayout relativeOverlay =     root.findViewById(R.id_2.relativeOverlay);
-        RelativeLayout relativePopupDialog =     root.findViewById(R.id_2.guide_popup_dialog);
-        RelativeLayout guideDialogBlack =     root.findViewById(R.id_2.guide_dialog_black);
-        RelativeLayout relativeAddImageHighlighted = root.findViewById(R.id_2.relative_add_image_highlighted);
+        RelativeLayout relativeOverlay =     root.findViewById(R.id.relativeOverlay);
+        RelativeLayout relativePopupDialog =     root.findViewById(R.id.guide_popup_dialog);
+        RelativeLayout guideDialogBlack =     root.findViewById(R.id.guide_dialog_black);
+        RelativeLayout relativeAddImageHighlighted = root.findViewById(R.id.relative_add_image_highlighted);
 
         // The save tap starts step5 first, then clears every guide layer from step 3.
         saveImageTarget.setOnClickListener(v -> {
@@ -508,9 +508,9 @@ public class TutorialReportFormView extends Fragment {
         Util.writeFunnelAccessFirebase(getActivity(),"step5", "step5",null);
 
         Util.hideLoaderPercentage(getActivity(),200);
-        final RelativeLayout relativePDF = root.findViewById(R.id_2.relativeOverlayPdf);
-        ImageView clickImage = root.findViewById(R.id_2.click_image_pdf);
-        ImageView closeButton = root.findViewById(R.id_2.close_button_step5);
+        final RelativeLayout relativePDF = root.findViewById(R.id.relativeOverlayPdf);
+        ImageView clickImage = root.findViewById(R.id.click_image_pdf);
+        ImageView closeButton = root.findViewById(R.id.close_button_step5);
         closeButton.setOnClickListener(new CloseClickListener(5,getActivity()));
         closeButton.setVisibility(View.GONE);
 
@@ -531,7 +531,7 @@ public class TutorialReportFormView extends Fragment {
                 relativePDF.setClickable(true);
                 relativePDF.setVisibility(View.VISIBLE);
                 relativePDF.animate().alpha(1.0f).setDuration(1000);
-                RelativeLayout shareLayout = root.findViewById(R.id_2.share_layout_pdf);
+                RelativeLayout shareLayout = root.findViewById(R.id.share_layout_pdf);
                 shareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -564,7 +564,7 @@ public class TutorialReportFormView extends Fragment {
                     }
                 });
 
-                RelativeLayout generatePdf = root.findViewById(R.id_2.generate_relative_pdf);
+                RelativeLayout generatePdf = root.findViewById(R.id.generate_relative_pdf);
                 generatePdf.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -598,7 +598,7 @@ public class TutorialReportFormView extends Fragment {
                         mPresenter.createPdfOffline(letterheadInfo, getActivity(), selectedInspection, getCurrentInspectionDetailFromView());
                         relativePDF.setVisibility(View.GONE);
                         // End of the tutorial
-                        RelativeLayout close = root.findViewById(R.id_2.target_go_to_final);
+                        RelativeLayout close = root.findViewById(R.id.target_go_to_final);
                         // The closing target gets its listener only after PDF generation has
                         // started, so the tutorial cannot be ended before the final step.
                         close.setOnClickListener(new View.OnClickListener() {
@@ -641,7 +641,7 @@ public class TutorialReportFormView extends Fragment {
      * panel and logs the view event.
      */
     public void step6(){
-        ImageView clickImage = root.findViewById(R.id_2.click_image_end_tutorial_fin);
+        ImageView clickImage = root.findViewById(R.id.click_image_end_tutorial_fin);
         Util.setDownAnimation(clickImage);
         android.os.Handler handler1 = new android.os.Handler();
         handler1.postDelayed(new Runnable() {
@@ -649,10 +649,10 @@ public class TutorialReportFormView extends Fragment {
             public void run() {
                 writeTutorialEvent(BigQueryManager.Events.Tutorial.STEP5_CLOSE_CONGRATS, BigQueryManager.Events.Statuses.START);
                 TutorialSendinBlueUtil.writeStepToSB("step5_close_congrats");
-                RelativeLayout relative = root.findViewById(R.id_2.relative_end_message);
+                RelativeLayout relative = root.findViewById(R.id.relative_end_message);
                 relative.animate().alpha(1.0f).setDuration(1000);
                 relative.setVisibility(View.VISIBLE);
-                TextView finalCloseTutorial = root.findViewById(R.id_2.generate_pdf_inspection_end);
+                TextView finalCloseTutorial = root.findViewById(R.id.generate_pdf_inspection_end);
                 finalCloseTutorial.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -691,7 +691,7 @@ public class TutorialReportFormView extends Fragment {
 
 
     public void showLoaderPDF(){
-        relativeLayoutLoader = root.findViewById(R.id_2.relative_loader);
+        relativeLayoutLoader = root.findViewById(R.id.relative_loader);
         relativeLayoutLoader.setVisibility(View.VISIBLE);
     }
 
@@ -710,11 +710,11 @@ public class TutorialReportFormView extends Fragment {
      */
     public void showDocumentsPopUp(Document document) {
         try {
-            RelativeLayout pdfViewLayout = root.findViewById(R.id_2.pdfViewLayout);
+            RelativeLayout pdfViewLayout = root.findViewById(R.id.pdfViewLayout);
             myDocument = document;
-            PDFView pdfView = root.findViewById(R.id_2.pdfView);
+            PDFView pdfView = root.findViewById(R.id.pdfView);
             pdfViewLayout.setVisibility(View.VISIBLE);
-            ProgressBar pdfProgressBar = root.findViewById(R.id_2.progressBarPdf);
+            ProgressBar pdfProgressBar = root.findViewById(R.id.progressBarPdf);
             new TutorialRetrivePDFfromUrl(getActivity(),pdfView,pdfProgressBar,this).execute(document.getUrlCloud());
 
         }catch (Exception e){
@@ -827,22 +827,22 @@ public class TutorialReportFormView extends Fragment {
 
     private void setup(){
         resources = getResources();
-        addInfo = root.findViewById(R.id_2.add_info);
-        addInfoText = root.findViewById(R.id_2.add_info_text);
-        addInspector = root.findViewById(R.id_2.add_companies);
-        addFoundThat = root.findViewById(R.id_2.add_task);
-        addComment = root.findViewById(R.id_2.add_feedback);
-        addAttachment = root.findViewById(R.id_2.add_attachments);
-        addSign = root.findViewById(R.id_2.add_signatures);
-        addPdfAttached = root.findViewById(R.id_2.add_pdf_attached);
+        addInfo = root.findViewById(R.id.add_info);
+        addInfoText = root.findViewById(R.id.add_info_text);
+        addInspector = root.findViewById(R.id.add_companies);
+        addFoundThat = root.findViewById(R.id.add_task);
+        addComment = root.findViewById(R.id.add_feedback);
+        addAttachment = root.findViewById(R.id.add_attachments);
+        addSign = root.findViewById(R.id.add_signatures);
+        addPdfAttached = root.findViewById(R.id.add_pdf_attached);
 
 
-        info_card = root.findViewById(R.id_2.inspection_info_card);
-        placeEditTextInfoCard = root.findViewById(R.id_2.noteEditText);
-        inspectedByEditTextInfoCard = root.findViewById(R.id_2.inspectedByEditText);
-        inspectionDateLabelInfoCard = root.findViewById(R.id_2.inspection_date_label);
-        infoModIcon = root.findViewById(R.id_2.info_mod_icon);
-        relative_back = root.findViewById(R.id_2.relative_option);
+        info_card = root.findViewById(R.id.inspection_info_card);
+        placeEditTextInfoCard = root.findViewById(R.id.noteEditText);
+        inspectedByEditTextInfoCard = root.findViewById(R.id.inspectedByEditText);
+        inspectionDateLabelInfoCard = root.findViewById(R.id.inspection_date_label);
+        infoModIcon = root.findViewById(R.id.info_mod_icon);
+        relative_back = root.findViewById(R.id.relative_option);
 
         // The info-card fields are display-only; they are edited through the info popup.
         placeEditTextInfoCard.setFocusable(false);
@@ -850,7 +850,7 @@ public class TutorialReportFormView extends Fragment {
         disableSoftInputFromAppearing(placeEditTextInfoCard);
         disableSoftInputFromAppearing(inspectedByEditTextInfoCard);
 
-        createPDFOriginal = root.findViewById(R.id_2.generate_pdf_inspection);
+        createPDFOriginal = root.findViewById(R.id.generate_pdf_inspection);
 
         mInspectorAdapter = new InspectorsAdapter(getActivity(), mInspectors, inspectorItemListener);
         // The last argument is the list type, 0 to 3, matching FOUND_THAT_LIST to SIGN_LIST.
@@ -861,21 +861,21 @@ public class TutorialReportFormView extends Fragment {
         mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, listItemListener, 3);
         mPdfAttachedAdapter = new PdfAttachedAdapter(getActivity(), mPdfAttached, pdfAttachedListener);
 
-        inspectorListView = root.findViewById(R.id_2.companies_list);
+        inspectorListView = root.findViewById(R.id.companies_list);
         inspectorListView.setAdapter(mInspectorAdapter);
-        foundThatistView = root.findViewById(R.id_2.task_list);
+        foundThatistView = root.findViewById(R.id.task_list);
         foundThatistView.setAdapter(mFoundThatAdapter);
-        commentListView = root.findViewById(R.id_2.feedback_list);
+        commentListView = root.findViewById(R.id.feedback_list);
         commentListView.setAdapter(mCommentAdapter);
-        attachmentThatListView = root.findViewById(R.id_2.attachments_list);
+        attachmentThatListView = root.findViewById(R.id.attachments_list);
         attachmentThatListView.setAdapter(mAttachmentAdapter);
-        signListView = root.findViewById(R.id_2.signatures_list);
+        signListView = root.findViewById(R.id.signatures_list);
         signListView.setAdapter(mSignAdapter);
-        pdfAttachedListView = root.findViewById(R.id_2.pdf_attached_list);
+        pdfAttachedListView = root.findViewById(R.id.pdf_attached_list);
         pdfAttachedListView.setAdapter(mPdfAttachedAdapter);
 
 
-        TextView goToLetterheadView = root.findViewById(R.id_2.goToCartaIntestata);
+        TextView goToLetterheadView = root.findViewById(R.id.goToCartaIntestata);
         goToLetterheadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -902,7 +902,7 @@ public class TutorialReportFormView extends Fragment {
                 reportView.setPresenter(mTutorialReportPresenter);
                 // The tag has to stay "ReportView" so the lookup above finds this instance next
                 // time.
-                ActivityUtils.addFragmentToActivityWithTag(getFragmentManager(),reportView, R.id_2.frame_container, "ReportView");
+                ActivityUtils.addFragmentToActivityWithTag(getFragmentManager(),reportView, R.id.frame_container, "ReportView");
 
             }
         });
@@ -972,12 +972,12 @@ public class TutorialReportFormView extends Fragment {
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
-        TextView modShare = (TextView) dialogView.findViewById(R.id_2.modShare);
+        TextView modShare = (TextView) dialogView.findViewById(R.id.modShare);
         modShare.setVisibility(View.GONE);
-        TextView modMenuLabel = (TextView) dialogView.findViewById(R.id_2.modMenuLabel);
+        TextView modMenuLabel = (TextView) dialogView.findViewById(R.id.modMenuLabel);
         modMenuLabel.setText(clickedInspector.getName());
 
-        TextView modifyButton = (TextView) dialogView.findViewById(R.id_2.modifyButton);
+        TextView modifyButton = (TextView) dialogView.findViewById(R.id.modifyButton);
         modifyButton.setText(getResources().getString(R.string.report_mod));
         modifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -988,7 +988,7 @@ public class TutorialReportFormView extends Fragment {
         });
 
 
-        TextView modMenuDelete = (TextView) dialogView.findViewById(R.id_2.modMenuDelete);
+        TextView modMenuDelete = (TextView) dialogView.findViewById(R.id.modMenuDelete);
         modMenuDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -997,7 +997,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView modifyNewMenuCancel = (TextView) dialogView.findViewById(R.id_2.modMenuCancel);
+        TextView modifyNewMenuCancel = (TextView) dialogView.findViewById(R.id.modMenuCancel);
         modifyNewMenuCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1021,10 +1021,10 @@ public class TutorialReportFormView extends Fragment {
 
         final AlertDialog alertDialog = dialogBuilder.create();
 
-        inspectorName = dialogView.findViewById(R.id_2.inspectorNameEditText);
+        inspectorName = dialogView.findViewById(R.id.inspectorNameEditText);
         disableSoftInputFromAppearing(inspectorName);
-        ImageView micName = dialogView.findViewById(R.id_2.microphone_name);
-        ImageView micRole = dialogView.findViewById(R.id_2.microphone_role);
+        ImageView micName = dialogView.findViewById(R.id.microphone_name);
+        ImageView micRole = dialogView.findViewById(R.id.microphone_role);
         micName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1039,14 +1039,14 @@ public class TutorialReportFormView extends Fragment {
                 voiceRecognition(1004);
             }
         });
-        inspectorRole = dialogView.findViewById(R.id_2.inspectorRoleEditText);
+        inspectorRole = dialogView.findViewById(R.id.inspectorRoleEditText);
         disableSoftInputFromAppearing(inspectorRole);
 
         if(currentInspector != null) {
             inspectorName.setText(currentInspector.getName());
             inspectorRole.setText(currentInspector.getRole());
         }
-        TextView inspectionNameNewMenuCancel = dialogView.findViewById(R.id_2.new_inspector_cancel);
+        TextView inspectionNameNewMenuCancel = dialogView.findViewById(R.id.new_inspector_cancel);
         inspectionNameNewMenuCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1054,7 +1054,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView inspectionNameNewMenuNext = dialogView.findViewById(R.id_2.new_inspector_next);
+        TextView inspectionNameNewMenuNext = dialogView.findViewById(R.id.new_inspector_next);
         inspectionNameNewMenuNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1099,11 +1099,11 @@ public class TutorialReportFormView extends Fragment {
 
         final AlertDialog alertDialog = dialogBuilder.create();
 
-        final EditText inspectionNameNewMenuEditText = dialogView.findViewById(R.id_2.inspectionNameEditText);
+        final EditText inspectionNameNewMenuEditText = dialogView.findViewById(R.id.inspectionNameEditText);
         if(currentInspection != null)
             inspectionNameNewMenuEditText.setText(currentInspection.getName());
         disableSoftInputFromAppearing(inspectionNameNewMenuEditText);
-        TextView inspectionNameNewMenuCancel = dialogView.findViewById(R.id_2.new_inspection_cancel);
+        TextView inspectionNameNewMenuCancel = dialogView.findViewById(R.id.new_inspection_cancel);
         inspectionNameNewMenuCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1111,7 +1111,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView inspectionNameNewMenuNext = dialogView.findViewById(R.id_2.new_inspection_next);
+        TextView inspectionNameNewMenuNext = dialogView.findViewById(R.id.new_inspection_next);
         inspectionNameNewMenuNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1138,10 +1138,10 @@ public class TutorialReportFormView extends Fragment {
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
-        TextView modMenuLabel = (TextView) dialogView.findViewById(R.id_2.modMenuLabel);
+        TextView modMenuLabel = (TextView) dialogView.findViewById(R.id.modMenuLabel);
         modMenuLabel.setText(clickedInspection.getName());
 
-        TextView modifyButton = (TextView) dialogView.findViewById(R.id_2.modifyButton);
+        TextView modifyButton = (TextView) dialogView.findViewById(R.id.modifyButton);
         modifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1150,7 +1150,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView modShare = (TextView) dialogView.findViewById(R.id_2.modShare);
+        TextView modShare = (TextView) dialogView.findViewById(R.id.modShare);
         modShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1165,7 +1165,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView modMenuDelete = (TextView) dialogView.findViewById(R.id_2.modMenuDelete);
+        TextView modMenuDelete = (TextView) dialogView.findViewById(R.id.modMenuDelete);
         modMenuDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1174,7 +1174,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView modifyNewMenuCancel = (TextView) dialogView.findViewById(R.id_2.modMenuCancel);
+        TextView modifyNewMenuCancel = (TextView) dialogView.findViewById(R.id.modMenuCancel);
         modifyNewMenuCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1196,15 +1196,15 @@ public class TutorialReportFormView extends Fragment {
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
-        placeEditText = dialogView.findViewById(R.id_2.noteEditText);
+        placeEditText = dialogView.findViewById(R.id.noteEditText);
         placeEditText.setText(placeEditTextInfoCard.getText());
         disableSoftInputFromAppearing(placeEditText);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inspectedByEditText = dialogView.findViewById(R.id_2.inspectedByEditText);
+        inspectedByEditText = dialogView.findViewById(R.id.inspectedByEditText);
         inspectedByEditText.setText(inspectedByEditTextInfoCard.getText());
         disableSoftInputFromAppearing(inspectedByEditText);
-        ImageView micPlace = dialogView.findViewById(R.id_2.microphone_place);
-        ImageView micInspectedBy = dialogView.findViewById(R.id_2.microphone_inspected_by);
+        ImageView micPlace = dialogView.findViewById(R.id.microphone_place);
+        ImageView micInspectedBy = dialogView.findViewById(R.id.microphone_inspected_by);
         micPlace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1219,7 +1219,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        dateTextView = dialogView.findViewById(R.id_2.inspection_date_label);
+        dateTextView = dialogView.findViewById(R.id.inspection_date_label);
         dateTextView.setText(inspectionDateLabelInfoCard.getText());
         final Calendar myCalendar = Calendar.getInstance();
 
@@ -1232,7 +1232,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView inspectionList = dialogView.findViewById(R.id_2.feedback_cancel);
+        TextView inspectionList = dialogView.findViewById(R.id.feedback_cancel);
         inspectionList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1241,7 +1241,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView create = dialogView.findViewById(R.id_2.feedback_save);
+        TextView create = dialogView.findViewById(R.id.feedback_save);
 
         create.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1321,15 +1321,15 @@ public class TutorialReportFormView extends Fragment {
         final AlertDialog alertDialog = dialogBuilder.create();
         // These fields are shared with step3. Opening this popup repoints them at the popup's
         // views, so a later step3 draws into the popup rather than the tutorial card.
-        textViewTakePicture = dialogView.findViewById(R.id_2.add_text);
-        imageHolderTakenPicture = dialogView.findViewById(R.id_2.photo_view);
+        textViewTakePicture = dialogView.findViewById(R.id.add_text);
+        imageHolderTakenPicture = dialogView.findViewById(R.id.photo_view);
         // Signatures start with the sign icon as the placeholder image.
         if(type == SIGN_LIST){
             imageHolderTakenPicture.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.new_sign_icon,null));
         }
         // noteEdit is static and shared by the attachment and sign flows. onActivityResult writes
         // speech results into whichever popup assigned it last.
-        noteEdit = dialogView.findViewById(R.id_2.feedbackNoteEditText);
+        noteEdit = dialogView.findViewById(R.id.feedbackNoteEditText);
         noteEdit.setHint(popUpHint);
         disableSoftInputFromAppearing(noteEdit);
         if(currentFeedback != null){
@@ -1349,10 +1349,10 @@ public class TutorialReportFormView extends Fragment {
         noteEdit.requestFocus();
         imm.showSoftInput(noteEdit, InputMethodManager.SHOW_IMPLICIT);
 
-        TextView feedbackLabel = dialogView.findViewById(R.id_2.feedback_label);
+        TextView feedbackLabel = dialogView.findViewById(R.id.feedback_label);
         feedbackLabel.setText(popUpLabel);
 
-        ImageView microphone = dialogView.findViewById(R.id_2.microphone);
+        ImageView microphone = dialogView.findViewById(R.id.microphone);
         microphone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1365,7 +1365,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView feedbackNoteCancel = dialogView.findViewById(R.id_2.feedback_cancel);
+        TextView feedbackNoteCancel = dialogView.findViewById(R.id.feedback_cancel);
         feedbackNoteCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1377,7 +1377,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView feedbackNoteSave = dialogView.findViewById(R.id_2.feedback_save);
+        TextView feedbackNoteSave = dialogView.findViewById(R.id.feedback_save);
 
         feedbackNoteSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1480,12 +1480,12 @@ public class TutorialReportFormView extends Fragment {
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
-        TextView modShare = (TextView) dialogView.findViewById(R.id_2.modShare);
+        TextView modShare = (TextView) dialogView.findViewById(R.id.modShare);
         modShare.setVisibility(View.GONE);
-        TextView modMenuLabel = (TextView) dialogView.findViewById(R.id_2.modMenuLabel);
+        TextView modMenuLabel = (TextView) dialogView.findViewById(R.id.modMenuLabel);
         modMenuLabel.setText(clickedFeedback.getNote());
 
-        TextView modifyButton = (TextView) dialogView.findViewById(R.id_2.modifyButton);
+        TextView modifyButton = (TextView) dialogView.findViewById(R.id.modifyButton);
         modifyButton.setText(getResources().getString(R.string.report_mod));
         modifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1511,7 +1511,7 @@ public class TutorialReportFormView extends Fragment {
         });
 
 
-        TextView modMenuDelete = (TextView) dialogView.findViewById(R.id_2.modMenuDelete);
+        TextView modMenuDelete = (TextView) dialogView.findViewById(R.id.modMenuDelete);
         modMenuDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1521,7 +1521,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView modifyNewMenuCancel = (TextView) dialogView.findViewById(R.id_2.modMenuCancel);
+        TextView modifyNewMenuCancel = (TextView) dialogView.findViewById(R.id.modMenuCancel);
         modifyNewMenuCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1637,11 +1637,11 @@ public class TutorialReportFormView extends Fragment {
 
         final AlertDialog alertDialog = dialogBuilder.create();
 
-        TextView modMenuLabel = (TextView) dialogView.findViewById(R.id_2.modMenuLabel);
+        TextView modMenuLabel = (TextView) dialogView.findViewById(R.id.modMenuLabel);
         modMenuLabel.setText(doc.getName());
 
-        final PDFView pdfView = dialogView.findViewById(R.id_2.pdfView);
-        final ProgressBar progress = dialogView.findViewById(R.id_2.progressBar);
+        final PDFView pdfView = dialogView.findViewById(R.id.pdfView);
+        final ProgressBar progress = dialogView.findViewById(R.id.progressBar);
 
         progress.setVisibility(View.VISIBLE);
         progress.setProgress(0);
@@ -1668,7 +1668,7 @@ public class TutorialReportFormView extends Fragment {
 
 
 
-        TextView modMenuDelete = (TextView) dialogView.findViewById(R.id_2.modMenuDelete);
+        TextView modMenuDelete = (TextView) dialogView.findViewById(R.id.modMenuDelete);
         modMenuDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1679,7 +1679,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView modifyNewMenuCancel = (TextView) dialogView.findViewById(R.id_2.modMenuCancel);
+        TextView modifyNewMenuCancel = (TextView) dialogView.findViewById(R.id.modMenuCancel);
         modifyNewMenuCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1707,10 +1707,10 @@ public class TutorialReportFormView extends Fragment {
 
         final AlertDialog alertDialog = dialogBuilder.create();
 
-        TextView menuLabel = dialogView.findViewById(R.id_2.newMenuLabel);
+        TextView menuLabel = dialogView.findViewById(R.id.newMenuLabel);
         menuLabel.setText(resources.getString(R.string.inspection_add_attachment));
 
-        TextView share = dialogView.findViewById(R.id_2.new_menu_share);
+        TextView share = dialogView.findViewById(R.id.new_menu_share);
         share.setVisibility(View.VISIBLE);
         share.setText(resources.getString(R.string.takeMutiplePics));
 
@@ -1745,7 +1745,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView shareOut = dialogView.findViewById(R.id_2.new_menu_share_out);
+        TextView shareOut = dialogView.findViewById(R.id.new_menu_share_out);
         shareOut.setText(resources.getString(R.string.uploadPicsFromGallery));
         shareOut.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1756,7 +1756,7 @@ public class TutorialReportFormView extends Fragment {
             }
         });
 
-        TextView delete = dialogView.findViewById(R.id_2.new_menu_delete);
+        TextView delete = dialogView.findViewById(R.id.new_menu_delete);
         delete.setBackground(resources.getDrawable(R.drawable.button_gray));
         delete.setText(resources.getString(R.string.cancel));
         delete.setOnClickListener(new View.OnClickListener() {

@@ -34,9 +34,9 @@ public class ShowPdfPopUp {
         // Created before the listeners are attached so that each of them can dismiss this dialog.
         final AlertDialog alertDialog = dialogBuilder.create();
 
-        PDFView pdfView = dialogView.findViewById(R.id_2.pdfView);
-        ProgressBar pdfLoading = dialogView.findViewById(R.id_2.progressBar);
-        TextView titlePdf = dialogView.findViewById(R.id_2.documents_title);
+        PDFView pdfView = dialogView.findViewById(R.id.pdfView);
+        ProgressBar pdfLoading = dialogView.findViewById(R.id.progressBar);
+        TextView titlePdf = dialogView.findViewById(R.id.documents_title);
         titlePdf.setText(doc.getName());
 
         // The preview loads only for a non-null, non-empty URL; otherwise the viewer stays empty.
@@ -50,7 +50,7 @@ public class ShowPdfPopUp {
             }
         }
 
-        RelativeLayout backButton = dialogView.findViewById(R.id_2.relative_back_button);
+        RelativeLayout backButton = dialogView.findViewById(R.id.relative_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class ShowPdfPopUp {
             }
         });
 
-        TextView documentsButton = dialogView.findViewById(R.id_2.to_documents);
+        TextView documentsButton = dialogView.findViewById(R.id.to_documents);
         documentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class ShowPdfPopUp {
             }
         });
 
-        RelativeLayout sharePdf = dialogView.findViewById(R.id_2.share_out);
+        RelativeLayout sharePdf = dialogView.findViewById(R.id.share_out);
         sharePdf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ShowPdfPopUp {
             }
         });
 
-        RelativeLayout contactList = dialogView.findViewById(R.id_2.contact_list);
+        RelativeLayout contactList = dialogView.findViewById(R.id.contact_list);
         contactList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class SingleSelectionDialogLayout extends RelativeLayout implements Check
     }
 
     private void changeColor(boolean value) {
-        RelativeLayout dialogItemRelative = findViewById(R.id_2.dialogItemRelative);
+        RelativeLayout dialogItemRelative = findViewById(R.id.dialogItemRelative);
         if (value) {
             dialogItemRelative.setBackground(getResources().getDrawable(R.drawable.chat_rectangle_active));
         } else {

@@ -943,7 +943,7 @@ public class Util {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View dialogView = inflater.inflate(R.layout.layout_loader_project, null);
-        TextView staticTextView = dialogView.findViewById(R.id_2.text_static);
+        TextView staticTextView = dialogView.findViewById(R.id.text_static);
         staticTextView.setText(text);
         builderSingle.setView(dialogView);
         builderSingle.setCancelable(false);
@@ -963,7 +963,7 @@ public class Util {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View dialogView = inflater.inflate(R.layout.layout_loader_project, null);
-        TextView staticTextView = dialogView.findViewById(R.id_2.text_static);
+        TextView staticTextView = dialogView.findViewById(R.id.text_static);
         staticTextView.setText(text);
         builderSingle.setView(dialogView);
         builderSingle.setCancelable(false);

@@ -102,8 +102,8 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
 
         root = inflater.inflate(R.layout.checklist_form_view_expandable, container, false);
 
-        TextView printData = root.findViewById(R.id_2.generate_pdf_checklist);
-        relativeBack = root.findViewById(R.id_2.relative_option);
+        TextView printData = root.findViewById(R.id.generate_pdf_checklist);
+        relativeBack = root.findViewById(R.id.relative_option);
 
         // Stores a true flag keyed by the template id each time the view is created. commit writes
         // it synchronously.
@@ -128,7 +128,7 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
                 Bundle bundle = new Bundle();
                 bundle.putString("JOURNAL_FROM", fromString);
                 mChecklistInstanceView.setArguments(bundle);
-                ActivityUtils.addFragmentToActivityWithTag(getFragmentManager(), mChecklistInstanceView, R.id_2.frame_container, "checklistInstanceView");
+                ActivityUtils.addFragmentToActivityWithTag(getFragmentManager(), mChecklistInstanceView, R.id.frame_container, "checklistInstanceView");
             }
         });
 
@@ -146,13 +146,13 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
             }
         });
 
-        expandableListChecklist = root.findViewById(R.id_2.list_checklist);
+        expandableListChecklist = root.findViewById(R.id.list_checklist);
 
         // checklist may still be null here. onCheckListRetrieved replaces the adapter data later.
         expandablelistAdapter = new ExpandableAdapter(this,checklist,presenter, this);
         expandableListChecklist.setAdapter(expandablelistAdapter);
 
-        TextView goToCartaIntestata = root.findViewById(R.id_2.goToCartaIntestata);
+        TextView goToCartaIntestata = root.findViewById(R.id.goToCartaIntestata);
         goToCartaIntestata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

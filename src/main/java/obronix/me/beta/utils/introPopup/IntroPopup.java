@@ -52,7 +52,7 @@ public class IntroPopup implements OnCTAListener {
         // An outside touch does not close it; the close icon, a CTA code of 1 or any unlisted code
         // does.
         dialog.setCanceledOnTouchOutside(false);
-        ImageView closeDialog = (ImageView) dialog.findViewById(R.id_2.close);
+        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.close);
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,9 +60,9 @@ public class IntroPopup implements OnCTAListener {
                 pager.setCurrentItem(0);
             }
         });
-        pager = (ViewPagerIntroPopup) dialog.findViewById(R.id_2.pager);
+        pager = (ViewPagerIntroPopup) dialog.findViewById(R.id.pager);
         pager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) dialog.findViewById(R.id_2.tabDots);
+        TabLayout tabLayout = (TabLayout) dialog.findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(pager);
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

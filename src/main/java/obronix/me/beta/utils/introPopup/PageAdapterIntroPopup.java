@@ -79,10 +79,10 @@ public final class PageAdapterIntroPopup extends PagerAdapter {
                 // the same view.
                 modelView = (ViewGroup) inflater.inflate(R.layout.license_layout, collection, false);
                 collection.addView(modelView);
-                subtitle = modelView.findViewById(R.id_2.subtitle);
-                subtitle3 = modelView.findViewById(R.id_2.subtitle3);
-                generate_button = modelView.findViewById(R.id_2.generate_relative);
-                subtitle4 = modelView.findViewById(R.id_2.subtitle4);
+                subtitle = modelView.findViewById(R.id.subtitle);
+                subtitle3 = modelView.findViewById(R.id.subtitle3);
+                generate_button = modelView.findViewById(R.id.generate_relative);
+                subtitle4 = modelView.findViewById(R.id.subtitle4);
                 subtitle4.setPaintFlags(subtitle4.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                 generate_button.setOnClickListener(new View.OnClickListener() {
@@ -106,10 +106,10 @@ public final class PageAdapterIntroPopup extends PagerAdapter {
                 resId = R.layout.dashboard_layout;
                 modelView = (ViewGroup) inflater.inflate(R.layout.dashboard_layout, collection, false);
                 collection.addView(modelView);
-                subtitle = modelView.findViewById(R.id_2.subtitle);
-                subtitle3 = modelView.findViewById(R.id_2.subtitle3);
-                generate_button = modelView.findViewById(R.id_2.generate_relative);
-                subtitle4 = modelView.findViewById(R.id_2.subtitle4);
+                subtitle = modelView.findViewById(R.id.subtitle);
+                subtitle3 = modelView.findViewById(R.id.subtitle3);
+                generate_button = modelView.findViewById(R.id.generate_relative);
+                subtitle4 = modelView.findViewById(R.id.subtitle4);
                 subtitle4.setPaintFlags(subtitle4.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                 generate_button.setOnClickListener(new View.OnClickListener() {
@@ -136,10 +136,10 @@ public final class PageAdapterIntroPopup extends PagerAdapter {
                 SendinBlueUtils.writeTagToSB("PopupAppDashboard");
                 modelView = (ViewGroup) inflater.inflate(resId, collection, false);
                 collection.addView(modelView);
-                subtitle = modelView.findViewById(R.id_2.subtitle);
-                subtitle3 = modelView.findViewById(R.id_2.subtitle3);
-                generate_button = modelView.findViewById(R.id_2.generate_relative);
-                subtitle4 = modelView.findViewById(R.id_2.subtitle4);
+                subtitle = modelView.findViewById(R.id.subtitle);
+                subtitle3 = modelView.findViewById(R.id.subtitle3);
+                generate_button = modelView.findViewById(R.id.generate_relative);
+                subtitle4 = modelView.findViewById(R.id.subtitle4);
                 subtitle4.setPaintFlags(subtitle4.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                 generate_button.setOnClickListener(new View.OnClickListener() {
