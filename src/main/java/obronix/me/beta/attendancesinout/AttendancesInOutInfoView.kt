@@ -113,7 +113,7 @@ fun AttendancesInOutInfoView(
                         } else {
                             // Without permission no save is attempted; the view model decides
                             // whether the GPS dialog appears.
-                            viewModel.requestPermission()
+                            positionManager?.requestPermissionsAndGetLatLon()
                         }
                     }
                 )

@@ -56,7 +56,7 @@ class AttendancesInOutScanView : Fragment() {
             // an empty string.
             writeAttendancesInOutEvent(BigQueryManager.Events.AttendancesInOut.SCAN_QR, BigQueryManager.Events.Statuses.FAILED, it.message ?: "")
         }
-        scannerView.setOnClickListener {
+        scannerView?.setOnClickListener {
             // Tapping the view restarts the preview once it has stopped.
             codeScanner.startPreview()
         }

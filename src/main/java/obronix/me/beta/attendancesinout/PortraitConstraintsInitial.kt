@@ -3,7 +3,7 @@ package obronix.me.beta.attendancesinout
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
 
-internal object PortraitConstraintsInitial : ConstrainScope.() -> Unit {
+internal object PortraitConstraintsInitial : (ConstrainScope) -> Unit {
 
     override fun invoke(scope: ConstrainScope) {
         with(scope) {

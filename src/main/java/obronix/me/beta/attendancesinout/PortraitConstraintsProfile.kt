@@ -12,7 +12,7 @@ import androidx.constraintlayout.compose.Dimension
  */
 internal class PortraitConstraintsProfile(private val state: AttendancesInOutUIState,
                                           private val profileImage: ConstrainedLayoutReference,
-                                          private val margin: Dp) : ConstrainScope.() -> Unit {
+                                          private val margin: Dp) : (ConstrainScope) -> Unit {
 
     override fun invoke(scope: ConstrainScope) {
         with(scope) {

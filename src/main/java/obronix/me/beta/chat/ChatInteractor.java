@@ -49,6 +49,7 @@ public class ChatInteractor {
   private String projectAssistantID = "-MRyTWuL4WLWg9XC9RqY";
   DatabaseReference myRefMessages;
   ChildEventListener childEventListenerRetrieveMessage;
+  ValueEventListener valueEventListenerEmptyState;
 
   public ChatInteractor(ChatPresenter mPresenter) {
     this.mPresenter = mPresenter;
@@ -124,6 +125,7 @@ public class ChatInteractor {
     // Detaches the previous conversation's listener so its messages stop arriving here.
     if(childEventListenerRetrieveMessage!=null){
       myRefMessages.removeEventListener(childEventListenerRetrieveMessage);
+      myRefMessages.removeEventListener(valueEventListenerEmptyState);
     }
     myRefMessages = database.getReference().child("detail_chat"+"/"+idCommunication);
     childEventListenerRetrieveMessage = new ChildEventListener() {
@@ -171,7 +173,7 @@ public class ChatInteractor {
     myRefMessages.addChildEventListener(childEventListenerRetrieveMessage);
     // Reports 0 for an empty conversation and 1 otherwise, on the first load and on every later
     // change.
-    myRefMessages.addValueEventListener(new ValueEventListener() {
+    valueEventListenerEmptyState = myRefMessages.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
         if(dataSnapshot.getValue()==null){
@@ -315,13 +317,14 @@ public class ChatInteractor {
             mPresenter.onProjectMembersRetrieved(projectMembers, 200);
           }
           @Override public void onCancelled(DatabaseError databaseError) {
-            mPresenter.onProjectMembersRetrieved(null, 200);
+            mPresenter.onProjectMembersRetrieved(new ArrayList<ProjectMember>(), 200);
           }
         });
   }
 
   /**
-   * Adds an empty conversation to the current user's list under a freshly pushed key.
+   * Adds an empty conversation to the current user's and the receiver's lists under a freshly
+   * pushed key.
    */
   public void addNewDialog(ProjectMember receiver) {
     final Project curP = mPresenter.getCurrentProject();
@@ -336,6 +339,7 @@ public class ChatInteractor {
         "" + timestamp, false);
     String getUniqueID = database.getReference().push().getKey();
     childUpdates.put("list_chat" + "/" + curP.getId() + "/"+mySelf.getId()+"/"+getUniqueID, listChatModelReceiver);
+    childUpdates.put("list_chat" + "/" + curP.getId() + "/"+receiver.getIdMember()+"/"+getUniqueID, listChatModelSender);
     database.getReference().updateChildren(childUpdates);
   }
 }

@@ -56,10 +56,12 @@ public class ContactActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always reopens the file manager screen, whatever the "source" extra was, and then
-        // finishes this activity.
-        Intent intent = new Intent(this, ShareFMActivity.class);
-        startActivity(intent);
+        // Like the back icon, Back reopens the file manager screen only when this screen was
+        // opened from it, and then finishes this activity.
+        if ("file_manager".equalsIgnoreCase(getIntent().getStringExtra("source"))) {
+            Intent intent = new Intent(this, ShareFMActivity.class);
+            startActivity(intent);
+        }
         super.onBackPressed();
         finish();
     }

@@ -189,8 +189,7 @@ public class GalleryView extends Fragment implements GalleryContract.View, Galle
                                 urlPhotos.add(photoGallery.getURL());
                             }
 
-                            ManagerDownloadImage managerDownloadImage = new ManagerDownloadImage(activity,urlPhotos);
-                            managerDownloadImage.sendImage();
+                            new ManagerDownloadImage(activity,urlPhotos);
 
                         }
                     });

@@ -54,6 +54,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -293,10 +294,9 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
         }
 
         //selected project and its sharing type
-        Project currentProject = mPresenter.getSelectedProject();
-        // This local shadows the field currentProject. The field is only assigned in
-        // initViewWithProjectInfo.
-        final String typeOfSharing = currentProject.getTypeOfSharing();
+        currentProject = mPresenter.getSelectedProject();
+        // On a start from a notification the project is still to be read (getProject below).
+        final String typeOfSharing = currentProject != null ? currentProject.getTypeOfSharing() : null;
 
         toolbarRelativeLayout = findViewById(R.id.toolbarRelativeLayout);
         confirm_layout = toolbarRelativeLayout.findViewById(R.id.confirm_layout);
@@ -334,33 +334,32 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
         }
 
         // Project permissions are only applied to projects that have a sharing type. The positions
-        // below are bar positions, not logical tabs.
+        // below are bar positions, shifted by one when the checklist tab is shown.
         if (!Util.isStringNull(typeOfSharing)) {
 
             ProjectAuth projectAuth = currentProject.getProjectAuth();
+            int shift = isChecklistVisible ? 1 : 0;
 
             if (projectAuth != null && !projectAuth.isGallery()) { // hide Gallery
-                bottomNavigation.disableItemAtPosition(1);
+                bottomNavigation.disableItemAtPosition(1 + shift);
 
             }
 
             if (projectAuth != null && !projectAuth.isTasks()) { // hide Activity
-                bottomNavigation.disableItemAtPosition(3);
+                bottomNavigation.disableItemAtPosition(3 + shift);
             }
 
 
             // The folders permission only matters for projects that do not use the new file
             // manager.
             if (!currentProject.isNewFileManager() && projectAuth != null && !projectAuth.isFolders()) {
-                bottomNavigation.disableItemAtPosition(2);
+                bottomNavigation.disableItemAtPosition(2 + shift);
             }
 
             // With everything hidden, the report tab is disabled and the documents screen is
             // opened directly.
             if (projectAuth != null && projectAuth.isEverythingHidden()) {
                 bottomNavigation.disableItemAtPosition(0);
-                // clickDoc reads the field currentProject, so it needs initViewWithProjectInfo to
-                // have run first.
                 clickDoc();
             }
         }
@@ -720,9 +719,7 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
             if (!typeFromNotification.equalsIgnoreCase(Costants.NOTIFICATION_CHAT)
                     && typeFromNotification.equalsIgnoreCase(Costants.NOTIFICATION_DOCUMENT)) {
 
-                // Bar position 3 receives the badge.
-                bottomNavigation.setNotification(getString(R.string.bottom_item_notification), 3);
-                bottomNavigation.setNotificationBackgroundColor(ContextCompat.getColor(this, R.color.myOBRONIX_primary));
+                setBottomDocNotification();
             }
         }
     }
@@ -841,8 +838,7 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
             if (currentProject.getId().equalsIgnoreCase(projectID) && type.equalsIgnoreCase(Costants.NOTIFICATION_DOCUMENT) && mPresenter.getSelectedTab() != 3) {
                 // A document notification for the current project arrived while the documents tab is not selected:
                 // show a badge on the documents tab
-                bottomNavigation.setNotification(context.getString(R.string.bottom_item_notification), 3);
-                bottomNavigation.setNotificationBackgroundColor(ContextCompat.getColor(context, R.color.myOBRONIX_primary));
+                setBottomDocNotification();
 
             }
         }
@@ -1045,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
         if (requestCode == 5000) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
-                String customEdittext = DataRepository.getInstance().getCustomEditText();
+                EditText customEdittext = DataRepository.getInstance().getCustomEditText();
                 Util.firstUpperLetter(customEdittext, data);
             }
         }

@@ -204,7 +204,7 @@ public class ProfileView extends Fragment implements ProfileContract.View {
         if (mPresenter.getLicence().equalsIgnoreCase("")) {
             profilePlan.setVisibility(View.GONE);
         } else {
-            profilePlan.setVisibility(View.GONE);
+            profilePlan.setVisibility(View.VISIBLE);
             String l = mPresenter.getLicence();
             String text = "" + getActivity().getText(R.string.licence_text);
             // Bold runs from the end of the label text to the end, covering the space and the

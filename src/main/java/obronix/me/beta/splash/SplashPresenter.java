@@ -303,6 +303,7 @@ public class SplashPresenter implements SplashContract.Presenter{
         } catch (PackageManager.NameNotFoundException e) {
             checkUserAuth();
             e.printStackTrace();
+            return;
         }
 
         int currentVersionCode = pInfo.versionCode;

@@ -174,6 +174,9 @@ public class SplashView extends Fragment implements SplashContract.View {
     @Override
     public void goToNextActivity() {
 
+        if(mPresenter == null)
+            mPresenter = DataRepository.getInstance().getSplashPresenter();
+
         Activity mActivity = getActivity();
 
         if(mActivity ==null)
@@ -182,8 +185,6 @@ public class SplashView extends Fragment implements SplashContract.View {
         boolean isCuctomer = mPresenter.getAuthPermission().isCustomer();
 
         Intent i = null;
-        if(mPresenter == null)
-            mPresenter = DataRepository.getInstance().getSplashPresenter();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mActivity);
         Boolean startedTutorial = sp.getBoolean("started_tutorial", false);

@@ -902,7 +902,7 @@ public class TutorialReportFormView extends Fragment {
                 reportView.setPresenter(mTutorialReportPresenter);
                 // The tag has to stay "ReportView" so the lookup above finds this instance next
                 // time.
-                ActivityUtils.addFragmentToActivityWithTag(getFragmentManager(),reportView, R.id.frame_container, "ReportView");
+                ActivityUtils.addFragmentToActivityWithTag(getFragmentManager(),reportView, R.id.frame_container_tutorial, "ReportView");
 
             }
         });

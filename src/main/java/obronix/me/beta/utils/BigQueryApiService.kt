@@ -4,10 +4,9 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * A relative path without a leading slash is appended to the base URL path. Private, so it is
- * usable only in this file.
+ * A relative path without a leading slash is appended to the base URL path.
  */
-private interface BigQueryApiService {
+internal interface BigQueryApiService {
     @POST("writeEventToBigQueryTable")
     suspend fun writeEventToBigQueryTable(
         @Body payload: MutableMap<String, Any>

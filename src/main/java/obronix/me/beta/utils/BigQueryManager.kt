@@ -14,10 +14,10 @@ object BigQueryManager {
 
     /**
      * Built on first access to the object. Retrofit rejects a base URL whose path does not end in
-     * "/", so cloudFunctionUrl must end with one.
+     * "/", so getCloudFunctionUrl() must end with one.
      */
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl(FirebaseUtil.cloudFunctionUrl)
+        .baseUrl(FirebaseUtil.getCloudFunctionUrl())
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
@@ -400,7 +400,7 @@ object BigQueryManager {
         }
 
         // Create the request body
-        val requestBody = mapOf(
+        val requestBody = mutableMapOf<String, Any>(
             "datasetId" to DATASET_ID,
             "tableId" to tableId,
             "rows" to arrayOf(eventProperties)
@@ -431,8 +431,8 @@ object BigQueryManager {
         // of the call, not app start.
         val baseProperties = mutableMapOf<String, Any>(
             "platform" to "Android",
-            "os_version" to DeviceInfo.getReleaseVersion(),
-            "device_model" to DeviceInfo.getModel(),
+            "os_version" to DeviceInfo.releaseVersion,
+            "device_model" to DeviceInfo.model,
             "device_type" to DeviceInfo.deviceType(context),
             "device_ip_address" to DeviceInfo.localIpAddress(),
             "device_id" to DeviceInfo.deviceId(context.contentResolver),
@@ -440,17 +440,17 @@ object BigQueryManager {
             "project_id" to DataRepository.getInstance().selectedProject.id,
             "project_name" to DataRepository.getInstance().selectedProject.name,
             "admin_id" to UserUtils.adminID,
-            "app_version" to DeviceInfo.getAppVersion(),
-            "language" to DeviceInfo.getCurrentLanguage()
+            "app_version" to DeviceInfo.appVersion,
+            "language" to DeviceInfo.currentLanguage
         )
 
         // User fields are sent only for a logged user, so rows from signup or login before
         // authentication lack every user_* column.
-        if (UserUtils.isLoggedUser) {
+        if (UserUtils.isLoggedUser()) {
             baseProperties["user_id"] = DataRepository.getInstance().user.id
-            baseProperties["user_full_name"] = UserUtils.userFullName
+            baseProperties["user_full_name"] = UserUtils.getUserFullName()
             baseProperties["user_email"] = DataRepository.getInstance().user.email
-            baseProperties["user_type"] = UserUtils.userType
+            baseProperties["user_type"] = UserUtils.getUserType()
             baseProperties["user_phone_number"] = DataRepository.getInstance().user.phoneNumber
             baseProperties["user_lead_date"] = DataRepository.getInstance().user.leadDate
         }

@@ -4,9 +4,9 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * Private to this file. The path has no leading slash, so it is appended to the base URL path.
+ * The path has no leading slash, so it is appended to the base URL path.
  */
-private interface OpenAIApiService {
+internal interface OpenAIApiService {
     @POST("completions")
     suspend fun elaborateNotes(@Body payload: MutableMap<String, Any>): OpenAIResponse
 }

@@ -127,6 +127,7 @@ public class ProductionView extends Fragment implements ProductionContract.View 
             editCompany.setText(prod + "");
 
             description.setText(production.getDescription());
+            editNote.setText(production.getNote());
             computeTotal();
         }
 

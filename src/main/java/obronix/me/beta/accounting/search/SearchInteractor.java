@@ -235,7 +235,7 @@ public class SearchInteractor {
                 }
         ).addOnFailureListener(e -> {
             presenter.onAddCompleted(500);
-            writeAccountingEvent(activity.getApplicationContext(), event, Events.Statuses.COMPLETE, e.getLocalizedMessage(), "", null, noteFrequ, noteCut);
+            writeAccountingEvent(activity.getApplicationContext(), event, Events.Statuses.FAILED, e.getLocalizedMessage(), "", null, noteFrequ, noteCut);
 
         });
     }

@@ -187,8 +187,9 @@ public class SearchPresenter implements SearchContract.Presenter {
     @Override
     public void onUpdatedRegistryItemCompleted(int result) {
         if (result == 200) {
-            // Reloading shows the loader again and redraws the list through onItemRetrieved.
-            retrieveItems();
+            // Reloading shows the loader again and redraws the list through onItemRetrieved. The
+            // status arrives on an OkHttp thread, so the reload is posted to the main thread.
+            mView.getActivity().runOnUiThread(this::retrieveItems);
         }
     }
 

@@ -108,10 +108,10 @@ public class AddSignPopup {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saves only when the name is non-empty or an image was picked. A role alone is
-                // not enough; otherwise the dialog just closes.
+                // Saves when the name or the role is non-empty or an image was picked; otherwise
+                // the dialog just closes.
                 if(!nameEdit.getText().toString().equalsIgnoreCase("") || pathImage != null ||
-                        !nameEdit.getText().toString().equalsIgnoreCase("")) {
+                        !roleEdit.getText().toString().equalsIgnoreCase("")) {
 
                     /// SendinBlue - send tag
                     SendinBlueUtils.writeTagToSB("jourSaveSign");

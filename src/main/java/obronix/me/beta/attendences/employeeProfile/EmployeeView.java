@@ -207,17 +207,19 @@ public class EmployeeView extends Fragment implements EmployeeContract.View {
                     @Override
                     public void onComplete(Task<Location> task) {
                         // When the task fails, nothing is saved.
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             // Task completed successfully
                             Location location = task.getResult();
                             try {
                                 getAddress(location.getLatitude(), location.getLongitude());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Util.hideLoader();
                             }
                         } else {
                             // Task failed with an exception
                             Exception exception = task.getException();
+                            Util.hideLoader();
                         }
                     }
                 });

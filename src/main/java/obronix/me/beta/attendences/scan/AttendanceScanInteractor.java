@@ -60,6 +60,7 @@ public class AttendanceScanInteractor {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    presenter.onRetrievedEmployee(null);
                 }
             });
         } catch (Exception e) {

@@ -140,7 +140,7 @@ public class AddImageInteractor {
         Notification notification = new Notification(
                 currentLoggedUser.getId(),
                 dialog.getReceiverUserId(),
-                activity.getString(R.string.new_chat_title_notification) + " " + dialog.getUserName() + " " + dialog.getUserSurname(),
+                activity.getString(R.string.new_chat_title_notification) + " " + currentLoggedUser.getName() + " " + currentLoggedUser.getSurname(),
                 activity.getResources().getString(R.string.image_message),
                 Costants.NOTIFICATION_CHAT,
                 currentProject.getId()

@@ -325,12 +325,11 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
                 ArrayList < String > thingsYouSaid = (ArrayList < String > ) data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 String mString = thingsYouSaid.get(0);
-                // substring(0) returns the whole string, so any text longer than one character is
-                // upper-cased ("ok" becomes "OK"). One character or an empty string is set
-                // unchanged.
+                // The first letter is upper-cased ("ok" becomes "Ok"). One character or an empty
+                // string is set unchanged.
                 if (mString.length()> 1) {
-                    String mValue = mString.substring( 0 );
-                    mString = mValue.toUpperCase();
+                    String mValue = mString.substring( 0, 1 );
+                    mString = mValue.toUpperCase() + mString.substring(1);
                     notePopup.setText(mString);
                 } else
                     notePopup.setText(mString);

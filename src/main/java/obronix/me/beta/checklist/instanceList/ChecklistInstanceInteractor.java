@@ -177,11 +177,13 @@ public class ChecklistInstanceInteractor {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                presenter.onChecklistDuplicated(500);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    presenter.onChecklistDuplicated(response.code());
                     throw new IOException("Unexpected code " + response);
                 }else{
                     presenter.onChecklistDuplicated(200);

@@ -107,7 +107,7 @@ public class ChecklistInstancePresenter implements ChecklistInstanceContract.Pre
 
     @Override
     public void duplicateInstance(ChecklistInstance instance) {
-        // The loader is hidden again by onChecklistDuplicated(200).
+        // The loader is hidden again by onChecklistDuplicated, whatever the outcome.
         mView.showLoader();
         interactor.duplicateInstance(instance);
     }
@@ -142,8 +142,6 @@ public class ChecklistInstancePresenter implements ChecklistInstanceContract.Pre
 
     @Override
     public void onChecklistDuplicated(int code) {
-        if(code == 200){
-            mView.hideLoader();
-        }
+        mView.hideLoader();
     }
 }

@@ -375,7 +375,7 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
                                         if(section.getPrintAlignmentParams() != null)
                                         {
 
-                                            int[] params = ChecklistPdfCreatorUtil.getPrintAlignmentsParams(section.getPrintAlignmentParams());
+                                            int[] alignParams = ChecklistPdfCreatorUtil.getPrintAlignmentsParams(section.getPrintAlignmentParams());
 
                                             int b = 0;
 
@@ -397,7 +397,7 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
                                                 // many entries as each object has fields. An
                                                 // ArrayIndexOutOfBoundsException here reaches the
                                                 // catch at the end of the section loop.
-                                                table.addCell(ChecklistPdfCreatorUtil.createStringContentCell(customField.getValue(), params[b], k, sizeObjects, regularContent));
+                                                table.addCell(ChecklistPdfCreatorUtil.createStringContentCell(customField.getValue(), alignParams[b], k, sizeObjects, regularContent));
 
                                                 b++;
 

@@ -306,7 +306,7 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
 
 
                 } else if(section.getType() != null && section.getType().equalsIgnoreCase("simpleText")) {
-                    Paragraph simpleText = PDFCreatorHelper.writeText(section.getSimpleText(), regularContent , Element.ALIGN_JUSTIFIED);
+                    PdfPTable simpleText = PDFCreatorHelper.writeText(section.getSimpleText(), regularContent , Element.ALIGN_JUSTIFIED);
                     document.add(simpleText);
                 } else if(section.getType() != null && section.getType().equalsIgnoreCase("signs")){
                     createSignsTable(document, section);

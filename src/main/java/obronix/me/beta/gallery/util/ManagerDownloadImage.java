@@ -142,11 +142,11 @@ public class ManagerDownloadImage {
                         }
                     }
 
-                    Intent share = new Intent(Intent.ACTION_SEND);
+                    Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     share.setPackage(myPackage);
                     share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    share.putExtra(Intent.EXTRA_STREAM, uris);
-                    share.setType("image/png/jpg");
+                    share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                    share.setType("image/*");
 
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_whatsapp));

@@ -261,8 +261,8 @@ public class CSEFormView extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        root = inflater.inflate(R.layout.form_cse, container, false);
+    public View onCreateView(LayoutInflater rootInflater, ViewGroup container, Bundle savedInstanceState) {
+        root = rootInflater.inflate(R.layout.form_cse, container, false);
         scrollView = root.findViewById(R.id.scrollView);
         TextView goToCartaIntestata = root.findViewById(R.id.goToCartaIntestata);
         goToCartaIntestata.setOnClickListener(new View.OnClickListener() {
@@ -1615,6 +1615,7 @@ public class CSEFormView extends Fragment {
         // Selections gathered through onItemSelected and onItemDeselected are sent together when
         // the gallery closes.
         mPresenter.addGalleryPhotoToReport( cse, photoGalleries);
+        photoGalleries.clear();
     }
 
     public void onItemSelected(PhotoGallery photo) {

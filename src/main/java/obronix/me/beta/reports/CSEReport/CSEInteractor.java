@@ -127,9 +127,9 @@ public class CSEInteractor {
         modelCallToUpdateMultipath.put("cse_list/" + userId + "/" + currentProject.getId() + "/" + cseKey, tmp);
         String infoKey = FirebaseDatabase.getInstance().getReference().push().getKey();
         CSEInfo info = new CSEInfo(customer, date, hour, endHour, "", "", Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId());
-        // The info always gets a fresh push key, so saving an existing report again adds another
-        // CseInfo child rather than replacing the old one.
-        modelCallToUpdateMultipath.put("cse_detail/" + cseKey + "/CseInfo/" + infoKey, info);
+        // Only a new report gets this first info; renaming an existing one keeps its header.
+        if (tmp.getIdCSE() == null)
+            modelCallToUpdateMultipath.put("cse_detail/" + cseKey + "/CseInfo/" + infoKey, info);
         SendinBlueUtils.writeLastDraftToSB(SendinBlueUtils.CSE_DRAFT);
         this.writeCSEEvent(event, BigQueryManager.Events.Statuses.START,"","", null, "", "");
         this.resultListener(FirebaseDatabase.getInstance().getReference().updateChildren(modelCallToUpdateMultipath),event,"","");
@@ -1491,7 +1491,7 @@ public class CSEInteractor {
         ArrayList<PreviewObject> preview = mPresenter.getPreviewObjectList();
         Map<String, Object> modelCallToUpdateMultipath = new HashMap();
         for (PreviewObject photos : preview) {
-            TwoTextAndImage photo = new TwoTextAndImage("", "", photos.getCloudURL(), photos.getCloudURL(), Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId(), mPresenter.getCurrentUser().getName() + " " + mPresenter.getCurrentUser().getSurname());
+            TwoTextAndImage photo = new TwoTextAndImage("", "", "", photos.getCloudURL(), photos.getCloudURL(), Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId(), mPresenter.getCurrentUser().getName() + " " + mPresenter.getCurrentUser().getSurname());
             photo.setUnixTimestamp(ServerValue.TIMESTAMP);
             photo.setId(photos.getName());
             // Each burst photo is written under the same key, its preview name, in two places. A

@@ -200,7 +200,8 @@ public class CSEPresenter implements CSEContract.Presenter {
 
     @Override
     public void onUploadFileCompleted(int value, Document document) {
-        // The loader is not hidden here on either path, and the dialog is hidden only on success.
+        // The loader is not hidden here; the dialog is hidden on either path.
+        hideDialog();
         if (value != HttpURLConnection.HTTP_OK) {
             String errorTitle = mView.getString(R.string.alert_error_title);
             String messageTitle = mView.getString(R.string.alert_error_message);
@@ -209,7 +210,6 @@ public class CSEPresenter implements CSEContract.Presenter {
             // is not a decimal int, or a file over 2,147,483,647 bytes, throws from this callback.
             writeCSEEvent(BigQueryManager.Events.CSE.SAVE_PDF, BigQueryManager.Events.Statuses.FAILED, messageTitle, document.getUrlCloud(), Integer.parseInt(document.getSizeByte()), "", "");
         } else {
-            hideDialog();
             mView.showDocumentsPopUp(document);
             writeCSEEvent(BigQueryManager.Events.CSE.SAVE_PDF, BigQueryManager.Events.Statuses.COMPLETE, "", document.getUrlCloud(), Integer.parseInt(document.getSizeByte()), "", "");
         }
@@ -531,7 +531,7 @@ public class CSEPresenter implements CSEContract.Presenter {
                     Util.showLoaderPercentage(activity);
                     NewImageCompression imageCompression = new NewImageCompression(getActivity());
                     String compressFile = imageCompression.compressImage(uri);
-                    TwoTextAndImage newTextAndImage = new TwoTextAndImage("", "", "", "", compressFile, "", Util.getCurrentTimestamp(), getCurrentUser().getId());
+                    TwoTextAndImage newTextAndImage = new TwoTextAndImage("", "", "", compressFile, "", Util.getCurrentTimestamp(), getCurrentUser().getId());
                     newTextAndImage.setUnixTimestamp(ServerValue.TIMESTAMP);
                     interactor.addNewFoundThat(cse, newTextAndImage);
                 }

@@ -1865,6 +1865,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
     public void onGalleryClosed() {
         popupGalleryListPhoto.close();
         mPresenter.addGalleryPhotoToReport(mCSEAdapter.getItem(selectedCseIndex), photoGalleries);
+        photoGalleries.clear();
     }
 
 

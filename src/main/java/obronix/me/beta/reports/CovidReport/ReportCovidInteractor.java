@@ -202,6 +202,7 @@ public class ReportCovidInteractor {
         section8 = new ArrayList<>();
 
         mCurrentSign = new ArrayList<>();
+        info = null;
 
         if(myRefInspectionDetail != null)
             myRefInspectionDetail.removeEventListener(valueEventListener);
@@ -376,7 +377,9 @@ public class ReportCovidInteractor {
 
         ChecklistInfo info = new ChecklistInfo(currentUser.getName() + " " + currentUser.getSurname(), type, date,
                 Util.getCurrentTimestamp(), presenter.getCurrentUser().getId());
-        postValues.put("covid_checklist_detail"+"/"+key+"/"+"ChecklistInfo"+"/" + key1, info);
+        // Only a new checklist gets this first info; renaming an existing one keeps its header.
+        if (newInspection.getIdInspection() == null)
+            postValues.put("covid_checklist_detail"+"/"+key+"/"+"ChecklistInfo"+"/" + key1, info);
 
         // This runs before the write and whatever its result.
         SendinBlueUtils.writeLastDraftToSB(SendinBlueUtils.COVID_DRAFT);

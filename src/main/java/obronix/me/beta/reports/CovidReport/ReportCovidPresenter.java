@@ -243,9 +243,9 @@ public class ReportCovidPresenter implements ReportCovidContract.Presenter {
 
     @Override
     public void onUploadFileCompleted(int resultCode, Document document) {
-        // The upload dialog is hidden and the documents pop-up shown only on 200.
+        // The upload dialog is hidden on any result; the documents pop-up is shown only on 200.
+        hideDialog();
         if (resultCode == 200) {
-            hideDialog();
             mView.showDocumentsPopUp(document);
         }
         else {
@@ -490,7 +490,7 @@ public class ReportCovidPresenter implements ReportCovidContract.Presenter {
         CheckObject c19 = new CheckObject(mView.getResources().getString(R.string.covid_section5_long0), mView.getResources().getString(R.string.covid_section5_short0), "", "", "", "section5", 1);
         CheckObject c20 = new CheckObject(mView.getResources().getString(R.string.covid_section5_long1), mView.getResources().getString(R.string.covid_section5_short1), "", "", "", "section5", 2);
         CheckObject c21 = new CheckObject(mView.getResources().getString(R.string.covid_section5_long2), mView.getResources().getString(R.string.covid_section5_short2), "", "", "", "section5", 3);
-        CheckObject c22 = new CheckObject(mView.getResources().getString(R.string.covid_section5_long3), mView.getResources().getString(R.string.covid_section5_short3), mView.getResources().getString(R.string.covid_section5_advice2), "", "", "section5", 4);
+        CheckObject c22 = new CheckObject(mView.getResources().getString(R.string.covid_section5_long3), mView.getResources().getString(R.string.covid_section5_short3), "", mView.getResources().getString(R.string.covid_section5_advice2), "", "section5", 4);
         CheckObject c23 = new CheckObject(mView.getResources().getString(R.string.covid_section5_long4), mView.getResources().getString(R.string.covid_section5_short4), "", "", "", "section5", 5);
 
         s5.add(c19);

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
+
 import java.util.ArrayList;
 
 /**
@@ -65,7 +67,17 @@ public class ReportCovidView extends DraggableFragment implements ReportCovidCon
 
     @Override
     public void showMessage(String error_title, String error_subtitle) {
-
+        new LovelyStandardDialog(getContext(), LovelyStandardDialog.ButtonLayout.VERTICAL)
+                .setTopColorRes(R.color.myOBRONIX_primary)
+                .setButtonsColorRes(R.color.myOBRONIX_secondary)
+                .setTitle(error_title)
+                .setMessage(error_subtitle)
+                .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                })
+                .show();
     }
 
     /**
@@ -145,9 +157,9 @@ public class ReportCovidView extends DraggableFragment implements ReportCovidCon
     public void handleEmptyStateAndLoaderOnFirstDownloadData(int size) {
         // The loader is hidden whatever the size, including zero.
         hideLoader();
-        // A smartphone shows the empty state only for zero items. A tablet receives the size and
-        // decides itself.
-        if (mPresenter.isSmartphone() && size == 0)
+        // A smartphone shows the empty state only for zero items, and only when the list is shown.
+        // A tablet receives the size and decides itself.
+        if (mPresenter.isSmartphone() && size == 0 && covidListSmartphone != null)
             covidListSmartphone.showEmptyState();
         else if (!mPresenter.isSmartphone())
             reportCovidViewTablet.handleEmptyStateAndLoaderOnFirstDownloadData(size);

@@ -67,8 +67,8 @@ public class JournalInteractor {
     }
 
     /**
-     * Creates or overwrites a journal in the project's list and adds its first info entry under
-     * journal_detail.
+     * Creates or overwrites a journal in the project's list; a new journal also gets its first info
+     * entry under journal_detail.
      */
     public void addNewJournal(Journal newJournal, final String place, final String date, final String company) {
         Project selectedCompletedProject = mPresenter.getSelectedProject();
@@ -93,7 +93,7 @@ public class JournalInteractor {
         // A new journal starts with place, date and company only. The other text fields are empty
         // strings and the timestamp is the creation time.
         JournalInfo journalInfo = new JournalInfo(place, date, "", company, "", "", Util.getCurrentTimestamp());
-        childUpdates.put("journal_detail/" + JournalNodeID + "/" + "JournalInfo" + "/" + JournalInfoID, journalInfo);
+        if (newJournal.getJournalId() == null) childUpdates.put("journal_detail/" + JournalNodeID + "/" + "JournalInfo" + "/" + JournalInfoID, journalInfo);
 
         //SendInBlue Statistics
         SendinBlueUtils.writeLastDraftToSB(SendinBlueUtils.JOURNAL_DRAFT);

@@ -229,18 +229,18 @@ public class DiaryPresenter implements DiaryContract.Presenter {
     }
 
     /**
-     * On success the PDF progress dialog opened by showDialog is closed before the documents
-     * pop-up appears.
+     * The PDF progress dialog opened by showDialog is closed on any result, before the error
+     * message or the documents pop-up appears.
      */
     @Override
     public void onUploadFileCompleted(int code) {
+        hideDialog();
         if (code != 200) {
             String errorTitle = mView.getString(R.string.alert_error_title);
             String errorMessage = mView.getString(R.string.alert_error_message);
 
             mView.showMessage(errorTitle, errorMessage);
         } else {
-            hideDialog();
             mView.showDocumentsPopUp();
         }
     }
@@ -448,6 +448,6 @@ public class DiaryPresenter implements DiaryContract.Presenter {
 
     @Override
     public AuthPermission getAuthPermission() {
-        return getAuthPermission();
+        return mDataRepository.getAuthPermission();
     }
 }

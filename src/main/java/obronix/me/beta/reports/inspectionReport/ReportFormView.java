@@ -710,10 +710,10 @@ public class ReportFormView extends Fragment {
     public void onResume() {
         super.onResume();
         // Hide the tab bar while the form is shown.
-        mPresenter.setIsFromSignupInspection_false();
 
         if(mPresenter == null)
             mPresenter = DataRepository.getInstance().getReportPresenter();
+        mPresenter.setIsFromSignupInspection_false();
 
         if(mPresenter != null && mPresenter.getTabLayout() != null)
             mPresenter.getTabLayout().setVisibility(View.GONE);

@@ -82,9 +82,10 @@ public class ReportInteractor {
     }
 
     /**
-     * Writes the list entry and a first InspectionInfo in one updateChildren call, so either both
-     * nodes are stored or neither is. An existing id means an UPDATE event. Otherwise a new key is
-     * generated, and the caller learns it only through the list listener's onChildAdded.
+     * Writes the list entry and, for a new inspection, a first InspectionInfo in one updateChildren
+     * call, so either both nodes are stored or neither is. An existing id means an UPDATE event.
+     * Otherwise a new key is generated, and the caller learns it only through the list listener's
+     * onChildAdded.
      */
     public void addNewInspection(Inspection inspection, String place, String date) {
         final Project curP = mPresenter.getSelectedProject();
@@ -124,7 +125,7 @@ public class ReportInteractor {
         InspectionInfo info = new InspectionInfo(place, date, mySelf.getName() + " " + mySelf.getSurname(), mySelf.getId(), Util.getCurrentTimestamp(), ServerValue.TIMESTAMP);
         info.setUnixTimestamp(ServerValue.TIMESTAMP);
 
-        updateMap.put("inspection_detail/" + inspectionId + "/InspectionInfo/" + idInfo, info);
+        if (inspection.getIdInspection() == null) updateMap.put("inspection_detail/" + inspectionId + "/InspectionInfo/" + idInfo, info);
 
         //aggiorno send in blue
         SendinBlueUtils.writeLastDraftToSB(SendinBlueUtils.INSPECTION_DRAFT);

@@ -308,7 +308,7 @@ public class LoginSignupInteractorUtil {
         presenter.showLoader();
         FirebaseDatabase.getInstance().getReference()
                 .child(activity.getString(R.string.table_users))
-                .child(authResult.getUser().getUid())
+                .child(Util.convert2FirebaseURL(authResult.getUser().getUid()))
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -318,9 +318,9 @@ public class LoginSignupInteractorUtil {
                                     account.getIdToken(), Locale.getDefault().getLanguage(), "ANDROID", "google.com", userLeadDate);
                             signup(user);
                         } else {
-                            user.setId(authResult.getUser().getUid());
+                            user.setId(Util.convert2FirebaseURL(authResult.getUser().getUid()));
                             user.setLeadDate(userLeadDate);
-                            completeLogIn(user, authResult.getUser().getUid());
+                            completeLogIn(user, Util.convert2FirebaseURL(authResult.getUser().getUid()));
                         }
                     }
 

@@ -116,6 +116,8 @@ public class TaskDocumentPresenter implements TaskDocumentContract.Presenter {
 
         Intent dataIntent = new Intent();
         dataIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // Stored extensions have no dot ("docx"); the checks below compare dotted ones.
+        if (!mimeType.startsWith(".")) mimeType = "." + mimeType;
 
         if(mimeType.equalsIgnoreCase(".doc") || mimeType.equalsIgnoreCase(".docx")) {
             // Word document
@@ -131,7 +133,7 @@ public class TaskDocumentPresenter implements TaskDocumentContract.Presenter {
             dataIntent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if(mimeType.equalsIgnoreCase(".zip") || mimeType.equalsIgnoreCase(".rar")) {
             // ZIP or RAR archive
-            dataIntent.setDataAndType(uri, "application/x-wav");
+            dataIntent.setDataAndType(uri, "application/zip");
         } else if(mimeType.equalsIgnoreCase(".rtf")) {
             // RTF file
             dataIntent.setDataAndType(uri, "application/rtf");

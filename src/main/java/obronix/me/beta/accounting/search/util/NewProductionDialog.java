@@ -144,14 +144,14 @@ public class NewProductionDialog {
         if (productionParam != null) {
             if (UtilAccounting.isACorpoProcess(productionParam.getUnitOfMeasure())) {
                 spinner.setSelection(1);
-                TextInputLayout unitMeasure = (TextInputLayout) dialogView.findViewById(R.id.unitMeasure);
                 unitMeasure.setHint(activity.getResources().getString(R.string.accounting_total_price));
                 unityMeasure.setText(productionParam.getTotalPrice() + "");
             }
             prezzarioText.setText(productionParam.getTariffCode());
             totalQuantity.setText(productionParam.getTotalQuantity() + "");
             unitPrice.setText(productionParam.getUnitPrice() + "");
-            unityMeasure.setText(productionParam.getUnitOfMeasure());
+            if (!UtilAccounting.isACorpoProcess(productionParam.getUnitOfMeasure()))
+                unityMeasure.setText(productionParam.getUnitOfMeasure());
             description.setText(productionParam.getDescription());
             companyText.setText(productionParam.getAssignedCompany());
             // The assigned company is fixed once a production exists and cannot be changed in edit

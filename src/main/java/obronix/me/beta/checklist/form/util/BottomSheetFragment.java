@@ -40,11 +40,12 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         secondText.setText(actionTexts.get(1));
 
         fragment = this;
-        // This action leaves the sheet open; only the second action dismisses it here.
+        // Each action closes the sheet after the handler runs.
         addTaskLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handler.onBottomSheetClicked(0);
+                fragment.dismiss();
             }
         });
 

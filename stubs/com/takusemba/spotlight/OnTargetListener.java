@@ -1,0 +1,8 @@
+// Stand-in for Spotlight (com.takusemba.spotlight), which no registry here serves.
+package com.takusemba.spotlight;
+
+public interface OnTargetListener {
+    void onStarted();
+
+    void onEnded();
+}
