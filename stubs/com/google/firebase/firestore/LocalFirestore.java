@@ -19,6 +19,8 @@ import java.util.TreeMap;
 
 final class LocalFirestore {
     private static final String TIMESTAMP_KEY = "__firestore_timestamp__";
+    /** JSON writes 3.0 as 3: whole doubles are tagged so that they read back as Double. */
+    private static final String DOUBLE_KEY = "__firestore_double__";
     private static LocalFirestore instance;
 
     private final File file = Backend.file("firebase-firestore.json");
@@ -129,6 +131,11 @@ final class LocalFirestore {
             m.put(TIMESTAMP_KEY, t.getSeconds() + ":" + t.getNanoseconds());
             return m;
         }
+        if (v instanceof Double && (Double) v == Math.rint((Double) v)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put(DOUBLE_KEY, v.toString());
+            return m;
+        }
         if (v instanceof Map) {
             Map<String, Object> m = new LinkedHashMap<>();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) m.put((String) e.getKey(), encode(e.getValue()));
@@ -150,6 +157,7 @@ final class LocalFirestore {
                 String[] parts = ((String) m.get(TIMESTAMP_KEY)).split(":");
                 return new Timestamp(Long.parseLong(parts[0]), Integer.parseInt(parts[1]));
             }
+            if (m.size() == 1 && m.get(DOUBLE_KEY) instanceof String) return Double.valueOf((String) m.get(DOUBLE_KEY));
             for (Map.Entry<String, Object> e : m.entrySet()) e.setValue(decode(e.getValue()));
             return m;
         }
