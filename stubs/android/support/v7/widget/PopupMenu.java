@@ -1,0 +1,13 @@
+// Stand-in for the Android Support Library (android.support), which no registry here serves; the served
+// material-calendarview 1.4.3 and ahbottomnavigation 2.2.0 are built against it. It hands on to androidx.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.view.View;
+
+public class PopupMenu extends androidx.appcompat.widget.PopupMenu {
+
+    public PopupMenu(Context context, View anchor) {
+        super(context, anchor);
+    }
+}
