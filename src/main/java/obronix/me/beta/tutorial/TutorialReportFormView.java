@@ -586,7 +586,7 @@ public class TutorialReportFormView extends Fragment {
                                 , "Name"
                                 , "Surname"
                                 , Util.getCurrentTimestamp()
-                                ,"https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2Flogo.png?alt=media&token=YOUR_DOWNLOAD_TOKEN"
+                                ,getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2Flogo.png?alt=media&token=YOUR_DOWNLOAD_TOKEN"
                                 ,""
                                 ,false
                                 ,true
@@ -674,11 +674,11 @@ public class TutorialReportFormView extends Fragment {
         String language = Util.getLocalLanguage();
         String firebaseUlr;
         if(language.equalsIgnoreCase("es")){
-            firebaseUlr = "https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2Ftest(2).pdf?alt=media&token=YOUR_DOWNLOAD_TOKEN";
+            firebaseUlr = getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2Ftest(2).pdf?alt=media&token=YOUR_DOWNLOAD_TOKEN";
         }else if(language.equalsIgnoreCase("de")){
-            firebaseUlr= "https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2Freport_de.pdf?alt=media&token=YOUR_DOWNLOAD_TOKEN";
+            firebaseUlr= getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2Freport_de.pdf?alt=media&token=YOUR_DOWNLOAD_TOKEN";
         }else{
-            firebaseUlr = "https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2Freport_ita.pdf?alt=media&token=YOUR_DOWNLOAD_TOKEN";
+            firebaseUlr = getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2Freport_ita.pdf?alt=media&token=YOUR_DOWNLOAD_TOKEN";
         }
         String createdDate = Util.getCurrentTimestamp();
         // The document is built with fixed sample fields. Only the URL changes with the language.
@@ -749,9 +749,9 @@ public class TutorialReportFormView extends Fragment {
         letterheadInfo.setInspectedBy("Name Surname");
         letterheadInfo.setDate(Util.getCurrentTimestamp());
 
-        Feedback comment1 = new Feedback(getString(R.string.guide_letterhead16),"","","https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2F3.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
-        Feedback comment2 = new Feedback(getString(R.string.guide_letterhead17),"","","https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2F1.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
-        Feedback comment3 = new Feedback(getString(R.string.guide_letterhead18),"","","https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2F2.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
+        Feedback comment1 = new Feedback(getString(R.string.guide_letterhead16),"","",getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2F3.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
+        Feedback comment2 = new Feedback(getString(R.string.guide_letterhead17),"","",getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2F1.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
+        Feedback comment3 = new Feedback(getString(R.string.guide_letterhead18),"","",getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2F2.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
 
         ArrayList<Feedback> foundThat = mFoundThatAdapter.getList();
         ArrayList<Feedback> comments = new ArrayList<>();
@@ -760,8 +760,8 @@ public class TutorialReportFormView extends Fragment {
         ArrayList<Feedback> signs = new ArrayList<>();
         // Signature entries reuse the same string resources as two of the inspector names below,
         // so the signatures line up with those inspectors.
-        Feedback sign1 = new Feedback(getString(R.string.guide_letterhead12),"","","https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2Ff1.jpeg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
-        Feedback sign2 = new Feedback(getString(R.string.guide_letterhead14),"","","https://firebasestorage.googleapis.com/v0/b/app-storage.example/o/___file_app%2Ff2.jpeg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
+        Feedback sign1 = new Feedback(getString(R.string.guide_letterhead12),"","",getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2Ff1.jpeg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
+        Feedback sign2 = new Feedback(getString(R.string.guide_letterhead14),"","",getString(R.string.backend_base_url) + "v0/b/app-storage.example/o/___file_app%2Ff2.jpeg?alt=media&token=YOUR_DOWNLOAD_TOKEN","","");
         signs.add(sign1); signs.add(sign2);
         ArrayList<Inspector> inspectors = new ArrayList<>();
 

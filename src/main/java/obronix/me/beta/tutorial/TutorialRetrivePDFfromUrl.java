@@ -60,7 +60,7 @@ public class TutorialRetrivePDFfromUrl extends AsyncTask<String, Void, InputStre
             // when the download fails.
             tutorialReportFormView.setUri(Uri.parse(""+url.toURI()));
             tutorialReportFormView.setUrl(url.toString());
-            HttpURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             // Only an HTTP 200 response yields a stream. Any other status leaves the result null.
             if (urlConnection.getResponseCode() == 200) {

@@ -94,7 +94,7 @@ object DeviceInfo {
     suspend fun publicIpAddress(): String {
         // A new Retrofit instance is built on every call.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api64.ipify.org?format=json")
+            .baseUrl(FirebaseUtil.getBackendUrl() + "?format=json")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

@@ -1,5 +1,7 @@
 package obronix.me.beta.utils;
 
+import obronix.me.beta.R;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -7,8 +9,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.Objects;
 
 public class FirebaseUtil {
-    private static final String PROD_FIREBASE_CLOUD_FUNCTION_URL = "https://prod-cloud-functions.example/";
-    private static final String DEV_FIREBASE_CLOUD_FUNCTION_URL = "https://dev-cloud-functions.example/";
+    private static final String PROD_FIREBASE_CLOUD_FUNCTION_URL = "functions/";
+    private static final String DEV_FIREBASE_CLOUD_FUNCTION_URL = "functions-dev/";
 
     public static final String DUPLICATE_CHECKLIST_END_POINT = "duplicateChecklist";
     public static final String UPDATE_WORKER_END_POINT = "updateWorkers";
@@ -25,11 +27,16 @@ public class FirebaseUtil {
         FirebaseApp app = FirebaseApp.getInstance();
         // The comparison ignores case. Every other project id resolves to the production URL.
         if (app.getOptions().getProjectId().equalsIgnoreCase("YOUR_DEV_FIREBASE_PROJECT_ID")) {
-            return DEV_FIREBASE_CLOUD_FUNCTION_URL;
+            return getBackendUrl() + DEV_FIREBASE_CLOUD_FUNCTION_URL;
         } else {
-            return PROD_FIREBASE_CLOUD_FUNCTION_URL;
+            return getBackendUrl() + PROD_FIREBASE_CLOUD_FUNCTION_URL;
         }
 
+    }
+
+    /** Base address of the app's HTTP back ends: the setting backend_base_url (ends with "/"). */
+    public static String getBackendUrl() {
+        return FirebaseApp.getInstance().getApplicationContext().getString(R.string.backend_base_url);
     }
 
     public static long getUserCreationTimestamp(AuthResult authResult){

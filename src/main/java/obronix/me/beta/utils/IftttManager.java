@@ -28,8 +28,8 @@ import okhttp3.Response;
 public class IftttManager {
 
     public static final String IFTTT_KEY = "YOUR_IFTTT_KEY";
-    /** Base of every IFTTT webhook call: the event name and the key follow it. */
-    public static final String IFTTT_URL = "https://maker.ifttt.com/trigger/";
+    /** Path of every IFTTT webhook call under the back-end base address: the event name and the key follow it. */
+    public static final String IFTTT_URL = "trigger/";
 
     /**
      * action is "create" for a new address book contact or "sent" for a document e-mailed to it
@@ -91,7 +91,7 @@ public class IftttManager {
             public void run() {
                 try {
                     Request request = new Request.Builder()
-                            .url(IFTTT_URL + event + "/with/key/" + IFTTT_KEY)
+                            .url(FirebaseUtil.getBackendUrl() + IFTTT_URL + event + "/with/key/" + IFTTT_KEY)
                             .post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
                             .build();
                     Response response = new OkHttpClient().newCall(request).execute();

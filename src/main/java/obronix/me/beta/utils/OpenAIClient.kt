@@ -14,7 +14,7 @@ object OpenAIClient {
   /**
    * Retrofit rejects a base URL without a trailing slash, so keep the final "/".
    */
-  private val ENDPOINT = "https://api.openai.com/v1/chat/"
+  private val ENDPOINT = FirebaseUtil.getBackendUrl() + "v1/chat/"
 
   private val retrofit: Retrofit = Retrofit.Builder()
     .baseUrl(ENDPOINT)

@@ -26,8 +26,8 @@ import okhttp3.Response;
 public class SendinBlueUtils {
 
     public static final String BREVO_KEY = "YOUR_BREVO_API_KEY";
-    /** Base of every SendinBlue (Brevo) API call made by the app. */
-    public static final String BREVO_API_URL = "https://api.brevo.com/v3/";
+    /** Path of every SendinBlue (Brevo) API call made by the app, under the back-end base address. */
+    public static final String BREVO_API_URL = "v3/";
 
     // Tags
     public static final String ACCESS_DENIED = "accessDenied";
@@ -159,7 +159,7 @@ public class SendinBlueUtils {
             public void run() {
                 try {
                     Request request = new Request.Builder()
-                            .url(BREVO_API_URL + path)
+                            .url(FirebaseUtil.getBackendUrl() + BREVO_API_URL + path)
                             .method(method, RequestBody.create(MediaType.parse("application/json"), body.toString()))
                             .addHeader("Accept", "application/json")
                             .addHeader("api-key", BREVO_KEY)

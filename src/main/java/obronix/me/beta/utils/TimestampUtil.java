@@ -41,7 +41,7 @@ public class TimestampUtil {
         HttpGet getRequest = new HttpGet();
         getRequest.addHeader("Accept", "application/json");
         getRequest.addHeader("Content-Type", "application/json");
-        getRequest.setURI(new URI("https://functions.example/getTimestamp"));
+        getRequest.setURI(new URI(FirebaseUtil.getCloudFunctionUrl() + "getTimestamp"));
         return getRequest;
     }
 

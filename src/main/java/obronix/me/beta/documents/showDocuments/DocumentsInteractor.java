@@ -114,7 +114,7 @@ public class DocumentsInteractor {
                     .addFormDataPart("password","YOUR_PASSWORD")
                     .build();
             Request requestJWT = new Request.Builder()
-                    .url("https://alfresco.example/gateway/api/myaedes/authenticate/generatejwt/v2")
+                    .url(activity.getString(R.string.backend_base_url) + "gateway/api/myaedes/authenticate/generatejwt/v2")
                     .method("POST", bodyJWT)
                     .build();
 
@@ -139,7 +139,7 @@ public class DocumentsInteractor {
                                     RequestBody.create(MediaType.parse("application/pdf"), image))
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://alfresco.example/gateway/api/myaedes/sites/demoacdat500/children")
+                            .url(activity.getString(R.string.backend_base_url) + "gateway/api/myaedes/sites/demoacdat500/children")
                             .method("POST", body)
                             .addHeader("Authorization", "Bearer "+token)
                             .addHeader("Set-Cookie", cookie+" Path=/gateway; HttpOnly;")

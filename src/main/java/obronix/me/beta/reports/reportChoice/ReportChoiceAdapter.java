@@ -64,6 +64,7 @@ public class ReportChoiceAdapter extends BaseAdapter {
         ImageView image = convertView.findViewById(R.id.imageview_favorite);
         TextView badgeNew = convertView.findViewById(R.id.badgeNew);
         TextView badgeWifi = convertView.findViewById(R.id.share_button);
+        badgeNew.setVisibility(View.GONE);
         // Labels are compared case-insensitively against localized resources, and the first
         // matching branch wins.
         if (type.equalsIgnoreCase(mContext.getString(R.string.report_choice_accounting_module))){

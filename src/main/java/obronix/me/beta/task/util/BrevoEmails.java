@@ -6,6 +6,7 @@ import obronix.me.beta.data.source.model.User;
 import obronix.me.beta.documents.showDocuments.model.Document;
 import obronix.me.beta.gallery.model.PhotoGallery;
 import obronix.me.beta.task.model.CalendarTask;
+import obronix.me.beta.utils.FirebaseUtil;
 import obronix.me.beta.utils.SendinBlueUtils;
 
 import android.app.Activity;
@@ -133,7 +134,7 @@ public class BrevoEmails {
             OkHttpClient client = new OkHttpClient();
             RequestBody bodyPOST = RequestBody.create(mediaType, body);
             Request request = new Request.Builder()
-                    .url("https://api.brevo.com/v3/smtp/email")
+                    .url(FirebaseUtil.getBackendUrl() + "v3/smtp/email")
                     .post(bodyPOST)
                     .addHeader("Accept", "application/json")
                     .addHeader("Content-Type", "application/json")
@@ -236,7 +237,7 @@ public class BrevoEmails {
             OkHttpClient client = new OkHttpClient();
             RequestBody bodyPOST = RequestBody.create(mediaType, body);
             Request request = new Request.Builder()
-                    .url("https://api.brevo.com/v3/smtp/email")
+                    .url(FirebaseUtil.getBackendUrl() + "v3/smtp/email")
                     .post(bodyPOST)
                     .addHeader("Accept", "application/json")
                     .addHeader("Content-Type", "application/json")

@@ -17,6 +17,7 @@ public class LetterheadInfo {
     private String name;
     private String surname;
     private String date;
+    private String hour;
     private String imageCloudPath;
     private String imageLocalPath;
     private boolean coverPage;
@@ -131,6 +132,14 @@ public class LetterheadInfo {
 
     public void setDate(String date) {
         this.date = date;
+    }
+
+    public String getHour() {
+        return hour;
+    }
+
+    public void setHour(String hour) {
+        this.hour = hour;
     }
 
     public String getImageCloudPath() {

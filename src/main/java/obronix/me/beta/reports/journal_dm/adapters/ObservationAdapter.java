@@ -213,7 +213,7 @@ public class ObservationAdapter implements
             b.putString("task_description", observation.getDescription());
         }
 
-        ArrayList<JournalAttachment> attachments = Util.convertToArraylist(observation.getAttachments());
+        ArrayList<JournalAttachment> attachments = (ArrayList<JournalAttachment>) Util.convertToArraylist(observation.getAttachments());
         ArrayList<PhotoGallery> photoGalleries = new ArrayList<>();
 
         if (attachments != null) {

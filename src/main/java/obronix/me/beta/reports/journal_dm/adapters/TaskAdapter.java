@@ -180,7 +180,7 @@ public class TaskAdapter implements OnDMDialogDeleteHandler, OnDMDialogModifyHan
 
                     // The attachment keys are captured when the delete icon is tapped.
                     // onDeleteClicked picks the key at the stored page index from this array.
-                    urlsMapKeys = task.getAttachments().keySet().toArray(new String[0]);
+                    urlsMapKeys = Util.convertToTreeMap(task.getAttachments()).keySet().toArray(new String[0]);
 
                     presenter.setCurrentTask(task);
                     // Action code 895 is matched in onDeleteClicked. The object is null because
@@ -242,7 +242,7 @@ public class TaskAdapter implements OnDMDialogDeleteHandler, OnDMDialogModifyHan
         if (task.getDescription() != null && !task.getDescription().equalsIgnoreCase(""))
             args.putString("task_description", task.getDescription());
 
-        ArrayList<JournalAttachment> attachments = Util.convertToArraylist(task.getAttachments());
+        ArrayList<JournalAttachment> attachments = (ArrayList<JournalAttachment>) Util.convertToArraylist(task.getAttachments());
         ArrayList<PhotoGallery> photos = new ArrayList<>();
         for (JournalAttachment attachment : attachments) {
 

@@ -230,7 +230,7 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
     }
 
     public void updateObservationDescription(String comment){
-        presenter.setJournalDMScrollPosition(0);
+        presenter.setJournalDMScrollPosition(1);
         String journalId = presenter.getJournalRecord().getId();
         Project project = presenter.getSelectedProject();
         JournalObservation journalObservation = presenter.getCurrentObservation();
@@ -349,7 +349,7 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
 
 
     public void saveJournalSignTable(JournalSign sign){
-        presenter.setJournalDMScrollPosition(5);
+        presenter.setJournalDMScrollPosition(6);
         Map<String, Object> childUpdate = new HashMap<>();
         String journalId = presenter.getJournalRecord().getId();
         Project project = presenter.getSelectedProject();
@@ -360,7 +360,7 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
     }
 
     public void saveJournalSign(final JournalSign signObject, String localUrl) {
-        presenter.setJournalDMScrollPosition(5);
+        presenter.setJournalDMScrollPosition(6);
         String signKey=presenter.getKey();
         Project project = presenter.getSelectedProject();
         presenter.getCurrentUser();
@@ -427,7 +427,7 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
      * Acts on the sign currently selected in the presenter, not on an argument.
      */
     public void deleteSign(){
-        presenter.setJournalDMScrollPosition(5);
+        presenter.setJournalDMScrollPosition(6);
         String journalId = presenter.getJournalRecord().getId();
         Project project = presenter.getSelectedProject();
         JournalSign sign = presenter.getSelectedSign();
@@ -493,7 +493,7 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
     }
 
     public void modifySign(String signName){
-        presenter.setJournalDMScrollPosition(5);
+        presenter.setJournalDMScrollPosition(6);
         String journalId = presenter.getJournalRecord().getId();
         Project project = presenter.getSelectedProject();
         JournalSign sign = presenter.getSelectedSign();

@@ -444,6 +444,7 @@ public class JournalDMFormPresenter implements JournalDMFormContract.Presenter {
                     "", doc.getUrlCloud(), Integer.parseInt(doc.getSizeByte()), "", "");
 
         } else {
+            hideDialog();
             String title = view.getActivity().getString(R.string.alert_error_title);
             String message = view.getActivity().getString(R.string.alert_error_message);
             view.showMessage(title, message);

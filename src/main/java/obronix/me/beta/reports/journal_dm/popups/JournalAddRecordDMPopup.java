@@ -72,6 +72,7 @@ public class JournalAddRecordDMPopup {
             dataEdit.setText(date);
             weatherEdit.setText(activity.getString(R.string.save_button_journal_dm_weather));
         } else {
+            date = record.getName();
             dataEdit.setText(record.getName());
             weatherEdit.setText(record.getWeather());
         }

@@ -117,7 +117,7 @@ public class RegistryDMInteractor {
         String projectId = selectedProject.getId();
         String key = presenter.getKey();
         User currentUser = presenter.getCurrentUser();
-        presences = new ArrayList<>();
+        subcontractors = new ArrayList<>();
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         DatabaseReference mChatManagerRef = ref.child("journal_dm_registry").child(projectId).child("subcontractor");
 
@@ -162,7 +162,7 @@ public class RegistryDMInteractor {
         String projectId = selectedProject.getId();
         String key = presenter.getKey();
         User currentUser = presenter.getCurrentUser();
-        presences = new ArrayList<>();
+        equipmentList = new ArrayList<>();
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         DatabaseReference mChatManagerRef = ref.child("journal_dm_registry").child(projectId).child("equipment");
 

@@ -35,7 +35,7 @@ public class ShareReportInteractor{
 
          final String email=project.getProjectAuth().getEmail();
         // invia email
-        final String emailKey = Util.convert2FirebaseURL(email).toLowerCase();
+        final String emailKey = Util.convert2FirebaseURL(email.toLowerCase());
         final String projectID = project.getId();
         User me=presenter.getUser();
         // The invitation email and the external contact list are sent before the database writes,

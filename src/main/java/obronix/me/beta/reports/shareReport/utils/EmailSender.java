@@ -3,6 +3,7 @@ package obronix.me.beta.reports.shareReport.utils;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.model.Project;
 import obronix.me.beta.data.source.model.User;
+import obronix.me.beta.utils.FirebaseUtil;
 import obronix.me.beta.utils.SendinBlueUtils;
 
 import android.app.Activity;
@@ -50,7 +51,7 @@ public class EmailSender {
                     body.put("templateId", Integer.parseInt(templateId));
 
                     Request request = new Request.Builder()
-                            .url(SendinBlueUtils.BREVO_API_URL + "smtp/email")
+                            .url(FirebaseUtil.getBackendUrl() + SendinBlueUtils.BREVO_API_URL + "smtp/email")
                             .post(RequestBody.create(MediaType.parse("application/json"),
                                     new GsonBuilder().disableHtmlEscaping().create().toJson(body)))
                             .addHeader("Accept", "application/json")

@@ -180,6 +180,8 @@ public class ImageSlider extends RelativeLayout implements OnDeleteImageClickHan
         } else {
             presenter.setIndexValue(objectID, 0);
         }
-
+        // The map is the one the popup saves, so the photo is dropped from the task too.
+        attachements.remove(photoUrlsKey[position]);
+        setSlider(presenter, objectID, attachements);
     }
 }
