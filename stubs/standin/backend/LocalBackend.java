@@ -51,6 +51,7 @@ public final class LocalBackend {
     private static final String TAG = "LocalBackend";
     private static final SecureRandom RANDOM = new SecureRandom();
     private static volatile boolean started;
+    private static boolean starting;
     /** Calls are answered one at a time (each function reads, then writes the stores). */
     private static final Object CALLS = new Object();
     /** Tokens the document server handed out. */
@@ -58,22 +59,28 @@ public final class LocalBackend {
 
     private LocalBackend() {}
 
-    /** Starts the server once per process; later calls (also re-entrant ones) return at once. */
+    /**
+     * Starts the server once per process when the setting names this machine; later calls return
+     * at once (a re-entrant call, from Backend.baseUrl() below, too).
+     */
     public static void ensureStarted() {
         if (started) return;
         synchronized (LocalBackend.class) {
-            if (started) return;
-            started = true;
-        }
-        URI base = URI.create(Backend.baseUrl());
-        int port = base.getPort() > 0 ? base.getPort() : 80;
-        try {
-            ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-            Thread t = new Thread(() -> acceptLoop(server), "local-backend");
-            t.setDaemon(true);
-            t.start();
-        } catch (IOException e) {
-            Log.e(TAG, "Cannot listen on 127.0.0.1:" + port, e);
+            if (started || starting) return;
+            starting = true;
+            try {
+                URI base = URI.create(Backend.baseUrl());
+                int port = base.getPort() > 0 ? base.getPort() : 80;
+                if (!"127.0.0.1".equals(base.getHost()) && !"localhost".equals(base.getHost())) return;
+                ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+                Thread t = new Thread(() -> acceptLoop(server), "local-backend");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                Log.e(TAG, "Cannot listen on the port of " + Backend.baseUrl(), e);
+            } finally {
+                started = true;
+            }
         }
     }
 

@@ -121,14 +121,18 @@ public class CameraPresenter implements CameraContract.Presenter {
                                 // Full branch keeps near-original quality: JPEG at 99, scaled to
                                 // fit within 2048 by 1536, written to the app's external Pictures
                                 // directory.
-                                File newFile = new Compressor.Builder(mActivity)
-                                        .setMaxWidth(2048)
-                                        .setMaxHeight(1536)
-                                        .setQuality(99)
-                                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
-                                        .setDestinationDirectoryPath(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath())
-                                        .build()
-                                        .compressToFile(finalImagesFile);
+                                File newFile;
+                                try {
+                                    newFile = new Compressor(mActivity)
+                                            .setMaxWidth(2048)
+                                            .setMaxHeight(1536)
+                                            .setQuality(99)
+                                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                            .setDestinationDirectoryPath(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath())
+                                            .compressToFile(finalImagesFile);
+                                } catch (java.io.IOException e) {
+                                    newFile = finalImagesFile;
+                                }
                                 ((EditActivity) mActivity).onPhotoSaved(newFile.getAbsolutePath());
                             }
 

@@ -419,7 +419,7 @@ public class FileManagerInteractor {
                     throw new IOException("Unexpected code " + response);
                 }
 
-                presenter.onMultipleFilesUploaded();
+                presenter.getActivityMethod().runOnUiThread(() -> presenter.onMultipleFilesUploaded());
 
             }
         });
@@ -456,7 +456,7 @@ public class FileManagerInteractor {
                     if (response.isSuccessful()) {
                         String responseData = response.body().string();
 
-                        presenter.onMultipleFilesUploaded();
+                        presenter.getActivityMethod().runOnUiThread(() -> presenter.onMultipleFilesUploaded());
                     } else {
                         System.out.println("Error: " + response.code());
                     }
@@ -504,20 +504,19 @@ public class FileManagerInteractor {
                 .build();
 
 
-        // The event data follows the listing: it marks a folder creation if any listed item is a
-        // folder. The size is summed over the listing.
+        // The event data follows the uploaded items: it marks a folder creation if any of them is
+        // a folder. The size is summed over them.
         boolean isAddingFolder = false;
         long itemsTotalSize = 0;
 
-        // The event data is taken from the currently listed folder items
-        for (FileManagerItem item : this.items) {
+        for (FileManagerItem item : items) {
             if("folder".equals(item.getType())) {
                 isAddingFolder = true;
                 break;
             }
         }
 
-        for (FileManagerItem item : this.items) {
+        for (FileManagerItem item : items) {
             itemsTotalSize += item.getDimension();
         }
 
@@ -527,8 +526,7 @@ public class FileManagerInteractor {
         final long finalItemsTotalSize = itemsTotalSize;
 
         try {
-            // OkHttp runs these callbacks on a background thread. The names and URLs read from
-            // this.items are the listing as it is at that moment.
+            // OkHttp runs these callbacks on a background thread.
             client.newCall(request)
                     .enqueue(new Callback() {
 
@@ -541,8 +539,8 @@ public class FileManagerInteractor {
                                             BigQueryManager.Events.FileManager.UPLOAD,
                                     BigQueryManager.Events.Statuses.FAILED,
                                     Objects.requireNonNull(e.getLocalizedMessage()),
-                                    FileManagerUtils.getItemsNames(FileManagerInteractor.this.items),
-                                    FileManagerUtils.getItemsCloudURLs(FileManagerInteractor.this.items),
+                                    FileManagerUtils.getItemsNames(items),
+                                    FileManagerUtils.getItemsCloudURLs(items),
                                     (int) finalItemsTotalSize, null, null, null
                             );
                         }
@@ -551,7 +549,7 @@ public class FileManagerInteractor {
                         public void onResponse(Call call, Response response) throws IOException {
                             // onResponse fires for any HTTP status, so the presenter is notified
                             // and COMPLETE is recorded even for an error status code.
-                            presenter.onMultipleFilesUploaded();
+                            presenter.getActivityMethod().runOnUiThread(() -> presenter.onMultipleFilesUploaded());
 
                             writeFileManagerEvent(
                                     finalIsAddingFolder ?
@@ -559,8 +557,8 @@ public class FileManagerInteractor {
                                             BigQueryManager.Events.FileManager.UPLOAD,
                                     BigQueryManager.Events.Statuses.COMPLETE,
                                     "",
-                                    FileManagerUtils.getItemsNames(FileManagerInteractor.this.items),
-                                    FileManagerUtils.getItemsCloudURLs(FileManagerInteractor.this.items),
+                                    FileManagerUtils.getItemsNames(items),
+                                    FileManagerUtils.getItemsCloudURLs(items),
                                     (int) finalItemsTotalSize, null, null, null
                             );
                         }

@@ -67,6 +67,7 @@ public class DocumentsInteractor {
     private ValueEventListener valueEventListener;
     private ValueEventListener valueEventListenerRetrievePhotos;
     private ChildEventListener childEventListenerRetrieveFile;
+    private ValueEventListener valueEventListenerRetrieveFile;
 
     private ChildEventListener listenerFolder;
 
@@ -395,11 +396,12 @@ public class DocumentsInteractor {
         final User me= mPresenter.getCurrentUser();
         final String dynamicUserID= mPresenter.getDynamicUserID();
 
-        // The cache is reset and the previous child listener detached before the new folder is
+        // The cache is reset and the previous listeners detached before the new folder is
         // attached. Otherwise events from the old folder would mix into this list.
         mCurrentDocuments = new ArrayList<>();
         if(myRefFiles != null) {
             myRefFiles.removeEventListener(childEventListenerRetrieveFile);
+            myRefFiles.removeEventListener(valueEventListenerRetrieveFile);
         }
 
         myRefFiles = FirebaseDatabase.getInstance().getReference()
@@ -477,7 +479,7 @@ public class DocumentsInteractor {
         // any children, 0 when the node is absent.
         myRefFiles.addValueEventListener(
 
-                new ValueEventListener(){
+                valueEventListenerRetrieveFile = new ValueEventListener(){
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

@@ -70,9 +70,9 @@ public class DocumentsPresenter implements ShowDocumentsContract.Presenter {
 
     @Override
     public void start() {
-        // A new interactor is built on each start(), bound to the activity the view holds at that
-        // moment.
-        interactor = new DocumentsInteractor(mView.getActivity(),this);
+        // The interactor is built on the first start(), bound to the activity the view holds at
+        // that moment; later starts reuse it, so its listeners are replaced rather than piled up.
+        if (interactor == null) interactor = new DocumentsInteractor(mView.getActivity(),this);
         retrieveFolders();
     }
 
@@ -214,7 +214,7 @@ public class DocumentsPresenter implements ShowDocumentsContract.Presenter {
 
     @Override
     public int getSelectedFodlerIndex() {
-        return mView.getSelectedFodlerIndex();
+        return mDataRepository.getSelectedFolderIndex();
     }
 
     @Override

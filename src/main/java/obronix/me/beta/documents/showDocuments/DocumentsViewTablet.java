@@ -629,7 +629,7 @@ public class DocumentsViewTablet extends DraggableFragment implements ShowDocume
                 if (!checkAll.isChecked()) {
                     shareFileAdapter.resetAll();
                     for (int i = 0; i < projectMembersListView.getChildCount(); i++) {
-                        ((CheckBox) projectMembersListView.getChildAt(i).findViewById(R.id.checkObject)).setChecked(false);
+                        ((CheckBox) projectMembersListView.getChildAt(i).findViewById(R.id.check)).setChecked(false);
                         label_check.setText(getActivity().getString(R.string.check_box_selct_all));
                     }
                 } else {

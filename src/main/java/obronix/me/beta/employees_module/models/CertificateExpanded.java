@@ -14,7 +14,12 @@ public class CertificateExpanded implements Serializable {
     private Employee employee;
     private Certificate certificate;
 
+    /**
+     * A new certificate: an empty certificate held by an empty employee, filled in by the form.
+     */
     public CertificateExpanded() {
+        this.employee = new Employee();
+        this.certificate = new Certificate();
     }
 
     public CertificateExpanded(Employee employee, Certificate certificate) {

@@ -202,6 +202,7 @@ public class NewCertificateView extends Fragment implements NewCertificateContra
                 createNewCertificate.setVisibility(View.GONE);
             } else {
                 createNewCertificate.setVisibility(View.VISIBLE);
+                screenTitle.setText(activity.getString(R.string.new_certificates_title_home));
             }
 
             //If the certificate contains an attachment

@@ -112,7 +112,7 @@ public class MoveInteractor {
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
-                presenter.onItemsMoved();
+                presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoved());
             }
         });
     }
@@ -154,7 +154,7 @@ public class MoveInteractor {
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
-                presenter.onItemsMoved();
+                presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoved());
             }
         });
     }

@@ -190,7 +190,7 @@ public class ShareFMInteractor {
                                 new String[]{item.getName()}, new String[]{item.getCloudURL()},
                                 (int) item.getDimension(), FileManagerUtils.getShareReceiversEmails(userToShareTmp),
                                 FileManagerUtils.getShareReceiversNames(userToShareTmp), userToShareTmp.size());
-                        presenter.onShareObjectCompleted(200);
+                        presenter.getActivityMethod().runOnUiThread(() -> presenter.onShareObjectCompleted(200));
                     }
                 }
             });
@@ -240,7 +240,7 @@ public class ShareFMInteractor {
                         presenter.getActivityMethod().runOnUiThread(() -> presenter.onShareObjectCompleted(470));
                     }
                 } else {
-                    presenter.onShareObjectCompleted(200);
+                    presenter.getActivityMethod().runOnUiThread(() -> presenter.onShareObjectCompleted(200));
                 }
             }
         });
@@ -283,7 +283,7 @@ public class ShareFMInteractor {
                             presenter.getActivityMethod().runOnUiThread(() -> presenter.onShareObjectCompleted(470));
                         }
                     } else {
-                        presenter.onShareObjectCompleted(200);
+                        presenter.getActivityMethod().runOnUiThread(() -> presenter.onShareObjectCompleted(200));
                     }
                 }
             });

@@ -318,7 +318,8 @@ public class ShareFMPresenter implements ShareFMContract.Presenter {
             interactor.unshare(usersToUnshare);
         }
 
-        if (usersToShareNew.size() == 0 && userSharedByEmail.size() == 0 && usersToUnshare.size() == 0){
+        if (usersToShareNew.size() == 0 && userSharedByEmail.size() == 0 && usersToUnshare.size() == 0
+                && usersToUpgrade.size() == 0 && usersToDowngrade.size() == 0){
             onShareObjectCompleted(200);
         }
     }

@@ -72,9 +72,9 @@ public class FileManagerUtils {
     public static String[] getItemsCloudURLs(ArrayList<FileManagerItem> savedObjects) {
         List<String> cloudURLs = new ArrayList<>();
         for(FileManagerItem item : savedObjects) {
-            // Blank URLs are skipped, so this array can be shorter than the input. Its indexes
-            // need not line up with getItemsNames.
-            if(!item.getCloudURL().isBlank()) {
+            // Missing or blank URLs (folders) are skipped, so this array can be shorter than the
+            // input. Its indexes need not line up with getItemsNames.
+            if(item.getCloudURL() != null && !item.getCloudURL().isBlank()) {
                 cloudURLs.add(item.getCloudURL());
             }
         }

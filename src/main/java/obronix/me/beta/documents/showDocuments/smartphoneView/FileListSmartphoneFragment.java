@@ -429,18 +429,13 @@ public class FileListSmartphoneFragment extends DocumentsView  {
             }
         });
 
-        final FileListSmartphoneFragment fragment = this;
 
         uploadFileRelative = dialogView.findViewById(R.id.upload_file_layout);
         uploadFileRelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialogChooseFile.dismiss();
-                Intent chooseFile;
-                chooseFile = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                chooseFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                chooseFile.setType("application/pdf");
-                fragment.startActivityForResult(chooseFile, 871);
+                // The picked file (request 0) fills fileLabelName and newDocument in this popup.
+                mPresenter.chooseFile();
             }
         });
 
@@ -490,6 +485,8 @@ public class FileListSmartphoneFragment extends DocumentsView  {
 
     @Override
     public void showFirstFilePopUp(ArrayList<ProjectMember> projectMembers) {
+        dialogBuilderAddFille = new AlertDialog.Builder(getContext());
+        inflaterAddFile = getLayoutInflater();
         setFirstFilePopUp(dialogBuilderAddFille,inflaterAddFile,projectMembers);
     }
 

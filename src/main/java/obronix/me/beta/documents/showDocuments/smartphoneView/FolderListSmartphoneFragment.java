@@ -104,7 +104,6 @@ public class FolderListSmartphoneFragment extends Fragment {
                 mPresenter.saveCurrentFolderIndex(selectedFolderIndex);
                 if (folder.isHasNews()) {
                     mPresenter.disableNotificationFolder(folder);
-                    documentsView.setFolderListSmartphoneFragment(null);
                 }
                 // A folder whose id is "Photos", in any case, opens the gallery instead of a file
                 // list.
@@ -112,7 +111,9 @@ public class FolderListSmartphoneFragment extends Fragment {
 
                     mPresenter.openPhotoGallery();
                 } else {
-
+                    if (folder.isHasNews()) {
+                        documentsView.setFolderListSmartphoneFragment(null);
+                    }
 
                     // popBackStack is asynchronous, so the count does not change during the loop.
                     // One pop is queued per existing entry.

@@ -373,7 +373,7 @@ public class ShowProjectsPortraitView extends Fragment implements
             mPresenter = DataRepository.getInstance().getShowProjectsPresenter();
         }
         mPresenter.start();
-        String local = Locale.getDefault().getDisplayLanguage();
+        String local = Locale.getDefault().getLanguage();
         if (!mPresenter.isCustomer()) {
             if (local.equalsIgnoreCase("fr")) {
                 FreePopUp.show(getActivity(), "Popup Licence From Project", "Purchase View From Project", "Continue FREE From Project", new OnCustomerCheck() {

@@ -327,10 +327,10 @@ public class ShowProjectsViewTablet extends Fragment implements
 
         mPresenter.start();
 
-        String currentLang = Locale.getDefault().getDisplayLanguage();
+        String currentLang = Locale.getDefault().getLanguage();
 
-        // Shown only to non-customers, and only when the default locale's display language text
-        // equals "fr" ignoring case. It runs again on every resume.
+        // Shown only to non-customers, and only when the default locale's language code is "fr".
+        // It runs again on every resume.
         if (!mPresenter.isCustomer() && currentLang.equalsIgnoreCase("fr")) {
 
             FreePopUp.show(getActivity(), "Popup Licence From Project", "Purchase View From Project", "Continue FREE From Project", new OnCustomerCheck() {
