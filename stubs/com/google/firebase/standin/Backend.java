@@ -36,7 +36,9 @@ public final class Backend {
     private Backend() {}
 
     public static Context context() {
-        return FirebaseApp.getInstance().getApplicationContext();
+        Context c = FirebaseApp.getInstance().getApplicationContext();
+        standin.backend.LocalBackend.ensureStarted();
+        return c;
     }
 
     /** Runs r on the main thread, after the current call returns. */

@@ -1,5 +1,6 @@
 // Stand-in for iText 5's com.itextpdf.text.pdf.BaseFont: holds the font OpenPDF loads. OpenPDF looks the
-// file name up as a file first and then as a class-path resource (as iText does on Android, in the APK).
+// file name up as a file (the app's "res/font/roboto_regular.ttf" is res/font/ in the project directory,
+// the working directory of runs and tests) and then as a class-path resource.
 package com.itextpdf.text.pdf;
 
 import com.itextpdf.text.DocumentException;

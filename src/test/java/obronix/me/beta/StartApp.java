@@ -32,6 +32,7 @@ import obronix.me.beta.splash.SplashActivity;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        AppHost.installProviders();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("obronix.me.beta", SplashActivity.class.getName());
         Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

@@ -2,7 +2,7 @@ package obronix.me.beta.documents.showDocuments.model;
 
 /**
  * An entry of the admin's updates feed (updates_list/<adminId>/<id>): who added which file, in
- * which project and folder, with a new-flag, the server timestamp and the file's cloud url.
+ * which project and folder, with the news flag, the server timestamp and the file's cloud url.
  */
 public class NotificationObject {
 
@@ -16,7 +16,7 @@ public class NotificationObject {
     private String fileName;
     private String mimeType;
     private String folderType;
-    private boolean isNew;
+    private boolean hasNews;
     private Object timestamp;
     private String name;
     private String surname;
@@ -27,7 +27,7 @@ public class NotificationObject {
 
     public NotificationObject(String id, String userId, String projectId, String type, String contentId,
                               String projectName, String folderName, String fileName, String mimeType,
-                              String folderType, boolean isNew, Object timestamp, String name,
+                              String folderType, boolean hasNews, Object timestamp, String name,
                               String surname, String url) {
         this.id = id;
         this.userId = userId;
@@ -39,7 +39,7 @@ public class NotificationObject {
         this.fileName = fileName;
         this.mimeType = mimeType;
         this.folderType = folderType;
-        this.isNew = isNew;
+        this.hasNews = hasNews;
         this.timestamp = timestamp;
         this.name = name;
         this.surname = surname;
@@ -116,11 +116,11 @@ public class NotificationObject {
         this.folderType = folderType;
     }
 
-    public boolean isNew() {
-        return isNew;
+    public boolean isHasNews() {
+        return hasNews;
     }
-    public void setNew(boolean isNew) {
-        this.isNew = isNew;
+    public void setHasNews(boolean hasNews) {
+        this.hasNews = hasNews;
     }
 
     public Object getTimestamp() {

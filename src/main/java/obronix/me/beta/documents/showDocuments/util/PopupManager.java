@@ -4,6 +4,7 @@ import obronix.me.beta.R;
 import obronix.me.beta.cameraBurst.CameraBurstUtils;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.documents.showDocuments.ShowDocumentsContract;
+import obronix.me.beta.documents.showDocuments.uploadImage.UploadImageActivity;
 import obronix.me.beta.mainActivity.DraggableFragment;
 
 import android.content.Intent;
@@ -14,8 +15,9 @@ import java.util.ArrayList;
 
 /**
  * The add-file choice of the documents screens. Every device can pick PDFs to upload (request
- * 871). The phone screen also offers burst photos (request 869) and a file upload that notifies
- * chosen project members (first and second file popups, file picked with request 0).
+ * 871) or take one photo, edit it and upload it to the selected folder notifying chosen members
+ * (UploadImageActivity). The phone screen also offers burst photos (request 869) and a file upload
+ * that notifies chosen project members (first and second file popups, file picked with request 0).
  */
 public class PopupManager {
 
@@ -24,6 +26,7 @@ public class PopupManager {
         final boolean smartphone = presenter.isSmartphone();
         ArrayList<String> actions = new ArrayList<>();
         actions.add(fragment.getString(R.string.documents_choice_upload_pdf));
+        actions.add(fragment.getString(R.string.documents_choice_photo_notify));
         if (smartphone) {
             actions.add(fragment.getString(R.string.takeMutiplePics));
             actions.add(fragment.getString(R.string.documents_choice_upload_notify));
@@ -38,6 +41,8 @@ public class PopupManager {
                         chooseFile.setType("application/pdf");
                         fragment.startActivityForResult(chooseFile, 871);
                     } else if (which == 1) {
+                        fragment.startActivity(new Intent(fragment.getActivity(), UploadImageActivity.class));
+                    } else if (which == 2) {
                         CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, 869, false, false);
                     } else {
                         presenter.getProjectMembers();
