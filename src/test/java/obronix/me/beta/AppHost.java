@@ -1,15 +1,44 @@
 package obronix.me.beta;
 
+import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.robolectric.Robolectric;
+import com.google.firebase.FirebaseApp;
 
-/** What the Android host does before the first activity: it creates the providers the manifest declares. */
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.login.LoginActivity;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.projects.MyProjectsActivity;
+import obronix.me.beta.signup.SignupActivity;
+import obronix.me.beta.splash.SplashActivity;
+
+/**
+ * What the Android host does before the first activity (the providers of the manifest), the reset
+ * of the JVM statics between tests, and the ways a user gets to the app's screens.
+ * Robolectric gives each test a new Application and files dir, so the stand-in stores
+ * (files/firebase-*.json) and shared preferences start empty; the statics are cleared by reset().
+ */
 public final class AppHost {
+    public static final String NAME = "Mario", SURNAME = "Rossi", EMAIL = "mario.rossi@example.com",
+            PASSWORD = "secret77", PHONE = "3331234567", PROJECT = "Cantiere Roma";
+
     private AppHost() {}
 
     public static void installProviders() throws Exception {
@@ -22,5 +51,130 @@ public final class AppHost {
             if (info.name.startsWith("obronix.")) continue;
             Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
         }
+    }
+
+    /** Call first in each test (@Before): clears the app's singletons and FirebaseApp, then installs the providers. */
+    public static void reset() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        DataRepository.destroyInstance();
+        DataRepository.getInstance().setUser(null);
+        java.lang.reflect.Field popup = obronix.me.beta.utils.introPopup.IntroPopup.class.getDeclaredField("INSTANCE");
+        popup.setAccessible(true);
+        popup.set(null, null);
+        obronix.me.beta.utils.DeviceInfo.INSTANCE.setCurrentLanguage(Locale.getDefault().getLanguage());
+        installProviders();
+    }
+
+    /** Runs the main looper (and the app's timers and worker threads) until the condition holds; fails after ~20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    /** Waits until the activity starts another one and returns its intent. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity started by " + activity.getClass().getSimpleName(),
+                () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity the intent names, as the system does (create, start, resume, visible). */
+    public static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return c;
+    }
+
+    /** Follows the intent the activity starts next, which must name cls. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent next = nextStarted(from);
+        if (!cls.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("Expected " + cls.getSimpleName() + " but " + next.getComponent().getClassName() + " was started");
+        return launch(cls, next);
+    }
+
+    /** A launcher tap: SplashActivity with ACTION_MAIN/CATEGORY_LAUNCHER. */
+    public static ActivityController<SplashActivity> launchSplash() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("obronix.me.beta", SplashActivity.class.getName());
+        return launch(SplashActivity.class, intent);
+    }
+
+    /** Fresh install (no user) on a phone whose language is not it/es, or a tablet: the splash opens LoginActivity. */
+    public static ActivityController<LoginActivity> startToLogin() {
+        return follow(launchSplash().get(), LoginActivity.class);
+    }
+
+    /**
+     * Signs up as a user does: launcher -> LoginActivity -> "Registrati" -> SignupActivity, its four pages
+     * (name, e-mail/password, phone, first project PROJECT) -> MainActivity on the first project.
+     * Leaves the user signed in (Auth stand-in), users/accesses/auth_permission/projects written, and
+     * the repository's user and selected project set. Needs a language the splash routes to login
+     * (Robolectric's default en, or a tablet).
+     */
+    public static ActivityController<MainActivity> signUpAndOpenProject() {
+        LoginActivity login = startToLogin().get();
+        login.findViewById(R.id.signup).performClick();
+        SignupActivity signup = follow(login, SignupActivity.class).get();
+        fillSignupPage(signup, 0, R.id.etName, NAME, R.id.etSurname, SURNAME);
+        fillSignupPage(signup, 1, R.id.etEmail, EMAIL, R.id.etPassword, PASSWORD);
+        fillSignupPage(signup, 2, R.id.etPhone, PHONE, 0, null);
+        fillSignupPage(signup, 3, R.id.etProjectName, PROJECT, 0, null);
+        return follow(signup, MainActivity.class);
+    }
+
+    /** The page of EmailSignupView's pager at position (0 name, 1 e-mail, 2 phone, 3 project), once it is shown. */
+    public static View signupPage(Activity signup, int position, int fieldId) {
+        androidx.viewpager.widget.ViewPager pager = signup.findViewById(R.id.view_pager);
+        View[] page = new View[1];
+        waitFor("signup page " + position, () -> {
+            if (pager.getCurrentItem() != position) return false;
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (pager.getChildAt(i).findViewById(fieldId) != null) page[0] = pager.getChildAt(i);
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    /** Types into one or two fields of the signup page at position and taps its "next". */
+    public static void fillSignupPage(Activity signup, int position, int field1, String text1, int field2, String text2) {
+        View page = signupPage(signup, position, field1);
+        ((EditText) page.findViewById(field1)).setText(text1);
+        if (field2 != 0) ((EditText) page.findViewById(field2)).setText(text2);
+        page.findViewById(R.id.new_signup_next).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * After signUpAndOpenProject: a restart as from the launcher, signed in: SplashActivity passes the
+     * version and auth_permission gates and opens MyProjectsActivity.
+     */
+    public static ActivityController<MyProjectsActivity> restartSignedIn() {
+        DataRepository.destroyInstance();
+        return follow(launchSplash().get(), MyProjectsActivity.class);
+    }
+
+    /** The text of the views under root, for checks of what a screen shows. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 }

@@ -165,14 +165,15 @@ public final class PageAdapterIntroPopup extends PagerAdapter {
     }
 
     /**
-     * The pager shows only the first three frame entries, in either language.
+     * The pager shows the first three frame entries in Italian, and the two pages that have a
+     * layout (0 and 1) otherwise.
      */
     @Override
     public int getCount() {
         if (Util.getLocalLanguage().equalsIgnoreCase("it")) {
             return 3;
         } else {
-            return 3;
+            return 2;
         }
     }
 

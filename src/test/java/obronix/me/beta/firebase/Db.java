@@ -1,0 +1,35 @@
+package obronix.me.beta.firebase;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Reads and writes the Realtime Database stand-in through the Firebase API, for area 5's tests. */
+public final class Db {
+    private Db() {}
+
+    /** The value at path (Map, String, Long, ...), or null. */
+    public static Object value(String path) {
+        return snapshot(path).getValue();
+    }
+
+    public static DataSnapshot snapshot(String path) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { out[0] = s; }
+            @Override public void onCancelled(DatabaseError e) { throw new AssertionError(e.getMessage()); }
+        });
+        for (int i = 0; i < 50 && out[0] == null; i++) ShadowLooper.idleMainLooper();
+        if (out[0] == null) throw new AssertionError("no answer for " + path);
+        return out[0];
+    }
+
+    /** Writes as the back end's owner would (data the app only reads, e.g. standard templates). */
+    public static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        ShadowLooper.idleMainLooper();
+    }
+}

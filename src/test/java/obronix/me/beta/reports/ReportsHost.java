@@ -1,0 +1,92 @@
+package obronix.me.beta.reports;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.reports.reportChoice.ReportChoiceView;
+
+/** Steps of area 1's tests: the report tab, its tiles, the screen shown, the back end read through the Firebase API. */
+public final class ReportsHost {
+    private ReportsHost() {}
+
+    /** Taps the bottom bar's report tab and returns the module grid. */
+    public static GridView openReportTab(FragmentActivity main) {
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        return shown(main, ReportChoiceView.class).getView().findViewById(R.id.gridview);
+    }
+
+    /** The cell of the grid whose label is label (null if none). */
+    public static View tile(GridView grid, String label) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (AppHost.texts(cell).startsWith(label + "\n")) return cell;
+        }
+        return null;
+    }
+
+    public static void tapTile(GridView grid, String label) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (AppHost.texts(cell).startsWith(label + "\n")) {
+                grid.performItemClick(cell, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    /** The fragment of class cls the activity shows, waiting for it. */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> cls) {
+        Object[] found = new Object[1];
+        AppHost.waitFor(cls.getSimpleName(), () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (cls.isInstance(f) && f.isResumed()) found[0] = f;
+            return found[0] != null;
+        });
+        return cls.cast(found[0]);
+    }
+
+    /** The dialog shown last, waiting until it shows a view with id. */
+    public static Dialog dialogWith(int id) {
+        Dialog[] d = new Dialog[1];
+        AppHost.waitFor("a dialog with " + id, () -> (d[0] = ShadowDialog.getLatestDialog()) != null
+                && d[0].isShowing() && d[0].findViewById(id) != null);
+        return d[0];
+    }
+
+    /** The value at path in the Realtime Database stand-in, as the app's code reads it. */
+    public static Object read(String path) {
+        Object[] value = new Object[2];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                value[1] = Boolean.TRUE;
+            }
+        });
+        AppHost.waitFor("read " + path, () -> value[1] != null);
+        return value[0];
+    }
+}
