@@ -37,7 +37,8 @@ import obronix.me.beta.splash.SplashActivity;
  */
 public final class AppHost {
     public static final String NAME = "Mario", SURNAME = "Rossi", EMAIL = "mario.rossi@example.com",
-            PASSWORD = "secret77", PHONE = "3331234567", PROJECT = "Cantiere Roma";
+            PASSWORD = "secret77", PHONE = "3331234567", PROJECT = "Cantiere Roma",
+            FCM_TOKEN = "fcm-token-of-this-device";
 
     private AppHost() {}
 
@@ -58,11 +59,51 @@ public final class AppHost {
         FirebaseApp.clearInstancesForTest();
         DataRepository.destroyInstance();
         DataRepository.getInstance().setUser(null);
-        java.lang.reflect.Field popup = obronix.me.beta.utils.introPopup.IntroPopup.class.getDeclaredField("INSTANCE");
-        popup.setAccessible(true);
-        popup.set(null, null);
+        clearSingleton(obronix.me.beta.utils.introPopup.IntroPopup.class);
+        clearSingleton(Class.forName("com.google.mlkit.common.sdkinternal.MlKitContext"));
         obronix.me.beta.utils.DeviceInfo.INSTANCE.setCurrentLanguage(Locale.getDefault().getLanguage());
+        installPlayServices();
         installProviders();
+    }
+
+    /** Sets the static fields of cls that hold a cls (its singleton) to null. */
+    private static void clearSingleton(Class<?> cls) throws IllegalAccessException {
+        for (java.lang.reflect.Field f : cls.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType() != cls) continue;
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /**
+     * The device's Google Play services, as far as the app needs them: GmsCore answers the FCM token
+     * request (FirebaseMessaging.getToken) over its Messenger with FCM_TOKEN.
+     */
+    private static void installPlayServices() {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 240000000;
+        gms.applicationInfo = new android.content.pm.ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(gms);
+        android.os.Messenger gmsCore = new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+            android.os.Bundle token = new android.os.Bundle();
+            token.putString("registration_id", FCM_TOKEN);
+            android.os.Message reply = android.os.Message.obtain();
+            reply.arg1 = msg.arg1;
+            reply.getData().putBundle("data", token);
+            try {
+                msg.replyTo.send(reply);
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
+            return true;
+        }));
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(gms.packageName),
+                new android.content.ComponentName(gms.packageName, "com.google.android.gms.gcm.GcmService"), gmsCore.getBinder());
     }
 
     /** Runs the main looper (and the app's timers and worker threads) until the condition holds; fails after ~20 s. */
@@ -149,10 +190,17 @@ public final class AppHost {
     /** Types into one or two fields of the signup page at position and taps its "next". */
     public static void fillSignupPage(Activity signup, int position, int field1, String text1, int field2, String text2) {
         View page = signupPage(signup, position, field1);
-        ((EditText) page.findViewById(field1)).setText(text1);
-        if (field2 != 0) ((EditText) page.findViewById(field2)).setText(text2);
+        type(page.findViewById(field1), text1);
+        if (field2 != 0) type(page.findViewById(field2), text2);
         page.findViewById(R.id.new_signup_next).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the field (it takes the focus) and typing the text. */
+    public static void type(View field, String text) {
+        field.requestFocus();
+        Shadows.shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+        ((EditText) field).setText(text);
     }
 
     /**

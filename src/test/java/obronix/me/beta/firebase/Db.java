@@ -27,6 +27,12 @@ public final class Db {
         return out[0];
     }
 
+    /** The child key of a snapshot's map value. */
+    public static Object field(DataSnapshot s, String key) {
+        Object v = s.getValue();
+        return v instanceof java.util.Map ? ((java.util.Map<?, ?>) v).get(key) : null;
+    }
+
     /** Writes as the back end's owner would (data the app only reads, e.g. standard templates). */
     public static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);

@@ -59,7 +59,7 @@ public class EditProfileTest {
 
         name.setText("Luigi");
         ((EditText) edit.findViewById(R.id.profileSurnameEditText)).setText("Verdi");
-        ((EditText) edit.findViewById(R.id.profileTelEditText)).setText("+39 333 7654321");
+        ((EditText) edit.findViewById(R.id.profileTelEditText)).setText("+393337654321");
         ((EditText) edit.findViewById(R.id.profileCompanyEditText)).setText("Edil Verdi Srl");
 
         edit.findViewById(R.id.profileImage).performClick();
@@ -79,7 +79,7 @@ public class EditProfileTest {
         Map<String, Object> stored = (Map<String, Object>) Stores.read("users/" + uid);
         assertEquals("Luigi", stored.get("name"));
         assertEquals("Verdi", stored.get("surname"));
-        assertEquals("+39 333 7654321", stored.get("phoneNumber"));
+        assertEquals("+393337654321", stored.get("phoneNumber"));
         assertEquals("Edil Verdi Srl", stored.get("company"));
         assertEquals(AppHost.EMAIL, stored.get("email"));
         String path = Backend.storagePathOf((String) stored.get("urlImage"));

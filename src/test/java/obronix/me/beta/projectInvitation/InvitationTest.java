@@ -17,6 +17,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.standin.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,5 +114,13 @@ public class InvitationTest {
         });
         List<Object> users = (List<Object>) shared[0];
         assertTrue(users.toString(), users.contains(uid) && !users.contains("u-bruno"));
+        AppHost.waitFor("share event in BigQuery", () -> {
+            File rows = Backend.file("bigquery-rows.jsonl");
+            try {
+                return rows.isFile() && Backend.readText(new FileInputStream(rows)).matches("(?s).*SHARE_NEW.*COMPLETE.*");
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -194,9 +194,9 @@ public class CellAdapter extends ArrayAdapter<PhotoGallery> {
                         public void onClick(View view) {
                             Util.showLoader(activity);
                             // The download runs on a background thread because network I/O is not
-                            // allowed on the main thread. The bitmap reaches EditActivity through
-                            // DataRepository, not through the intent. On IOException the edit
-                            // screen is not opened.
+                            // allowed on the main thread; the screen calls go back to it. The bitmap
+                            // reaches EditActivity through DataRepository, not through the intent. On
+                            // IOException the edit screen is not opened.
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -207,11 +207,13 @@ public class CellAdapter extends ArrayAdapter<PhotoGallery> {
                                         Intent editIntent = new Intent(activity, EditActivity.class);
                                         editIntent.putExtra("source", "camera");
                                         editIntent.putExtra("modality", "opt");
-                                        Util.hideLoader();
-                                        imageViewer.onDismiss();
                                         // The result is delivered to the fragment given through
                                         // setFragment.
-                                        fragment.startActivityForResult(editIntent, 0x463);
+                                        activity.runOnUiThread(() -> {
+                                            Util.hideLoader();
+                                            imageViewer.onDismiss();
+                                            fragment.startActivityForResult(editIntent, 0x463);
+                                        });
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

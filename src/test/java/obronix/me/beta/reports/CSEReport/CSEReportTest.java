@@ -12,7 +12,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,13 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.firebase.database.DataSnapshot;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
+import obronix.me.beta.camera.CameraActivity;
 import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.gallery.adapter.sign.SignActivity;
 import obronix.me.beta.data.source.model.LetterheadInfo;
 import obronix.me.beta.mainActivity.MainActivity;
 
@@ -105,6 +117,88 @@ public class CSEReportTest {
         ListView reports = list.getView().findViewById(R.id.reportList);
         AppHost.waitFor("two reports listed", () -> reports.getAdapter().getCount() == 2);
         assertTrue(rows(reports).contains("Verbale B"));
+    }
+
+    /** Signature from the signature pad and a finding from the camera; then rename, duplicate and delete from the list. */
+    @Test
+    public void signatureFindingThenRenameDuplicateDelete() throws Exception {
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
+        CSEFormView form = fragment(main, CSEFormView.class);
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+
+        form.getView().findViewById(R.id.add_signatures).performClick();
+        Dialog sign = dialogWith(R.id.feedbackNoteEditText);
+        type(sign, R.id.feedbackNoteEditText, "Luca Verdi");
+        sign.findViewById(R.id.photo_view).performClick();
+        Intent pad = AppHost.nextStarted(main);
+        assertEquals(SignActivity.class.getName(), pad.getComponent().getClassName());
+        shadowOf(main).receiveResult(pad, Activity.RESULT_OK, new Intent().putExtra("result", picture("firma.png")));
+        sign.findViewById(R.id.feedback_save).performClick();
+
+        form.getView().findViewById(R.id.add_foundThat).performClick();
+        dialogWith(R.id.galleryButton).findViewById(R.id.modifyButton).performClick();
+        Dialog found = dialogWith(R.id.descriptionEditText);
+        type(found, R.id.feedbackNoteEditText, "Scala");
+        type(found, R.id.descriptionEditText, "Scala senza fermapiede");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        found.findViewById(R.id.photo_view).performClick();
+        Intent dexter = AppHost.nextStarted(main);
+        AppHost.launch(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter);
+        Intent camera = AppHost.nextStarted(main);
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", picture("scala.jpg")));
+        found.findViewById(R.id.feedback_save).performClick();
+
+        DataSnapshot signs = children("cse_detail/" + id + "/Signs", 1);
+        assertTrue(signs.getValue().toString().contains("Luca Verdi"));
+        assertTrue(signs.getValue().toString().contains("/o/"));
+        DataSnapshot findings = children("cse_detail/" + id + "/FoundThat", 1);
+        assertTrue(findings.getValue().toString().contains("Scala senza fermapiede"));
+        assertTrue(findings.getValue().toString().contains("/o/"));
+        AppHost.waitFor("finding shown", () -> rows(form.getView().findViewById(R.id.foundThat_list)).contains("Scala senza fermapiede")
+                && rows(form.getView().findViewById(R.id.clean_list)).contains("Luca Verdi"));
+
+        form.getView().findViewById(R.id.relative_option).performClick();
+        CSEListSmartphone list = fragment(main, CSEListSmartphone.class);
+        ListView reports = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("report listed", () -> reports.getAdapter().getCount() == 1);
+        menu(reports, 0, R.id.modifyButton);
+        Dialog name = dialogWith(R.id.inspectionNameEditText);
+        type(name, R.id.inspectionNameEditText, "Verbale rinominato");
+        name.findViewById(R.id.new_inspection_next).performClick();
+        AppHost.waitFor("renamed", () -> rows(reports).contains("Verbale rinominato"));
+        assertEquals(1, ReportScreens.count(read("cse_detail/" + id + "/CseInfo")));
+
+        menu(reports, 0, R.id.modShare);
+        AppHost.waitFor("duplicate listed", () -> reports.getAdapter().getCount() == 2);
+        String copy = null;
+        for (DataSnapshot d : children(listPath, 2).getChildren()) if (!d.getKey().equals(id)) copy = d.getKey();
+        assertTrue(children("cse_detail/" + copy + "/FoundThat", 1).getValue().toString().contains("Scala senza fermapiede"));
+
+        for (int i = 0; i < 2; i++)
+            if (AppHost.texts(reports.getAdapter().getView(i, null, reports)).contains("Verbale rinominato")) {
+                menu(reports, i, R.id.modMenuDelete);
+                break;
+            }
+        children(listPath, 1);
+        AppHost.waitFor("original gone", () -> read("cse_detail/" + id).getValue() == null && reports.getAdapter().getCount() == 1);
+        assertTrue(!rows(reports).contains("Verbale rinominato"));
+    }
+
+    private static void menu(ListView list, int position, int item) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.relative_menu_inspection).performClick();
+        dialogWith(R.id.modMenuDelete).findViewById(item).performClick();
+    }
+
+    /** A picture file as the camera or the signature pad leaves it. */
+    private static String picture(String name) throws Exception {
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
     }
 
     private static void addRow(CSEFormView form, int button, String first, String second) {

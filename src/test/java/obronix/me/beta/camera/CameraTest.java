@@ -1,0 +1,123 @@
+package obronix.me.beta.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.EditText;
+
+
+import com.otaliastudios.cameraview.CameraView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.accounting.AccountingFormView;
+import obronix.me.beta.accounting.Ui;
+import obronix.me.beta.camera.edit.EditActivity;
+import obronix.me.beta.mainActivity.MainActivity;
+
+/**
+ * The camera from a record's annotation: CameraActivity takes the shot, EditActivity draws, writes,
+ * undoes, redoes, rotates and saves; the photo goes back to the annotation, which is stored with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+    private final Locale locale = Locale.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    /** The activity the app started for a result, popped from the activity's queue. */
+    static Intent startedForResult(Activity from) {
+        Intent[] next = new Intent[1];
+        AppHost.waitFor("an activity started for a result", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = Shadows.shadowOf(from).getNextStartedActivityForResult();
+            if (r != null) next[0] = r.intent;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    @Test
+    public void photoTakenEditedAndReturnedToAnnotation() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingFormView form = Ui.waitFragment(main, AccountingFormView.class);
+
+        form.getView().findViewById(R.id.add_annotation).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View popup = Ui.dialogView();
+        popup.findViewById(R.id.photo_view).performClick();
+        Ui.allowPermissions();
+        Intent cameraIntent = startedForResult(main);
+        assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        CameraActivity camera = AppHost.launch(CameraActivity.class, cameraIntent).get();
+
+        // the shutter: the device delivers the picture to the camera view
+        camera.findViewById(R.id.capture).performClick();
+        CameraFeed.shoot((CameraView) camera.findViewById(R.id.camera), Color.RED);
+        Intent editIntent = startedForResult(camera);
+        assertEquals(EditActivity.class.getName(), editIntent.getComponent().getClassName());
+        assertEquals("opt", editIntent.getStringExtra("modality"));
+        EditActivity editor = AppHost.launch(EditActivity.class, editIntent).get();
+
+        // draw, write a text, undo and redo it, rotate
+        editor.findViewById(R.id.img_photo_edit_paint).performClick();
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.color_picker_view).getVisibility());
+        editor.findViewById(R.id.img_photo_edit_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.INVISIBLE, editor.findViewById(R.id.color_picker_view).getVisibility());
+        ((EditText) Ui.all(Ui.dialogView(), android.view.View.NO_ID).stream().filter(v -> v instanceof EditText).findFirst().get())
+                .setText("Pilastro B3");
+        Ui.click(Ui.dialogView(), editor.getString(android.R.string.ok));
+        editor.findViewById(R.id.img_photo_edit_undo).performClick();
+        editor.findViewById(R.id.img_photo_edit_redo).performClick();
+        editor.findViewById(R.id.img_photo_rotate_right).performClick();
+        assertTrue(AppHost.texts(editor.findViewById(R.id.photo_editor_view)).contains("Pilastro B3"));
+
+        editor.findViewById(R.id.fab_photo_done).performClick();
+        AppHost.waitFor("the photo saved", editor::isFinishing);
+        Intent edited = Shadows.shadowOf(editor).getResultIntent();
+        String path = edited.getStringExtra("result");
+        assertTrue(new File(path).length() > 0);
+
+        // the camera hands the path back to the screen that opened it
+        Shadows.shadowOf(camera).receiveResult(editIntent, Activity.RESULT_OK, edited);
+        assertTrue(camera.isFinishing());
+        assertEquals(path, Shadows.shadowOf(camera).getResultIntent().getStringExtra("result"));
+        Shadows.shadowOf(main).receiveResult(cameraIntent, Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
+
+        // the annotation is saved with its note and the uploaded photo
+        ((EditText) popup.findViewById(R.id.feedbackNoteEditText)).setText("Getto del solaio");
+        popup.findViewById(R.id.feedback_save).performClick();
+        String record = obronix.me.beta.data.source.DataRepository.getInstance().getSelectedAccountanteRecord();
+        String annotations = "accounting_detail/" + Ui.projectId() + "/" + record + "/Annotations";
+        AppHost.waitFor("the annotation", () -> Ui.db(annotations) != null);
+        Map<?, ?> annotation = (Map<?, ?>) ((Map<?, ?>) Ui.db(annotations)).values().iterator().next();
+        assertEquals("Getto del solaio", annotation.get("note"));
+        assertNotNull(annotation.get("imageCloudUrl"));
+        AppHost.waitFor("the annotation shown", () -> AppHost.texts(form.getView()).contains("Getto del solaio"));
+    }
+}

@@ -1,0 +1,109 @@
+package obronix.me.beta.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.accounting.Ui;
+import obronix.me.beta.camera.edit.EditActivity;
+import obronix.me.beta.mainActivity.MainActivity;
+
+/** The Gallery tab: photos by day, select and delete, the empty-selection share, view and edit a photo. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    private static final long JAN_1 = 1767268800000L, JAN_8 = 1767873600000L; // noon UTC
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
+
+    private static String base() {
+        return "gallery/" + Ui.dynamicUserId() + "/" + Ui.projectId();
+    }
+
+    private static void photoOf(String key, long when, int color) {
+        Map<String, Object> photo = new HashMap<>();
+        photo.put("URL", Ui.storedImage(Ui.projectId() + "/" + key, color));
+        photo.put("unixTimestamp", when);
+        photo.put("userName", AppHost.NAME);
+        photo.put("userSurname", AppHost.SURNAME);
+        FirebaseDatabase.getInstance().getReference(base() + "/" + key).setValue(photo);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<View> cells(MainActivity main) {
+        Ui.layout(main);
+        return Ui.all(main.getWindow().getDecorView(), R.id.relativeParent);
+    }
+
+    @Test
+    public void photosByDaySelectDeleteViewAndEdit() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        photoOf("p1", JAN_1, android.graphics.Color.RED);
+        photoOf("p2", JAN_8, android.graphics.Color.BLUE);
+
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        GalleryView gallery = Ui.waitFragment(main, GalleryView.class);
+        View root = gallery.getView();
+        AppHost.waitFor("two days", () -> AppHost.texts(root).contains("01/01/2026") && AppHost.texts(root).contains("08/01/2026"));
+        assertEquals(2, cells(main).size());
+
+        // selection mode; sharing with nothing selected only warns
+        root.findViewById(R.id.goToSelectionMode).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.bottom_relative).getVisibility());
+        root.findViewById(R.id.share).performClick();
+        assertEquals(main.getString(R.string.whatsapp_share_error), ShadowToast.getTextOfLatestToast());
+
+        // select the photo of 01/01 and delete it
+        for (View cell : cells(main)) {
+            if (Ui.byText((View) cell.getParent().getParent(), "01/01/2026") == null) continue;
+            cell.performClick();
+        }
+        assertEquals(1, obronix.me.beta.data.source.DataRepository.getInstance().getPhotosGallerySelected().size());
+        root.findViewById(R.id.delete).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.delete_action).performClick();
+        AppHost.waitFor("deleted", () -> ((Map<?, ?>) Ui.db(base())).size() == 1 && !AppHost.texts(root).contains("01/01/2026"));
+        assertTrue(((Map<?, ?>) Ui.db(base())).containsKey("p2"));
+
+        // view the photo left, edit it: the edited copy is uploaded and listed
+        cells(main).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modifyIcon).performClick();
+        Intent[] edit = new Intent[1];
+        AppHost.waitFor("the editor", () -> (edit[0] = Shadows.shadowOf(main).peekNextStartedActivityForResult() == null ? null
+                : Shadows.shadowOf(main).getNextStartedActivityForResult().intent) != null);
+        assertEquals(EditActivity.class.getName(), edit[0].getComponent().getClassName());
+        EditActivity editor = AppHost.launch(EditActivity.class, edit[0]).get();
+        editor.findViewById(R.id.fab_photo_done).performClick();
+        AppHost.waitFor("the edited photo saved", editor::isFinishing);
+        Shadows.shadowOf(main).receiveResult(edit[0], Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        AppHost.waitFor("the edited photo listed", () -> ((Map<?, ?>) Ui.db(base())).size() == 2 && cells(main).size() == 2);
+    }
+}

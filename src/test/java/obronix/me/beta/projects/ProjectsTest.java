@@ -1,0 +1,122 @@
+package obronix.me.beta.projects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.firebase.Db;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.projects.editProjectPortrait.EditProjectPortraitActivity;
+import obronix.me.beta.projects.showProjects.showProjects.ShowProjectsPortraitView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectsTest {
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        AppHost.signUpAndOpenProject();
+        uid = DataRepository.getInstance().getUser().getId();
+    }
+
+    private static ShowProjectsPortraitView list(MyProjectsActivity home) {
+        ShowProjectsPortraitView[] v = new ShowProjectsPortraitView[1];
+        AppHost.waitFor("project list", () -> (v[0] = (ShowProjectsPortraitView) home.getSupportFragmentManager().findFragmentById(R.id.project_frame)) != null);
+        return v[0];
+    }
+
+    private static GridView grid(ShowProjectsPortraitView v) {
+        return v.getView().findViewById(R.id.projectsGridView);
+    }
+
+    /** The names the grid shows, joined by ";". */
+    private static String names(ShowProjectsPortraitView v) {
+        GridView g = grid(v);
+        StringBuilder sb = new StringBuilder();
+        if (g.getVisibility() == View.VISIBLE && g.getAdapter() != null)
+            for (int i = 0; i < g.getAdapter().getCount(); i++)
+                sb.append(((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.projectTitle)).getText()).append(';');
+        return sb.toString();
+    }
+
+    private static void menu(ShowProjectsPortraitView v, int position, int item) {
+        GridView g = grid(v);
+        g.getAdapter().getView(position, null, g).findViewById(R.id.project_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> project(String name) {
+        Map<String, Object> all = (Map<String, Object>) Db.value("projects/" + uid);
+        for (Object p : all.values())
+            if (name.equals(((Map<String, Object>) p).get("name"))) return (Map<String, Object>) p;
+        return null;
+    }
+
+    @Test
+    public void createSearchArchiveRestoreAndOpen() {
+        MyProjectsActivity home = AppHost.restartSignedIn().get();
+        ShowProjectsPortraitView v = list(home);
+        AppHost.waitFor("first project", () -> names(v).equals(AppHost.PROJECT + ";"));
+
+        v.getView().findViewById(R.id.add_project).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.new_inspection_next).performClick();
+        assertNotNull(((EditText) create.findViewById(R.id.inspectionNameEditText)).getError());
+        assertTrue(create.isShowing());
+        ((EditText) create.findViewById(R.id.inspectionNameEditText)).setText("Cantiere Milano");
+        ((EditText) create.findViewById(R.id.noteEditText)).setText("Via Dante 3");
+        create.findViewById(R.id.new_inspection_next).performClick();
+        AppHost.waitFor("two projects", () -> names(v).equals("Cantiere Milano;" + AppHost.PROJECT + ";"));
+        Map<String, Object> milano = project("Cantiere Milano");
+        assertEquals("Via Dante 3", milano.get("place"));
+        assertEquals(uid, milano.get("projectCreatorId"));
+
+        ((SearchView) v.getView().findViewById(R.id.searchItem)).setQuery("mil", false);
+        AppHost.waitFor("search", () -> names(v).equals("Cantiere Milano;"));
+        ((SearchView) v.getView().findViewById(R.id.searchItem)).setQuery("", false);
+        AppHost.waitFor("search cleared", () -> names(v).equals("Cantiere Milano;" + AppHost.PROJECT + ";"));
+
+        menu(v, 0, R.id.new_menu_archive);
+        AppHost.waitFor("archived", () -> names(v).equals(AppHost.PROJECT + ";"));
+        assertEquals(true, project("Cantiere Milano").get("archived"));
+        TextView toggle = v.getView().findViewById(R.id.showProjectArchived);
+        assertEquals(View.VISIBLE, v.getView().findViewById(R.id.parent_archived).getVisibility());
+        toggle.performClick();
+        assertEquals("Cantiere Milano;", names(v));
+        menu(v, 0, R.id.new_menu_archive);
+        AppHost.waitFor("restored", () -> names(v).equals("Cantiere Milano;" + AppHost.PROJECT + ";"));
+        assertEquals(false, project("Cantiere Milano").get("archived"));
+        assertEquals(View.GONE, v.getView().findViewById(R.id.parent_archived).getVisibility());
+
+        GridView g = grid(v);
+        g.getAdapter().getView(0, null, g).performClick();
+        AppHost.follow(home, MainActivity.class);
+        assertEquals("Cantiere Milano", DataRepository.getInstance().getSelectedProject().getName());
+        assertEquals(uid, DataRepository.getInstance().getDynamicUserID());
+    }
+}

@@ -1,0 +1,137 @@
+package obronix.me.beta.reports.CovidReport;
+
+import static obronix.me.beta.reports.CSEReport.ReportScreens.children;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.dialogWith;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.fragment;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfText;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfs;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.read;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.rows;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.reports.CSEReport.ReportScreens;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.data.source.Injection;
+
+@RunWith(RobolectricTestRunner.class)
+public class CovidChecklistTest {
+    private MainActivity main;
+    private String listPath;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        main = AppHost.signUpAndOpenProject().get();
+        DataRepository repo = DataRepository.getInstance();
+        listPath = "covid_checklist_list/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId();
+    }
+
+    /** As ReportChoiceView's "report_choice_covid" item starts it. */
+    static void openCovid(MainActivity main) {
+        ReportCovidView view = ReportCovidView.newInstance();
+        view.setPresenter(new ReportCovidPresenter(view, Injection.provideDataRepository(main)));
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, view).commit();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** First checklist after signup: 33 checks, answers, note, advice, info, PDF; then the list and a new checklist. */
+    @Test
+    public void firstChecklistAnswersPdfThenList() throws Exception {
+        openCovid(main);
+        CovidFormView form = fragment(main, CovidFormView.class);
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+        View root = form.getView();
+        int[] lists = {R.id.section1list, R.id.section2list, R.id.section3list, R.id.section4list,
+                R.id.section5list, R.id.section6list, R.id.section7list, R.id.section8list};
+        AppHost.waitFor("sections", () -> ((ListView) root.findViewById(R.id.section8list)).getAdapter() != null);
+        int total = 0;
+        for (int list : lists) total += ((ListView) root.findViewById(list)).getAdapter().getCount();
+        assertEquals(33, total);
+
+        ListView section1 = root.findViewById(R.id.section1list);
+        View yes = row(section1, 0), no = row(section1, 1), na = row(section1, 2);
+        yes.findViewById(R.id.checkYes).performClick();
+        na.findViewById(R.id.checkNA).performClick();
+        na.findViewById(R.id.checkNA).performClick();
+        no.findViewById(R.id.checkNo).performClick();
+        Dialog advice = dialogWith(R.id.textAdvice);
+        assertEquals(main.getString(R.string.covid_2_advice), ((TextView) advice.findViewById(R.id.textAdvice)).getText().toString());
+        advice.findViewById(R.id.addNote).performClick();
+        row(section1, 3).findViewById(R.id.buttonDetail).performClick();
+        Dialog note = dialogWith(R.id.noteWEditText);
+        type(note, R.id.noteWEditText, "Termoscanner all'ingresso");
+        note.findViewById(R.id.modAddNote).performClick();
+
+        root.findViewById(R.id.addGeneralInfo).performClick();
+        Dialog info = dialogWith(R.id.inspectedByEditText);
+        type(info, R.id.noteEditText, "Via Roma 1");
+        type(info, R.id.inspectedByEditText, "Ing. Bianchi");
+        info.findViewById(R.id.feedback_save).performClick();
+
+        String detail = "covid_checklist_detail/" + id;
+        AppHost.waitFor("checks stored", () -> ReportScreens.count(read(detail + "/section1")) == 4);
+        Map<?, ?> s1 = (Map<?, ?>) read(detail + "/section1").getValue();
+        assertEquals("1", ((Map<?, ?>) s1.get("1")).get("value"));
+        assertEquals("0", ((Map<?, ?>) s1.get("2")).get("value"));
+        assertEquals(main.getString(R.string.covid_2_advice), ((Map<?, ?>) s1.get("2")).get("note"));
+        assertEquals("", ((Map<?, ?>) s1.get("3")).get("value"));
+        assertEquals("Termoscanner all'ingresso", ((Map<?, ?>) s1.get("4")).get("note"));
+        assertTrue(read(detail + "/ChecklistInfo").getValue().toString().contains("Ing. Bianchi"));
+        AppHost.waitFor("info card", () -> "Via Roma 1".equals(((TextView) root.findViewById(R.id.noteEditText)).getText().toString()));
+
+        root.findViewById(R.id.generate_pdf_inspection).performClick();
+        Dialog done = dialogWith(R.id.documents_title);
+        assertTrue(((TextView) done.findViewById(R.id.documents_title)).getText().toString().endsWith(".pdf"));
+        DataRepository repo = DataRepository.getInstance();
+        children("folder_detail/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId() + "/Covid19", 1);
+        List<File> uploaded = pdfs(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "firebase-storage"), new ArrayList<>());
+        assertEquals(1, uploaded.size());
+        String text = pdfText(uploaded.get(0));
+        for (String s : new String[]{"Via Roma 1", "Ing. Bianchi", "Termoscanner all'ingresso", main.getString(R.string.covid_2_advice)})
+            assertTrue(s + " in " + text, text.contains(s));
+
+        done.dismiss();
+        root.findViewById(R.id.relative_option).performClick();
+        CovidListSmartphone list = fragment(main, CovidListSmartphone.class);
+        list.getView().findViewById(R.id.create_new_instance).performClick();
+        Dialog name = dialogWith(R.id.inspectionNameEditText);
+        type(name, R.id.inspectionNameEditText, "");
+        name.findViewById(R.id.new_inspection_next).performClick();
+        assertNotNull(((EditText) name.findViewById(R.id.inspectionNameEditText)).getError());
+        type(name, R.id.inspectionNameEditText, "Verifica B");
+        name.findViewById(R.id.new_inspection_next).performClick();
+        children(listPath, 2);
+        ListView reports = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("two checklists listed", () -> reports.getAdapter().getCount() == 2);
+        assertTrue(rows(reports).contains("Verifica B"));
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+}

@@ -1,0 +1,154 @@
+package obronix.me.beta.reports.diaryReport;
+
+import static obronix.me.beta.reports.CSEReport.ReportScreens.children;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.dialogWith;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.fragment;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfText;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfs;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.read;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.rows;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.tapRow;
+import static obronix.me.beta.reports.CSEReport.ReportScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.reports.CSEReport.ReportScreens;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryReportTest {
+    private final Locale locale = Locale.getDefault();
+    private MainActivity main;
+    private String listPath;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        main = AppHost.signUpAndOpenProject().get();
+        DataRepository repo = DataRepository.getInstance();
+        listPath = "diary_list/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId();
+        // The diary is offered in Italian to accounts whose permission shows the legacy journal.
+        repo.getAuthPermission().setShowLegacyJournal(true);
+        Locale.setDefault(Locale.ITALY);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    /** Two diaries (one empty name refused), one opened: info, measure, worker, observation, PDF; then a delete. */
+    @Test
+    public void diaryCreateFillPdfDelete() throws Exception {
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_diary));
+        DiaryListSmartphone list = fragment(main, DiaryListSmartphone.class);
+        newDiary(list, "");
+        Dialog refused = dialogWith(R.id.diaryNameEditText);
+        assertNotNull(((EditText) refused.findViewById(R.id.diaryNameEditText)).getError());
+        refused.dismiss();
+        newDiary(list, "Diario A");
+        newDiary(list, "Diario B");
+        children(listPath, 2);
+        ListView diaries = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("two diaries listed", () -> diaries.getAdapter().getCount() == 2);
+
+        tapRow(diaries, "Diario A");
+        DiaryFormView form = fragment(main, DiaryFormView.class);
+        View root = form.getView();
+        String id = null;
+        for (DataSnapshot d : read(listPath).getChildren())
+            if (d.getValue().toString().contains("Diario A")) id = d.getKey();
+
+        root.findViewById(R.id.diary_info_card).performClick();
+        Dialog info = dialogWith(R.id.weatherEditText);
+        type(info, R.id.noteEditText, "Via Roma 1");
+        type(info, R.id.companyEditText, "Edil Srl");
+        type(info, R.id.weatherEditText, "Sereno");
+        info.findViewById(R.id.feedback_save).performClick();
+
+        root.findViewById(R.id.add_measure).performClick();
+        Dialog measure = dialogWith(R.id.heightEditText);
+        type(measure, R.id.feedbackNoteEditText, "Scavo fondazioni");
+        type(measure, R.id.numEditText, "2");
+        type(measure, R.id.heightEditText, "1,5");
+        type(measure, R.id.widthEditText, "3");
+        type(measure, R.id.lengthEditText, "12");
+        measure.findViewById(R.id.feedback_save).performClick();
+
+        root.findViewById(R.id.add_workers).performClick();
+        Dialog worker = dialogWith(R.id.hoursEditText);
+        type(worker, R.id.feedbackNoteEditText, "Muratori");
+        type(worker, R.id.numWorkerEditText, "3");
+        type(worker, R.id.hoursEditText, "8");
+        worker.findViewById(R.id.feedback_save).performClick();
+
+        root.findViewById(R.id.add_observation).performClick();
+        Dialog observation = dialogWith(R.id.photo_view);
+        type(observation, R.id.feedbackNoteEditText, "Consegna ferro");
+        observation.findViewById(R.id.feedback_save).performClick();
+
+        String detail = "diary_detail/" + id;
+        children(detail + "/Measures", 1);
+        children(detail + "/Workers", 1);
+        children(detail + "/Observations", 1);
+        assertTrue(read(detail + "/DiaryInfo").getValue().toString().contains("Sereno"));
+        AppHost.waitFor("rows shown", () -> rows(root.findViewById(R.id.worker_list)).contains("Muratori")
+                && rows(root.findViewById(R.id.measure_list)).contains("Scavo fondazioni")
+                && rows(root.findViewById(R.id.observation_list)).contains("Consegna ferro"));
+
+        root.findViewById(R.id.generate_pdf).performClick();
+        Dialog done = dialogWith(R.id.pdf2doc_button);
+        DataRepository repo = DataRepository.getInstance();
+        children("folder_detail/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId() + "/Diari", 1);
+        List<File> uploaded = pdfs(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "firebase-storage"), new ArrayList<>());
+        assertEquals(1, uploaded.size());
+        String text = pdfText(uploaded.get(0));
+        for (String s : new String[]{"Via Roma 1", "Edil Srl", "Sereno", "Scavo fondazioni", "12", "Muratori", "Consegna ferro"})
+            assertTrue(s + " in " + text, text.contains(s));
+        done.findViewById(R.id.pdf_close).performClick();
+
+        root.findViewById(R.id.relative_option).performClick();
+        DiaryListSmartphone again = fragment(main, DiaryListSmartphone.class);
+        ListView shown = again.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("diaries listed again", () -> shown.getAdapter().getCount() == 2);
+        View rowB = null;
+        for (int i = 0; i < 2; i++)
+            if (AppHost.texts(shown.getAdapter().getView(i, null, shown)).contains("Diario B")) rowB = shown.getAdapter().getView(i, null, shown);
+        rowB.findViewById(R.id.relative_menu_inspection).performClick();
+        dialogWith(R.id.modMenuDelete).findViewById(R.id.modMenuDelete).performClick();
+        children(listPath, 1);
+        AppHost.waitFor("one diary listed", () -> shown.getAdapter().getCount() == 1);
+        assertTrue(rows(shown).contains("Diario A"));
+    }
+
+    private static void newDiary(DiaryListSmartphone list, String name) {
+        list.getView().findViewById(R.id.create_new_instance).performClick();
+        Dialog popup = dialogWith(R.id.diaryNameEditText);
+        type(popup, R.id.diaryNameEditText, name);
+        popup.findViewById(R.id.new_diary_next).performClick();
+    }
+}

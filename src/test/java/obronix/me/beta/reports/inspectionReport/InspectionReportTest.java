@@ -1,0 +1,116 @@
+package obronix.me.beta.reports.inspectionReport;
+
+import static obronix.me.beta.reports.inspectionReport.Steps.children;
+import static obronix.me.beta.reports.inspectionReport.Steps.dialogWith;
+import static obronix.me.beta.reports.inspectionReport.Steps.pdfText;
+import static obronix.me.beta.reports.inspectionReport.Steps.read;
+import static obronix.me.beta.reports.inspectionReport.Steps.rows;
+import static obronix.me.beta.reports.inspectionReport.Steps.shown;
+import static obronix.me.beta.reports.inspectionReport.Steps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.data.source.model.LetterheadInfo;
+import obronix.me.beta.mainActivity.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class InspectionReportTest {
+    private MainActivity main;
+    private String listPath;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        main = AppHost.signUpAndOpenProject().get();
+        DataRepository repo = DataRepository.getInstance();
+        listPath = "inspection_list/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId();
+    }
+
+    /** Phone: create two inspections (one empty name refused), open one, info and findings, the PDF. */
+    @Test
+    public void createOpenFillAndPrint() throws Exception {
+        LetterheadInfo letterhead = new LetterheadInfo();
+        letterhead.setCompanyName("Studio Bianchi");
+        FirebaseDatabase.getInstance().getReference("letterhead_Info/" + DataRepository.getInstance().getUser().getId()).setValue(letterhead);
+
+        Steps.openTile(main, main.getString(R.string.report_choice_inspection));
+        ReportListSmartphone list = shown(main, ReportListSmartphone.class);
+        newInspection(list, "");
+        Dialog name = dialogWith(R.id.inspectionNameEditText);
+        assertNotNull(((EditText) name.findViewById(R.id.inspectionNameEditText)).getError());
+        assertTrue(name.isShowing());
+        name.dismiss();
+        newInspection(list, "Verifica A");
+        newInspection(list, "Verifica B");
+        children(listPath, 2);
+        ListView reports = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("two inspections listed", () -> reports.getAdapter().getCount() == 2);
+        assertTrue(rows(reports).contains("Verifica B"));
+
+        Steps.tapRow(reports, "Verifica A");
+        ReportFormView form = shown(main, ReportFormView.class);
+        String id0 = null;
+        for (DataSnapshot s : read(listPath).getChildren())
+            if (String.valueOf(s.getValue()).contains("Verifica A")) id0 = s.getKey();
+
+        String id = id0;
+        form.getView().findViewById(R.id.add_info).performClick();
+        Dialog info = dialogWith(R.id.inspectedByEditText);
+        type(info, R.id.noteEditText, "Via Roma 1");
+        type(info, R.id.inspectedByEditText, "Ing. Bianchi");
+        info.findViewById(R.id.feedback_save).performClick();
+        addNote(form, R.id.add_task, "Ponteggio incompleto");
+        addNote(form, R.id.add_feedback, "Parapetti da montare");
+
+        children("inspection_detail/" + id + "/FoundThat", 1);
+        children("inspection_detail/" + id + "/Comments", 1);
+        AppHost.waitFor("info saved", () -> String.valueOf(read("inspection_detail/" + id + "/InspectionInfo").getValue()).contains("Ing. Bianchi"));
+        AppHost.waitFor("finding shown", () -> rows(form.getView().findViewById(R.id.task_list)).contains("Ponteggio incompleto"));
+        assertTrue(rows(form.getView().findViewById(R.id.feedback_list)).contains("Parapetti da montare"));
+
+        form.getView().findViewById(R.id.generate_pdf_inspection).performClick();
+        dialogWith(R.id.documents_title);
+        List<File> uploaded = Steps.pdfs(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "firebase-storage"), new ArrayList<>());
+        assertEquals(1, uploaded.size());
+        String text = pdfText(uploaded.get(0));
+        for (String s : new String[]{"Via Roma 1", "Ing. Bianchi", "Ponteggio incompleto", "Parapetti da montare", "Studio Bianchi"})
+            assertTrue(s + " in " + text, text.contains(s));
+        children("updates_list/" + DataRepository.getInstance().getUser().getId(), 1);
+    }
+
+    private static void newInspection(ReportListSmartphone list, String name) {
+        list.getView().findViewById(R.id.create_new_instance).performClick();
+        Dialog popup = dialogWith(R.id.inspectionNameEditText);
+        type(popup, R.id.inspectionNameEditText, name);
+        popup.findViewById(R.id.new_inspection_next).performClick();
+    }
+
+    private static void addNote(ReportFormView form, int button, String note) {
+        form.getView().findViewById(button).performClick();
+        Dialog popup = dialogWith(R.id.feedbackNoteEditText);
+        type(popup, R.id.feedbackNoteEditText, note);
+        popup.findViewById(R.id.feedback_save).performClick();
+    }
+}

@@ -1,0 +1,115 @@
+package obronix.me.beta.reports.journal_dm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.reports.ReportsHost;
+import obronix.me.beta.reports.journal_dm.form.JournalDMFormView;
+import obronix.me.beta.reports.journal_dm.list.JournalDMListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class JournalDMPrintTest {
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
+
+    private static void addTask(JournalDMFormView form, String note) {
+        int before = JournalDMFormTest.sections(form).getExpandableListAdapter().getChildrenCount(0);
+        if (before == 0) JournalDMFormTest.header(form, 0).findViewById(R.id.add_button_section).performClick();
+        else JournalDMFormTest.child(form, 0, before - 1).findViewById(R.id.relative_add_new_item).performClick();
+        JournalDMFormTest.saveTaskPopup(note);
+        AppHost.waitFor("task " + note, () -> JournalDMFormTest.sections(form).getExpandableListAdapter().getChildrenCount(0) == before + 1);
+    }
+
+    private static void pick(Dialog print, int field, int year, int month, int day) {
+        print.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Print the site journal for a range: the days in it (with the letterhead) make a PDF that is uploaded, registered and shown. */
+    @Test
+    public void journalOfARangeIsPrintedUploadedAndShown() throws Exception {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        String uid = DataRepository.getInstance().getUser().getId();
+        Map<String, Object> letterhead = new HashMap<>();
+        letterhead.put("companyName", "Edilizia Bianchi Srl");
+        letterhead.put("color", "#336699");
+        FirebaseDatabase.getInstance().getReference("letterhead_Info").child(uid).setValue(letterhead);
+
+        JournalDMListView list = JournalSteps.openJournalList(main);
+        JournalSteps.createDay(list, 2026, 2, 5, "Sereno");
+        JournalSteps.createDay(list, 2026, 2, 20, "Vento");
+        JournalSteps.waitRows(list, 2);
+        JournalSteps.openDay(list, "20/03/2026");
+        JournalDMFormView late = ReportsHost.shown(main, JournalDMFormView.class);
+        addTask(late, "Fuori periodo");
+        late.getView().findViewById(R.id.relative_option).performClick();
+        ShadowLooper.idleMainLooper();
+        list = ReportsHost.shown(main, JournalDMListView.class);
+        JournalSteps.waitRows(list, 2);
+        JournalSteps.openDay(list, "05/03/2026");
+        JournalDMFormView form = ReportsHost.shown(main, JournalDMFormView.class);
+        addTask(form, "Getto del solaio");
+        addTask(form, "Posa dei ferri");
+
+        form.getView().findViewById(R.id.generate_relative).performClick();
+        Dialog print = ReportsHost.dialogWith(R.id.generatePDF);
+        assertEquals("05/03/2026", ((TextView) print.findViewById(R.id.start_date_label)).getText().toString());
+        pick(print, R.id.start_date, 2026, 2, 10);
+        print.findViewById(R.id.generatePDF).performClick();
+        assertEquals(main.getString(R.string.task_date_text_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(print.isShowing());
+        pick(print, R.id.start_date, 2026, 2, 1);
+        pick(print, R.id.end_date, 2026, 2, 10);
+        print.findViewById(R.id.generatePDF).performClick();
+
+        Dialog shown = ReportsHost.dialogWith(R.id.documents_title);
+        String fileName = ((TextView) shown.findViewById(R.id.documents_title)).getText().toString();
+        assertTrue(fileName, fileName.startsWith("01_03_2026 - 10_03_2026_" + AppHost.PROJECT));
+
+        Map<?, ?> updates = (Map<?, ?>) ReportsHost.read("updates_list/" + uid);
+        assertEquals(1, updates.size());
+        Map<?, ?> notice = (Map<?, ?>) updates.values().iterator().next();
+        assertEquals(fileName, notice.get("fileName"));
+        String text;
+        try (InputStream in = new URL(String.valueOf(notice.get("url"))).openStream()) {
+            PdfReader pdf = new PdfReader(in);
+            StringBuilder sb = new StringBuilder();
+            for (int p = 1; p <= pdf.getNumberOfPages(); p++) sb.append(new PdfTextExtractor(pdf).getTextFromPage(p)).append('\n');
+            text = sb.toString();
+        }
+        assertTrue(text, text.contains("Getto del solaio") && text.contains("Posa dei ferri"));
+        assertTrue(text, text.contains("05/03/2026") && text.contains("Edilizia Bianchi Srl"));
+        assertFalse(text, text.contains("Fuori periodo"));
+    }
+}

@@ -1,0 +1,218 @@
+package obronix.me.beta.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.firebase.Db;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.task.taskView.CalendarTaskActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+    private ActivityController<MainActivity> mainCtl;
+    private MainActivity main;
+    private String me, project;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        mainCtl = AppHost.signUpAndOpenProject();
+        main = mainCtl.get();
+        me = DataRepository.getInstance().getUser().getId();
+        project = DataRepository.getInstance().getSelectedProject().getId();
+    }
+
+    /** The Activity tab: the last item of MainActivity's bar. */
+    private void openActivityTab() {
+        AHBottomNavigation bar = main.findViewById(R.id.bottom_navigation);
+        bar.setCurrentItem(bar.getItemsCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("TaskModuleView"));
+    }
+
+    /** The calendar's "+" sheet, "new task": CalendarTaskActivity for the open project (source 1). */
+    private CalendarTaskActivity newTask() {
+        main.findViewById(R.id.fab_button).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment");
+        sheet.getDialog().findViewById(R.id.add_task).performClick();
+        mainCtl.pause().stop();
+        return AppHost.follow(main, CalendarTaskActivity.class).get();
+    }
+
+    private static void pickDate(CalendarTaskActivity a, Calendar day) {
+        a.findViewById(R.id.autocomplete_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Chooses an entry of a dropdown as a tap on its list does. */
+    private static void choose(CalendarTaskActivity a, int id, int position) {
+        AutoCompleteTextView field = a.findViewById(id);
+        ListView list = new ListView(a);
+        list.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(list, null, position, position);
+    }
+
+    private void backToCalendar() {
+        mainCtl.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Map<String, Object> contact(String name, String email) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("fullName", name);
+        c.put("email", email);
+        return c;
+    }
+
+    @Test
+    public void createTasksFromTheCalendarAndDeleteOne() throws Exception {
+        // Contacts of the admin's registry (kept by the contacts screens).
+        Db.put("contacts/" + me + "/c1", contact("Luca Bianchi", "luca@edil.example"));
+        Db.put("contacts/" + me + "/c2", contact("Anna Verdi", "anna@edil.example"));
+        openActivityTab();
+        Calendar today = Calendar.getInstance();
+        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).format(today.getTime());
+
+        CalendarTaskActivity task = newTask();
+        task.findViewById(R.id.feedback_save).performClick();        // no title, no date: nothing saved
+        assertNotNull(((EditText) task.findViewById(R.id.titleEditText)).getError());
+        assertFalse(task.isFinishing());
+        ((EditText) task.findViewById(R.id.titleEditText)).setText("Montare il ponteggio");
+        ((EditText) task.findViewById(R.id.subtitle_text)).setText("Lato nord, due piani");
+        pickDate(task, today);
+        choose(task, R.id.autocomplete_priority, 2);
+        // Assignees from the contacts registry.
+        task.findViewById(R.id.relative_assegnee).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView contacts = task.findViewById(R.id.itemList);
+        AppHost.waitFor("the contacts", () -> contacts.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) contacts.getAdapter().getView(i, null, contacts).findViewById(R.id.checkObject).performClick();
+        task.findViewById(R.id.relative_confirm_add).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", ((TextView) task.findViewById(R.id.label_assegnee)).getText().toString());
+        task.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("the task saved", task::isFinishing);
+        backToCalendar();
+
+        CalendarTaskActivity second = newTask();
+        ((EditText) second.findViewById(R.id.titleEditText)).setText("Ordinare il cemento");
+        pickDate(second, today);
+        choose(second, R.id.autocomplete_priority, 0);
+        second.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("the second task saved", second::isFinishing);
+        backToCalendar();
+
+        DataSnapshot tasks = Db.snapshot("task_list/" + me + "/" + project);
+        Map<String, Map<String, Object>> byTitle = new HashMap<>();
+        for (DataSnapshot t : tasks.getChildren()) byTitle.put((String) Db.field(t, "title"), (Map<String, Object>) t.getValue());
+        assertEquals(2, byTitle.size());
+        Map<String, Object> first = byTitle.get("Montare il ponteggio");
+        assertEquals("Lato nord, due piani", first.get("description"));
+        assertEquals(date, first.get("expectedDate"));
+        assertEquals("2", first.get("priority"));
+        assertEquals(project, first.get("projectId"));
+        assertEquals(2, ((List<?>) first.get("assignees")).size());
+        assertEquals("0", byTitle.get("Ordinare il cemento").get("priority"));
+
+        // The assignees got the task by e-mail (Brevo, in the HTTP stand-in's outbox).
+        File outbox = new File(main.getFilesDir(), "http-outbox.jsonl");
+        AppHost.waitFor("the task e-mail", () -> outbox.exists() && read(outbox).contains("Montare il ponteggio"));
+        String mail = read(outbox);
+        assertTrue(mail, mail.contains("luca@edil.example") && mail.contains("anna@edil.example"));
+        assertFalse(mail.contains("Ordinare il cemento"));     // no assignees, no e-mail
+
+        // The calendar lists both under today; delete one with a long press.
+        ListView days = main.findViewById(R.id.list_calendar_task);
+        AppHost.waitFor("both tasks listed", () -> AppHost.texts(days).contains("Montare il ponteggio") && AppHost.texts(days).contains("Ordinare il cemento"));
+        ListView ofToday = days.getChildAt(0).findViewById(R.id.list_view_tasks);
+        int pos = AppHost.texts(ofToday.getChildAt(0)).contains("Ordinare") ? 0 : 1;
+        ofToday.getOnItemLongClickListener().onItemLongClick(ofToday, ofToday.getChildAt(pos), pos, pos);
+        ShadowLooper.idleMainLooper();
+        clickMenuItem("Elimina");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.delete_action).performClick();
+        AppHost.waitFor("one task left", () -> Db.snapshot("task_list/" + me + "/" + project).getValue() instanceof Map
+                && ((Map<?, ?>) Db.value("task_list/" + me + "/" + project)).size() == 1);
+        AppHost.waitFor("the list reloaded", () -> !AppHost.texts(days).contains("Ordinare il cemento"));
+        assertTrue(AppHost.texts(days).contains("Montare il ponteggio"));
+    }
+
+    static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Clicks the entry of the shown popup menu whose title is text. */
+    static void clickMenuItem(String text) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<?> roots = (List<?>) f.get(global);
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            ListView list = findList((View) roots.get(r));
+            if (list == null) continue;
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (String.valueOf(list.getAdapter().getItem(i)).equals(text)) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+}
