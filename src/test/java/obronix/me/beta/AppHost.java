@@ -209,7 +209,68 @@ public final class AppHost {
      */
     public static ActivityController<MyProjectsActivity> restartSignedIn() {
         DataRepository.destroyInstance();
+        DataRepository.getInstance().setUser(null);
         return follow(launchSplash().get(), MyProjectsActivity.class);
+    }
+
+    /** The value at the Realtime Database path (maps, lists, strings, Long/Double, Boolean; null when absent), read through the app's Firebase API. */
+    public static Object read(String path) {
+        Object[] value = new Object[1];
+        boolean[] done = new boolean[1];
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(path)
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                        throw new AssertionError("read of " + path + " cancelled: " + error.getMessage());
+                    }
+                });
+        waitFor("a read of " + path, () -> done[0]);
+        return value[0];
+    }
+
+    /** The HTTP stand-ins' outbox (files/http-outbox.jsonl: e-mails, contacts, hooks, cloud-function calls), "" when empty. */
+    public static String outbox() {
+        java.io.File f = com.google.firebase.standin.Backend.file("http-outbox.jsonl");
+        try {
+            return f.isFile() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the text: the nearest view holding the TextView with exactly this text that takes taps (a list row, a button). */
+    public static void tapText(View root, String text) {
+        android.widget.TextView[] found = new android.widget.TextView[1];
+        waitFor("the text " + text, () -> {
+            for (android.widget.TextView t : views(root, android.widget.TextView.class))
+                if (t.isShown() && text.contentEquals(t.getText())) found[0] = t;
+            return found[0] != null;
+        });
+        View v = found[0];
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** In the project list, taps the project called name: MainActivity opens on it. */
+    public static ActivityController<MainActivity> openProject(MyProjectsActivity projects, String name) {
+        tapText(projects.getWindow().getDecorView(), name);
+        return follow(projects, MainActivity.class);
+    }
+
+    /** The views of class cls under root, in layout order. */
+    public static <T extends View> java.util.List<T> views(View root, Class<T> cls) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (cls.isInstance(root)) found.add(cls.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
+        return found;
     }
 
     /** The text of the views under root, for checks of what a screen shows. */

@@ -255,9 +255,9 @@ public class AccountingView extends Fragment implements AccountingContract.View 
     @Override
     public void refreshProcesses(ArrayList<Production> productions) {
         // The smartphone form is absent while the list is showing, so updates are dropped until
-        // the form exists.
+        // the form's view exists.
         if (mPresenter.isSmartphone()) {
-            if (accountingFormView != null) {
+            if (accountingFormView != null && accountingFormView.getView() != null) {
                 accountingFormView.refreshProcesses(productions);
             }
         }
@@ -269,7 +269,7 @@ public class AccountingView extends Fragment implements AccountingContract.View 
     @Override
     public void refreshWorkers(ArrayList<Worker> workers) {
         if (mPresenter.isSmartphone()) {
-            if (accountingFormView != null) {
+            if (accountingFormView != null && accountingFormView.getView() != null) {
                 accountingFormView.refreshWorkers(workers);
             }
         }
@@ -281,7 +281,7 @@ public class AccountingView extends Fragment implements AccountingContract.View 
     @Override
     public void refreshMaterials(ArrayList<Material> materials) {
         if (mPresenter.isSmartphone()) {
-            if (accountingFormView != null) {
+            if (accountingFormView != null && accountingFormView.getView() != null) {
                 accountingFormView.refreshMaterials(materials);
             }
         }
@@ -293,7 +293,7 @@ public class AccountingView extends Fragment implements AccountingContract.View 
     @Override
     public void refreshAnnotations(ArrayList<Annotation> annotations) {
         if (mPresenter.isSmartphone()) {
-            if (accountingFormView != null) {
+            if (accountingFormView != null && accountingFormView.getView() != null) {
                 accountingFormView.refreshAnnotations(annotations);
             }
         }
@@ -305,7 +305,7 @@ public class AccountingView extends Fragment implements AccountingContract.View 
     @Override
     public void refreshAttachments(ArrayList<Attachment> attachments) {
         if (mPresenter.isSmartphone()) {
-            if (accountingFormView != null) {
+            if (accountingFormView != null && accountingFormView.getView() != null) {
                 accountingFormView.refreshAttachments(attachments);
             }
         }
@@ -317,7 +317,7 @@ public class AccountingView extends Fragment implements AccountingContract.View 
     @Override
     public void refreshSigns(ArrayList<Sign> signs) {
         if (mPresenter.isSmartphone()) {
-            if (accountingFormView != null) {
+            if (accountingFormView != null && accountingFormView.getView() != null) {
                 accountingFormView.refreshSigns(signs);
             }
         }
@@ -329,7 +329,7 @@ public class AccountingView extends Fragment implements AccountingContract.View 
     @Override
     public void refreshEquipments(ArrayList<Equipment> equipments) {
         if (mPresenter.isSmartphone()) {
-            if (accountingFormView != null) {
+            if (accountingFormView != null && accountingFormView.getView() != null) {
                 accountingFormView.refreshEquipments(equipments);
             }
         }
@@ -341,7 +341,7 @@ public class AccountingView extends Fragment implements AccountingContract.View 
     @Override
     public void refreshAccountingInfo(Accounting accounting) {
         if (mPresenter.isSmartphone()) {
-            if (accountingFormView != null) {
+            if (accountingFormView != null && accountingFormView.getView() != null) {
                 accountingFormView.refreshAccountingInfo(accounting);
             }
         }

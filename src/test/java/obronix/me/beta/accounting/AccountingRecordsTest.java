@@ -97,7 +97,7 @@ public class AccountingRecordsTest {
         // a worker already on the record, to see duplicate copy the content
         Map<String, Object> worker = new HashMap<>();
         worker.put("name", "Luca Bianchi");
-        worker.put("workedHours", "8:00");
+        worker.put("workedHours", 8.0);
         FirebaseDatabase.getInstance().getReference("accounting_detail/" + Ui.projectId() + "/" + first + "/Workers/w1").setValue(worker);
         ShadowLooper.idleMainLooper();
 
@@ -148,7 +148,8 @@ public class AccountingRecordsTest {
         for (int id : new int[]{R.id.section1Button, R.id.section2Button, R.id.section3Button, R.id.material_section_button,
                 R.id.annotationButton, R.id.attachment_section_button, R.id.sign_section_button})
             assertTrue(root.findViewById(id).hasOnClickListeners());
-        root.findViewById(R.id.section3Button).performClick();
-        AppHost.waitFor("the worker in its section", () -> AppHost.texts(root).contains("Luca Bianchi"));
+        android.widget.ListView workers = root.findViewById(R.id.section3list);
+        AppHost.waitFor("the worker in its section", () -> workers.getAdapter() != null && workers.getAdapter().getCount() == 1
+                && AppHost.texts(workers.getAdapter().getView(0, null, workers)).contains("Luca Bianchi"));
     }
 }

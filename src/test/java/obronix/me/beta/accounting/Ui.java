@@ -132,12 +132,11 @@ public final class Ui {
         return waitFragment(main, AccountingView.class);
     }
 
-    /** Lays the activity's window out at phone size, so lists and grids create their rows. */
+    /** Lays the activity's window out tall, so lists and grids create their rows. */
     public static void layout(android.app.Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        ShadowLooper.idleMainLooper();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
     }
 
     /** All views under root with the id, in layout order. */

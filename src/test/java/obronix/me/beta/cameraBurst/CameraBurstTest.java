@@ -46,6 +46,8 @@ public class CameraBurstTest {
         GalleryView gallery = Ui.waitFragment(main, GalleryView.class);
         assertEquals(View.VISIBLE, gallery.getView().findViewById(R.id.empty_state_gallery).getVisibility());
 
+        // the user chose full quality ("HD") in an earlier session
+        android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pic_hd_checked", true).commit();
         gallery.getView().findViewById(R.id.take_picture).performClick();
         Ui.allowPermissions();
         Intent[] started = new Intent[1];
@@ -57,6 +59,7 @@ public class CameraBurstTest {
         assertEquals(CameraBurstActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getBooleanExtra("isFromGalleryTab", false));
         CameraBurstActivity burst = AppHost.launch(CameraBurstActivity.class, started[0]).get();
+        assertEquals("no_opt", burst.getModality());
         View save = burst.findViewById(R.id.save_photo_button);
         RecyclerView strip = burst.findViewById(R.id.rvAnimals);
 

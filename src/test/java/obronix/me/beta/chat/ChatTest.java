@@ -76,6 +76,12 @@ public class ChatTest {
         return dialogs;
     }
 
+    private static IntentFilter filter(String action) {
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        return f;
+    }
+
     private static int count(DataSnapshot s) {
         int n = 0;
         for (DataSnapshot c : s.getChildren()) n++;
@@ -173,7 +179,7 @@ public class ChatTest {
         // A camera app is installed.
         Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "com.example.camera.Capture"));
         Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "com.example.camera.Capture"),
-                new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+                filter(MediaStore.ACTION_IMAGE_CAPTURE));
         main.findViewById(R.id.add_photo_button_layout).performClick();
         AddImageActivity add = AppHost.follow(main, AddImageActivity.class).get();
         Intent capture = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;

@@ -49,7 +49,8 @@ public class ChecklistTest {
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-        main = AppHost.signUpAndOpenProject().get();
+        AppHost.signUpAndOpenProject();
+        main = Db.enableChecklistAndActivityAndReopen().get();
         me = DataRepository.getInstance().getUser().getId();
         project = DataRepository.getInstance().getSelectedProject().getId();
     }
@@ -136,7 +137,13 @@ public class ChecklistTest {
         list.performItemClick(list.getAdapter().getView(renamed, null, list), renamed, renamed);
         ShadowLooper.idleMainLooper();
         ExpandableListView form = main.findViewById(R.id.list_checklist);
-        AppHost.waitFor("the questions", () -> AppHost.texts(form).contains("Parapetti montati"));
+        try {
+            AppHost.waitFor("the questions", () -> question(form, "Parapetti montati") != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("form: groups=" + (form.getExpandableListAdapter() == null ? -1 : form.getExpandableListAdapter().getGroupCount())
+                    + " children=" + form.getChildCount() + " h=" + form.getHeight() + " texts=" + AppHost.texts(form)
+                    + " frags=" + main.getSupportFragmentManager().getFragments() + " detail=" + Db.value("checklistDetail/" + me + "/" + TEMPLATE + "/" + inst), e);
+        }
         answer(form, "Ancoraggi presenti", R.id.check1);
         answer(form, "Parapetti montati", R.id.check2);
         String q = "checklistDetail/" + me + "/" + TEMPLATE + "/" + inst + "/checklistSections/s1/checklistQuestions/";
@@ -147,6 +154,7 @@ public class ChecklistTest {
         main.findViewById(R.id.generate_pdf_checklist).performClick();
         File[] pdf = new File[1];
         AppHost.waitFor("the PDF uploaded", () -> (pdf[0] = findPdf(new File(Backend.storageDir(), me + "/" + project))) != null);
+        java.nio.file.Files.copy(pdf[0].toPath(), new File("/tmp/a5-checklist.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         PdfReader reader = new PdfReader(pdf[0].getAbsolutePath());
         StringBuilder text = new StringBuilder();
         for (int p = 1; p <= reader.getNumberOfPages(); p++) text.append(new PdfTextExtractor(reader).getTextFromPage(p));
@@ -172,15 +180,17 @@ public class ChecklistTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void answer(ExpandableListView form, String question, int box) {
-        for (int i = 0; i < form.getChildCount(); i++) {
-            android.view.View row = form.getChildAt(i);
-            if (AppHost.texts(row).contains(question) && row.findViewById(box) != null) {
-                ((CheckBox) row.findViewById(box)).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
+    private static android.view.View question(ExpandableListView form, String question) {
+        android.widget.ExpandableListAdapter adapter = form.getExpandableListAdapter();
+        for (int c = 0; adapter != null && adapter.getGroupCount() > 0 && c < adapter.getChildrenCount(0); c++) {
+            android.view.View row = adapter.getChildView(0, c, false, null, form);
+            if (AppHost.texts(row).contains(question)) return row;
         }
-        throw new AssertionError("no row " + question);
+        return null;
+    }
+
+    private static void answer(ExpandableListView form, String question, int box) {
+        ((CheckBox) question(form, question).findViewById(box)).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

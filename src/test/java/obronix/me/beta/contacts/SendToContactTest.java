@@ -35,7 +35,8 @@ public class SendToContactTest {
     /** The e-mail the Brevo stand-in received, or null. */
     static JSONObject sentEmail() throws Exception {
         for (String line : Stores.outbox().split("\n"))
-            if (line.contains("/v3/smtp/email")) return new JSONObject(line).getJSONObject("body");
+            if (line.contains("smtp") && new JSONObject(line).getString("path").equals("/v3/smtp/email"))
+                return new JSONObject(line).getJSONObject("body");
         return null;
     }
 

@@ -16,7 +16,6 @@ import androidx.core.content.FileProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,6 @@ import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.projects.Screens;
-import obronix.me.beta.utils.GenericFileProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
@@ -39,7 +37,7 @@ public class FileManagerTest {
     public void setUp() throws Exception {
         AppHost.reset();
         main = AppHost.signUpAndOpenProject().get();
-        Robolectric.setupContentProvider(GenericFileProvider.class, main.getPackageName() + ".provider");
+        Screens.installFileProvider(main);
         Screens.tab(main, R.string.bottom_doc);
         view = (FileManagerView) main.getSupportFragmentManager().findFragmentByTag("FileManagerView");
         AppHost.waitFor("empty root", () -> view.getView().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);

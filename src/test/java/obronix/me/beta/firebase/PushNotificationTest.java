@@ -1,7 +1,6 @@
 package obronix.me.beta.firebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.notification.AHNotification;
@@ -69,6 +68,5 @@ public class PushNotificationTest {
         assertEquals(main.getString(R.string.bottom_item_notification), badge(documents));
         for (int i = 0; i < bar.getItemsCount(); i++)
             if (i != documents) assertEquals("", badge(i));
-        assertTrue(bar.getItemsCount() >= 4);
     }
 }

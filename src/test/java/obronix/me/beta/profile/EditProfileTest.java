@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -19,13 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
@@ -35,7 +34,6 @@ import obronix.me.beta.profile.editProfile.EditProfileActivity;
 import obronix.me.beta.profile.editProfile.EditProfileView;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
     @Before
     public void setUp() throws Exception {
@@ -67,11 +65,8 @@ public class EditProfileTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(EditProfileView.PICK_IMAGE, pick.requestCode);
         File picture = new File(edit.getCacheDir(), "gallery.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", picture);
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         edit.findViewById(R.id.save_button).performClick();

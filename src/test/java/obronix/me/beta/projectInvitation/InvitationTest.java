@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -65,6 +66,8 @@ public class InvitationTest {
     @Test
     @SuppressWarnings("unchecked")
     public void collaboratorsChosenFromTheWorkspaceAreSaved() {
+        // The device's id, which every real device has (BigQuery events carry it).
+        Settings.Secure.putString(ApplicationProvider.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         AppHost.signUpAndOpenProject();
         String uid = DataRepository.getInstance().getUser().getId();
         Project project = DataRepository.getInstance().getSelectedProject();
@@ -117,7 +120,7 @@ public class InvitationTest {
         AppHost.waitFor("share event in BigQuery", () -> {
             File rows = Backend.file("bigquery-rows.jsonl");
             try {
-                return rows.isFile() && Backend.readText(new FileInputStream(rows)).matches("(?s).*SHARE_NEW.*COMPLETE.*");
+                return rows.isFile() && Backend.readText(new FileInputStream(rows)).matches("(?s).*share_new.*complete.*");
             } catch (IOException e) {
                 throw new AssertionError(e);
             }

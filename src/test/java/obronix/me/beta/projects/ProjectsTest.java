@@ -2,6 +2,7 @@ package obronix.me.beta.projects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -118,5 +119,73 @@ public class ProjectsTest {
         AppHost.follow(home, MainActivity.class);
         assertEquals("Cantiere Milano", DataRepository.getInstance().getSelectedProject().getName());
         assertEquals(uid, DataRepository.getInstance().getDynamicUserID());
+    }
+
+    @Test
+    public void editWithANewImage() throws Exception {
+        MyProjectsActivity home = AppHost.restartSignedIn().get();
+        ShowProjectsPortraitView v = list(home);
+        AppHost.waitFor("first project", () -> names(v).equals(AppHost.PROJECT + ";"));
+        String pid = DataRepository.getInstance().getProjects().get(0).getId();
+        menu(v, 0, R.id.new_menu_modify);
+        EditProjectPortraitActivity edit = AppHost.follow(home, EditProjectPortraitActivity.class).get();
+        EditText title = edit.findViewById(R.id.projectNameEditText);
+        assertEquals(AppHost.PROJECT, title.getText().toString());
+
+        title.setText("");
+        edit.findViewById(R.id.new_project_1_next).performClick();
+        assertNotNull(title.getError());
+
+        edit.findViewById(R.id.add_image_new_project).performClick();
+        Intent pick = org.robolectric.Shadows.shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(edit.getFilesDir(), "cantiere.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Screens.installFileProvider(edit);
+        Uri picked = androidx.core.content.FileProvider.getUriForFile(edit, edit.getPackageName() + ".provider", png);
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        title.setText("Cantiere Roma Nord");
+        ((EditText) edit.findViewById(R.id.customerEditText)).setText("Comune di Roma");
+        edit.findViewById(R.id.new_project_1_next).performClick();
+
+        AppHost.waitFor("saved", () -> ShadowDialog.getLatestDialog() != null && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(edit.getString(R.string.project_success_titile_updated)));
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edit.getString(android.R.string.ok));
+        assertTrue(edit.isFinishing());
+        Map<String, Object> saved = project("Cantiere Roma Nord");
+        assertEquals("Comune di Roma", saved.get("customer"));
+        assertTrue(String.valueOf(saved.get("imageUrl")), String.valueOf(saved.get("imageUrl")).contains("projects%2F" + pid + "_project.png"));
+        assertTrue(new File(com.google.firebase.standin.Backend.storageDir(), "projects/" + pid + "_project.png").length() > 0);
+    }
+
+    @Test
+    public void customersDeleteAndShareFreeUsersHitTheLimit() throws Exception {
+        Db.put("projects/" + uid + "/p2", new obronix.me.beta.data.source.model.Project());
+        Db.put("projects/" + uid + "/p2/name", "Cantiere Napoli");
+        Db.put("projects/" + uid + "/p3/name", "Cantiere Torino");
+        MyProjectsActivity home = AppHost.restartSignedIn().get();
+        ShowProjectsPortraitView v = list(home);
+        AppHost.waitFor("three projects", () -> names(v).split(";").length == 3);
+        v.getView().findViewById(R.id.add_project).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.inspectionNameEditText));
+        GridView g = grid(v);
+        g.getAdapter().getView(0, null, g).findViewById(R.id.project_menu).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.new_menu_delete).getVisibility());
+
+        Db.put("auth_permission/" + uid + "/customer", true);
+        home.finish();
+        MyProjectsActivity again = AppHost.restartSignedIn().get();
+        ShowProjectsPortraitView w = list(again);
+        AppHost.waitFor("three projects", () -> names(w).equals("Cantiere Napoli;" + AppHost.PROJECT + ";Cantiere Torino;"));
+        menu(w, 0, R.id.new_menu_delete);
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(android.R.string.ok));
+        AppHost.waitFor("deleted", () -> names(w).equals(AppHost.PROJECT + ";Cantiere Torino;"));
+        assertNull(Db.value("projects/" + uid + "/p2"));
+
+        menu(w, 0, R.id.share_modify);
+        AppHost.follow(again, obronix.me.beta.projectInvitation.InvitationActivity.class);
+        assertEquals(AppHost.PROJECT, DataRepository.getInstance().getProjectToShare().getName());
     }
 }

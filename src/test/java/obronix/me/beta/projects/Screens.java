@@ -39,6 +39,51 @@ public final class Screens {
         throw new AssertionError("no tab " + main.getString(titleId));
     }
 
+    /** The fragment of class cls the activity shows, once it is resumed. */
+    public static <T extends androidx.fragment.app.Fragment> T shown(androidx.fragment.app.FragmentActivity activity, Class<T> cls) {
+        Object[] found = new Object[1];
+        AppHost.waitFor(cls.getSimpleName(), () -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (cls.isInstance(f) && f.isResumed()) found[0] = f;
+            return found[0] != null;
+        });
+        return cls.cast(found[0]);
+    }
+
+    /** Opens the report tab and taps the module tile whose label is label. */
+    public static void reportTile(androidx.fragment.app.FragmentActivity main, String label) {
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        android.widget.GridView grid = shown(main, obronix.me.beta.reports.reportChoice.ReportChoiceView.class).getView().findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (AppHost.texts(cell).startsWith(label + "\n")) {
+                grid.performItemClick(cell, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    /** Taps the view under root whose text is text (e.g. a dialog button). */
+    public static void clickText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())
+                && root.getVisibility() == View.VISIBLE) {
+            root.performClick();
+            ShadowLooper.idleMainLooper();
+            return;
+        }
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View child = ((android.view.ViewGroup) root).getChildAt(i);
+                if (AppHost.texts(child).contains(text)) {
+                    clickText(child, text);
+                    return;
+                }
+            }
+    }
+
     /** Picks the entry titled title of the popup menu shown last. */
     public static void popupItem(String title) {
         android.app.Application app = ApplicationProvider.getApplicationContext();
@@ -65,6 +110,15 @@ public final class Screens {
     public static void clickRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The app's FileProvider, as the host creates it from the manifest (with its uri grants and paths). */
+    public static void installFileProvider(Activity activity) throws Exception {
+        android.content.pm.ProviderInfo info = activity.getPackageManager().getProviderInfo(
+                new android.content.ComponentName(activity, obronix.me.beta.utils.GenericFileProvider.class),
+                android.content.pm.PackageManager.GET_META_DATA);
+        info.grantUriPermissions = true;
+        org.robolectric.Robolectric.buildContentProvider(obronix.me.beta.utils.GenericFileProvider.class).create(info);
     }
 
     /** The documents of the Firestore collection, by id. */

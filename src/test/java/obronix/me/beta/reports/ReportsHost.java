@@ -8,10 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,7 +16,7 @@ import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.reports.reportChoice.ReportChoiceView;
 
-/** Steps of area 1's tests: the report tab, its tiles, the screen shown, the back end read through the Firebase API. */
+/** Steps of area 1's tests: the report tab, its tiles, the screen shown. */
 public final class ReportsHost {
     private ReportsHost() {}
 
@@ -69,24 +65,5 @@ public final class ReportsHost {
         AppHost.waitFor("a dialog with " + id, () -> (d[0] = ShadowDialog.getLatestDialog()) != null
                 && d[0].isShowing() && d[0].findViewById(id) != null);
         return d[0];
-    }
-
-    /** The value at path in the Realtime Database stand-in, as the app's code reads it. */
-    public static Object read(String path) {
-        Object[] value = new Object[2];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                value[1] = Boolean.TRUE;
-            }
-        });
-        AppHost.waitFor("read " + path, () -> value[1] != null);
-        return value[0];
     }
 }

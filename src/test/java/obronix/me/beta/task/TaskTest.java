@@ -55,7 +55,8 @@ public class TaskTest {
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-        mainCtl = AppHost.signUpAndOpenProject();
+        AppHost.signUpAndOpenProject();
+        mainCtl = Db.enableChecklistAndActivityAndReopen();
         main = mainCtl.get();
         me = DataRepository.getInstance().getUser().getId();
         project = DataRepository.getInstance().getSelectedProject().getId();
@@ -84,6 +85,10 @@ public class TaskTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String shown = ((AutoCompleteTextView) a.findViewById(R.id.autocomplete_date)).getText().toString();
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).format(day.getTime()), shown);
+        assertEquals("task of the repository", shown, DataRepository.getInstance().getSelectedTask().getExpectedDate());
     }
 
     /** Chooses an entry of a dropdown as a tap on its list does. */
@@ -141,6 +146,9 @@ public class TaskTest {
         pickDate(second, today);
         choose(second, R.id.autocomplete_priority, 0);
         second.findViewById(R.id.feedback_save).performClick();
+        assertNull(((EditText) second.findViewById(R.id.titleEditText)).getError());
+        assertNull(((com.google.android.material.textfield.TextInputLayout) second.findViewById(R.id.date_container)).getError());
+        assertNull(((com.google.android.material.textfield.TextInputLayout) second.findViewById(R.id.project_container)).getError());
         AppHost.waitFor("the second task saved", second::isFinishing);
         backToCalendar();
 

@@ -22,12 +22,12 @@ import com.lowagie.text.pdf.PdfWriter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
@@ -85,17 +85,17 @@ public class ShowPdfPopUpTest {
         Dialog dialog = show(main, doc);
         assertEquals("Sopralluogo 12-03.pdf", ((TextView) dialog.findViewById(R.id.documents_title)).getText().toString());
 
-        // The host creates the app's own FileProvider too.
-        Robolectric.setupContentProvider(GenericFileProvider.class, main.getPackageName() + ".provider");
         dialog.findViewById(R.id.share_out).performClick();
         Intent chooser = AppHost.nextStarted(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
-        try (InputStream in = main.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            assertArrayEquals(bytes, com.google.firebase.standin.Backend.readBytes(in));
-        }
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(main.getPackageName() + ".provider", stream.getAuthority());
+        // The provider's root external_app_files is the app's external files dir.
+        File shared = new File(main.getExternalFilesDir(null), stream.getPath().substring("/external_app_files/".length()));
+        assertArrayEquals(bytes, Files.readAllBytes(shared.toPath()));
         assertFalse(dialog.isShowing());
 
         Dialog again = show(main, doc);

@@ -95,6 +95,8 @@ public class ProjectMemberListAdapter extends BaseAdapter {
 
         public void setRow(Context context, final Collaborator collaborator) {
             name.setText(collaborator.getName() + " " + collaborator.getSurname());
+            // A recycled row still carries the listener of the collaborator it showed before.
+            checkInvitee.setOnCheckedChangeListener(null);
             if (collaborator.isPresent()) checkInvitee.setChecked(true);
             else checkInvitee.setChecked(false);
             // The listener is replaced on every bind, so a toggle updates the collaborator now

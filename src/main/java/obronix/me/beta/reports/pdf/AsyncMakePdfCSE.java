@@ -492,14 +492,14 @@ public class AsyncMakePdfCSE extends AsyncTask<ArrayList<ListItem>, Integer, Str
 
     /**
      * Builds the text-and-image table. The header labels are chosen by matching the title against
-     * inspection_pdf_signs: sign name and sign on a match, note and photo otherwise.
+     * cse_pdf_signs: the given column names on a match, note and photo otherwise.
      */
     private PdfPTable createTexAndImageTable(BaseColor mainColor,ArrayList<TextAndImage> pairs, String titleTable, Font titleTableFont,Font acumStyle,Font pairStyle, String firstColumnName,String secondColumnName ){
 
         PdfPTable tablePairs = PDFCreatorHelper.createTwoColumnsTable(new float[]{3, 3},titleTable,titleTableFont);
 
-        if(titleTable.equalsIgnoreCase((mActivity.getResources()).getString(R.string.inspection_pdf_signs))){
-            PDFCreatorHelper.createHeaderTwoColumsTable(tablePairs, mainColor, this.letter, (mActivity.getResources()).getString(R.string.inspection_pdf_sign_name),(mActivity.getResources()).getString(R.string.inspection_pdf_sign),acumStyle);
+        if(titleTable.equalsIgnoreCase((mActivity.getResources()).getString(R.string.cse_pdf_signs))){
+            PDFCreatorHelper.createHeaderTwoColumsTable(tablePairs, mainColor, this.letter, firstColumnName, secondColumnName, acumStyle);
         }else{
             PDFCreatorHelper.createHeaderTwoColumsTable(tablePairs, mainColor, this.letter, (mActivity.getResources()).getString(R.string.inspection_pdf_note),(mActivity.getResources()).getString(R.string.inspection_pdf_photo),acumStyle);
         }

@@ -64,10 +64,10 @@ public class CSEReportTest {
     /** First report after signup: header, text rows, PDF with the letterhead; then the list and a new report. */
     @Test
     public void firstReportHeaderRowsPdfThenList() throws Exception {
-        LetterheadInfo letterhead = new LetterheadInfo();
-        letterhead.setCompanyName("Studio Bianchi");
+        // As the letterhead screen saves it.
+        LetterheadInfo letterhead = new LetterheadInfo("#295073", "", "Roma", "Via Verdi 3", "RM", "studio@example.com",
+                "01234567890", "Studio Bianchi", AppHost.NAME, AppHost.SURNAME, "", "", "", false, false, false);
         FirebaseDatabase.getInstance().getReference("letterhead_Info/" + DataRepository.getInstance().getUser().getId()).setValue(letterhead);
-
         ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
         CSEFormView form = fragment(main, CSEFormView.class);
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
@@ -89,12 +89,12 @@ public class CSEReportTest {
         assertEquals("Via Roma 1", ((TextView) form.getView().findViewById(R.id.noteEditText)).getText().toString());
         assertEquals(2, ReportScreens.count(read("cse_detail/" + id + "/Observations")));
         assertTrue(read("cse_detail/" + id + "/CseInfo").getValue().toString().contains("Edil Srl"));
-
         form.getView().findViewById(R.id.generate_pdf).performClick();
         Dialog done = dialogWith(R.id.documents_title);
         String pdfName = ((TextView) done.findViewById(R.id.documents_title)).getText().toString();
         assertTrue(pdfName.endsWith(".pdf"));
         children("updates_list/" + DataRepository.getInstance().getUser().getId(), 1);
+        AppHost.waitFor("PDF in the file manager", () -> ReportScreens.fileManagerItems().contains(pdfName));
         List<File> uploaded = pdfs(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "firebase-storage"), new ArrayList<>());
         assertEquals(1, uploaded.size());
         String text = pdfText(uploaded.get(0));
@@ -145,7 +145,7 @@ public class CSEReportTest {
         Intent dexter = AppHost.nextStarted(main);
         AppHost.launch(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter);
         Intent camera = AppHost.nextStarted(main);
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(camera.toString() + " " + dexter, CameraActivity.class.getName(), String.valueOf(camera.getComponent() == null ? null : camera.getComponent().getClassName()));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", picture("scala.jpg")));
         found.findViewById(R.id.feedback_save).performClick();
 

@@ -14,6 +14,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -132,6 +134,19 @@ public final class ReportScreens {
         int n = 0;
         for (DataSnapshot ignored : snap.getChildren()) n++;
         return n;
+    }
+
+    /** The file-manager entries (Firestore collection the upload endpoint fills), as text. */
+    public static String fileManagerItems() {
+        StringBuilder sb = new StringBuilder();
+        boolean[] done = new boolean[1];
+        FirebaseFirestore.getInstance().collection("fileManager").get().addOnCompleteListener(task -> {
+            if (task.isSuccessful())
+                for (DocumentSnapshot d : task.getResult().getDocuments()) sb.append(d.getData()).append('\n');
+            done[0] = true;
+        });
+        AppHost.waitFor("file manager read", () -> done[0]);
+        return sb.toString();
     }
 
     /** The text of every page of the PDF file. */

@@ -95,12 +95,11 @@ public class CovidChecklistTest {
 
         String detail = "covid_checklist_detail/" + id;
         AppHost.waitFor("checks stored", () -> ReportScreens.count(read(detail + "/section1")) == 4);
-        Map<?, ?> s1 = (Map<?, ?>) read(detail + "/section1").getValue();
-        assertEquals("1", ((Map<?, ?>) s1.get("1")).get("value"));
-        assertEquals("0", ((Map<?, ?>) s1.get("2")).get("value"));
-        assertEquals(main.getString(R.string.covid_2_advice), ((Map<?, ?>) s1.get("2")).get("note"));
-        assertEquals("", ((Map<?, ?>) s1.get("3")).get("value"));
-        assertEquals("Termoscanner all'ingresso", ((Map<?, ?>) s1.get("4")).get("note"));
+        assertEquals("1", check(detail, 1).get("value"));
+        assertEquals("0", check(detail, 2).get("value"));
+        assertEquals(main.getString(R.string.covid_2_advice), check(detail, 2).get("note"));
+        assertEquals("", check(detail, 3).get("value"));
+        assertEquals("Termoscanner all'ingresso", check(detail, 4).get("note"));
         assertTrue(read(detail + "/ChecklistInfo").getValue().toString().contains("Ing. Bianchi"));
         AppHost.waitFor("info card", () -> "Via Roma 1".equals(((TextView) root.findViewById(R.id.noteEditText)).getText().toString()));
 
@@ -112,7 +111,7 @@ public class CovidChecklistTest {
         List<File> uploaded = pdfs(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "firebase-storage"), new ArrayList<>());
         assertEquals(1, uploaded.size());
         String text = pdfText(uploaded.get(0));
-        for (String s : new String[]{"Via Roma 1", "Ing. Bianchi", "Termoscanner all'ingresso", main.getString(R.string.covid_2_advice)})
+        for (String s : new String[]{"Via Roma 1", "Ing. Bianchi", "Termoscanner all'ingresso", "Informare i lavoratori"})
             assertTrue(s + " in " + text, text.contains(s));
 
         done.dismiss();
@@ -129,6 +128,10 @@ public class CovidChecklistTest {
         ListView reports = list.getView().findViewById(R.id.reportList);
         AppHost.waitFor("two checklists listed", () -> reports.getAdapter().getCount() == 2);
         assertTrue(rows(reports).contains("Verifica B"));
+    }
+
+    private static Map<?, ?> check(String detail, int position) {
+        return (Map<?, ?>) read(detail + "/section1/" + position).getValue();
     }
 
     private static View row(ListView list, int position) {

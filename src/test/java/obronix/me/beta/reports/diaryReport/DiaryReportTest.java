@@ -122,8 +122,7 @@ public class DiaryReportTest {
 
         root.findViewById(R.id.generate_pdf).performClick();
         Dialog done = dialogWith(R.id.pdf2doc_button);
-        DataRepository repo = DataRepository.getInstance();
-        children("folder_detail/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId() + "/Diari", 1);
+        AppHost.waitFor("diary PDF in the file manager", () -> ReportScreens.fileManagerItems().contains("application/pdf"));
         List<File> uploaded = pdfs(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "firebase-storage"), new ArrayList<>());
         assertEquals(1, uploaded.size());
         String text = pdfText(uploaded.get(0));

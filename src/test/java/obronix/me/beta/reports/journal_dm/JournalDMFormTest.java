@@ -76,7 +76,7 @@ public class JournalDMFormTest {
     /** Sorted values of field in each child of the node at path. */
     static List<String> stored(String path, String field) {
         List<String> out = new ArrayList<>();
-        Object node = ReportsHost.read(path);
+        Object node = AppHost.read(path);
         if (node != null) for (Object v : ((Map<?, ?>) node).values()) out.add(String.valueOf(((Map<?, ?>) v).get(field)));
         Collections.sort(out);
         return out;
@@ -122,7 +122,7 @@ public class JournalDMFormTest {
 
         header(form, 0).findViewById(R.id.add_button_section).performClick();
         saveTaskPopup("");
-        assertNull(ReportsHost.read(tasks));
+        assertNull(AppHost.read(tasks));
 
         header(form, 0).findViewById(R.id.add_button_section).performClick();
         saveTaskPopup("Getto del solaio");
@@ -202,7 +202,7 @@ public class JournalDMFormTest {
         popup.findViewById(R.id.feedback_save).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(popup.isShowing());
-        assertNull(ReportsHost.read(signs));
+        assertNull(AppHost.read(signs));
 
         popup.findViewById(R.id.relative_add).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pad = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
@@ -217,8 +217,8 @@ public class JournalDMFormTest {
         ((EditText) popup.findViewById(R.id.feedbackNoteEditText)).setText("Direttore dei lavori");
         popup.findViewById(R.id.feedback_save).performClick();
 
-        AppHost.waitFor("stored sign", () -> ReportsHost.read(signs) != null);
-        Map<?, ?> sign = (Map<?, ?>) ((Map<?, ?>) ReportsHost.read(signs)).values().iterator().next();
+        AppHost.waitFor("stored sign", () -> AppHost.read(signs) != null);
+        Map<?, ?> sign = (Map<?, ?>) ((Map<?, ?>) AppHost.read(signs)).values().iterator().next();
         assertEquals("Direttore dei lavori", sign.get("description"));
         AppHost.waitFor("sign listed", () -> shownChildren(form, 6).contains("Direttore dei lavori"));
         AppHost.waitFor("popup closed", () -> !popup.isShowing());

@@ -28,7 +28,7 @@ public class JournalDMListTest {
 
     /** Names and weathers of the days stored for the project, sorted. */
     private static List<String> storedDays() {
-        Object list = ReportsHost.read(JournalSteps.listPath());
+        Object list = AppHost.read(JournalSteps.listPath());
         List<String> days = new ArrayList<>();
         if (list != null)
             for (Object day : ((Map<?, ?>) list).values())

@@ -54,6 +54,7 @@ public class JournalDMPrintTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Print the site journal for a range: the days in it (with the letterhead) make a PDF that is uploaded, registered and shown. */
@@ -62,8 +63,10 @@ public class JournalDMPrintTest {
         MainActivity main = AppHost.signUpAndOpenProject().get();
         String uid = DataRepository.getInstance().getUser().getId();
         Map<String, Object> letterhead = new HashMap<>();
-        letterhead.put("companyName", "Edilizia Bianchi Srl");
-        letterhead.put("color", "#336699");
+        String[][] fields = {{"companyName", "Edilizia Bianchi Srl"}, {"vat", "IT01234567890"}, {"email", "info@bianchi.example"},
+                {"address", "Via Roma 1"}, {"city", "Roma"}, {"province", "RM"}, {"color", "#336699"}, {"imageCloudPath", ""},
+                {"tableHeaderStyle", ""}};
+        for (String[] field : fields) letterhead.put(field[0], field[1]);
         FirebaseDatabase.getInstance().getReference("letterhead_Info").child(uid).setValue(letterhead);
 
         JournalDMListView list = JournalSteps.openJournalList(main);
@@ -97,7 +100,7 @@ public class JournalDMPrintTest {
         String fileName = ((TextView) shown.findViewById(R.id.documents_title)).getText().toString();
         assertTrue(fileName, fileName.startsWith("01_03_2026 - 10_03_2026_" + AppHost.PROJECT));
 
-        Map<?, ?> updates = (Map<?, ?>) ReportsHost.read("updates_list/" + uid);
+        Map<?, ?> updates = (Map<?, ?>) AppHost.read("updates_list/" + uid);
         assertEquals(1, updates.size());
         Map<?, ?> notice = (Map<?, ?>) updates.values().iterator().next();
         assertEquals(fileName, notice.get("fileName"));

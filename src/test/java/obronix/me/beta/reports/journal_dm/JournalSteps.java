@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +35,7 @@ final class JournalSteps {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         ((EditText) popup.findViewById(R.id.weatherEditText)).setText(weather);
         popup.findViewById(R.id.feedback_save).performClick();
         ShadowLooper.idleMainLooper();
@@ -48,12 +50,17 @@ final class JournalSteps {
         return list.getView().findViewById(R.id.reportList);
     }
 
-    /** The texts of each row of the list, top to bottom, joined by " | ". */
+    /** The date and the weather (if shown) of each row of the list, top to bottom, joined by " | ". */
     static String shownRows(JournalDMListView list) {
         ListView rows = rows(list);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            sb.append(AppHost.texts(rows.getAdapter().getView(i, null, rows)).trim().replace('\n', ' ')).append(" | ");
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            sb.append(((TextView) row.findViewById(R.id.task_title)).getText());
+            TextView weather = row.findViewById(R.id.item_description_weather);
+            if (weather.getVisibility() == View.VISIBLE) sb.append(' ').append(weather.getText());
+            sb.append(" | ");
+        }
         return sb.toString();
     }
 

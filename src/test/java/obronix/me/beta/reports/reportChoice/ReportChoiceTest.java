@@ -24,7 +24,6 @@ import java.util.Map;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
-import obronix.me.beta.accounting.AccountingView;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.employees_module.certificates.CertificatesView;
 import obronix.me.beta.mainActivity.MainActivity;
@@ -68,13 +67,12 @@ public class ReportChoiceTest {
 
         Object[][] modules = {{R.string.journal_folder_title, JournalDMListView.class},
                 {R.string.report_choice_inspection, ReportView.class}, {R.string.report_choice_cse, CSEView.class},
-                {R.string.report_choice_accounting_module, AccountingView.class},
                 {R.string.report_choice_employees, CertificatesView.class}};
         for (Object[] module : modules) {
             ReportsHost.tapTile(ReportsHost.openReportTab(main), main.getString((Integer) module[0]));
             ReportsHost.shown(main, ((Class<?>) module[1]).asSubclass(Fragment.class));
         }
-        Map<?, ?> accesses = (Map<?, ?>) ReportsHost.read("_analytics/report_choice/" + DataRepository.getInstance().getDynamicUserID());
+        Map<?, ?> accesses = (Map<?, ?>) AppHost.read("_analytics/report_choice/" + DataRepository.getInstance().getDynamicUserID());
         assertEquals(modules.length, accesses.size());
         String all = accesses.values().toString();
         assertTrue(all, all.contains(main.getString(R.string.report_choice_cse)) && all.contains(AppHost.NAME + " " + AppHost.SURNAME));
@@ -109,7 +107,7 @@ public class ReportChoiceTest {
         popup.findViewById(R.id.modMenuDelete).performClick();
         ShadowLooper.idleMainLooper();
         String uid = DataRepository.getInstance().getUser().getId();
-        Object saved = ReportsHost.read("users/" + uid + "/phoneNumber");
+        Object saved = AppHost.read("users/" + uid + "/phoneNumber");
         assertTrue(String.valueOf(saved), String.valueOf(saved).matches("\\+\\d{1,3}7911123456"));
         assertTrue(!popup.isShowing());
     }

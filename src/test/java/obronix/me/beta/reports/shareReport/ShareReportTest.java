@@ -90,11 +90,11 @@ public class ShareReportTest {
 
         String projectId = DataRepository.getInstance().getSelectedProject().getId();
         String key = "giuliapunneri@examplepuncom";
-        Object auth = ReportsHost.read("projects_hierarchy/" + projectId + "/" + key);
+        Object auth = AppHost.read("projects_hierarchy/" + projectId + "/" + key);
         assertEquals(Boolean.TRUE, flag(auth, "journal"));
         assertEquals(Boolean.TRUE, flag(auth, "inspection"));
         assertEquals(Boolean.FALSE, flag(auth, "accounting"));
-        Map<?, ?> shared = (Map<?, ?>) ReportsHost.read("projects_shared/" + key + "/" + projectId);
+        Map<?, ?> shared = (Map<?, ?>) AppHost.read("projects_shared/" + key + "/" + projectId);
         assertEquals("external", shared.get("typeOfSharing"));
         assertEquals(AppHost.PROJECT, shared.get("name"));
         AppHost.waitFor("invitation e-mail", () -> {
@@ -119,7 +119,7 @@ public class ShareReportTest {
         ((CheckBox) edit.getView().findViewById(R.id.checkCSE)).setChecked(true);
         edit.getView().findViewById(R.id.share_button).performClick();
         AppHost.waitFor("updated share", () -> Boolean.TRUE.equals(
-                flag(ReportsHost.read("projects_hierarchy/" + projectId + "/" + key), "cseVisible")));
+                flag(AppHost.read("projects_hierarchy/" + projectId + "/" + key), "cseVisible")));
 
         ShareReportActivity third = AppHost.launch(ShareReportActivity.class, share).get();
         ManageShareView list = ReportsHost.shown(third, ManageShareView.class);
@@ -128,7 +128,7 @@ public class ShareReportTest {
         shares.performItemClick(shares.getAdapter().getView(0, null, shares), 0, 0);
         ReportsHost.dialogWith(R.id.modShare).findViewById(R.id.modShare).performClick();
         AppHost.waitFor("share removed", () -> shares.getAdapter().getCount() == 0);
-        assertNull(ReportsHost.read("projects_hierarchy/" + projectId));
-        assertNull(ReportsHost.read("projects_shared/" + key));
+        assertNull(AppHost.read("projects_hierarchy/" + projectId));
+        assertNull(AppHost.read("projects_shared/" + key));
     }
 }

@@ -235,6 +235,8 @@ public class ShowProjectsInteractor {
                     // The collaborator node is removed last, after its entries have been read to
                     // find every user holding a copy.
                     databaseReference.removeValue();
+                    // Reported once the removals are issued, so the refreshed list no longer holds it.
+                    mPresenter.onProjectDeleted(200);
                 }
 
                 @Override
@@ -242,8 +244,6 @@ public class ShowProjectsInteractor {
 
                 }
             });
-            // 200 is reported as soon as the collaborator read starts, before any removal has run.
-            mPresenter.onProjectDeleted(200);
         }
 
     }

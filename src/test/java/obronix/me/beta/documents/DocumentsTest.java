@@ -1,0 +1,186 @@
+package obronix.me.beta.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.data.source.model.Project;
+import obronix.me.beta.data.source.model.ProjectMember;
+import obronix.me.beta.documents.showDocuments.smartphoneView.FileListSmartphoneFragment;
+import obronix.me.beta.firebase.Db;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.projects.Screens;
+
+/** The Documents tab of a project made before the new file manager (newFileManager false), on a phone. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    private MainActivity main;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        main = AppHost.signUpAndOpenProject().get();
+        Screens.installFileProvider(main);
+        DataRepository repo = DataRepository.getInstance();
+        Project project = repo.getSelectedProject();
+        Db.put("projects/" + repo.getUser().getId() + "/" + project.getId() + "/newFileManager", false);
+        project.setNewFileManager(false);
+        base = repo.getDynamicUserID() + "/" + project.getId();
+        Screens.tab(main, R.string.bottom_doc);
+    }
+
+    private Fragment shown(String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String names(ListView list, int id) {
+        StringBuilder sb = new StringBuilder();
+        if (list.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                sb.append(((TextView) Screens.row(list, i).findViewById(id)).getText()).append(';');
+        return sb.toString();
+    }
+
+    private static int position(ListView folders, String name) {
+        for (int i = 0; i < folders.getAdapter().getCount(); i++)
+            if (((TextView) Screens.row(folders, i).findViewById(R.id.folderName)).getText().toString().equals(name)) return i;
+        throw new AssertionError("no folder " + name);
+    }
+
+    private void nameFolder(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.folderNameEditText)).setText(name);
+        dialog.findViewById(R.id.new_folder_next).performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private String folderId(String name) {
+        Map<String, Object> all = (Map<String, Object>) Db.value("folder_list/" + base);
+        if (all != null)
+            for (Map.Entry<String, Object> e : all.entrySet())
+                if (name.equals(((Map<String, Object>) e.getValue()).get("name"))) return e.getKey();
+        return null;
+    }
+
+    @Test
+    public void foldersAndTheirDocuments() throws Exception {
+        View folders = shown("folderListSmartphoneFragment").getView();
+        ListView list = folders.findViewById(R.id.folderList);
+
+        folders.findViewById(R.id.add_folder).performClick();
+        nameFolder("");
+        assertNotNull(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.folderNameEditText)).getError());
+        nameFolder("Contratti");
+        folders.findViewById(R.id.add_folder).performClick();
+        nameFolder("Fatture");
+        AppHost.waitFor("two folders", () -> names(list, R.id.folderName).contains("Contratti;") && names(list, R.id.folderName).contains("Fatture;"));
+        assertNotNull(folderId("Contratti"));
+
+        Screens.row(list, position(list, "Fatture")).findViewById(R.id.folderImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.folder_rename).performClick();
+        nameFolder("Fatture 2026");
+        AppHost.waitFor("renamed", () -> names(list, R.id.folderName).contains("Fatture 2026;"));
+        assertNull(folderId("Fatture"));
+
+        String contratti = folderId("Contratti");
+        Screens.row(list, position(list, "Contratti")).findViewById(R.id.folderImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.folder_delete).performClick();
+        AppHost.waitFor("deleted", () -> !names(list, R.id.folderName).contains("Contratti;"));
+        assertNull(Db.value("folder_list/" + base + "/" + contratti));
+
+        Screens.clickRow(list, position(list, "Fatture 2026"));
+        FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        assertEquals("Fatture 2026", ((TextView) files.getView().findViewById(R.id.documents_title)).getText().toString());
+        ListView docs = files.getView().findViewById(R.id.documentList);
+
+        File a = new File(main.getFilesDir(), "fattura-1.pdf"), b = new File(main.getFilesDir(), "fattura-2.pdf");
+        try (FileOutputStream out = new FileOutputStream(a)) { out.write("%PDF-1.4 uno".getBytes()); }
+        try (FileOutputStream out = new FileOutputStream(b)) { out.write("%PDF-1.4 due".getBytes()); }
+        files.getView().findViewById(R.id.add_file).performClick();
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("pdf", new String[]{"application/pdf"}, new ClipData.Item(FileProvider.getUriForFile(main, main.getPackageName() + ".provider", a))));
+        picked.getClipData().addItem(new ClipData.Item(FileProvider.getUriForFile(main, main.getPackageName() + ".provider", b)));
+        files.onActivityResult(871, android.app.Activity.RESULT_OK, picked);
+        AppHost.waitFor("two documents", () -> names(docs, R.id.pdfName).equals("fattura-1.pdf;fattura-2.pdf;") || names(docs, R.id.pdfName).equals("fattura-2.pdf;fattura-1.pdf;"));
+        String fattureId = folderId("Fatture 2026");
+        assertEquals(2, ((Map<?, ?>) Db.value("folder_detail/" + base + "/" + fattureId)).size());
+
+        Screens.row(docs, 0).findViewById(R.id.pdfModIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_menu_delete).performClick();
+        AppHost.waitFor("one document", () -> names(docs, R.id.pdfName).split(";").length == 1 && !names(docs, R.id.pdfName).isEmpty());
+        assertEquals(1, ((Map<?, ?>) Db.value("folder_detail/" + base + "/" + fattureId)).size());
+
+        Screens.clickRow(docs, 0);
+        AppHost.waitFor("pdf shown", () -> files.getView().findViewById(R.id.pdfLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void uploadedFileIsSharedWithTheChosenMembers() throws Exception {
+        String pid = DataRepository.getInstance().getSelectedProject().getId();
+        Db.put("project_member/" + pid + "/anna01", new ProjectMember("Anna", "Verdi", "Geometra", false, ""));
+        Db.put("project_member/" + pid + "/bruno02", new ProjectMember("Bruno", "Neri", "Capocantiere", false, ""));
+        View folders = shown("folderListSmartphoneFragment").getView();
+        ListView list = folders.findViewById(R.id.folderList);
+        folders.findViewById(R.id.add_folder).performClick();
+        nameFolder("Relazioni");
+        AppHost.waitFor("folder", () -> names(list, R.id.folderName).contains("Relazioni;"));
+        Screens.clickRow(list, position(list, "Relazioni"));
+        FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+
+        files.getView().findViewById(R.id.add_file).performClick();
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.clickRow(choice.getListView(), 3);
+        Dialog first = ShadowDialog.getLatestDialog();
+        AppHost.waitFor("first popup", () -> first.findViewById(R.id.upload_file_name_label) != null);
+        first.findViewById(R.id.new_file_phase_1_2_next).performClick();
+        assertNotNull(((TextView) first.findViewById(R.id.upload_file_name_label)).getError());
+        first.findViewById(R.id.upload_file_layout).performClick();
+        File report = new File(main.getFilesDir(), "relazione.pdf");
+        try (FileOutputStream out = new FileOutputStream(report)) { out.write("%PDF-1.4 relazione".getBytes()); }
+        files.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("result_file_path", report.getAbsolutePath()));
+        first.findViewById(R.id.new_file_phase_1_2_next).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        ListView members = second.findViewById(R.id.new_file_email_selection);
+        AppHost.waitFor("members listed", () -> members.getChildCount() == 2);
+        ((android.widget.CheckBox) members.getChildAt(1).findViewById(R.id.check)).setChecked(true);
+        second.findViewById(R.id.new_file_phase_2_2_next).performClick();
+
+        ListView docs = files.getView().findViewById(R.id.documentList);
+        AppHost.waitFor("uploaded", () -> names(docs, R.id.pdfName).equals("relazione.pdf;"));
+        String folder = folderId("Relazioni");
+        String chosen = ((ProjectMember) members.getAdapter().getItem(1)).getIdMember();
+        String other = chosen.equals("anna01") ? "bruno02" : "anna01";
+        AppHost.waitFor("shared", () -> Db.value("folder_detail/" + chosen + "/" + pid + "/" + folder) != null);
+        assertNull(Db.value("folder_detail/" + other + "/" + pid + "/" + folder));
+        assertEquals("Relazioni", Db.value("folder_list/" + chosen + "/" + pid + "/" + folder + "/name"));
+        Map<String, Object> doc = (Map<String, Object>) ((Map<String, Object>) Db.value("folder_detail/" + base + "/" + folder)).values().iterator().next();
+        assertTrue(String.valueOf(doc.get("urlCloud")).contains("relazione.pdf"));
+    }
+}

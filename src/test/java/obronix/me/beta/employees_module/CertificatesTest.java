@@ -1,0 +1,135 @@
+package obronix.me.beta.employees_module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.employees_module.certificates.CertificatesView;
+import obronix.me.beta.employees_module.employees.EmployeesActivity;
+import obronix.me.beta.employees_module.newCertificate.NewCertificateView;
+import obronix.me.beta.employees_module.newEmployee.NewEmployeeActivity;
+import obronix.me.beta.firebase.Db;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.projects.Screens;
+
+/** The certificates of the employees (Italian users get the module in the report grid). */
+@RunWith(RobolectricTestRunner.class)
+public class CertificatesTest {
+    private MainActivity main;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        main = AppHost.signUpAndOpenProject().get();
+        uid = DataRepository.getInstance().getUser().getId();
+        Locale.setDefault(Locale.ITALY);
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = Screens.row(list, i);
+            sb.append(((TextView) row.findViewById(R.id.first_row)).getText()).append('/')
+                    .append(((TextView) row.findViewById(R.id.second_row)).getText()).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void newEmployeeAndCertificate() {
+        Screens.reportTile(main, main.getString(R.string.report_choice_employees));
+        CertificatesView certificates = Screens.shown(main, CertificatesView.class);
+        AppHost.waitFor("empty list", () -> certificates.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
+        certificates.getView().findViewById(R.id.create_new_instance_empty).performClick();
+        NewCertificateView form = Screens.shown(main, NewCertificateView.class);
+        View v = form.getView();
+
+        v.findViewById(R.id.relative_confirm_add).performClick();
+        assertNotNull(((AutoCompleteTextView) v.findViewById(R.id.autocomplete_certificate)).getError());
+
+        v.findViewById(R.id.createNewAttribute).performClick();
+        Dialog type = ShadowDialog.getLatestDialog();
+        ((EditText) type.findViewById(R.id.weatherEditText)).setText("Primo soccorso");
+        type.findViewById(R.id.feedback_save).performClick();
+        AutoCompleteTextView certificate = v.findViewById(R.id.autocomplete_certificate);
+        AppHost.waitFor("certificate types", () -> certificate.getAdapter() != null && certificate.getAdapter().getCount() == 1);
+        assertEquals(1, ((Map<?, ?>) Db.value("employee_certificates/" + uid)).size());
+        certificate.setText("Primo soccorso");
+        certificate.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        v.findViewById(R.id.autocomplete_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 5, 30);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("30/06/2027", ((TextView) v.findViewById(R.id.autocomplete_date)).getText().toString());
+
+        v.findViewById(R.id.personEditText).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(EmployeesActivity.class.getName(), pick.getComponent().getClassName());
+        ActivityController<EmployeesActivity> employees = AppHost.launch(EmployeesActivity.class, pick);
+        View list = employees.get().findViewById(R.id.certificates_list).getRootView();
+        AppHost.waitFor("no employees", () -> list.findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.create_new_instance_empty).performClick();
+        NewEmployeeActivity newEmployee = AppHost.follow(employees.get(), NewEmployeeActivity.class).get();
+        newEmployee.findViewById(R.id.create_new_instance).performClick();
+        assertNotNull(((EditText) newEmployee.findViewById(R.id.nameEditText)).getError());
+        ((EditText) newEmployee.findViewById(R.id.nameEditText)).setText("Luca");
+        ((EditText) newEmployee.findViewById(R.id.surnameEditText)).setText("Bianchi");
+        ((EditText) newEmployee.findViewById(R.id.jobTitleEditText)).setText("Elettricista");
+        newEmployee.findViewById(R.id.create_new_instance).performClick();
+        assertTrue(newEmployee.isFinishing());
+
+        employees.pause().resume();
+        ListView employeeList = employees.get().findViewById(R.id.certificates_list);
+        AppHost.waitFor("the new employee", () -> employeeList.getAdapter() != null && employeeList.getAdapter().getCount() == 1);
+        Screens.clickRow(employeeList, 0);
+        assertTrue(employees.get().isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(employees.get()).getResultCode(), shadowOf(employees.get()).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Luca Bianchi", ((EditText) v.findViewById(R.id.personEditText)).getText().toString());
+
+        v.findViewById(R.id.relative_confirm_add).performClick();
+        CertificatesView updated = Screens.shown(main, CertificatesView.class);
+        ListView rows = updated.getView().findViewById(R.id.certificates_list);
+        AppHost.waitFor("the certificate listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        String shown = rows(rows);
+        assertTrue(shown, shown.contains("Primo soccorso") && shown.contains("Luca Bianchi"));
+        Map<String, Object> stored = (Map<String, Object>) Db.value("employees/" + uid);
+        assertEquals(1, stored.size());
+        Map<String, Object> employee = (Map<String, Object>) stored.values().iterator().next();
+        assertEquals("Elettricista", employee.get("jobTilte") != null ? employee.get("jobTilte") : employee.get("jobTitle"));
+        Map<String, Object> cert = (Map<String, Object>) ((List<Object>) employee.get("certificates")).get(0);
+        assertEquals("Primo soccorso", cert.get("label"));
+        assertEquals("30/06/2027", cert.get("expirationDate"));
+    }
+}

@@ -1,0 +1,61 @@
+package obronix.me.beta.tutorial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.signup.SignupActivity;
+import obronix.me.beta.tutorial.splash.NewSplashScreenActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "it")
+public class TutorialTest {
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
+
+    /** Waits until the view has a tap listener (the step armed it), then taps it. */
+    private static void tap(Activity activity, int id) {
+        AppHost.waitFor(activity.getResources().getResourceEntryName(id), () -> {
+            View v = activity.findViewById(id);
+            return v != null && v.hasOnClickListeners();
+        });
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void tutorialStepsShowTheSamplePdfAndEndAtSignup() {
+        NewSplashScreenActivity intro = AppHost.follow(AppHost.launchSplash().get(), NewSplashScreenActivity.class).get();
+        tap(intro, R.id.generate_relative);
+        TutorialMainActivity tutorial = AppHost.follow(intro, TutorialMainActivity.class).get();
+
+        tap(tutorial, R.id.relativeInspectionTutorial);           // step 1: the report card
+        tap(tutorial, R.id.relative_target_1);                    // step 2: add a finding
+        tap(tutorial, R.id.relative_target_add_image);            // step 3: the sample photo
+        EditText note = tutorial.findViewById(R.id.feedbackNoteEditTextAddText);
+        String text = tutorial.getString(R.string.guide_step_3_edittext);
+        AppHost.waitFor("the typed note", () -> note.getText().toString().equals(text));
+        tap(tutorial, R.id.relative_target_button_final);         // step 4: save
+        tap(tutorial, R.id.generate_relative_pdf);                // step 5: generate the PDF
+        AppHost.waitFor("the sample PDF shown (step 6)", () -> tutorial.findViewById(R.id.relative_end_message).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.pdfViewLayout).getVisibility());
+
+        tap(tutorial, R.id.target_go_to_final);
+        AppHost.follow(tutorial, SignupActivity.class);
+        assertTrue(tutorial.isFinishing());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(tutorial).getBoolean("ended_tutorial_mandatory", false));
+    }
+}
