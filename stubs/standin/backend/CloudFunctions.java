@@ -48,7 +48,8 @@ final class CloudFunctions {
         REGISTRY.put("deleteProcess", new String[]{"Processes", "processID"});
     }
 
-    static LocalBackend.Response call(String name, LocalBackend.Request r) throws Exception {
+    // One call at a time, as each reads an item, changes it and writes it back (no lost updates).
+    static synchronized LocalBackend.Response call(String name, LocalBackend.Request r) throws Exception {
         if (REGISTRY.containsKey(name)) return registry(name, r);
         switch (name) {
             case "getTimestamp": return LocalBackend.timestamp();

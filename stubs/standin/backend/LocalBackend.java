@@ -324,7 +324,7 @@ public final class LocalBackend {
             if (!m.find()) return Response.error(400, "filedata is missing");
             String name = new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             long n = outbox("documents", r, new JSONObject().put("site", r.path.split("/")[4]).put("fileName", name).put("bytes", r.body.length));
-            return Response.json(201, new JSONObject().put("entry", new JSONObject().put("id", "doc-" + n).put("name", name).put("isFile", true)));
+            return Response.json(200, new JSONObject().put("entry", new JSONObject().put("id", "doc-" + n).put("name", name).put("isFile", true)));
         }
         return Response.error(404, "Unknown document server call");
     }

@@ -38,7 +38,7 @@ import obronix.me.beta.splash.SplashActivity;
 public final class AppHost {
     public static final String NAME = "Mario", SURNAME = "Rossi", EMAIL = "mario.rossi@example.com",
             PASSWORD = "secret77", PHONE = "3331234567", PROJECT = "Cantiere Roma",
-            FCM_TOKEN = "fcm-token-of-this-device";
+            FCM_TOKEN = "fcm-token-of-this-device", DEVICE_ID = "3f2a9c41d07be815";
 
     private AppHost() {}
 
@@ -54,15 +54,19 @@ public final class AppHost {
         }
     }
 
-    /** Call first in each test (@Before): clears the app's singletons and FirebaseApp, then installs the providers. */
+    /**
+     * Call first in each test (@Before): clears the app's singletons and FirebaseApp, gives the device
+     * its Play services (FCM token) and an ANDROID_ID (DEVICE_ID; Robolectric has none), then installs the providers.
+     */
     public static void reset() throws Exception {
         FirebaseApp.clearInstancesForTest();
-        DataRepository.destroyInstance();
-        DataRepository.getInstance().setUser(null);
+        newProcess();
         clearSingleton(obronix.me.beta.utils.introPopup.IntroPopup.class);
         clearSingleton(Class.forName("com.google.mlkit.common.sdkinternal.MlKitContext"));
         obronix.me.beta.utils.DeviceInfo.INSTANCE.setCurrentLanguage(Locale.getDefault().getLanguage());
         installPlayServices();
+        android.provider.Settings.Secure.putString(ApplicationProvider.getApplicationContext().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, DEVICE_ID);
         installProviders();
     }
 
@@ -104,6 +108,12 @@ public final class AppHost {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(gms.packageName),
                 new android.content.ComponentName(gms.packageName, "com.google.android.gms.gcm.GcmService"), gmsCore.getBinder());
+    }
+
+    /** What a new process of the app starts without: the DataRepository singleton (and its static user). */
+    public static void newProcess() {
+        DataRepository.destroyInstance();
+        DataRepository.getInstance().setUser(null);
     }
 
     /** Runs the main looper (and the app's timers and worker threads) until the condition holds; fails after ~20 s. */
@@ -208,8 +218,7 @@ public final class AppHost {
      * version and auth_permission gates and opens MyProjectsActivity.
      */
     public static ActivityController<MyProjectsActivity> restartSignedIn() {
-        DataRepository.destroyInstance();
-        DataRepository.getInstance().setUser(null);
+        newProcess();
         return follow(launchSplash().get(), MyProjectsActivity.class);
     }
 

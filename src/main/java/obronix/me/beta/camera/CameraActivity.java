@@ -360,8 +360,11 @@ public class CameraActivity extends AppCompatActivity implements GalleryInterfac
 
     @Override
     public void onGalleryClosed() {
-        // Closing the gallery with nothing selected keeps the camera open.
-        if (DataRepository.getInstance().getPhotosGallerySelected() == null || DataRepository.getInstance().getPhotosGallerySelected().size() == 0) return;
+        // Closing the gallery with nothing selected keeps the camera open; the gallery can be opened again.
+        if (DataRepository.getInstance().getPhotosGallerySelected() == null || DataRepository.getInstance().getPhotosGallerySelected().size() == 0) {
+            popupGalleryListPhoto = null;
+            return;
+        }
         if (popupGalleryListPhoto != null) {
             popupGalleryListPhoto.close();
             Intent intent = new Intent();

@@ -102,4 +102,61 @@ public class CameraTest {
 
         // "done" saves through the OCR check (TextRecognitionManager), which can't run in this JVM yet: see the report
     }
+
+    private static boolean galleryPopupShowing() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.getWindow().getDecorView().findViewById(R.id.close_popup) != null;
+    }
+
+    @Test
+    public void projectGalleryPhotosPickedForAnnotations() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        String gallery = "gallery/" + Ui.dynamicUserId() + "/" + Ui.projectId();
+        for (String key : new String[]{"g1", "g2"}) {
+            Map<String, Object> photo = new java.util.HashMap<>();
+            photo.put("url", Ui.storedImage(Ui.projectId() + "/" + key, Color.GREEN));
+            photo.put("unixTimestamp", 1767268800000L);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference(gallery + "/" + key).setValue(photo);
+        }
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingFormView form = Ui.waitFragment(main, AccountingFormView.class);
+        String record = obronix.me.beta.data.source.DataRepository.getInstance().getSelectedAccountanteRecord();
+
+        while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) ;
+        form.getView().findViewById(R.id.add_annotation).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.photo_view).performClick();
+        Ui.allowPermissions();
+        Intent cameraIntent = startedForResult(main);
+        CameraActivity camera = AppHost.launch(CameraActivity.class, cameraIntent).get();
+
+        // "from the gallery": the project's photos in a popup
+        camera.findViewById(R.id.captureFromGallery).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modifyButton).performClick();
+        AppHost.waitFor("the gallery popup", CameraTest::galleryPopupShowing);
+        android.view.View popup = Ui.dialogView();
+        // closing with nothing picked leaves the camera open
+        popup.findViewById(R.id.close_popup).performClick();
+        org.junit.Assert.assertFalse(camera.isFinishing());
+
+        camera.findViewById(R.id.captureFromGallery).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modifyButton).performClick();
+        AppHost.waitFor("the gallery popup again", CameraTest::galleryPopupShowing);
+        android.view.View picker = Ui.dialogView();
+        Ui.layout(picker);
+        java.util.List<android.view.View> cells = Ui.all(picker, R.id.relativeParent);
+        assertEquals(2, cells.size());
+        for (android.view.View cell : cells) cell.performClick();
+        picker.findViewById(R.id.close_popup).performClick();
+        assertTrue(camera.isFinishing());
+        Shadows.shadowOf(main).receiveResult(cameraIntent, Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
+
+        // each picked photo becomes an annotation of the record, with the photo's address
+        String annotations = "accounting_detail/" + Ui.projectId() + "/" + record + "/Annotations";
+        AppHost.waitFor("two annotations", () -> Ui.db(annotations) != null && ((Map<?, ?>) Ui.db(annotations)).size() == 2);
+        for (Object a : ((Map<?, ?>) Ui.db(annotations)).values())
+            assertTrue(String.valueOf(((Map<?, ?>) a).get("imageCloudUrl")).startsWith("http"));
+    }
 }

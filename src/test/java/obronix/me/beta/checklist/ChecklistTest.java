@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -150,16 +151,89 @@ public class ChecklistTest {
         AppHost.waitFor("the answers saved", () -> "Non conforme".equals(Db.value(q + "q2/selected")));
         assertEquals("Conforme", Db.value(q + "q1/selected"));
 
+        // A note on the first question, typed and dictated (the recogniser's result comes back to the form).
+        question(form, "Ancoraggi presenti").findViewById(R.id.relativeAddNote).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) note.findViewById(R.id.noteEditText)).setText("Manca un ancoraggio,");
+        note.findViewById(R.id.microphone_relative).performClick();
+        android.content.Intent speech = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        ArrayList<String> said = new ArrayList<>(List.of("lato nord"));
+        Shadows.shadowOf(main).receiveResult(speech, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, said));
+        note.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("the note saved", () -> Db.value(q + "q1/note") != null);
+        assertEquals("Manca un ancoraggio, Lato nord", Db.value(q + "q1/note"));
+
         // Print: the PDF is uploaded to the project's documents.
         main.findViewById(R.id.generate_pdf_checklist).performClick();
         File[] pdf = new File[1];
         AppHost.waitFor("the PDF uploaded", () -> (pdf[0] = findPdf(new File(Backend.storageDir(), me + "/" + project))) != null);
-        java.nio.file.Files.copy(pdf[0].toPath(), new File("/tmp/a5-checklist.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        PdfReader reader = new PdfReader(pdf[0].getAbsolutePath());
-        StringBuilder text = new StringBuilder();
-        for (int p = 1; p <= reader.getNumberOfPages(); p++) text.append(new PdfTextExtractor(reader).getTextFromPage(p));
-        String t = text.toString();
-        assertTrue(t, t.contains("Parapetti montati") && t.contains("Non conforme") && t.contains("Ancoraggi"));
+        // The question table's strings, in the order drawn: number, question, the X under the answer.
+        List<String> drawn = pdfStrings(pdf[0]);
+        assertTrue(drawn.toString(), drawn.contains("Verifica ponteggi") && drawn.contains("Cantiere Roma"));
+        int q1 = drawn.indexOf("Ancoraggi presenti ogni 22 mq"), q2 = drawn.indexOf("Parapetti montati");
+        assertTrue(drawn.toString(), q1 > 0 && q2 > q1 && "X".equals(drawn.get(q1 + 1)) && "X".equals(drawn.get(q2 + 1)));
+    }
+
+    /** An aggregate template prints the instances of a date range into one PDF. */
+    @Test
+    public void aggregatePdfOfADateRange() throws Exception {
+        Db.put("checklistTemplateStandard/-TplGiornale", map("name", "Giornale lavori", "createdById", "OBRONIX_ID", "toAggregate", true));
+        Db.put("checklistTemplateDetailStandard/-TplGiornale", map("templateName", "Giornale lavori", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Lavorazioni", "type", "standard",
+                        "alternatives", map("a1", "Sì", "a2", "No", "a3", "", "a4", ""),
+                        "checklistQuestions", map("q1", map("question", "Getto del solaio"))))));
+        openChecklistTab();
+        GridView grid = main.findViewById(R.id.gridview);
+        AppHost.waitFor("the template", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        for (int day : new int[]{3, 4, 20}) {
+            main.findViewById(R.id.create_new_instance).performClick();
+            pickDate(2026, 2, day);
+        }
+        ListView list = main.findViewById(R.id.reportList);
+        AppHost.waitFor("three instances", () -> list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        AppHost.waitFor("the form", () -> question(form, "Getto del solaio") != null);
+
+        main.findViewById(R.id.generate_pdf_checklist).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.start_date).performClick();
+        pickDate(2026, 2, 5);
+        range.findViewById(R.id.end_date).performClick();
+        pickDate(2026, 2, 1);
+        range.findViewById(R.id.modAddNote).performClick();          // start after end: refused
+        assertEquals(main.getString(R.string.task_date_text_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        range.findViewById(R.id.start_date).performClick();
+        pickDate(2026, 2, 1);
+        range.findViewById(R.id.end_date).performClick();
+        pickDate(2026, 2, 10);
+        range.findViewById(R.id.modAddNote).performClick();
+        File[] pdf = new File[1];
+        AppHost.waitFor("the aggregate PDF uploaded", () -> (pdf[0] = findPdf(new File(Backend.storageDir(), me + "/" + project))) != null);
+        String drawn = String.join("|", pdfStrings(pdf[0]));
+        assertTrue(drawn, drawn.contains("03/03/2026") && drawn.contains("04/03/2026") && !drawn.contains("20/03/2026"));
+        assertTrue(drawn, drawn.contains("Getto del solaio"));
+    }
+
+    /** The text strings drawn on the PDF's pages (read with OpenPDF). */
+    static List<String> pdfStrings(File pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        List<String> out = new ArrayList<>();
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+            String page = new PdfTextExtractor(reader).getTextFromPage(p);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\((.*?)\\)\\s*Tj")
+                    .matcher(new String(reader.getPageContent(p), java.nio.charset.StandardCharsets.ISO_8859_1));
+            while (m.find()) out.add(m.group(1));
+            if (out.isEmpty()) out.add(page);
+        }
+        reader.close();
+        return out;
     }
 
     private static File findPdf(File dir) {

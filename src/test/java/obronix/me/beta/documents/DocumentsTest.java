@@ -183,4 +183,69 @@ public class DocumentsTest {
         Map<String, Object> doc = (Map<String, Object>) ((Map<String, Object>) Db.value("folder_detail/" + base + "/" + folder)).values().iterator().next();
         assertTrue(String.valueOf(doc.get("urlCloud")).contains("relazione.pdf"));
     }
+
+    @Test
+    public void openShareOutAndThePhotosGallery() throws Exception {
+        View folders = shown("folderListSmartphoneFragment").getView();
+        ListView list = folders.findViewById(R.id.folderList);
+        String photo = com.google.firebase.standin.Backend.storageUrl(DataRepository.getInstance().getUser().getId() + "/camera/scatto-0001.jpg");
+        Db.put("folder_list/" + base + "/Photos", new obronix.me.beta.documents.showDocuments.model.Folder(main.getString(R.string.photo_folder_name), DataRepository.getInstance().getUser().getId(), false, "1", 1L));
+        Db.put("folder_detail/" + base + "/Photos/s1/urlCloud", photo);
+        Db.put("folder_detail/" + base + "/Photos/s1/name", "scatto-0001.jpg");
+        folders.findViewById(R.id.add_folder).performClick();
+        nameFolder("Foto cantiere");
+        AppHost.waitFor("folders", () -> names(list, R.id.folderName).contains("Foto cantiere;") && list.getAdapter().getCount() == 2);
+
+        Screens.clickRow(list, position(list, main.getString(R.string.photo_folder_name)));
+        Intent gallery = AppHost.nextStarted(main);
+        assertEquals(com.etiennelawlor.imagegallery.library.activities.ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(photo, gallery.getStringArrayListExtra("KEY_IMAGES").get(0));
+
+        Screens.clickRow(list, position(list, "Foto cantiere"));
+        FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        String uid = DataRepository.getInstance().getUser().getId();
+        File png = new File(com.google.firebase.standin.Backend.storageDir(), uid + "/TASK_DOCUMENT_FOLDER/d1/ponteggio.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String url = com.google.firebase.standin.Backend.storageUrl(uid + "/TASK_DOCUMENT_FOLDER/d1/ponteggio.png");
+        Db.put("folder_detail/" + base + "/" + folderId("Foto cantiere") + "/d1", new obronix.me.beta.documents.showDocuments.model.Document(
+                "ponteggio.png", "12/03/2026", "Anna Verdi", "anna01", url, "png", "", "" + png.length(), false));
+        ListView docs = files.getView().findViewById(R.id.documentList);
+        AppHost.waitFor("listed", () -> names(docs, R.id.pdfName).equals("ponteggio.png;"));
+
+        Screens.clickRow(docs, 0);
+        AppHost.waitFor("image shown", () -> files.getView().findViewById(R.id.imageLayout).getVisibility() == View.VISIBLE);
+        files.getView().findViewById(R.id.back_preview).performClick();
+
+        Screens.row(docs, 0).findViewById(R.id.pdfModIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_menu_share).performClick();
+        Intent chooser = AppHost.nextStarted(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        Screens.row(docs, 0).findViewById(R.id.pdfModIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_menu_share_out).performClick();
+        Intent contacts = AppHost.nextStarted(main);
+        assertEquals(obronix.me.beta.contacts.ContactActivity.class.getName(), contacts.getComponent().getClassName());
+        assertEquals("ponteggio.png", ((obronix.me.beta.documents.showDocuments.model.Document) contacts.getSerializableExtra("myDocument")).getName());
+
+        DataRepository.getInstance().getAuthPermission().setApi_target("abd");
+        Screens.row(docs, 0).findViewById(R.id.pdfModIcon).performClick();
+        TextView push = ShadowDialog.getLatestDialog().findViewById(R.id.new_menu_share_out);
+        assertEquals(main.getString(R.string.share_alfresco), push.getText().toString());
+        push.performClick();
+        AppHost.waitFor("pushed", () -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.upload_server_completed)));
+        assertTrue(obronix.me.beta.utils.Stores.outbox().matches("(?s).*demoacdat500.*\"fileName\":\"ponteggio.png\".*"));
+        DataRepository.getInstance().getAuthPermission().setApi_target("");
+
+        DataRepository.getInstance().getAuthPermission().setPermission(false);
+        Screens.row(docs, 0).findViewById(R.id.pdfModIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_menu_share).performClick();
+        AppHost.waitFor("access denied logged", () -> Db.value("accesses/" + uid) != null);
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.contact_us));
+        assertEquals(Intent.ACTION_VIEW, AppHost.nextStarted(main).getAction());
+        AppHost.waitFor("choice logged", () -> Db.value("end_trial/" + uid) != null);
+    }
 }

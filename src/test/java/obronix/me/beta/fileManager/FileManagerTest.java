@@ -25,6 +25,9 @@ import java.util.Map;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
+import obronix.me.beta.contacts.model.Contact;
+import obronix.me.beta.fileManager.shareFile.ShareFMActivity;
+import obronix.me.beta.firebase.Db;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.projects.Screens;
 
@@ -91,6 +94,10 @@ public class FileManagerTest {
         assertEquals(verbali, item("verbale.pdf").get("parentID"));
         assertTrue(String.valueOf(item("nota.txt").get("cloudURL")).contains("nota.txt"));
 
+        Screens.clickRow(list(), 1);
+        AppHost.waitFor("pdf shown", () -> view.getView().findViewById(R.id.pdfLayout).getVisibility() == View.VISIBLE);
+        view.getView().findViewById(R.id.back_layout_pdf).performClick();
+
         Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
         Screens.popupItem("Rinomina");
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -119,5 +126,56 @@ public class FileManagerTest {
         AppHost.waitFor("restored", () -> !restore.isShowing());
         assertEquals(false, item("Foto").get("deleted"));
         assertEquals(verbali, item("Foto").get("parentID"));
+    }
+
+    /** Sets the permission (0 none, 1 view, 2 edit) of the share row at position, as its spinner does. */
+    private static void permission(ListView rows, int position, int value) {
+        android.widget.Spinner spinner = Screens.row(rows, position).findViewById(R.id.spinner1);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, value, value);
+    }
+
+    private org.robolectric.android.controller.ActivityController<ShareFMActivity> openShare(int row) {
+        Screens.row(list(), row).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem("Condividi");
+        return AppHost.follow(main, ShareFMActivity.class);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void shareWithViewAndEditRightsThenChange() {
+        String uid = obronix.me.beta.data.source.DataRepository.getInstance().getUser().getId();
+        Db.put("contacts/" + uid + "/c1", new Contact("Anna Bianchi", "anna@edil.it", "", "", ""));
+        Db.put("contacts/" + uid + "/c2", new Contact("Bruno Neri", "bruno@neri.it", "", "", ""));
+        newFolder("Verbali");
+        AppHost.waitFor("folder", () -> names().equals("Verbali;"));
+
+        org.robolectric.android.controller.ActivityController<ShareFMActivity> shareScreen = openShare(0);
+        ShareFMActivity share = shareScreen.get();
+        ListView rows = share.findViewById(R.id.documentList);
+        AppHost.waitFor("contacts listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        int anna = AppHost.texts(Screens.row(rows, 0)).contains("anna@edil.it") ? 0 : 1;
+        permission(rows, anna, 1);
+        permission(rows, 1 - anna, 2);
+        share.findViewById(R.id.confirm).performClick();
+        AppHost.waitFor("shared", share::isFinishing);
+        shareScreen.pause().stop().destroy();
+        Map<String, Object> folder = item("Verbali");
+        String rights = folder.get("allowedAccessIDs") + " " + folder.get("editorIDs");
+        assertTrue(rights, rights.contains("anna@edil") && rights.contains("bruno@neri"));
+        assertTrue(rights, String.valueOf(folder.get("editorIDs")).contains("bruno@neri") && !String.valueOf(folder.get("editorIDs")).contains("anna@edil"));
+
+        AppHost.waitFor("item updated", () -> ((obronix.me.beta.fileManager.adapters.FileSystemItemAdapter) list().getAdapter()).getItem(0).getFileManagerItem().getListAllowedAccessIDs().size() == 3);
+        ShareFMActivity again = openShare(0).get();
+        ListView rows2 = again.findViewById(R.id.documentList);
+        AppHost.waitFor("shares listed", () -> rows2.getAdapter() != null && rows2.getAdapter().getCount() == 2);
+        int anna2 = AppHost.texts(Screens.row(rows2, 0)).contains("anna@edil.it") ? 0 : 1;
+        assertEquals(1, ((android.widget.Spinner) Screens.row(rows2, anna2).findViewById(R.id.spinner1)).getSelectedItemPosition());
+        permission(rows2, anna2, 2);
+        permission(rows2, 1 - anna2, 0);
+        again.findViewById(R.id.confirm).performClick();
+        AppHost.waitFor("changed", () -> {
+            Map<String, Object> f = item("Verbali");
+            return String.valueOf(f.get("editorIDs")).contains("anna@edil") && !String.valueOf(f.get("allowedAccessIDs")).contains("bruno@neri");
+        });
     }
 }

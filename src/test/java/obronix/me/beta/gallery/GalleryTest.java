@@ -47,7 +47,7 @@ public class GalleryTest {
 
     private static void photoOf(String key, long when, int color) {
         Map<String, Object> photo = new HashMap<>();
-        photo.put("URL", Ui.storedImage(Ui.projectId() + "/" + key, color));
+        photo.put("url", Ui.storedImage(Ui.projectId() + "/" + key, color));
         photo.put("unixTimestamp", when);
         photo.put("userName", AppHost.NAME);
         photo.put("userSurname", AppHost.SURNAME);

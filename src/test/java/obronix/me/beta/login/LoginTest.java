@@ -41,8 +41,7 @@ public class LoginTest {
         AppHost.signUpAndOpenProject();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseAuth.getInstance().signOut();
-        DataRepository.destroyInstance();
-        DataRepository.getInstance().setUser(null);
+        AppHost.newProcess();
         login = AppHost.startToLogin().get();
     }
 

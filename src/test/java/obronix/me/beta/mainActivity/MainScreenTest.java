@@ -46,10 +46,19 @@ public class MainScreenTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private static Class<?> select(MainActivity main, int position) {
+    /** The bottom bar's item view at position. */
+    private static android.view.View barItem(MainActivity main, int position) {
         AHBottomNavigation bar = main.findViewById(R.id.bottom_navigation);
-        bar.setCurrentItem(position);
-        AppHost.waitFor("tab " + position, () -> main.getSupportFragmentManager().executePendingTransactions() || true);
+        for (android.widget.LinearLayout row : AppHost.views(bar, android.widget.LinearLayout.class))
+            if (row.getChildCount() == bar.getItemsCount()) return row.getChildAt(position);
+        throw new AssertionError("no bar items");
+    }
+
+    /** A tap on the bar's item (a disabled item takes no taps); the screen then shown. */
+    private static Class<?> select(MainActivity main, int position) {
+        android.view.View item = barItem(main, position);
+        if (item.isEnabled()) item.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         return shown(main).getClass();
     }
 
@@ -80,6 +89,31 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "en")
+    public void englishDisablesTheSecondItem() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        assertTrue(!barItem(main, 1).isEnabled() && barItem(main, 2).isEnabled());
+        assertEquals(ReportChoiceView.class, select(main, 1));
+    }
+
+    @Test
+    public void sharedProjectWithoutGalleryRightsDisablesTheGallery() {
+        AppHost.signUpAndOpenProject();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String path = "projects/" + uid + "/" + obronix.me.beta.data.source.DataRepository.getInstance().getSelectedProject().getId();
+        FirebaseDatabase.getInstance().getReference(path + "/typeOfSharing").setValue("shared");
+        java.util.Map<String, Object> rights = new java.util.HashMap<>();
+        rights.put("gallery", false);
+        rights.put("tasks", true);
+        rights.put("folders", true);
+        FirebaseDatabase.getInstance().getReference(path + "/projectAuth").setValue(rights);
+        MainActivity main = AppHost.openProject(AppHost.restartSignedIn().get(), AppHost.PROJECT).get();
+        assertTrue(obronix.me.beta.data.source.DataRepository.getInstance().getSelectedProject().getProjectAuth().isTasks());
+        assertTrue(!barItem(main, 1).isEnabled());
+        assertEquals(FileManagerView.class, select(main, 2));
+    }
+
+    @Test
     public void phoneHomeIconGoesBackToProjectListAndBackAsksToExit() {
         MainActivity main = AppHost.signUpAndOpenProject().get();
         main.onBackPressed();
@@ -92,6 +126,16 @@ public class MainScreenTest {
         MyProjectsActivity projects = AppHost.follow(main, MyProjectsActivity.class).get();
         assertTrue(main.isFinishing());
         AppHost.waitFor("the project in the list", () -> AppHost.texts(projects.getWindow().getDecorView()).contains(AppHost.PROJECT));
+    }
+
+    @Test
+    public void bannedDeviceGetsTheTermsDialogThatCannotBeDismissed() {
+        android.provider.Settings.Secure.putString(androidx.test.core.app.ApplicationProvider.getApplicationContext().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "95816b05e94decd5");
+        AppHost.signUpAndOpenProject();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.texts(terms.getWindow().getDecorView()).contains("termini e condizioni"));
+        assertTrue(!Shadows.shadowOf(terms).isCancelable());
     }
 
     @Test

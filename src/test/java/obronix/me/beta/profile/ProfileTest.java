@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
@@ -89,5 +91,18 @@ public class ProfileTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), AppHost.nextStarted(profile).getComponent().getClassName());
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletOpensTheProfileInLandscapeFromItsProjectList() {
+        AppHost.signUpAndOpenProject();
+        MyProjectsActivity projects = AppHost.restartSignedIn().get();
+        // The tablet's project list (ShowProjectsViewTablet) has its own profile icon.
+        projects.getSupportFragmentManager().findFragmentById(R.id.contentFrame).requireView().findViewById(R.id.profile).performClick();
+        ProfileActivity profile = AppHost.follow(projects, ProfileActivity.class).get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, profile.getRequestedOrientation());
+        assertEquals(AppHost.NAME + " " + AppHost.SURNAME, ((TextView) profile.findViewById(R.id.profileName)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.icon_notification).getVisibility());
     }
 }

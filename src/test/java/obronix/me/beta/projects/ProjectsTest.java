@@ -188,4 +188,31 @@ public class ProjectsTest {
         AppHost.follow(again, obronix.me.beta.projectInvitation.InvitationActivity.class);
         assertEquals(AppHost.PROJECT, DataRepository.getInstance().getProjectToShare().getName());
     }
+
+    @Test
+    public void newsBadgeForItalianUsers() {
+        java.util.Locale.setDefault(java.util.Locale.ITALY);
+        org.robolectric.android.controller.ActivityController<MyProjectsActivity> home = AppHost.restartSignedIn();
+        View badge = home.get().findViewById(R.id.update_notification_text);
+        AppHost.waitFor("news shown", () -> badge.getVisibility() == View.VISIBLE);
+        Db.put("myaedes_updates/" + uid + "/read", false);
+        home.pause().resume();
+        AppHost.waitFor("news read", () -> badge.getVisibility() == View.GONE);
+        home.get().findViewById(R.id.profile).performClick();
+        Intent profile = AppHost.nextStarted(home.get());
+        assertEquals(obronix.me.beta.profile.ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(false, profile.getBooleanExtra("isNews", true));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletListAndLogout() {
+        MyProjectsActivity home = AppHost.restartSignedIn().get();
+        AppHost.waitFor("tablet list", () -> home.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof obronix.me.beta.projects.showProjects.showProjects.ShowProjectsViewTablet
+                && AppHost.texts(home.findViewById(R.id.contentFrame)).contains(AppHost.PROJECT));
+        home.findViewById(R.id.logout_layout).performClick();
+        AppHost.follow(home, obronix.me.beta.login.LoginActivity.class);
+        assertNull(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(home.isFinishing());
+    }
 }

@@ -66,4 +66,17 @@ public final class ReportsHost {
                 && d[0].isShowing() && d[0].findViewById(id) != null);
         return d[0];
     }
+
+    /** The permission screen Dexter opens: the user allows; its transparent activity reports it. */
+    public static void allowCamera() {
+        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        ShadowLooper.idleMainLooper();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity();
+        if (next != null && next.getComponent().getClassName().endsWith("DexterActivity")) {
+            org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+            org.robolectric.Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, next).setup();
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }

@@ -88,6 +88,19 @@ public class SplashStartTest {
     }
 
     @Test
+    public void notificationStartOpensTheProjectItNames() {
+        AppHost.signUpAndOpenProject();
+        String projectId = obronix.me.beta.data.source.DataRepository.getInstance().getSelectedProject().getId();
+        AppHost.newProcess();
+        android.content.Intent push = new android.content.Intent().setClassName("obronix.me.beta", SplashActivity.class.getName())
+                .putExtra("type", "12").putExtra("projectID", projectId);
+        SplashActivity splash = AppHost.launch(SplashActivity.class, push).get();
+        obronix.me.beta.mainActivity.MainActivity main = AppHost.follow(splash, obronix.me.beta.mainActivity.MainActivity.class).get();
+        AppHost.waitFor("the project's name", () -> AppHost.texts(main.getWindow().getDecorView()).contains(AppHost.PROJECT));
+        assertEquals(projectId, obronix.me.beta.data.source.DataRepository.getInstance().getSelectedProject().getId());
+    }
+
+    @Test
     public void endedTrialShowsTheEndTrialDialogAndStaysOnSplash() {
         AppHost.signUpAndOpenProject();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();

@@ -173,18 +173,86 @@ public class TaskTest {
 
         // The calendar lists both under today; delete one with a long press.
         ListView days = main.findViewById(R.id.list_calendar_task);
-        AppHost.waitFor("both tasks listed", () -> AppHost.texts(days).contains("Montare il ponteggio") && AppHost.texts(days).contains("Ordinare il cemento"));
-        ListView ofToday = days.getChildAt(0).findViewById(R.id.list_view_tasks);
-        int pos = AppHost.texts(ofToday.getChildAt(0)).contains("Ordinare") ? 0 : 1;
-        ofToday.getOnItemLongClickListener().onItemLongClick(ofToday, ofToday.getChildAt(pos), pos, pos);
+        try {
+            AppHost.waitFor("both tasks listed", () -> listed(days).contains("Montare il ponteggio") && listed(days).contains("Ordinare il cemento"));
+        } catch (AssertionError e) {
+            StringBuilder p = new StringBuilder();
+            for (obronix.me.beta.data.source.model.Project pr : DataRepository.getInstance().getProjects()) p.append(pr.getId()).append('/').append(pr.getProjectCreatorId()).append(' ');
+            throw new AssertionError("listed=" + listed(days) + " adapter=" + days.getAdapter() + " projects=" + p, e);
+        }
+        ListView ofToday = days.getAdapter().getView(0, null, days).findViewById(R.id.list_view_tasks);
+        int pos = AppHost.texts(ofToday.getAdapter().getView(0, null, ofToday)).contains("Ordinare") ? 0 : 1;
+        ofToday.getOnItemLongClickListener().onItemLongClick(ofToday, ofToday.getAdapter().getView(pos, null, ofToday), pos, pos);
         ShadowLooper.idleMainLooper();
         clickMenuItem("Elimina");
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.delete_action).performClick();
         AppHost.waitFor("one task left", () -> Db.snapshot("task_list/" + me + "/" + project).getValue() instanceof Map
                 && ((Map<?, ?>) Db.value("task_list/" + me + "/" + project)).size() == 1);
-        AppHost.waitFor("the list reloaded", () -> !AppHost.texts(days).contains("Ordinare il cemento"));
-        assertTrue(AppHost.texts(days).contains("Montare il ponteggio"));
+        AppHost.waitFor("the list reloaded", () -> !listed(days).contains("Ordinare il cemento"));
+        assertTrue(listed(days).contains("Montare il ponteggio"));
+    }
+
+    private void seedTask(String id, String title, String status, String date) {
+        Map<String, Object> t = new HashMap<>();
+        t.put("title", title);
+        t.put("description", "");
+        t.put("status", status);
+        t.put("priority", "1");
+        t.put("expectedDate", date);
+        t.put("projectId", project);
+        Db.put("task_list/" + me + "/" + project + "/" + id, t);
+    }
+
+    /** The filter: keyword and status, saved for the calendar; then cleared. */
+    @Test
+    public void filterSavedAndCleared() {
+        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).format(Calendar.getInstance().getTime());
+        seedTask("t1", "Montare il ponteggio", "0", date);
+        seedTask("t2", "Smontare il ponteggio", "1", date);
+        seedTask("t3", "Ordinare il cemento", "0", date);
+        openActivityTab();
+        ListView days = main.findViewById(R.id.list_calendar_task);
+        AppHost.waitFor("three tasks", () -> listed(days).contains("Montare") && listed(days).contains("Smontare") && listed(days).contains("cemento"));
+        assertEquals(View.GONE, main.findViewById(R.id.relative_filter).getVisibility());
+
+        main.findViewById(R.id.fab_button).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment");
+        sheet.getDialog().findViewById(R.id.filter).performClick();
+        mainCtl.pause().stop();
+        androidx.fragment.app.FragmentActivity filter = AppHost.follow(main, obronix.me.beta.task.filterView.TaskFilterActivity.class).get();
+        ((EditText) filter.findViewById(R.id.titleEditText)).setText("ponteggio");
+        filter.findViewById(R.id.check_uncompleted).performClick();
+        filter.findViewById(R.id.feedback_save).performClick();
+        assertTrue(filter.isFinishing());
+        backToCalendar();
+        AppHost.waitFor("only the open scaffolding task", () -> listed(days).contains("Montare") && !listed(days).contains("Smontare") && !listed(days).contains("cemento"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.relative_filter).getVisibility());
+
+        // The filter bar reopens the filter with its values; "delete filters" empties it.
+        main.findViewById(R.id.relative_filter).performClick();
+        mainCtl.pause().stop();
+        androidx.fragment.app.FragmentActivity again = AppHost.follow(main, obronix.me.beta.task.filterView.TaskFilterActivity.class).get();
+        assertEquals("ponteggio", ((EditText) again.findViewById(R.id.titleEditText)).getText().toString());
+        again.findViewById(R.id.delete_filters).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_action).performClick();
+        assertTrue(again.isFinishing());
+        backToCalendar();
+        AppHost.waitFor("all tasks again", () -> listed(days).contains("Smontare") && listed(days).contains("cemento"));
+        assertEquals(View.GONE, main.findViewById(R.id.relative_filter).getVisibility());
+    }
+
+    /** What the list's rows show, nested lists included (rows as the list makes them). */
+    static String listed(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            sb.append(AppHost.texts(row));
+            ListView inner = row.findViewById(R.id.list_view_tasks);
+            if (inner != null) sb.append(listed(inner));
+        }
+        return sb.toString();
     }
 
     static String read(File f) {

@@ -724,6 +724,9 @@ public class CSEFormView extends Fragment {
     }
 
     public void refreshInfo(CSEInfo info) {
+        // The interactor's listeners outlive a form left through the back button; a detached form
+        // has no context to colour its labels with.
+        if (getContext() == null) return;
         if (info != null) {
             mCurrentInfo = info;
             info_card.setVisibility(View.VISIBLE);

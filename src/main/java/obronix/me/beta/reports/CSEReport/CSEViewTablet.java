@@ -617,7 +617,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
         View dialogView = inflater.inflate(R.layout.cse_info_popup, null);
         dialogBuilder.setView(dialogView);
         AlertDialog alertDialogFeedback = dialogBuilder.create();
-        final EditText creatorNameEditText = dialogView.findViewById(R.id.creatorNameText);
+        final EditText creatorNameEditText = dialogView.findViewById(R.id.inspectorEditText);
 
         // The inspector name is prefilled only from info loaded by refreshInfo, and only when it
         // is not empty.

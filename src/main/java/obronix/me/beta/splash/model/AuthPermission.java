@@ -102,6 +102,10 @@ public class AuthPermission {
         this.attendances = attendances;
     }
 
+    public void setAttendancesIO(boolean attendancesIO) {
+        this.attendancesIO = attendancesIO;
+    }
+
     public String getApi_target() {
         return api_target;
     }

@@ -20,6 +20,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.speech.RecognizerIntent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import com.google.firebase.database.DataSnapshot;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import obronix.me.beta.AppHost;
@@ -47,6 +50,7 @@ import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.gallery.adapter.sign.SignActivity;
 import obronix.me.beta.data.source.model.LetterheadInfo;
 import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.task.taskView.CalendarTaskActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CSEReportTest {
@@ -74,7 +78,12 @@ public class CSEReportTest {
 
         form.getView().findViewById(R.id.cse_info_card).performClick();
         Dialog info = dialogWith(R.id.inspectorEditText);
-        type(info, R.id.noteEditText, "Via Roma 1");
+        type(info, R.id.noteEditText, "");
+        info.findViewById(R.id.microphone_place).performClick();
+        Intent speech = AppHost.nextStarted(main);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        ArrayList<String> heard = new ArrayList<>(Arrays.asList("via Roma 1"));
+        shadowOf(main).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
         type(info, R.id.companyEditText, "Edil Srl");
         type(info, R.id.customerEditText, "Comune di Roma");
         type(info, R.id.inspectorEditText, "Ing. Bianchi");
@@ -102,6 +111,20 @@ public class CSEReportTest {
             assertTrue(s + " in " + text, text.contains(s));
 
         done.dismiss();
+        ListView productions = form.getView().findViewById(R.id.productions_list);
+        productions.getAdapter().getView(0, null, productions).findViewById(R.id.relative_task).performClick();
+        Intent task = AppHost.nextStarted(main);
+        assertEquals(CalendarTaskActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals("Getto solaio", task.getStringExtra("task_description"));
+        ListView observations = form.getView().findViewById(R.id.observation_list);
+        for (int i = 0; i < 2; i++) {
+            View row = observations.getAdapter().getView(i, null, observations);
+            if (AppHost.texts(row).contains("Parapetti mancanti")) row.findViewById(R.id.relative_delete).performClick();
+        }
+        dialogWith(R.id.delete_action).findViewById(R.id.delete_action).performClick();
+        children("cse_detail/" + id + "/Observations", 1);
+        AppHost.waitFor("row deleted", () -> !rows(observations).contains("Parapetti mancanti"));
+
         form.getView().findViewById(R.id.relative_option).performClick();
         CSEListSmartphone list = fragment(main, CSEListSmartphone.class);
         list.getView().findViewById(R.id.create_new_instance).performClick();
@@ -142,10 +165,8 @@ public class CSEReportTest {
         type(found, R.id.descriptionEditText, "Scala senza fermapiede");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         found.findViewById(R.id.photo_view).performClick();
-        Intent dexter = AppHost.nextStarted(main);
-        AppHost.launch(Class.forName(dexter.getComponent().getClassName()).asSubclass(Activity.class), dexter);
         Intent camera = AppHost.nextStarted(main);
-        assertEquals(camera.toString() + " " + dexter, CameraActivity.class.getName(), String.valueOf(camera.getComponent() == null ? null : camera.getComponent().getClassName()));
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", picture("scala.jpg")));
         found.findViewById(R.id.feedback_save).performClick();
 

@@ -12,7 +12,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +41,7 @@ import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.reports.CSEReport.ReportScreens;
 import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.gallery.adapter.sign.SignActivity;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.data.source.Injection;
 
@@ -128,6 +135,59 @@ public class CovidChecklistTest {
         ListView reports = list.getView().findViewById(R.id.reportList);
         AppHost.waitFor("two checklists listed", () -> reports.getAdapter().getCount() == 2);
         assertTrue(rows(reports).contains("Verifica B"));
+    }
+
+    /** A signature from the pad; then rename, duplicate and delete from the list. */
+    @Test
+    public void signatureThenRenameDuplicateDelete() throws Exception {
+        openCovid(main);
+        CovidFormView form = fragment(main, CovidFormView.class);
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+        form.getView().findViewById(R.id.add_signatures).performClick();
+        Dialog sign = dialogWith(R.id.feedbackNoteEditText);
+        type(sign, R.id.feedbackNoteEditText, "Luca Verdi");
+        sign.findViewById(R.id.photo_view).performClick();
+        Intent pad = AppHost.nextStarted(main);
+        assertEquals(SignActivity.class.getName(), pad.getComponent().getClassName());
+        File png = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "firma.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pad, Activity.RESULT_OK, new Intent().putExtra("result", png.getAbsolutePath()));
+        sign.findViewById(R.id.feedback_save).performClick();
+        String signs = children("covid_checklist_detail/" + id + "/Signs", 1).getValue().toString();
+        assertTrue(signs, signs.contains("Luca Verdi") && signs.contains("/o/"));
+        AppHost.waitFor("signature shown", () -> rows(form.getView().findViewById(R.id.sectionSignlist)).contains("Luca Verdi"));
+
+        form.getView().findViewById(R.id.relative_option).performClick();
+        CovidListSmartphone list = fragment(main, CovidListSmartphone.class);
+        ListView reports = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("checklist listed", () -> reports.getAdapter().getCount() == 1);
+        menu(reports, 0, R.id.modifyButton);
+        Dialog name = dialogWith(R.id.inspectionNameEditText);
+        type(name, R.id.inspectionNameEditText, "Verifica rinominata");
+        name.findViewById(R.id.new_inspection_next).performClick();
+        AppHost.waitFor("renamed", () -> rows(reports).contains("Verifica rinominata"));
+        assertEquals(1, ReportScreens.count(read("covid_checklist_detail/" + id + "/ChecklistInfo")));
+
+        menu(reports, 0, R.id.modShare);
+        AppHost.waitFor("duplicate listed", () -> reports.getAdapter().getCount() == 2);
+        String copy = null;
+        for (com.google.firebase.database.DataSnapshot d : children(listPath, 2).getChildren()) if (!d.getKey().equals(id)) copy = d.getKey();
+        assertTrue(children("covid_checklist_detail/" + copy + "/Signs", 1).getValue().toString().contains("Luca Verdi"));
+
+        for (int i = 0; i < 2; i++)
+            if (AppHost.texts(reports.getAdapter().getView(i, null, reports)).contains("Verifica rinominata")) {
+                menu(reports, i, R.id.modMenuDelete);
+                break;
+            }
+        children(listPath, 1);
+        AppHost.waitFor("original gone", () -> read("covid_checklist_detail/" + id).getValue() == null && reports.getAdapter().getCount() == 1);
+    }
+
+    private static void menu(ListView list, int position, int item) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.relative_menu_inspection).performClick();
+        dialogWith(R.id.modMenuDelete).findViewById(item).performClick();
     }
 
     private static Map<?, ?> check(String detail, int position) {

@@ -13,7 +13,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import android.widget.ListView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -36,6 +43,8 @@ import java.util.Locale;
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.data.source.model.ProjectMember;
+import obronix.me.beta.gallery.adapter.sign.SignActivity;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.reports.CSEReport.ReportScreens;
 
@@ -142,6 +151,81 @@ public class DiaryReportTest {
         children(listPath, 1);
         AppHost.waitFor("one diary listed", () -> shown.getAdapter().getCount() == 1);
         assertTrue(rows(shown).contains("Diario A"));
+    }
+
+    /** Shared with a project member, renamed; a signature from the pad; a measure edited and deleted. */
+    @Test
+    public void shareRenameSignatureMeasureEdit() throws Exception {
+        String project = DataRepository.getInstance().getSelectedProject().getId();
+        // A member who joined the project (as an accepted invitation leaves it).
+        FirebaseDatabase.getInstance().getReference("project_member/" + project + "/member2")
+                .setValue(new ProjectMember("Anna", "Neri", "Geometra", false, ""));
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_diary));
+        DiaryListSmartphone list = fragment(main, DiaryListSmartphone.class);
+        newDiary(list, "Diario A");
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+        ListView diaries = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("diary listed", () -> diaries.getAdapter().getCount() == 1);
+
+        diaries.getAdapter().getView(0, null, diaries).findViewById(R.id.relative_menu_inspection).performClick();
+        Dialog menu = dialogWith(R.id.modShare);
+        menu.findViewById(R.id.modShare).performClick();
+        Dialog share = dialogWith(R.id.new_file_email_selection);
+        ListView members = share.findViewById(R.id.new_file_email_selection);
+        assertTrue(rows(members).contains("Anna"));
+        members.getAdapter().getView(0, null, members).findViewById(R.id.check).performClick();
+        share.findViewById(R.id.new_file_phase_2_2_next).performClick();
+        assertTrue(children("diary_list/member2/" + project, 1).getValue().toString().contains("Diario A"));
+        children("report_user_relationship/" + id, 1);
+        menu.findViewById(R.id.modMenuCancel).performClick();
+
+        diaries.getAdapter().getView(0, null, diaries).findViewById(R.id.relative_menu_inspection).performClick();
+        dialogWith(R.id.modShare).findViewById(R.id.modifyButton).performClick();
+        Dialog name = dialogWith(R.id.diaryNameEditText);
+        type(name, R.id.diaryNameEditText, "Diario rinominato");
+        name.findViewById(R.id.new_diary_next).performClick();
+        AppHost.waitFor("renamed", () -> rows(diaries).contains("Diario rinominato"));
+        assertEquals(1, ReportScreens.count(read(listPath)));
+
+        tapRow(diaries, "Diario rinominato");
+        DiaryFormView form = fragment(main, DiaryFormView.class);
+        View root = form.getView();
+        root.findViewById(R.id.add_signatures).performClick();
+        Dialog sign = dialogWith(R.id.photo_view);
+        type(sign, R.id.feedbackNoteEditText, "Luca Verdi");
+        sign.findViewById(R.id.photo_view).performClick();
+        Intent pad = AppHost.nextStarted(main);
+        assertEquals(SignActivity.class.getName(), pad.getComponent().getClassName());
+        File png = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "firma.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pad, Activity.RESULT_OK, new Intent().putExtra("result", png.getAbsolutePath()));
+        sign.findViewById(R.id.feedback_save).performClick();
+        String signs = children("diary_detail/" + id + "/Signs", 1).getValue().toString();
+        assertTrue(signs, signs.contains("Luca Verdi") && signs.contains("/o/"));
+
+        root.findViewById(R.id.add_measure).performClick();
+        Dialog measure = dialogWith(R.id.heightEditText);
+        type(measure, R.id.feedbackNoteEditText, "Muro perimetrale");
+        type(measure, R.id.lengthEditText, "10");
+        measure.findViewById(R.id.feedback_save).performClick();
+        children("diary_detail/" + id + "/Measures", 1);
+        ListView measures = root.findViewById(R.id.measure_list);
+        AppHost.waitFor("measure shown", () -> rows(measures).contains("Muro perimetrale"));
+        measures.getAdapter().getView(0, null, measures).findViewById(R.id.measureModIcon).performClick();
+        dialogWith(R.id.modMenuDelete).findViewById(R.id.modifyButton).performClick();
+        Dialog edit = dialogWith(R.id.heightEditText);
+        assertEquals("10", ((EditText) edit.findViewById(R.id.lengthEditText)).getText().toString());
+        type(edit, R.id.lengthEditText, "25");
+        edit.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("measure edited", () -> read("diary_detail/" + id + "/Measures").getValue().toString().contains("25")
+                && rows(measures).contains("25"));
+        assertEquals(1, ReportScreens.count(read("diary_detail/" + id + "/Measures")));
+        measures.getAdapter().getView(0, null, measures).findViewById(R.id.measureModIcon).performClick();
+        dialogWith(R.id.modMenuDelete).findViewById(R.id.modMenuDelete).performClick();
+        AppHost.waitFor("measure deleted", () -> read("diary_detail/" + id + "/Measures").getValue() == null
+                && measures.getAdapter().getCount() == 0);
     }
 
     private static void newDiary(DiaryListSmartphone list, String name) {

@@ -56,7 +56,7 @@ public class JournalDMAttachmentsTest {
         JournalDMFormTest.header(form, 0).findViewById(R.id.add_button_section).performClick();
         Dialog popup = ReportsHost.dialogWith(R.id.journal_dm_save);
         popup.findViewById(R.id.relative_add).performClick();
-        allowPermissions();
+        ReportsHost.allowCamera();
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(obronix.me.beta.cameraBurst.CameraBurstActivity.class.getName(), camera.intent.getComponent().getClassName());
         // What the burst camera leaves when it closes: the uploaded shots in the repository, RESULT_OK.
@@ -85,19 +85,6 @@ public class JournalDMAttachmentsTest {
         assertEquals(2, ((ArrayList<?>) calendar.getSerializableExtra("photos")).size());
     }
 
-    /** The permission screen Dexter opens: the user allows; its transparent activity reports it. */
-    static void allowPermissions() {
-        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        ShadowLooper.idleMainLooper();
-        Intent next = Shadows.shadowOf(app).peekNextStartedActivity();
-        if (next != null && next.getComponent().getClassName().endsWith("DexterActivity")) {
-            Shadows.shadowOf(app).getNextStartedActivity();
-            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, next).setup();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     private static Uri pdf(Activity activity, String name, String text) throws Exception {
         File file = new File(activity.getCacheDir(), name);
         Document doc = new Document();
@@ -105,7 +92,16 @@ public class JournalDMAttachmentsTest {
         doc.open();
         doc.add(new Paragraph(text));
         doc.close();
-        return FileProvider.getUriForFile(activity, "obronix.me.beta.provider", file);
+        Uri uri = FileProvider.getUriForFile(activity, "obronix.me.beta.provider", file);
+        // The file's bytes as the picker's provider streams them (a ParcelFileDescriptor can't be closed on this JVM).
+        Shadows.shadowOf(activity.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return uri;
     }
 
     /** Site journal day, attached PDFs: two picked at once are stored and listed; one is viewed; one is deleted. */
@@ -130,9 +126,6 @@ public class JournalDMAttachmentsTest {
         result.setClipData(picked);
         Shadows.shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, result);
 
-        for (int i = 0; i < 30; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
-        System.err.println("A1DBG day=" + AppHost.read(JournalSteps.dayPath()));
-        System.err.println("A1DBG q=" + main.getContentResolver().query(picked.getItemAt(0).getUri(), null, null, null, null));
         AppHost.waitFor("two PDFs stored", () -> AppHost.read(pdfs) != null && ((Map<?, ?>) AppHost.read(pdfs)).size() == 2);
         assertEquals("[piano-sicurezza.pdf, verbale-consegna.pdf]", JournalDMFormTest.stored(pdfs, "name").toString());
         AppHost.waitFor("two PDFs listed", () -> JournalDMFormTest.sections(form).getExpandableListAdapter().getChildrenCount(5) == 2);

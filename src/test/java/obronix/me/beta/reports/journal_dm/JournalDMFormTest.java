@@ -150,7 +150,36 @@ public class JournalDMFormTest {
         assertTrue(shownChildren(form, 0).contains("Getto del solaio, piano 2"));
     }
 
-    /** Site journal day, presence: the project registry gets two people (a missing name is refused), one is added to the day. */
+    /** Site journal day, observations: two added; one edited; the other emptied, which deletes it. */
+    @Test
+    public void observationsAreAddedEditedAndEmptiedAway() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        JournalDMFormView form = openNewDay(main);
+        String observations = JournalSteps.dayPath() + "/observations";
+
+        header(form, 1).findViewById(R.id.add_button_section).performClick();
+        saveTaskPopup("Fessura sul muro nord");
+        AppHost.waitFor("first observation", () -> sections(form).getExpandableListAdapter().getChildrenCount(1) == 1);
+        child(form, 1, 0).findViewById(R.id.relative_add_new_item).performClick();
+        saveTaskPopup("Ponteggio da controllare");
+        AppHost.waitFor("second observation", () -> sections(form).getExpandableListAdapter().getChildrenCount(1) == 2);
+
+        int crack = AppHost.texts(child(form, 1, 0)).contains("Fessura") ? 0 : 1;
+        String[][] edits = {{String.valueOf(crack), "Fessura sul muro nord, 2 mm"}, {String.valueOf(1 - crack), ""}};
+        for (String[] edit : edits) {
+            child(form, 1, Integer.parseInt(edit[0])).findViewById(R.id.relativeAddNote).performClick();
+            popupMenuItem(R.id.modify_text);
+            Dialog popup = ReportsHost.dialogWith(R.id.noteEditText);
+            ((EditText) popup.findViewById(R.id.noteEditText)).setText(edit[1]);
+            popup.findViewById(R.id.feedback_save).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        AppHost.waitFor("one observation left", () -> stored(observations, "description").toString().equals("[Fessura sul muro nord, 2 mm]"));
+        AppHost.waitFor("one observation shown", () -> sections(form).getExpandableListAdapter().getChildrenCount(1) == 1);
+        assertTrue(shownChildren(form, 1).contains("Fessura sul muro nord, 2 mm"));
+    }
+
+    /** Site journal day, presence: the project registry gets two people (a missing name is refused), one is deleted, the other added to the day. */
     @Test
     public void presenceComesFromTheProjectRegistry() {
         MainActivity main = AppHost.signUpAndOpenProject().get();
@@ -180,14 +209,64 @@ public class JournalDMFormTest {
 
         for (int i = 0; i < 2; i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (AppHost.texts(row).contains("Luca Bianchi - Carpentiere")) row.findViewById(R.id.checkObject).performClick();
+            if (AppHost.texts(row).contains("Anna Verdi - Geometra")) row.findViewById(R.id.modifyIcon).performClick();
         }
+        AppHost.waitFor("registry entry deleted", () -> stored(registry, "name").toString().equals("[Luca Bianchi]"));
+        AppHost.waitFor("one registry row", () -> rows.getAdapter().getCount() == 1);
+        View luca = rows.getAdapter().getView(0, null, rows);
+        assertTrue(AppHost.texts(luca).contains("Luca Bianchi - Carpentiere"));
+        luca.findViewById(R.id.checkObject).performClick();
         view.getView().findViewById(R.id.relative_confirm_add).performClick();
         ShadowLooper.idleMainLooper();
 
         JournalDMFormView back = ReportsHost.shown(main, JournalDMFormView.class);
         assertEquals("[Luca Bianchi]", stored(JournalSteps.dayPath() + "/presence", "name").toString());
         AppHost.waitFor("presence shown", () -> shownChildren(back, 2).contains("Luca Bianchi Carpentiere"));
+    }
+
+    /** Types name into the registry popup that is open and taps its "next". */
+    static void registryPopup(String name) {
+        Dialog popup = ReportsHost.dialogWith(R.id.new_inspector_next);
+        ((EditText) popup.findViewById(R.id.inspectorNameEditText)).setText(name);
+        popup.findViewById(R.id.new_inspector_next).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** From the day's section header: the registry gets the names; the first is added to the day with count. */
+    static void fromRegistry(MainActivity main, JournalDMFormView form, int group, String[] names, String count) {
+        header(form, group).findViewById(R.id.add_button_section).performClick();
+        RegistyDMView registry = ReportsHost.shown(main, RegistyDMView.class);
+        for (String name : names) {
+            registry.getView().findViewById(R.id.createNew).performClick();
+            registryPopup(name);
+        }
+        ListView rows = registry.getView().findViewById(R.id.itemList);
+        AppHost.waitFor("registry rows", () -> rows.getAdapter().getCount() == names.length);
+        for (int i = 0; i < names.length; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (AppHost.texts(row).contains(names[0])) row.findViewById(R.id.add).performClick();
+        }
+        registryPopup(count);
+    }
+
+    /** Site journal day, subcontractors and equipment: registry entries, one of each added to the day with its number. */
+    @Test
+    public void subcontractorsAndEquipmentComeFromTheRegistry() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        JournalDMFormView form = openNewDay(main);
+        String project = DataRepository.getInstance().getSelectedProject().getId();
+
+        fromRegistry(main, form, 3, new String[]{"Impresa Verdi", "Scavi Rossi"}, "4");
+        JournalDMFormView back = ReportsHost.shown(main, JournalDMFormView.class);
+        fromRegistry(main, back, 4, new String[]{"Gru a torre"}, "1");
+        JournalDMFormView last = ReportsHost.shown(main, JournalDMFormView.class);
+
+        assertEquals("[Impresa Verdi, Scavi Rossi]", stored("journal_dm_registry/" + project + "/subcontractor", "companyName").toString());
+        assertEquals("[Gru a torre]", stored("journal_dm_registry/" + project + "/equipment", "description").toString());
+        assertEquals("[4]", stored(JournalSteps.dayPath() + "/subcontractor", "numberWorkers").toString());
+        assertEquals("[1]", stored(JournalSteps.dayPath() + "/equipment", "number").toString());
+        AppHost.waitFor("day shows both", () -> shownChildren(last, 3).contains("Impresa Verdi: 4")
+                && shownChildren(last, 4).contains("Gru a torre: 1"));
     }
 
     /** Site journal day, signatures: an empty signature is not saved; the image the sign pad returns is stored with its name and listed. */
@@ -222,5 +301,31 @@ public class JournalDMFormTest {
         assertEquals("Direttore dei lavori", sign.get("description"));
         AppHost.waitFor("sign listed", () -> shownChildren(form, 6).contains("Direttore dei lavori"));
         AppHost.waitFor("popup closed", () -> !popup.isShowing());
+    }
+
+    /** Site journal day, AI rewrite: an empty note only gets a hint; a note is rewritten by the AI stand-in, then edited; the typed note is kept as backup. */
+    @Test
+    public void aiRewritesATaskNoteAndKeepsTheTypedOne() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        JournalDMFormView form = openNewDay(main);
+
+        header(form, 0).findViewById(R.id.add_button_section).performClick();
+        Dialog popup = ReportsHost.dialogWith(R.id.journal_dm_ai);
+        android.widget.TextView ai = popup.findViewById(R.id.journal_dm_ai);
+        ai.performClick();
+        assertEquals(main.getString(R.string.ai_toast_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        EditText note = popup.findViewById(R.id.feedbackNoteEditText);
+        note.setText("getto solaio piano 2");
+        ai.performClick();
+        AppHost.waitFor("AI answer", () -> ai.getText().toString().equals(main.getString(R.string.revert_button_text)));
+        note.setText("Getto del solaio al piano 2 completato");
+        popup.findViewById(R.id.journal_dm_save).performClick();
+
+        String tasks = JournalSteps.dayPath() + "/tasks";
+        AppHost.waitFor("task", () -> AppHost.read(tasks) != null);
+        Map<?, ?> task = (Map<?, ?>) ((Map<?, ?>) AppHost.read(tasks)).values().iterator().next();
+        assertEquals("Getto del solaio al piano 2 completato", task.get("description"));
+        assertEquals("getto solaio piano 2", task.get("descriptionBackup"));
     }
 }

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
+import obronix.me.beta.attendences.AttendanceActivity;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.employees_module.certificates.CertificatesView;
 import obronix.me.beta.mainActivity.MainActivity;
@@ -110,5 +111,15 @@ public class ReportChoiceTest {
         Object saved = AppHost.read("users/" + uid + "/phoneNumber");
         assertTrue(String.valueOf(saved), String.valueOf(saved).matches("\\+\\d{1,3}7911123456"));
         assertTrue(!popup.isShowing());
+    }
+
+    /** The attendance tile of a user with attendance asks for the camera, then opens its screen. */
+    @Test
+    public void attendanceOpensAfterTheCameraPermission() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        DataRepository.getInstance().getAuthPermission().setAttendances(true);
+        ReportsHost.tapTile(ReportsHost.openReportTab(main), main.getString(R.string.attendance_title));
+        ReportsHost.allowCamera();
+        assertEquals(AttendanceActivity.class.getName(), AppHost.nextStarted(main).getComponent().getClassName());
     }
 }

@@ -131,4 +131,38 @@ public class ShareReportTest {
         assertNull(AppHost.read("projects_hierarchy/" + projectId));
         assertNull(AppHost.read("projects_shared/" + key));
     }
+
+    /** A project that keeps its files in folders: the share's folders are chosen in the folder popup. */
+    @Test
+    public void foldersAreChosenForAProjectWithFolders() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        DataRepository.getInstance().getSelectedProject().setNewFileManager(false); // made before the new file manager
+        Locale.setDefault(Locale.ITALY);
+        GridView grid = ReportsHost.openReportTab(main);
+        ReportsHost.tile(grid, main.getString(R.string.report_choice_cse)).findViewById(R.id.share_button).performClick();
+        ShareReportActivity activity = AppHost.launch(ShareReportActivity.class, AppHost.nextStarted(main)).get();
+        ShareReportView invite = ReportsHost.shown(activity, ShareReportView.class);
+        AppHost.type(invite.getView().findViewById(R.id.text_email), "luca.neri@example.com");
+        invite.getView().findViewById(R.id.button_next).performClick();
+
+        ShareReportViewVisibilityOption options = ReportsHost.shown(activity, ShareReportViewVisibilityOption.class);
+        CheckBox folders = options.getView().findViewById(R.id.checkFolders);
+        assertTrue(folders.isShown() && folders.isChecked());
+        folders.performClick();
+        android.app.Dialog popup = ReportsHost.dialogWith(R.id.relative_confirm_add);
+        ListView rows = popup.findViewById(R.id.itemList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (AppHost.texts(row).contains(main.getString(R.string.journal_folder_title))) row.findViewById(R.id.checkObject).performClick();
+        }
+        popup.findViewById(R.id.relative_confirm_add).performClick();
+        assertTrue(folders.isChecked());
+        options.getView().findViewById(R.id.share_button).performClick();
+
+        String projectId = DataRepository.getInstance().getSelectedProject().getId();
+        Object auth = AppHost.read("projects_hierarchy/" + projectId + "/lucapunneri@examplepuncom");
+        assertEquals(Boolean.TRUE, flag(auth, "cseVisible"));
+        assertEquals(Boolean.TRUE, flag(auth, "folders"));
+        assertEquals("[CSE, Giornali]", String.valueOf(new java.util.TreeSet<>((java.util.List<?>) flag(auth, "folderIDs"))));
+    }
 }

@@ -1,0 +1,67 @@
+package obronix.me.beta.accounting;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.mainActivity.MainActivity;
+
+/** On a tablet the records and the open record share one screen (AccountingViewTablet); no first journal is made for the signup. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class AccountingTabletTest {
+    private final Locale locale = Locale.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void listAndRecordSideBySide() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingViewTablet tablet = Ui.waitFragment(main, AccountingViewTablet.class);
+        assertNull(Ui.fragment(main, AccountingListSmartphone.class));
+        assertNull(Ui.fragment(main, AccountingFormView.class));
+        ShadowLooper.idleMainLooper();
+        assertTrue(AccountingRecordsTest.records().isEmpty());
+
+        tablet.getView().findViewById(R.id.create_new_instance).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) Ui.dialog();
+        picker.updateDate(2026, 2, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor("the record", () -> AccountingRecordsTest.recordNamed("03/03/2026") != null);
+        View root = tablet.getView();
+        AppHost.waitFor("listed beside its sections", () -> {
+            Ui.layout(main);
+            return Ui.byText(root.findViewById(R.id.reportList), "03/03/2026") != null;
+        });
+        for (int id : new int[]{R.id.section1list, R.id.section2list, R.id.section3list, R.id.material_section_list,
+                R.id.annotation_list, R.id.attachment_section_list, R.id.sign_section_list})
+            assertNotNull(root.findViewById(id));
+    }
+}

@@ -1,0 +1,123 @@
+package obronix.me.beta.accounting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.accounting.search.SearchView;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.mainActivity.MainActivity;
+
+/** The workers' registry from a record: create (a missing name is refused), add one with hours to the record, delete one through the cloud function. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistryTest {
+    private final Locale locale = Locale.getDefault();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    private static Map<?, ?> registry() {
+        Object v = Ui.db("accounting_registry/" + Ui.projectId() + "/Workers");
+        return v == null ? java.util.Collections.emptyMap() : (Map<?, ?>) v;
+    }
+
+    private static void newWorker(View search, String name, String role, String cost) {
+        search.findViewById(R.id.createNew).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = Ui.dialogView();
+        ((EditText) dialog.findViewById(R.id.nameText)).setText(name);
+        ((EditText) dialog.findViewById(R.id.roleText)).setText(role);
+        ((EditText) dialog.findViewById(R.id.costText)).setText(cost);
+        ((EditText) dialog.findViewById(R.id.companyText)).setText("Edil Roma");
+        dialog.findViewById(R.id.modAddNote).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View row(MainActivity main, ListView list, String name) {
+        View[] row = new View[1];
+        AppHost.waitFor("row " + name, () -> {
+            Ui.layout(main);
+            View text = Ui.byText(list, name);
+            if (text == null) return false;
+            View r = text;
+            while (r.findViewById(R.id.relative_menu_option) == null) r = (View) r.getParent();
+            row[0] = r;
+            return true;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void workersRegistryAndHoursOnRecord() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingFormView form = Ui.waitFragment(main, AccountingFormView.class);
+        String record = DataRepository.getInstance().getSelectedAccountanteRecord();
+
+        form.getView().findViewById(R.id.add_workers).performClick();
+        ShadowLooper.idleMainLooper();
+        View search = Ui.waitFragment(main, SearchView.class).getView();
+        ListView list = search.findViewById(R.id.itemList);
+
+        // a worker without a name is refused, the dialog stays open
+        newWorker(search, "", "Carpentiere", "25");
+        assertEquals(main.getString(R.string.general_text_error), ((EditText) Ui.dialogView().findViewById(R.id.nameText)).getError().toString());
+        Ui.dialogView().findViewById(R.id.modMenuCancel).performClick();
+        assertEquals(0, registry().size());
+
+        newWorker(search, "Luca Bianchi", "Carpentiere", "25");
+        newWorker(search, "Giorgio Verdi", "Muratore", "22.5");
+        AppHost.waitFor("two workers in the registry", () -> registry().size() == 2);
+        row(main, list, "Giorgio Verdi");
+
+        // Luca Bianchi worked 7:30 today
+        row(main, list, "Luca Bianchi").findViewById(R.id.inspectionItemRelative).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog hours = (TimePickerDialog) Ui.dialog();
+        hours.updateTime(7, 30);
+        hours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String onRecord = "accounting_detail/" + Ui.projectId() + "/" + record + "/Workers";
+        AppHost.waitFor("the worker on the record", () -> Ui.db(onRecord) != null);
+        Map<?, ?> worker = (Map<?, ?>) ((Map<?, ?>) Ui.db(onRecord)).values().iterator().next();
+        assertEquals("Luca Bianchi", worker.get("name"));
+        assertEquals(7.3, ((Number) worker.get("workedHours")).doubleValue(), 0.001);
+        assertEquals(25.0, ((Number) worker.get("costPerHour")).doubleValue(), 0.001);
+
+        // Giorgio Verdi is deleted from the registry (cloud function)
+        row(main, list, "Giorgio Verdi").findViewById(R.id.relative_menu_option).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modMenuDelete).performClick();
+        AppHost.waitFor("deleted from the registry", () -> registry().size() == 1);
+        assertNotNull(((Map<?, ?>) registry().values().iterator().next()).get("name"));
+        AppHost.waitFor("gone from the list", () -> {
+            Ui.layout(main);
+            return Ui.byText(list, "Giorgio Verdi") == null;
+        });
+        assertNull(Ui.byText(list, "Giorgio Verdi"));
+    }
+}

@@ -1,0 +1,118 @@
+package obronix.me.beta.attendancesinout;
+
+import static androidx.compose.ui.test.ActionsKt.performClick;
+import static androidx.compose.ui.test.FindersKt.onNodeWithText;
+import static androidx.compose.ui.test.TextActionsKt.performTextInput;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import androidx.compose.ui.test.FiltersKt;
+import androidx.compose.ui.test.FindersKt;
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
+
+import com.google.firebase.Timestamp;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
+import obronix.me.beta.attendences.DeviceLocation;
+import obronix.me.beta.attendences.QrCamera;
+import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.reports.inspectionReport.Steps;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceLocation.Fused.class, DeviceLocation.Geo.class}, instrumentedPackages = DeviceLocation.GMS)
+public class AttendancesInOutTest {
+    @Rule
+    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule(kotlin.coroutines.EmptyCoroutineContext.INSTANCE);
+
+    private MainActivity main;
+    private String adminId;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        main = AppHost.signUpAndOpenProject().get();
+        DataRepository.getInstance().getAuthPermission().setAttendancesIO(true);
+        adminId = DataRepository.getInstance().getUser().getId();
+        Map<String, Object> e = new HashMap<>();
+        e.put("name", "luca");
+        e.put("surname", "verdi");
+        e.put("cf", "VRDLCU80A01H501U");
+        e.put("jobTilte", "Muratore");
+        e.put("idCreator", adminId);
+        e.put("nameCreator", AppHost.NAME);
+        e.put("surnameCreator", AppHost.SURNAME);
+        Steps.await(FirebaseDatabase.getInstance().getReference("employees/" + adminId + "/e1").setValue(e));
+    }
+
+    /** Scan, the employee's screen (IN: no interval yet), the location permission, save; the interval left open on another project is closed. */
+    @Test
+    public void scanPermissionSaveIn() throws Exception {
+        Map<String, Object> open = new HashMap<>();
+        for (String k : new String[]{"employeeName", "employeeSurname", "creatorId", "creatorName", "creatorSurname", "notesStart", "projectName"}) open.put(k, "x");
+        open.put("id", "old");
+        open.put("projectId", "otherProject");
+        open.put("employeeId", "e1");
+        open.put("start", new Timestamp(new Date(System.currentTimeMillis() - 3600_000)));
+        open.put("end", null);
+        Steps.await(table().document("old").set(open));
+
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Steps.openTile(main, main.getString(R.string.attendance_title));
+        Steps.allowPermissions();
+        AttendancesInOutActivity scanner = AppHost.follow(main, AttendancesInOutActivity.class).get();
+        AttendancesInOutScanView scan = Steps.shown(scanner, AttendancesInOutScanView.class);
+        assertTrue(QrCamera.show(scan, "codeScanner", "e1"));
+        AttendancesInOutInfoActivity info = AppHost.follow(scanner, AttendancesInOutInfoActivity.class).get();
+
+        AppHost.waitFor("the employee", () -> FindersKt.onAllNodesWithText(compose, "Luca Verdi", false, false, false).fetchSemanticsNodes(false, "").size() == 1);
+        onNodeWithText(compose, info.getString(R.string.attendances_in_out_direction_entrance), false, false, false).assertExists("");
+        performTextInput(compose.onNode(FiltersKt.hasSetTextAction(), false), "Entrata cantiere");
+        DeviceLocation.gps(true, 41.9, 12.5, "Via Roma 1", "Roma");
+        String save = info.getString(R.string.attendances_in_out_save);
+        performClick(onNodeWithText(compose, save, false, false, false));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(info).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        info.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        performClick(onNodeWithText(compose, save, false, false, false));
+
+        String saved = info.getString(R.string.attendances_in_out_attendance_save_successful);
+        AppHost.waitFor("saved", () -> FindersKt.onAllNodesWithText(compose, saved, false, false, false).fetchSemanticsNodes(false, "").size() == 1);
+        String project = DataRepository.getInstance().getSelectedProject().getId();
+        DocumentSnapshot in = null;
+        for (DocumentSnapshot d : Steps.await(table().whereEqualTo("projectId", project).get()).getDocuments()) in = d;
+        assertNotNull(in);
+        assertEquals("e1", in.getData().get("employeeId"));
+        assertEquals("Entrata cantiere", in.getData().get("notesStart"));
+        assertNull(in.getData().get("end"));
+        assertTrue(String.valueOf(in.getData().get("customLocationStart")).contains("Via Roma 1"));
+        assertTrue(Steps.await(table().whereEqualTo("id", "old").get()).getDocuments().get(0).getData().get("end") instanceof Timestamp);
+    }
+
+    private CollectionReference table() {
+        return FirebaseFirestore.getInstance().collection("attendancesInOut").document(adminId).collection("listaPresenze");
+    }
+}
