@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -131,6 +132,23 @@ public class ChatTest {
             assertEquals(Costants.NOTIFICATION_CHAT, Db.field(n, "type"));
             assertEquals(ASSISTANT, Db.field(n, "receiverId"));
         }
+    }
+
+    /** On a tablet ChatView holds the list and the conversation side by side; the keyboard's send action sends. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletListAndConversationTogether() {
+        ListView dialogs = openChat();
+        AppHost.waitFor("the welcome conversation and its message", () -> dialogs.getAdapter() != null
+                && dialogs.getAdapter().getCount() == 1 && shownMessages() == 1);
+        String comm = Db.snapshot("list_chat/" + project + "/" + me).getChildren().iterator().next().getKey();
+        EditText input = main.findViewById(R.id.input_edit);
+        input.setText("Consegna del ferro alle 10");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        AppHost.waitFor("the text shown", () -> shownMessages() == 2);
+        assertEquals("", input.getText().toString());
+        assertEquals("Consegna del ferro alle 10", Db.value("list_chat/" + project + "/" + me + "/" + comm + "/lastMessage"));
+        assertEquals(2, count(Db.snapshot("detail_chat/" + comm)));
     }
 
     private static Map<String, Object> collaborator(String name, String surname, String role) {

@@ -68,6 +68,7 @@ public class GalleryTest {
     @Test
     public void photosByDaySelectDeleteViewAndEdit() {
         MainActivity main = AppHost.signUpAndOpenProject().get();
+        obronix.me.beta.data.source.DataRepository.getInstance().getAuthPermission().setWhatsapp_share(true);
         photoOf("p1", JAN_1, android.graphics.Color.RED);
         photoOf("p2", JAN_8, android.graphics.Color.BLUE);
 
@@ -96,6 +97,22 @@ public class GalleryTest {
         Ui.dialogView().findViewById(R.id.delete_action).performClick();
         AppHost.waitFor("deleted", () -> ((Map<?, ?>) Ui.db(base())).size() == 1 && !shows(main, "1 January 2026"));
         assertTrue(((Map<?, ?>) Ui.db(base())).containsKey("p2"));
+
+        // share the photo left to WhatsApp: downloaded, put in the media store, sent with the share intent
+        root.findViewById(R.id.goToSelectionMode).performClick();
+        ShadowLooper.idleMainLooper();
+        cells(main).get(0).performClick();
+        root.findViewById(R.id.share).performClick();
+        Intent[] chooser = new Intent[1];
+        AppHost.waitFor("the share", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = Shadows.shadowOf(main).getNextStartedActivityForResult();
+            if (r != null && Intent.ACTION_CHOOSER.equals(r.intent.getAction())) chooser[0] = r.intent;
+            return chooser[0] != null;
+        });
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertTrue(send.getPackage().startsWith("com.whatsapp"));
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         // view the photo left and open it in the editor (its save needs the OCR, see the report)
         while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) ;

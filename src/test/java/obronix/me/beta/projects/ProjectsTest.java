@@ -191,9 +191,12 @@ public class ProjectsTest {
 
     @Test
     public void newsBadgeForItalianUsers() {
-        java.util.Locale.setDefault(java.util.Locale.ITALY);
         org.robolectric.android.controller.ActivityController<MyProjectsActivity> home = AppHost.restartSignedIn();
         View badge = home.get().findViewById(R.id.update_notification_text);
+        AppHost.waitFor("list", () -> names(list(home.get())).equals(AppHost.PROJECT + ";"));
+        assertEquals(View.GONE, badge.getVisibility());
+        java.util.Locale.setDefault(java.util.Locale.ITALY);
+        home.pause().resume();
         AppHost.waitFor("news shown", () -> badge.getVisibility() == View.VISIBLE);
         Db.put("myaedes_updates/" + uid + "/read", false);
         home.pause().resume();

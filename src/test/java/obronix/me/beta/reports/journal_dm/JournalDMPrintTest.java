@@ -57,7 +57,7 @@ public class JournalDMPrintTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Print the site journal for a range: the days in it (with the letterhead) make a PDF that is uploaded, registered and shown. */
+    /** Print the site journal for a range (the letterhead screen is a tap away): the days in it, with the letterhead, make a PDF that is uploaded, registered and shown. */
     @Test
     public void journalOfARangeIsPrintedUploadedAndShown() throws Exception {
         MainActivity main = AppHost.signUpAndOpenProject().get();
@@ -84,6 +84,9 @@ public class JournalDMPrintTest {
         JournalDMFormView form = ReportsHost.shown(main, JournalDMFormView.class);
         addTask(form, "Getto del solaio");
         addTask(form, "Posa dei ferri");
+
+        form.getView().findViewById(R.id.goToCartaIntestata).performClick();
+        assertEquals(obronix.me.beta.letterhead.LetterHeadActivity.class.getName(), AppHost.nextStarted(main).getComponent().getClassName());
 
         form.getView().findViewById(R.id.generate_relative).performClick();
         Dialog print = ReportsHost.dialogWith(R.id.generatePDF);
