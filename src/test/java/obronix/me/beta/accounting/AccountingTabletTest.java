@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
-import java.util.Map;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;

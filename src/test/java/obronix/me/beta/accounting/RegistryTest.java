@@ -120,4 +120,44 @@ public class RegistryTest {
         });
         assertNull(Ui.byText(list, "Giorgio Verdi"));
     }
+
+    @Test
+    public void materialWithQuantityAndNoteOnRecord() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingFormView form = Ui.waitFragment(main, AccountingFormView.class);
+        String record = DataRepository.getInstance().getSelectedAccountanteRecord();
+
+        form.getView().findViewById(R.id.material_section_add).performClick();
+        ShadowLooper.idleMainLooper();
+        View search = Ui.waitFragment(main, SearchView.class).getView();
+        ListView list = search.findViewById(R.id.itemList);
+
+        search.findViewById(R.id.createNew).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = Ui.dialogView();
+        ((EditText) dialog.findViewById(R.id.unitMeasureText)).setText("m3");
+        ((EditText) dialog.findViewById(R.id.unitPriceText)).setText("110");
+        ((EditText) dialog.findViewById(R.id.descriptionText)).setText("Calcestruzzo C25/30");
+        // the price-list code is missing: refused
+        dialog.findViewById(R.id.modAddNote).performClick();
+        assertNotNull(((EditText) dialog.findViewById(R.id.tariffCodeText)).getError());
+        ((EditText) dialog.findViewById(R.id.tariffCodeText)).setText("B.01.020");
+        dialog.findViewById(R.id.modAddNote).performClick();
+        AppHost.waitFor("the material in the registry", () -> Ui.db("accounting_registry/" + Ui.projectId() + "/Materials") != null);
+
+        row(main, list, "Calcestruzzo C25/30").findViewById(R.id.inspectionItemRelative).performClick();
+        ShadowLooper.idleMainLooper();
+        View popup = Ui.dialogView();
+        ((EditText) popup.findViewById(R.id.parUgualiEdit)).setText("12.5");
+        ((EditText) popup.findViewById(R.id.noteEdit)).setText("Getto delle fondazioni");
+        popup.findViewById(R.id.modAddNote).performClick();
+        String onRecord = "accounting_detail/" + Ui.projectId() + "/" + record + "/Materials";
+        AppHost.waitFor("the material on the record", () -> Ui.db(onRecord) != null);
+        Map<?, ?> material = (Map<?, ?>) ((Map<?, ?>) Ui.db(onRecord)).values().iterator().next();
+        assertEquals("Calcestruzzo C25/30", material.get("description"));
+        assertEquals(12.5, ((Number) material.get("amountUsed")).doubleValue(), 0.001);
+        assertEquals(1375.0, ((Number) material.get("totalPrice")).doubleValue(), 0.001);
+        assertEquals("Getto delle fondazioni", material.get("note"));
+    }
 }

@@ -58,6 +58,7 @@ public class AttendancesInOutTest {
         DataRepository.getInstance().getAuthPermission().setAttendancesIO(true);
         adminId = DataRepository.getInstance().getUser().getId();
         Map<String, Object> e = new HashMap<>();
+        e.put("id", "e1");
         e.put("name", "luca");
         e.put("surname", "verdi");
         e.put("cf", "VRDLCU80A01H501U");
@@ -80,7 +81,6 @@ public class AttendancesInOutTest {
         open.put("end", null);
         Steps.await(table().document("old").set(open));
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Steps.openTile(main, main.getString(R.string.attendance_title));
         Steps.allowPermissions();
         AttendancesInOutActivity scanner = AppHost.follow(main, AttendancesInOutActivity.class).get();

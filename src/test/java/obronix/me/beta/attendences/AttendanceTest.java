@@ -110,6 +110,29 @@ public class AttendanceTest {
         AppHost.waitFor("note saved", () -> "Uscita alle 17".equals(attendances().get(0).getData().get("notes")));
     }
 
+    /** Certificate status: expired shows the forbidden icon, far from expiry the ok one; with the GPS off save asks for it and writes nothing. */
+    @Test
+    public void certificateStatusAndGpsOff() throws Exception {
+        employee("e3", "Marco", "Bruni", "BRNMRC70C01H501Z", -2);
+        AttendanceActivity attendance = openAttendance();
+        AttendanceScanView scan = Steps.shown(attendance, AttendanceScanView.class);
+        assertTrue(QrCamera.show(scan, "mCodeScanner", "BRNMRC70C01H501Z"));
+        EmployeeActivity expired = AppHost.follow(attendance, EmployeeActivity.class).get();
+        assertEquals(R.drawable.attendance_forbiden, shadowOf(expired.findViewById(R.id.image_status).getBackground()).getCreatedFromResId());
+        DeviceLocation.gps(false, 0, 0, null, null);
+        expired.findViewById(R.id.save).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(expired.getString(R.string.attendance_employee_gps_title2)));
+        assertEquals(0, attendances().size());
+
+        scan.getView().findViewById(R.id.scanner_view).performClick();
+        assertTrue(QrCamera.show(scan, "mCodeScanner", "NRENNA85B41H501X"));
+        EmployeeActivity valid = AppHost.follow(attendance, EmployeeActivity.class).get();
+        assertEquals("Anna Neri", ((TextView) valid.findViewById(R.id.name)).getText().toString());
+        assertEquals(R.drawable.attendence_ok, shadowOf(valid.findViewById(R.id.image_status).getBackground()).getCreatedFromResId());
+    }
+
     private AttendanceActivity openAttendance() {
         Steps.openTile(main, main.getString(R.string.attendance_title));
         Steps.allowPermissions();

@@ -248,4 +248,38 @@ public class DocumentsTest {
         assertEquals(Intent.ACTION_VIEW, AppHost.nextStarted(main).getAction());
         AppHost.waitFor("choice logged", () -> Db.value("end_trial/" + uid) != null);
     }
+
+    @Test
+    public void burstPhotosIntoAFolder() {
+        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        View folders = shown("folderListSmartphoneFragment").getView();
+        ListView list = folders.findViewById(R.id.folderList);
+        folders.findViewById(R.id.add_folder).performClick();
+        nameFolder("Sopralluogo");
+        AppHost.waitFor("folder", () -> names(list, R.id.folderName).contains("Sopralluogo;"));
+        Screens.clickRow(list, position(list, "Sopralluogo"));
+        FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        files.getView().findViewById(R.id.add_file).performClick();
+        Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
+        Intent[] started = new Intent[1];
+        AppHost.waitFor("the burst camera", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
+            if (r != null) started[0] = r.intent;
+            return started[0] != null;
+        });
+        obronix.me.beta.cameraBurst.CameraBurstActivity burst = AppHost.launch(obronix.me.beta.cameraBurst.CameraBurstActivity.class, started[0]).get();
+        com.otaliastudios.cameraview.CameraView camera = burst.findViewById(R.id.camera);
+        for (int color : new int[]{android.graphics.Color.RED, android.graphics.Color.BLUE}) {
+            burst.findViewById(R.id.capture).performClick();
+            obronix.me.beta.camera.CameraFeed.shoot(camera, color);
+        }
+        AppHost.waitFor("two previews", () -> ((androidx.recyclerview.widget.RecyclerView) burst.findViewById(R.id.rvAnimals)).getAdapter().getItemCount() == 2);
+        burst.findViewById(R.id.save_photo_button).performClick();
+        AppHost.waitFor("uploaded and closed", burst::isFinishing);
+        org.robolectric.Shadows.shadowOf(main).receiveResult(started[0], android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(burst).getResultIntent());
+        ListView docs = files.getView().findViewById(R.id.documentList);
+        AppHost.waitFor("two photos listed", () -> docs.getVisibility() == View.VISIBLE && docs.getAdapter().getCount() == 2);
+        assertEquals(2, ((Map<?, ?>) Db.value("folder_detail/" + base + "/" + folderId("Sopralluogo"))).size());
+    }
 }

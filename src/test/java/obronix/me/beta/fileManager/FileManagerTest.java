@@ -106,11 +106,19 @@ public class FileManagerTest {
         rename.findViewById(R.id.feedback_save).performClick();
         AppHost.waitFor("renamed", () -> names().equals("appunti.txt;verbale.pdf;"));
 
+        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem("Sposta");
+        Dialog move = ShadowDialog.getLatestDialog();
+        AppHost.waitFor("folders to move into", () -> ((ListView) move.findViewById(R.id.documentList)).getAdapter() != null);
+        move.findViewById(R.id.confirm).performClick();
+        AppHost.waitFor("moved to the root", () -> names().equals("verbale.pdf;"));
+        assertEquals(null, item("appunti.txt").get("parentID"));
+
         view.getView().findViewById(R.id.relative_option).performClick();
-        AppHost.waitFor("back at the root", () -> names().equals("Foto;Verbali;"));
+        AppHost.waitFor("back at the root", () -> names().equals("Foto;Verbali;appunti.txt;"));
         Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
         Screens.popupItem("Elimina");
-        AppHost.waitFor("Foto binned", () -> names().equals("Verbali;"));
+        AppHost.waitFor("Foto binned", () -> names().equals("Verbali;appunti.txt;"));
         assertEquals(true, item("Foto").get("deleted"));
 
         view.getView().findViewById(R.id.linear_bin).performClick();
@@ -177,5 +185,34 @@ public class FileManagerTest {
             Map<String, Object> f = item("Verbali");
             return String.valueOf(f.get("editorIDs")).contains("anna@edil") && !String.valueOf(f.get("allowedAccessIDs")).contains("bruno@neri");
         });
+    }
+
+    @Test
+    public void burstPhotosGoIntoTheFolder() {
+        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        view.getView().findViewById(R.id.add_file).performClick();
+        Screens.popupItem("Scatta foto");
+        Intent[] started = new Intent[1];
+        AppHost.waitFor("the burst camera", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
+            if (r != null) started[0] = r.intent;
+            return started[0] != null;
+        });
+        obronix.me.beta.cameraBurst.CameraBurstActivity burst = AppHost.launch(obronix.me.beta.cameraBurst.CameraBurstActivity.class, started[0]).get();
+        com.otaliastudios.cameraview.CameraView camera = burst.findViewById(R.id.camera);
+        for (int color : new int[]{android.graphics.Color.RED, android.graphics.Color.BLUE}) {
+            burst.findViewById(R.id.capture).performClick();
+            obronix.me.beta.camera.CameraFeed.shoot(camera, color);
+        }
+        AppHost.waitFor("two previews", () -> ((androidx.recyclerview.widget.RecyclerView) burst.findViewById(R.id.rvAnimals)).getAdapter().getItemCount() == 2);
+        burst.findViewById(R.id.save_photo_button).performClick();
+        AppHost.waitFor("uploaded and closed", burst::isFinishing);
+        org.robolectric.Shadows.shadowOf(main).receiveResult(started[0], android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(burst).getResultIntent());
+        AppHost.waitFor("two photos listed", () -> list().getAdapter().getCount() == 2);
+        for (Map<String, Object> d : Screens.firestore("fileManager").values()) {
+            assertEquals("image/png", d.get("mimeType"));
+            assertTrue(String.valueOf(d.get("cloudURL")).startsWith("http"));
+        }
     }
 }

@@ -193,6 +193,46 @@ public class TaskTest {
         assertTrue(listed(days).contains("Montare il ponteggio"));
     }
 
+    /** Two PDFs from the document picker are uploaded and kept on the task; its documents page lists them. */
+    @Test
+    public void taskWithPdfDocuments() throws Exception {
+        openActivityTab();
+        CalendarTaskActivity task = newTask();
+        ((EditText) task.findViewById(R.id.titleEditText)).setText("Verbale di consegna");
+        pickDate(task, Calendar.getInstance());
+        task.findViewById(R.id.relative_documents).performClick();
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(task).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        android.content.ClipData clip = null;
+        for (String name : new String[]{"verbale.pdf", "pos.pdf"}) {
+            File f = new File(task.getCacheDir(), name);
+            Files.write(f.toPath(), ("%PDF-1.4 " + name).getBytes(StandardCharsets.ISO_8859_1));
+            android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(task, "obronix.me.beta.provider", f);
+            if (clip == null) clip = android.content.ClipData.newRawUri(name, uri); else clip.addItem(new android.content.ClipData.Item(uri));
+        }
+        android.content.Intent picked = new android.content.Intent();
+        picked.setClipData(clip);
+        org.robolectric.Shadows.shadowOf(task).receiveResult(pick, android.app.Activity.RESULT_OK, picked);
+        AppHost.waitFor("both uploaded", () -> "2".equals(((TextView) task.findViewById(R.id.letter_doc)).getText().toString()));
+        task.findViewById(R.id.relative_documents).performClick();     // now the task's documents page
+        ShadowLooper.idleMainLooper();
+        ListView docs = task.findViewById(R.id.itemList);
+        assertTrue(listed(docs), listed(docs).contains("verbale.pdf") && listed(docs).contains("pos.pdf"));
+        task.getSupportFragmentManager().popBackStackImmediate();
+        task.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("the task saved", task::isFinishing);
+
+        DataSnapshot saved = Db.snapshot("task_list/" + me + "/" + project).getChildren().iterator().next();
+        List<?> attachments = (List<?>) Db.field(saved, "attachments");
+        assertEquals(2, attachments.size());
+        for (Object a : attachments) {
+            String url = (String) ((Map<?, ?>) a).get("urlCloud");
+            String object = com.google.firebase.standin.Backend.storagePathOf(url);
+            assertTrue(object, object.startsWith(me + "/" + obronix.me.beta.utils.Costants.TASK_DOCUMENT_FOLDER + "/"));
+            assertTrue(new File(com.google.firebase.standin.Backend.storageDir(), object).length() > 0);
+        }
+    }
+
     private void seedTask(String id, String title, String status, String date) {
         Map<String, Object> t = new HashMap<>();
         t.put("title", title);

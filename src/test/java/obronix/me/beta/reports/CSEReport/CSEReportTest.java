@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -204,6 +207,59 @@ public class CSEReportTest {
         children(listPath, 1);
         AppHost.waitFor("original gone", () -> read("cse_detail/" + id).getValue() == null && reports.getAdapter().getCount() == 1);
         assertTrue(!rows(reports).contains("Verbale rinominato"));
+    }
+
+    /** Two PDFs picked from the device are attached, one is viewed and deleted, the other goes into the report's PDF. */
+    @Test
+    public void attachedPdfsPickViewDeleteAndMerge() throws Exception {
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
+        CSEFormView form = fragment(main, CSEFormView.class);
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+
+        form.getView().findViewById(R.id.add_pdf_attached).performClick();
+        Intent picker = AppHost.nextStarted(main);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        assertEquals("application/pdf", picker.getType());
+        Uri first = document("Capitolato.pdf", "Capitolato speciale d'appalto");
+        Uri second = document("Offerta.pdf", "Offerta economica");
+        ClipData picked = ClipData.newRawUri("pdf", first);
+        picked.addItem(new ClipData.Item(second));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, result);
+
+        String attached = "cse_detail/" + id + "/PdfAttached";
+        children(attached, 2);
+        ListView list = form.getView().findViewById(R.id.pdf_attached_list);
+        AppHost.waitFor("attachments listed", () -> rows(list).contains("Capitolato.pdf") && rows(list).contains("Offerta.pdf"));
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHost.texts(row).contains("Offerta.pdf")) row.findViewById(R.id.pdfModIcon).performClick();
+        }
+        Dialog viewer = dialogWith(R.id.pdfView);
+        assertTrue(AppHost.texts(viewer.getWindow().getDecorView()).contains("Offerta.pdf"));
+        viewer.findViewById(R.id.modMenuDelete).performClick();
+        assertTrue(children(attached, 1).getValue().toString().contains("Capitolato.pdf"));
+        AppHost.waitFor("attachment gone", () -> !rows(list).contains("Offerta.pdf"));
+
+        form.getView().findViewById(R.id.generate_pdf).performClick();
+        dialogWith(R.id.documents_title);
+        List<File> uploaded = pdfs(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "firebase-storage"), new ArrayList<>());
+        String report = null;
+        for (File f : uploaded) if (!f.getName().equals("Capitolato.pdf") && !f.getName().equals("Offerta.pdf")) report = pdfText(f);
+        assertTrue(report, report.contains("Capitolato speciale d'appalto"));
+        assertTrue(!report.contains("Offerta economica"));
+    }
+
+    /** A PDF on the device as the document picker hands it over (a content URI). */
+    private static Uri document(String name, String text) throws Exception {
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        com.lowagie.text.Document pdf = new com.lowagie.text.Document();
+        com.lowagie.text.pdf.PdfWriter.getInstance(pdf, new FileOutputStream(file));
+        pdf.open();
+        pdf.add(new com.lowagie.text.Paragraph(text));
+        pdf.close();
+        return FileProvider.getUriForFile(ApplicationProvider.getApplicationContext(), "obronix.me.beta.provider", file);
     }
 
     private static void menu(ListView list, int position, int item) {
