@@ -63,6 +63,10 @@ public final class AppHost {
         newProcess();
         clearSingleton(obronix.me.beta.utils.introPopup.IntroPopup.class);
         clearSingleton(Class.forName("com.google.mlkit.common.sdkinternal.MlKitContext"));
+        // FileProvider keeps each authority's roots, and so the files dir of the test that met it first.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         obronix.me.beta.utils.DeviceInfo.INSTANCE.setCurrentLanguage(Locale.getDefault().getLanguage());
         installPlayServices();
         android.provider.Settings.Secure.putString(ApplicationProvider.getApplicationContext().getContentResolver(),

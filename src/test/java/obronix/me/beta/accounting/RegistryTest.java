@@ -26,7 +26,7 @@ import obronix.me.beta.accounting.search.SearchView;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.mainActivity.MainActivity;
 
-/** The workers' registry from a record: create (a missing name is refused), add one with hours to the record, delete one through the cloud function. */
+/** The registry from a record: workers created (a missing name is refused), edited and deleted through the cloud functions, added with hours; a material with quantity and note. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistryTest {
     private final Locale locale = Locale.getDefault();
@@ -107,6 +107,21 @@ public class RegistryTest {
         assertEquals("Luca Bianchi", worker.get("name"));
         assertEquals(7.3, ((Number) worker.get("workedHours")).doubleValue(), 0.001);
         assertEquals(25.0, ((Number) worker.get("costPerHour")).doubleValue(), 0.001);
+
+        // Luca Bianchi's hourly cost is changed in the registry (cloud function)
+        row(main, list, "Luca Bianchi").findViewById(R.id.relative_menu_option).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modifyButton).performClick();
+        ShadowLooper.idleMainLooper();
+        View edit = Ui.dialogView();
+        assertEquals("Luca Bianchi", ((EditText) edit.findViewById(R.id.nameText)).getText().toString());
+        ((EditText) edit.findViewById(R.id.costText)).setText("30");
+        edit.findViewById(R.id.modAddNote).performClick();
+        AppHost.waitFor("the cost changed", () -> {
+            for (Object w : registry().values())
+                if ("Luca Bianchi".equals(((Map<?, ?>) w).get("name")) && ((Number) ((Map<?, ?>) w).get("costPerHour")).doubleValue() == 30.0) return true;
+            return false;
+        });
 
         // Giorgio Verdi is deleted from the registry (cloud function)
         row(main, list, "Giorgio Verdi").findViewById(R.id.relative_menu_option).performClick();

@@ -65,7 +65,7 @@ public class CertificatesTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void newEmployeeAndCertificate() {
+    public void newEmployeeAndCertificate() throws Exception {
         Screens.reportTile(main, main.getString(R.string.report_choice_employees));
         CertificatesView certificates = Screens.shown(main, CertificatesView.class);
         AppHost.waitFor("empty list", () -> certificates.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
@@ -118,6 +118,18 @@ public class CertificatesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Luca Bianchi", ((EditText) v.findViewById(R.id.personEditText)).getText().toString());
 
+        Screens.installFileProvider(main);
+        java.io.File pdf = new java.io.File(main.getFilesDir(), "attestato.pdf");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pdf)) { out.write("%PDF-1.4 attestato".getBytes()); }
+        Intent attached = new Intent().setData(androidx.core.content.FileProvider.getUriForFile(main, main.getPackageName() + ".provider", pdf));
+        form.onActivityResult(871, Activity.RESULT_OK, attached);
+        AppHost.waitFor("attached", () -> v.findViewById(R.id.textViewShowPDF).getVisibility() == View.VISIBLE);
+        assertEquals("attestato.pdf", ((EditText) v.findViewById(R.id.pdfEditText)).getText().toString());
+        v.findViewById(R.id.textViewShowPDF).performClick();
+        AppHost.waitFor("attachment shown", () -> v.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.pdfView).getVisibility());
+        v.findViewById(R.id.back_layout_pdf).performClick();
+
         v.findViewById(R.id.relative_confirm_add).performClick();
         CertificatesView updated = Screens.shown(main, CertificatesView.class);
         ListView rows = updated.getView().findViewById(R.id.certificates_list);
@@ -131,5 +143,6 @@ public class CertificatesTest {
         Map<String, Object> cert = (Map<String, Object>) ((List<Object>) employee.get("certificates")).get(0);
         assertEquals("Primo soccorso", cert.get("label"));
         assertEquals("30/06/2027", cert.get("expirationDate"));
+        assertEquals("attestato.pdf", cert.get("fileName"));
     }
 }
