@@ -28,7 +28,7 @@ import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.mainActivity.MainActivity;
 
-/** A text annotation on a record: an empty one is not stored; typed text, dictation, AI rewrite and its revert; stored and listed. */
+/** A text annotation on a record: an empty one is not stored; typed text, dictation, AI rewrite and its revert; stored, listed, edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationTest {
     private final Locale locale = Locale.getDefault();
@@ -88,5 +88,22 @@ public class AnnotationTest {
         android.widget.ListView list = form.getView().findViewById(R.id.annotation_list);
         AppHost.waitFor("listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && AppHost.texts(list.getAdapter().getView(0, null, list)).contains("Posa delle armature"));
+
+        // edit it from its menu, then delete it
+        list.getAdapter().getView(0, null, list).findViewById(R.id.feedEditIcon).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modifyButton).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText edited = Ui.dialogView().findViewById(R.id.feedbackNoteEditText);
+        assertEquals("Posa delle armature completata al primo piano", edited.getText().toString());
+        edited.setText("Posa delle armature completata");
+        Ui.dialogView().findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("the annotation changed", () -> "Posa delle armature completata".equals(
+                ((Map<?, ?>) ((Map<?, ?>) Ui.db(annotations)).values().iterator().next()).get("note")));
+        assertEquals(1, ((Map<?, ?>) Ui.db(annotations)).size());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.feedEditIcon).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modMenuDelete).performClick();
+        AppHost.waitFor("the annotation deleted", () -> Ui.db(annotations) == null && list.getAdapter().getCount() == 0);
     }
 }

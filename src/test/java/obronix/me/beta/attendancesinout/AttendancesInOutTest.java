@@ -81,26 +81,9 @@ public class AttendancesInOutTest {
         open.put("end", null);
         Steps.await(table().document("old").set(open));
 
-        Steps.openTile(main, main.getString(R.string.attendance_title));
-        Steps.allowPermissions();
-        AttendancesInOutActivity scanner = AppHost.follow(main, AttendancesInOutActivity.class).get();
-        AttendancesInOutScanView scan = Steps.shown(scanner, AttendancesInOutScanView.class);
-        assertTrue(QrCamera.show(scan, "codeScanner", "e1"));
-        AttendancesInOutInfoActivity info = AppHost.follow(scanner, AttendancesInOutInfoActivity.class).get();
-
-        AppHost.waitFor("the employee", () -> FindersKt.onAllNodesWithText(compose, "Luca Verdi", false, false, false).fetchSemanticsNodes(false, "").size() == 1);
+        AttendancesInOutInfoActivity info = scanAndOpen();
         onNodeWithText(compose, info.getString(R.string.attendances_in_out_direction_entrance), false, false, false).assertExists("");
-        performTextInput(compose.onNode(FiltersKt.hasSetTextAction(), false), "Entrata cantiere");
-        DeviceLocation.gps(true, 41.9, 12.5, "Via Roma 1", "Roma");
-        String save = info.getString(R.string.attendances_in_out_save);
-        performClick(onNodeWithText(compose, save, false, false, false));
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(info).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        info.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        performClick(onNodeWithText(compose, save, false, false, false));
-
-        String saved = info.getString(R.string.attendances_in_out_attendance_save_successful);
-        AppHost.waitFor("saved", () -> FindersKt.onAllNodesWithText(compose, saved, false, false, false).fetchSemanticsNodes(false, "").size() == 1);
+        save(info, "Entrata cantiere");
         String project = DataRepository.getInstance().getSelectedProject().getId();
         DocumentSnapshot in = null;
         for (DocumentSnapshot d : Steps.await(table().whereEqualTo("projectId", project).get()).getDocuments()) in = d;
@@ -110,6 +93,53 @@ public class AttendancesInOutTest {
         assertNull(in.getData().get("end"));
         assertTrue(String.valueOf(in.getData().get("customLocationStart")).contains("Via Roma 1"));
         assertTrue(Steps.await(table().whereEqualTo("id", "old").get()).getDocuments().get(0).getData().get("end") instanceof Timestamp);
+    }
+
+    /** An interval opened today on this project: the screen asks for OUT and the save closes it. */
+    @Test
+    public void openIntervalTodayGivesOut() throws Exception {
+        Map<String, Object> open = new HashMap<>();
+        for (String k : new String[]{"employeeName", "employeeSurname", "creatorId", "creatorName", "creatorSurname", "notesStart", "projectName"}) open.put(k, "x");
+        open.put("id", "today");
+        open.put("projectId", DataRepository.getInstance().getSelectedProject().getId());
+        open.put("employeeId", "e1");
+        open.put("start", new Timestamp(new Date(System.currentTimeMillis() - 60_000)));
+        open.put("end", null);
+        Steps.await(table().document("today").set(open));
+
+        AttendancesInOutInfoActivity info = scanAndOpen();
+        onNodeWithText(compose, info.getString(R.string.attendances_in_out_direction_exit), false, false, false).assertExists("");
+        save(info, "Uscita");
+        Map<String, Object> closed = Steps.await(table().whereEqualTo("id", "today").get()).getDocuments().get(0).getData();
+        assertTrue(closed.get("end") instanceof Timestamp);
+        assertEquals("Uscita", closed.get("notesEnd"));
+        assertEquals(1, Steps.await(table().get()).getDocuments().size());
+    }
+
+    /** The report grid's attendance tile, the camera permission, the scan of e1's code, its info screen. */
+    private AttendancesInOutInfoActivity scanAndOpen() throws Exception {
+        Steps.openTile(main, main.getString(R.string.attendance_title));
+        Steps.allowPermissions();
+        AttendancesInOutActivity scanner = AppHost.follow(main, AttendancesInOutActivity.class).get();
+        AttendancesInOutScanView scan = Steps.shown(scanner, AttendancesInOutScanView.class);
+        assertTrue(QrCamera.show(scan, "codeScanner", "e1"));
+        AttendancesInOutInfoActivity info = AppHost.follow(scanner, AttendancesInOutInfoActivity.class).get();
+        AppHost.waitFor("the employee", () -> FindersKt.onAllNodesWithText(compose, "Luca Verdi", false, false, false).fetchSemanticsNodes(false, "").size() == 1);
+        return info;
+    }
+
+    /** Notes, save (the first tap asks for the location permission, the user allows), save again, the result. */
+    private void save(AttendancesInOutInfoActivity info, String notes) {
+        performTextInput(compose.onNode(FiltersKt.hasSetTextAction(), false), notes);
+        DeviceLocation.gps(true, 41.9, 12.5, "Via Roma 1", "Roma");
+        String save = info.getString(R.string.attendances_in_out_save);
+        performClick(onNodeWithText(compose, save, false, false, false));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(info).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        info.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        performClick(onNodeWithText(compose, save, false, false, false));
+        String saved = info.getString(R.string.attendances_in_out_attendance_save_successful);
+        AppHost.waitFor("saved", () -> FindersKt.onAllNodesWithText(compose, saved, true, false, false).fetchSemanticsNodes(false, "").size() == 1);
     }
 
     private CollectionReference table() {

@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -231,6 +232,32 @@ public class TaskTest {
             assertTrue(object, object.startsWith(me + "/" + obronix.me.beta.utils.Costants.TASK_DOCUMENT_FOLDER + "/"));
             assertTrue(new File(com.google.firebase.standin.Backend.storageDir(), object).length() > 0);
         }
+    }
+
+    /** A task made from a report row (source 2, as the report adapters start it): note and photo carried over. */
+    @Test
+    public void taskFromAReportRow() {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putInt("source", 2);
+        extras.putString("task_description", "Parapetto mancante al secondo piano");
+        ArrayList<obronix.me.beta.gallery.model.PhotoGallery> photos = new ArrayList<>();
+        photos.add(new obronix.me.beta.gallery.model.PhotoGallery(1765900000L, "http://127.0.0.1:8765/v0/b/local/o/f1.jpg?alt=media",
+                AppHost.NAME + " " + AppHost.SURNAME, "", me, "", ""));
+        extras.putSerializable("photos", photos);
+        CalendarTaskActivity task = AppHost.launch(CalendarTaskActivity.class,
+                new android.content.Intent(main, CalendarTaskActivity.class).putExtras(extras)).get();
+        assertEquals("Parapetto mancante al secondo piano", ((EditText) task.findViewById(R.id.subtitle_text)).getText().toString());
+        assertEquals(View.GONE, task.findViewById(R.id.project_container).getVisibility());
+        assertEquals("1", ((TextView) task.findViewById(R.id.number_pic)).getText().toString());
+        ((EditText) task.findViewById(R.id.titleEditText)).setText("Montare il parapetto");
+        pickDate(task, Calendar.getInstance());
+        task.findViewById(R.id.feedback_save).performClick();
+        assertEquals(task.getString(R.string.task_created_toast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppHost.waitFor("the task saved", task::isFinishing);
+        DataSnapshot saved = Db.snapshot("task_list/" + me + "/" + project).getChildren().iterator().next();
+        assertEquals("Parapetto mancante al secondo piano", Db.field(saved, "description"));
+        assertEquals(project, Db.field(saved, "projectId"));
+        assertEquals(1, ((List<?>) Db.field(saved, "photos")).size());
     }
 
     private void seedTask(String id, String title, String status, String date) {

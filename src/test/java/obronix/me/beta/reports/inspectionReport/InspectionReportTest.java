@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,6 +103,34 @@ public class InspectionReportTest {
         children(listPath, 1);
         AppHost.waitFor("one inspection listed", () -> reports.getAdapter().getCount() == 1);
         assertTrue(read("inspection_detail/" + id).getValue() != null);
+    }
+
+    /** Tablet: the two-pane view; two inspections, one opened, its info saved and shown in the right pane. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletListAndDetail() {
+        Steps.openTile(main, main.getString(R.string.report_choice_inspection));
+        ReportViewTablet tablet = shown(main, ReportViewTablet.class);
+        for (String n : new String[]{"Verifica T1", "Verifica T2"}) {
+            tablet.getView().findViewById(R.id.create_new_instance).performClick();
+            Dialog popup = dialogWith(R.id.inspectionNameEditText);
+            type(popup, R.id.inspectionNameEditText, n);
+            popup.findViewById(R.id.new_inspection_next).performClick();
+        }
+        ListView reports = tablet.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("two inspections listed", () -> reports.getAdapter().getCount() == 2);
+        String id = null;
+        for (DataSnapshot s : children(listPath, 2).getChildren())
+            if (String.valueOf(s.getValue()).contains("Verifica T2")) id = s.getKey();
+        Steps.tapRow(reports, "Verifica T2");
+        tablet.getView().findViewById(R.id.add_info).performClick();
+        Dialog info = dialogWith(R.id.inspectedByEditText);
+        type(info, R.id.noteEditText, "Via Milano 5");
+        type(info, R.id.inspectedByEditText, "Geom. Neri");
+        info.findViewById(R.id.feedback_save).performClick();
+        String path = "inspection_detail/" + id + "/InspectionInfo";
+        AppHost.waitFor("info saved", () -> String.valueOf(read(path).getValue()).contains("Geom. Neri"));
+        AppHost.waitFor("info shown", () -> "Geom. Neri".equals(((EditText) tablet.getView().findViewById(R.id.inspectedByEditText)).getText().toString()));
     }
 
     private static void newInspection(ReportListSmartphone list, String name) {
