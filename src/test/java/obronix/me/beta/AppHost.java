@@ -62,7 +62,6 @@ public final class AppHost {
         FirebaseApp.clearInstancesForTest();
         newProcess();
         clearSingleton(obronix.me.beta.utils.introPopup.IntroPopup.class);
-        clearSingleton(Class.forName("com.google.mlkit.common.sdkinternal.MlKitContext"));
         // FileProvider keeps each authority's roots, and so the files dir of the test that met it first.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
