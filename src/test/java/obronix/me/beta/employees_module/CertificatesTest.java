@@ -53,6 +53,12 @@ public class CertificatesTest {
         Locale.setDefault(Locale.ITALY);
     }
 
+    /** The tests that switch to Italian leave the JVM's default as Robolectric set it. */
+    @org.junit.After
+    public void tearDown() {
+        java.util.Locale.setDefault(java.util.Locale.US);
+    }
+
     private static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

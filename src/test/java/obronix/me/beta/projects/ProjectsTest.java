@@ -44,6 +44,12 @@ public class ProjectsTest {
         uid = DataRepository.getInstance().getUser().getId();
     }
 
+    /** The tests that switch to Italian leave the JVM's default as Robolectric set it. */
+    @org.junit.After
+    public void tearDown() {
+        java.util.Locale.setDefault(java.util.Locale.US);
+    }
+
     private static ShowProjectsPortraitView list(MyProjectsActivity home) {
         ShowProjectsPortraitView[] v = new ShowProjectsPortraitView[1];
         AppHost.waitFor("project list", () -> (v[0] = (ShowProjectsPortraitView) home.getSupportFragmentManager().findFragmentById(R.id.project_frame)) != null);
