@@ -62,13 +62,6 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-        // What Picasso's PicassoProvider does in a merged manifest (not declared here yet; asked of the lead).
-        try {
-            com.squareup.picasso.Picasso.setSingletonInstance(
-                    new com.squareup.picasso.Picasso.Builder(androidx.test.core.app.ApplicationProvider.getApplicationContext()).build());
-        } catch (IllegalStateException alreadySet) {
-            // an earlier test of this JVM set it
-        }
         main = AppHost.signUpAndOpenProject().get();
         me = DataRepository.getInstance().getUser().getId();
         project = DataRepository.getInstance().getSelectedProject().getId();
