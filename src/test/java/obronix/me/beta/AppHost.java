@@ -62,6 +62,10 @@ public final class AppHost {
         FirebaseApp.clearInstancesForTest();
         newProcess();
         clearSingleton(obronix.me.beta.utils.introPopup.IntroPopup.class);
+        // Dexter keeps its instance, and a request a former test left open, in a static.
+        java.lang.reflect.Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
         // FileProvider keeps each authority's roots, and so the files dir of the test that met it first.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -82,7 +82,7 @@ public class CameraTest {
         camera.findViewById(R.id.capture).performClick();
         CameraFeed.shoot((CameraView) camera.findViewById(R.id.camera), Color.RED);
         Intent editIntent = startedForResult(camera);
-        assertEquals(EditActivity.class.getName(), editIntent.getComponent().getClassName());
+        assertEquals(editIntent.toString(), EditActivity.class.getName(), editIntent.getComponent() == null ? null : editIntent.getComponent().getClassName());
         assertEquals("no_opt", editIntent.getStringExtra("modality"));
         EditActivity editor = AppHost.launch(EditActivity.class, editIntent).get();
 
