@@ -33,7 +33,7 @@ import obronix.me.beta.mainActivity.MainActivity;
 
 /**
  * The camera from a record's annotation: CameraActivity takes the shot, EditActivity draws, writes,
- * undoes, redoes and rotates.
+ * undoes, redoes, rotates and saves; the photo comes back to the record's annotation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -77,6 +77,7 @@ public class CameraTest {
         Intent cameraIntent = startedForResult(main);
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
         CameraActivity camera = AppHost.launch(CameraActivity.class, cameraIntent).get();
+        allowWhatTheCameraAsks(camera);
 
         // the shutter: the device delivers the picture to the camera view
         camera.findViewById(R.id.capture).performClick();
@@ -100,7 +101,53 @@ public class CameraTest {
         editor.findViewById(R.id.img_photo_rotate_right).performClick();
         assertTrue(AppHost.texts(editor.findViewById(R.id.photo_editor_view)).contains("Pilastro B3"));
 
-        // "done" saves through the OCR check (TextRecognitionManager), which can't run in this JVM yet: see the report
+        // done: saved (no text recognised, HD chosen: kept as a full-quality JPEG) and handed back
+        editor.findViewById(R.id.fab_photo_done).performClick();
+        AppHost.waitFor("the editor closed", editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+        String path = Shadows.shadowOf(editor).getResultIntent().getStringExtra("result");
+        assertTrue(path, path.startsWith(camera.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).getPath()));
+        byte[] head = new byte[2];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+            assertEquals(2, in.read(head));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        Shadows.shadowOf(camera).receiveResult(editIntent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        assertTrue(camera.isFinishing());
+        assertEquals(path, Shadows.shadowOf(camera).getResultIntent().getStringExtra("result"));
+
+        // back in the annotation popup: saved, the photo is uploaded with it
+        Shadows.shadowOf(main).receiveResult(cameraIntent, Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
+        ((EditText) popup.findViewById(R.id.feedbackNoteEditText)).setText("Pilastro B3 armato");
+        popup.findViewById(R.id.feedback_save).performClick();
+        String record = obronix.me.beta.data.source.DataRepository.getInstance().getSelectedAccountanteRecord();
+        String annotations = "accounting_detail/" + Ui.projectId() + "/" + record + "/Annotations";
+        AppHost.waitFor("the annotation", () -> Ui.db(annotations) != null);
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) Ui.db(annotations)).values().iterator().next();
+        assertEquals("Pilastro B3 armato", stored.get("note"));
+        assertEquals(path, stored.get("imageUrl"));
+        assertTrue(String.valueOf(stored.get("imageCloudUrl")).startsWith("http"));
+    }
+
+    /**
+     * The system's permission screens asked for when the camera opens (the camera view asks for
+     * what it misses): the user allows them.
+     */
+    static void allowWhatTheCameraAsks(Activity camera) {
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(camera);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+        while ((asked = shadow.peekNextStartedActivityForResult()) != null
+                && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+            shadow.getNextStartedActivityForResult();
+            String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (names != null) Shadows.shadowOf(camera.getApplication()).grantPermissions(names);
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest own = shadow.getLastRequestedPermission();
+        if (own != null) camera.onRequestPermissionsResult(own.requestCode, own.requestedPermissions, new int[own.requestedPermissions.length]);
+        ShadowLooper.idleMainLooper();
     }
 
     private static boolean galleryPopupShowing() {
@@ -129,6 +176,7 @@ public class CameraTest {
         Ui.allowPermissions();
         Intent cameraIntent = startedForResult(main);
         CameraActivity camera = AppHost.launch(CameraActivity.class, cameraIntent).get();
+        allowWhatTheCameraAsks(camera);
 
         // "from the gallery": the project's photos in a popup
         camera.findViewById(R.id.captureFromGallery).performClick();

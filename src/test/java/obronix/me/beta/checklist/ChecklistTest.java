@@ -221,6 +221,185 @@ public class ChecklistTest {
         assertTrue(drawn, drawn.contains("Getto del solaio"));
     }
 
+    /** A registry section: objects made in the search screen, found by a word, the chosen one added to the form. */
+    @Test
+    public void customObjectsFromTheRegistrySearch() {
+        Db.put("checklistTemplateStandard/-TplImprese", map("name", "Imprese in cantiere", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/-TplImprese", map("templateName", "Imprese in cantiere", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Imprese", "type", "custom", "isRegistrySection", "true",
+                        "fields", map("f1", map("name", "Nome", "type", "STRING"), "f2", map("name", "Ditta", "type", "STRING"))))));
+        String inst = openFormOfANewInstance();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        form.getExpandableListAdapter().getGroupView(0, true, null, form).findViewById(R.id.add_button_section).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The registry search screen: two new objects through its dialog.
+        for (String[] o : new String[][]{{"Mario Rossi", "Edil Nord"}, {"Anna Verdi", "Impianti Sud"}}) {
+            main.findViewById(R.id.createNew).performClick();
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) add.findViewById(R.id.editText1)).setText(o[0]);
+            ((android.widget.EditText) add.findViewById(R.id.editText2)).setText(o[1]);
+            add.findViewById(R.id.feedback_save).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Object registry = Db.value("custom_registry/" + me + "/" + project + "/s1");
+        assertTrue(String.valueOf(registry), registry instanceof Map && ((Map<?, ?>) registry).size() == 2);
+        ListView found = main.findViewById(R.id.itemList);
+        AppHost.waitFor("two objects listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchItem)).setQuery("impianti", false);
+        AppHost.waitFor("one found", () -> found.getAdapter().getCount() == 1);
+        android.view.View row = found.getAdapter().getView(0, null, found);
+        assertTrue(AppHost.texts(row), AppHost.texts(row).contains("Anna Verdi"));
+        ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+        main.findViewById(R.id.relative_confirm_add).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String objects = "checklistDetail/" + me + "/-TplImprese/" + inst + "/checklistSections/s1/customObjects";
+        AppHost.waitFor("the object in the form's data", () -> Db.value(objects) instanceof Map);
+        Map<?, ?> saved = (Map<?, ?>) Db.value(objects);
+        assertEquals(1, saved.size());
+        Map<?, ?> fields = (Map<?, ?>) ((Map<?, ?>) saved.values().iterator().next()).get("fields");
+        assertEquals("Anna Verdi", ((Map<?, ?>) fields.get("f1")).get("value"));
+        assertEquals("Impianti Sud", ((Map<?, ?>) fields.get("f2")).get("value"));
+        ExpandableListView back = main.findViewById(R.id.list_checklist);
+        AppHost.waitFor("the form shows it", () -> back != null && back.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertTrue(AppHost.texts(back.getExpandableListAdapter().getChildView(0, 0, true, null, back)).contains("Anna Verdi"));
+    }
+
+    /** An "input" section: registry entries made without the input fields, one added to the form with its input typed. */
+    @Test
+    public void inputObjectsFromTheRegistrySearch() {
+        Db.put("checklistTemplateStandard/-TplMezzi", map("name", "Mezzi in cantiere", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/-TplMezzi", map("templateName", "Mezzi in cantiere", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Mezzi", "type", "input", "isRegistrySection", "true",
+                        "fields", map("f1", map("name", "Mezzo", "type", "STRING", "usage", "registry"),
+                                "f2", map("name", "Ore", "type", "NUMBER", "usage", "input"))))));
+        String inst = openFormOfANewInstance();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        form.getExpandableListAdapter().getGroupView(0, true, null, form).findViewById(R.id.add_button_section).performClick();
+        ShadowLooper.idleMainLooper();
+        for (String mezzo : new String[]{"Escavatore", "Gru a torre"}) {
+            main.findViewById(R.id.createNew).performClick();
+            Dialog add = ShadowDialog.getLatestDialog();
+            assertEquals(android.view.View.GONE, add.findViewById(R.id.textLayout2).getVisibility());   // no input field here
+            ((android.widget.EditText) add.findViewById(R.id.editText1)).setText(mezzo);
+            add.findViewById(R.id.feedback_save).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        ListView found = main.findViewById(R.id.itemList);
+        AppHost.waitFor("two entries listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        int gru = AppHost.texts(found.getAdapter().getView(0, null, found)).contains("Gru a torre") ? 0 : 1;
+        found.getAdapter().getView(gru, null, found).findViewById(R.id.add).performClick();
+        Dialog hours = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) hours.findViewById(R.id.editText1)).setText("8");
+        hours.findViewById(R.id.feedback_save).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String objects = "checklistDetail/" + me + "/-TplMezzi/" + inst + "/checklistSections/s1/customObjects";
+        AppHost.waitFor("the entry in the form's data", () -> Db.value(objects) instanceof Map);
+        Map<?, ?> saved = (Map<?, ?>) Db.value(objects);
+        assertEquals(1, saved.size());
+        Map<?, ?> fields = (Map<?, ?>) ((Map<?, ?>) saved.values().iterator().next()).get("fields");
+        assertEquals("Gru a torre", ((Map<?, ?>) fields.get("f1")).get("value"));
+        assertEquals("8", ((Map<?, ?>) fields.get("f2")).get("value"));
+        Object registry = Db.value("custom_registry/" + me + "/" + project + "/s1");
+        assertEquals(2, ((Map<?, ?>) registry).size());
+    }
+
+    /** A custom section without registry: objects added through the bottom sheet, one edited, one deleted. */
+    @Test
+    public void customObjectsThroughTheBottomSheet() {
+        Db.put("checklistTemplateStandard/-TplLavori", map("name", "Lavorazioni del giorno", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/-TplLavori", map("templateName", "Lavorazioni del giorno", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Lavorazioni", "type", "custom",
+                        "fields", map("f1", map("name", "Attività", "type", "STRING"), "f2", map("name", "Impresa", "type", "STRING"))))));
+        String inst = openFormOfANewInstance();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        String objects = "checklistDetail/" + me + "/-TplLavori/" + inst + "/checklistSections/s1/customObjects";
+        String[][] rows = {{"Getto del solaio", "Edil Nord"}, {"Posa dei ferri", "Ferro Srl"}};
+        for (int i = 0; i < rows.length; i++) {
+            // The section's "+" first, then the "+" of the last object.
+            android.view.View add = i == 0 ? form.getExpandableListAdapter().getGroupView(0, true, null, form).findViewById(R.id.add_button_section)
+                    : form.getExpandableListAdapter().getChildView(0, i - 1, true, null, form).findViewById(R.id.add_button);
+            add.performClick();
+            ShadowLooper.idleMainLooper();
+            androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                    main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment");
+            String options = AppHost.texts(sheet.getDialog().getWindow().getDecorView());
+            assertTrue(options, options.contains(main.getString(R.string.bottom_sheet_take)) && options.contains(main.getString(R.string.bottom_sheet_note)));
+            sheet.getDialog().findViewById(R.id.filter).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) dialog.findViewById(R.id.editText1)).setText(rows[i][0]);
+            ((android.widget.EditText) dialog.findViewById(R.id.editText2)).setText(rows[i][1]);
+            dialog.findViewById(R.id.feedback_save).performClick();
+            int n = i + 1;
+            AppHost.waitFor("object " + n + " shown", () -> Db.value(objects) instanceof Map && ((Map<?, ?>) Db.value(objects)).size() == n
+                    && form.getExpandableListAdapter().getChildrenCount(0) == n);
+        }
+        // Edit the first object's company, delete the second.
+        int first = AppHost.texts(form.getExpandableListAdapter().getChildView(0, 0, true, null, form)).contains("Getto") ? 0 : 1;
+        form.getExpandableListAdapter().getChildView(0, first, true, null, form).findViewById(R.id.relativeAddNote).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("Edil Nord", ((android.widget.EditText) edit.findViewById(R.id.editText2)).getText().toString());
+        ((android.widget.EditText) edit.findViewById(R.id.editText2)).setText("Edil Sud");
+        edit.findViewById(R.id.feedback_save).performClick();
+        ShadowLooper.idleMainLooper();
+        form.getExpandableListAdapter().getChildView(0, 1 - first, true, null, form).findViewById(R.id.relativeDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_action).performClick();
+        AppHost.waitFor("one object left", () -> ((Map<?, ?>) Db.value(objects)).size() == 1
+                && form.getExpandableListAdapter().getChildrenCount(0) == 1);
+        Map<?, ?> fields = (Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) Db.value(objects)).values().iterator().next()).get("fields");
+        assertEquals("Getto del solaio", ((Map<?, ?>) fields.get("f1")).get("value"));
+        assertEquals("Edil Sud", ((Map<?, ?>) fields.get("f2")).get("value"));
+
+        // A photo of the object: the app's camera screen returns the file in "result".
+        android.app.Application app = main.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        form.getExpandableListAdapter().getChildView(0, 0, true, null, form).findViewById(R.id.relative_take_picture).performClick();
+        ShadowLooper.idleMainLooper();
+        android.content.Intent next = Shadows.shadowOf(app).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("DexterActivity")) {
+            Shadows.shadowOf(app).getNextStartedActivity();
+            org.robolectric.Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, next).setup();
+            ShadowLooper.idleMainLooper();
+        }
+        android.content.Intent camera = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(obronix.me.beta.camera.CameraActivity.class.getName(), camera.getComponent().getClassName());
+        File shot = new File(main.getCacheDir(), "solaio.jpg");
+        try {
+            java.nio.file.Files.write(shot.toPath(), obronix.me.beta.camera.CameraFeed.jpeg(0xFF2E7D32));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        Shadows.shadowOf(main).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("result", shot.getAbsolutePath()));
+        AppHost.waitFor("the photo on the object", () -> {
+            Object urls = ((Map<?, ?>) ((Map<?, ?>) Db.value(objects)).values().iterator().next()).get("urls");
+            return urls instanceof Map && ((Map<?, ?>) urls).size() == 1;
+        });
+        File[] stored = new File(Backend.storageDir(), me + "/checklist/" + inst).listFiles();
+        assertTrue(stored != null && stored.length == 1 && stored[0].length() > 0);
+    }
+
+    /** Opens the only template of the tab, makes an instance and opens its form; returns the instance id. */
+    private String openFormOfANewInstance() {
+        openChecklistTab();
+        GridView grid = main.findViewById(R.id.gridview);
+        AppHost.waitFor("the template", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.create_new_instance).performClick();
+        pickDate(2026, 2, 3);
+        ListView list = main.findViewById(R.id.reportList);
+        AppHost.waitFor("the instance", () -> list.getAdapter().getCount() == 1);
+        String inst = ((obronix.me.beta.checklist.POJOs.models.ChecklistInstance) list.getAdapter().getItem(0)).getId();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        AppHost.waitFor("the section", () -> form.getExpandableListAdapter() != null && form.getExpandableListAdapter().getGroupCount() == 1);
+        return inst;
+    }
+
     /** The text strings drawn on the PDF's pages (read with OpenPDF). */
     static List<String> pdfStrings(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getAbsolutePath());

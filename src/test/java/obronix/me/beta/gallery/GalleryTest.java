@@ -1,7 +1,6 @@
 package obronix.me.beta.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -114,7 +113,7 @@ public class GalleryTest {
         assertTrue(send.getPackage().startsWith("com.whatsapp"));
         assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
-        // view the photo left and open it in the editor (its save needs the OCR, see the report)
+        // view the photo left, edit it and save: the new photo is uploaded and listed in the gallery
         while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) ;
         cells(main).get(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -129,6 +128,16 @@ public class GalleryTest {
         assertNotNull(obronix.me.beta.data.source.DataRepository.getInstance().getCurrentPhoto());
         assertEquals(64, obronix.me.beta.data.source.DataRepository.getInstance().getCurrentPhoto().getWidth());
         EditActivity editor = AppHost.launch(EditActivity.class, edit[0]).get();
-        assertFalse(editor.isFinishing());
+        editor.findViewById(R.id.img_photo_rotate_right).performClick();
+        editor.findViewById(R.id.fab_photo_done).performClick();
+        AppHost.waitFor("the editor closed", editor::isFinishing);
+        Shadows.shadowOf(main).receiveResult(edit[0], Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        AppHost.waitFor("the saved photo stored", () -> ((Map<?, ?>) Ui.db(base())).size() == 2);
+        Map<?, ?> saved = null;
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) Ui.db(base())).entrySet())
+            if (!"p2".equals(e.getKey())) saved = (Map<?, ?>) e.getValue();
+        assertTrue(String.valueOf(saved.get("url")).startsWith("http"));
+        assertEquals(AppHost.NAME, saved.get("userName"));
+        AppHost.waitFor("listed", () -> cells(main).size() == 2);
     }
 }

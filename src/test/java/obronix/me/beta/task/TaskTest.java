@@ -310,6 +310,58 @@ public class TaskTest {
         assertEquals(View.GONE, main.findViewById(R.id.relative_filter).getVisibility());
     }
 
+    /** Edit a task from the calendar: new title, completed, a category of the registry (two added, one deleted). */
+    @Test
+    public void editTaskWithACategoryOfTheRegistry() {
+        seedTask("t1", "Montare il ponteggio", "0", new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).format(Calendar.getInstance().getTime()));
+        openActivityTab();
+        ListView days = main.findViewById(R.id.list_calendar_task);
+        AppHost.waitFor("the task", () -> listed(days).contains("Montare il ponteggio"));
+        ListView ofToday = days.getAdapter().getView(0, null, days).findViewById(R.id.list_view_tasks);
+        ofToday.performItemClick(ofToday.getAdapter().getView(0, null, ofToday), 0, 0);
+        mainCtl.pause().stop();
+        CalendarTaskActivity task = AppHost.follow(main, CalendarTaskActivity.class).get();
+        EditText title = task.findViewById(R.id.titleEditText);
+        assertEquals("Montare il ponteggio", title.getText().toString());
+        assertEquals(View.VISIBLE, task.findViewById(R.id.relative_status).getVisibility());
+        title.setText("Collaudare il ponteggio");
+        task.findViewById(R.id.check_completed).performClick();
+
+        // The categories registry: an empty name is refused, two added, one deleted, the other chosen.
+        task.findViewById(R.id.relative_category).performClick();
+        ShadowLooper.idleMainLooper();
+        for (String name : new String[]{"", "Sicurezza", "Impianti"}) {
+            task.findViewById(R.id.createNew).performClick();
+            Dialog add = ShadowDialog.getLatestDialog();
+            ((EditText) add.findViewById(R.id.fullname)).setText(name);
+            add.findViewById(R.id.new_inspector_next).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(name.isEmpty(), add.isShowing());
+            if (name.isEmpty()) assertNotNull(((EditText) add.findViewById(R.id.fullname)).getError());
+        }
+        String categories = "task_category/" + me;
+        ListView list = task.findViewById(R.id.itemList);
+        AppHost.waitFor("two categories", () -> list.getAdapter().getCount() == 2 && Db.value(categories) instanceof Map
+                && ((Map<?, ?>) Db.value(categories)).size() == 2);
+        int impianti = AppHost.texts(list.getAdapter().getView(0, null, list)).contains("Impianti") ? 0 : 1;
+        list.getAdapter().getView(impianti, null, list).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit_close).performClick();
+        AppHost.waitFor("one category left", () -> ((Map<?, ?>) Db.value(categories)).size() == 1);
+        AppHost.waitFor("the list follows", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.add).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sicurezza", ((TextView) task.findViewById(R.id.category_label)).getText().toString());
+
+        task.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("the task saved", task::isFinishing);
+        Map<?, ?> saved = (Map<?, ?>) Db.value("task_list/" + me + "/" + project);
+        assertEquals(1, saved.size());
+        Map<?, ?> t1 = (Map<?, ?>) saved.get("t1");
+        assertEquals("Collaudare il ponteggio", t1.get("title"));
+        assertEquals("1", t1.get("status"));
+        assertEquals("Sicurezza", ((Map<?, ?>) t1.get("category")).get("name"));
+    }
+
     /** What the list's rows show, nested lists included (rows as the list makes them). */
     static String listed(ListView list) {
         StringBuilder sb = new StringBuilder();
