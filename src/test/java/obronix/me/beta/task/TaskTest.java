@@ -362,6 +362,50 @@ public class TaskTest {
         assertEquals("Sicurezza", ((Map<?, ?>) t1.get("category")).get("name"));
     }
 
+    /** The task's screen from the row menu: cancel with changes asks and saves; unchanged closes; delete there. */
+    @Test
+    public void cancelAskForChangesAndDeleteFromTheTask() throws Exception {
+        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).format(Calendar.getInstance().getTime());
+        seedTask("t1", "Montare il ponteggio", "0", date);
+        seedTask("t2", "Ordinare il cemento", "0", date);
+        openActivityTab();
+        ListView days = main.findViewById(R.id.list_calendar_task);
+        AppHost.waitFor("both tasks", () -> listed(days).contains("Montare") && listed(days).contains("cemento"));
+
+        CalendarTaskActivity task = openFromMenu(days, "Montare");
+        ((EditText) task.findViewById(R.id.titleEditText)).setText("Smontare il ponteggio");
+        task.findViewById(R.id.feedback_cancel).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(task.getString(R.string.calendar_task_discard_modify), ((TextView) ask.findViewById(R.id.labelDelete)).getText().toString());
+        ask.findViewById(R.id.delete_action).performClick();           // "save"
+        AppHost.waitFor("the change saved", () -> "Smontare il ponteggio".equals(Db.value("task_list/" + me + "/" + project + "/t1/title")));
+        AppHost.waitFor("the screen closed", task::isFinishing);
+        backToCalendar();
+        AppHost.waitFor("the new title listed", () -> listed(days).contains("Smontare"));
+
+        CalendarTaskActivity same = openFromMenu(days, "cemento");
+        same.findViewById(R.id.feedback_cancel).performClick();        // nothing changed: no question
+        assertTrue(same.isFinishing());
+        backToCalendar();
+
+        CalendarTaskActivity doomed = openFromMenu(days, "cemento");
+        doomed.findViewById(R.id.delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_action).performClick();
+        AppHost.waitFor("t2 deleted", () -> Db.value("task_list/" + me + "/" + project + "/t2") == null);
+        assertEquals("Smontare il ponteggio", Db.value("task_list/" + me + "/" + project + "/t1/title"));
+    }
+
+    /** "Modifica testo" of the row menu of the task whose row shows text. */
+    private CalendarTaskActivity openFromMenu(ListView days, String text) throws Exception {
+        ListView ofToday = days.getAdapter().getView(0, null, days).findViewById(R.id.list_view_tasks);
+        int pos = AppHost.texts(ofToday.getAdapter().getView(0, null, ofToday)).contains(text) ? 0 : 1;
+        ofToday.getOnItemLongClickListener().onItemLongClick(ofToday, ofToday.getAdapter().getView(pos, null, ofToday), pos, pos);
+        ShadowLooper.idleMainLooper();
+        clickMenuItem("Modifica testo");
+        mainCtl.pause().stop();
+        return AppHost.follow(main, CalendarTaskActivity.class).get();
+    }
+
     /** What the list's rows show, nested lists included (rows as the list makes them). */
     static String listed(ListView list) {
         StringBuilder sb = new StringBuilder();
