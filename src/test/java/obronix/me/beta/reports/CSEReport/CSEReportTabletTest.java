@@ -1,11 +1,11 @@
 package obronix.me.beta.reports.CSEReport;
 
-import static obronix.me.beta.reports.CSEReport.ReportScreens.children;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.dialogWith;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.fragment;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.rows;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.tapRow;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.type;
+import static obronix.me.beta.reports.inspectionReport.Steps.children;
+import static obronix.me.beta.reports.inspectionReport.Steps.dialogWith;
+import static obronix.me.beta.reports.inspectionReport.Steps.shown;
+import static obronix.me.beta.reports.inspectionReport.Steps.rows;
+import static obronix.me.beta.reports.inspectionReport.Steps.tapRow;
+import static obronix.me.beta.reports.inspectionReport.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import obronix.me.beta.AppHost;
+import obronix.me.beta.reports.inspectionReport.Steps;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.mainActivity.MainActivity;
@@ -43,7 +44,7 @@ public class CSEReportTabletTest {
         DataRepository repo = DataRepository.getInstance();
         String listPath = "cse_list/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId();
         ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
-        CSEViewTablet tablet = fragment(main, CSEViewTablet.class);
+        CSEViewTablet tablet = shown(main, CSEViewTablet.class);
         View root = tablet.getView();
 
         root.findViewById(R.id.create_new_instance).performClick();
@@ -76,7 +77,7 @@ public class CSEReportTabletTest {
         type(info, R.id.inspectorEditText, "Ing. Neri");
         info.findViewById(R.id.feedback_save).performClick();
         String header = "cse_detail/" + t2 + "/CseInfo";
-        AppHost.waitFor("inspector saved", () -> ReportScreens.read(header).getValue().toString().contains("Ing. Neri"));
+        AppHost.waitFor("inspector saved", () -> Steps.read(header).getValue().toString().contains("Ing. Neri"));
 
         assertTrue(children("cse_detail/" + t2 + "/Productions", 1).getValue().toString().contains("Montaggio gru"));
         AppHost.waitFor("row in the right pane", () -> rows(root.findViewById(R.id.productions_list)).contains("Montaggio gru"));

@@ -1,13 +1,13 @@
 package obronix.me.beta.reports.CSEReport;
 
-import static obronix.me.beta.reports.CSEReport.ReportScreens.children;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.dialogWith;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.fragment;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfText;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfs;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.read;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.rows;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.type;
+import static obronix.me.beta.reports.inspectionReport.Steps.children;
+import static obronix.me.beta.reports.inspectionReport.Steps.dialogWith;
+import static obronix.me.beta.reports.inspectionReport.Steps.shown;
+import static obronix.me.beta.reports.inspectionReport.Steps.pdfText;
+import static obronix.me.beta.reports.inspectionReport.Steps.pdfs;
+import static obronix.me.beta.reports.inspectionReport.Steps.read;
+import static obronix.me.beta.reports.inspectionReport.Steps.rows;
+import static obronix.me.beta.reports.inspectionReport.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import obronix.me.beta.AppHost;
+import obronix.me.beta.reports.inspectionReport.Steps;
 import obronix.me.beta.R;
 import obronix.me.beta.camera.CameraActivity;
 import obronix.me.beta.data.source.DataRepository;
@@ -76,7 +77,7 @@ public class CSEReportTest {
                 "01234567890", "Studio Bianchi", AppHost.NAME, AppHost.SURNAME, "", "", "", false, false, false);
         FirebaseDatabase.getInstance().getReference("letterhead_Info/" + DataRepository.getInstance().getUser().getId()).setValue(letterhead);
         ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
-        CSEFormView form = fragment(main, CSEFormView.class);
+        CSEFormView form = shown(main, CSEFormView.class);
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
 
         form.getView().findViewById(R.id.cse_info_card).performClick();
@@ -99,7 +100,7 @@ public class CSEReportTest {
         AppHost.waitFor("rows shown", () -> rows(form.getView().findViewById(R.id.observation_list)).contains("Parapetti mancanti"));
         assertTrue(rows(form.getView().findViewById(R.id.productions_list)).contains("Getto solaio"));
         assertEquals("Via Roma 1", ((TextView) form.getView().findViewById(R.id.noteEditText)).getText().toString());
-        assertEquals(2, ReportScreens.count(read("cse_detail/" + id + "/Observations")));
+        assertEquals(2, Steps.count(read("cse_detail/" + id + "/Observations")));
         assertTrue(read("cse_detail/" + id + "/CseInfo").getValue().toString().contains("Edil Srl"));
         form.getView().findViewById(R.id.generate_pdf).performClick();
         Dialog done = dialogWith(R.id.documents_title);
@@ -129,7 +130,7 @@ public class CSEReportTest {
         AppHost.waitFor("row deleted", () -> !rows(observations).contains("Parapetti mancanti"));
 
         form.getView().findViewById(R.id.relative_option).performClick();
-        CSEListSmartphone list = fragment(main, CSEListSmartphone.class);
+        CSEListSmartphone list = shown(main, CSEListSmartphone.class);
         list.getView().findViewById(R.id.create_new_instance).performClick();
         Dialog name = dialogWith(R.id.inspectionNameEditText);
         type(name, R.id.inspectionNameEditText, "");
@@ -149,7 +150,7 @@ public class CSEReportTest {
     @Test
     public void signatureFindingThenRenameDuplicateDelete() throws Exception {
         ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
-        CSEFormView form = fragment(main, CSEFormView.class);
+        CSEFormView form = shown(main, CSEFormView.class);
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
 
         form.getView().findViewById(R.id.add_signatures).performClick();
@@ -183,7 +184,7 @@ public class CSEReportTest {
                 && rows(form.getView().findViewById(R.id.clean_list)).contains("Luca Verdi"));
 
         form.getView().findViewById(R.id.relative_option).performClick();
-        CSEListSmartphone list = fragment(main, CSEListSmartphone.class);
+        CSEListSmartphone list = shown(main, CSEListSmartphone.class);
         ListView reports = list.getView().findViewById(R.id.reportList);
         AppHost.waitFor("report listed", () -> reports.getAdapter().getCount() == 1);
         menu(reports, 0, R.id.modifyButton);
@@ -191,7 +192,7 @@ public class CSEReportTest {
         type(name, R.id.inspectionNameEditText, "Verbale rinominato");
         name.findViewById(R.id.new_inspection_next).performClick();
         AppHost.waitFor("renamed", () -> rows(reports).contains("Verbale rinominato"));
-        assertEquals(1, ReportScreens.count(read("cse_detail/" + id + "/CseInfo")));
+        assertEquals(1, Steps.count(read("cse_detail/" + id + "/CseInfo")));
 
         menu(reports, 0, R.id.modShare);
         AppHost.waitFor("duplicate listed", () -> reports.getAdapter().getCount() == 2);
@@ -213,7 +214,7 @@ public class CSEReportTest {
     @Test
     public void attachedPdfsPickViewDeleteAndMerge() throws Exception {
         ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
-        CSEFormView form = fragment(main, CSEFormView.class);
+        CSEFormView form = shown(main, CSEFormView.class);
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
 
         form.getView().findViewById(R.id.add_pdf_attached).performClick();

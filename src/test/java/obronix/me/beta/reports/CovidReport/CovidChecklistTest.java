@@ -1,13 +1,13 @@
 package obronix.me.beta.reports.CovidReport;
 
-import static obronix.me.beta.reports.CSEReport.ReportScreens.children;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.dialogWith;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.fragment;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfText;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfs;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.read;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.rows;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.type;
+import static obronix.me.beta.reports.inspectionReport.Steps.children;
+import static obronix.me.beta.reports.inspectionReport.Steps.dialogWith;
+import static obronix.me.beta.reports.inspectionReport.Steps.shown;
+import static obronix.me.beta.reports.inspectionReport.Steps.pdfText;
+import static obronix.me.beta.reports.inspectionReport.Steps.pdfs;
+import static obronix.me.beta.reports.inspectionReport.Steps.read;
+import static obronix.me.beta.reports.inspectionReport.Steps.rows;
+import static obronix.me.beta.reports.inspectionReport.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 import obronix.me.beta.AppHost;
+import obronix.me.beta.reports.inspectionReport.Steps;
 import obronix.me.beta.R;
-import obronix.me.beta.reports.CSEReport.ReportScreens;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.gallery.adapter.sign.SignActivity;
 import obronix.me.beta.mainActivity.MainActivity;
@@ -70,7 +70,7 @@ public class CovidChecklistTest {
     @Test
     public void firstChecklistAnswersPdfThenList() throws Exception {
         openCovid(main);
-        CovidFormView form = fragment(main, CovidFormView.class);
+        CovidFormView form = shown(main, CovidFormView.class);
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
         View root = form.getView();
         int[] lists = {R.id.section1list, R.id.section2list, R.id.section3list, R.id.section4list,
@@ -101,7 +101,7 @@ public class CovidChecklistTest {
         info.findViewById(R.id.feedback_save).performClick();
 
         String detail = "covid_checklist_detail/" + id;
-        AppHost.waitFor("checks stored", () -> ReportScreens.count(read(detail + "/section1")) == 4);
+        AppHost.waitFor("checks stored", () -> Steps.count(read(detail + "/section1")) == 4);
         assertEquals("1", check(detail, 1).get("value"));
         assertEquals("0", check(detail, 2).get("value"));
         assertEquals(main.getString(R.string.covid_2_advice), check(detail, 2).get("note"));
@@ -123,7 +123,7 @@ public class CovidChecklistTest {
 
         done.dismiss();
         root.findViewById(R.id.relative_option).performClick();
-        CovidListSmartphone list = fragment(main, CovidListSmartphone.class);
+        CovidListSmartphone list = shown(main, CovidListSmartphone.class);
         list.getView().findViewById(R.id.create_new_instance).performClick();
         Dialog name = dialogWith(R.id.inspectionNameEditText);
         type(name, R.id.inspectionNameEditText, "");
@@ -141,7 +141,7 @@ public class CovidChecklistTest {
     @Test
     public void signatureThenRenameDuplicateDelete() throws Exception {
         openCovid(main);
-        CovidFormView form = fragment(main, CovidFormView.class);
+        CovidFormView form = shown(main, CovidFormView.class);
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
         form.getView().findViewById(R.id.add_signatures).performClick();
         Dialog sign = dialogWith(R.id.feedbackNoteEditText);
@@ -160,7 +160,7 @@ public class CovidChecklistTest {
         AppHost.waitFor("signature shown", () -> rows(form.getView().findViewById(R.id.sectionSignlist)).contains("Luca Verdi"));
 
         form.getView().findViewById(R.id.relative_option).performClick();
-        CovidListSmartphone list = fragment(main, CovidListSmartphone.class);
+        CovidListSmartphone list = shown(main, CovidListSmartphone.class);
         ListView reports = list.getView().findViewById(R.id.reportList);
         AppHost.waitFor("checklist listed", () -> reports.getAdapter().getCount() == 1);
         menu(reports, 0, R.id.modifyButton);
@@ -168,7 +168,7 @@ public class CovidChecklistTest {
         type(name, R.id.inspectionNameEditText, "Verifica rinominata");
         name.findViewById(R.id.new_inspection_next).performClick();
         AppHost.waitFor("renamed", () -> rows(reports).contains("Verifica rinominata"));
-        assertEquals(1, ReportScreens.count(read("covid_checklist_detail/" + id + "/ChecklistInfo")));
+        assertEquals(1, Steps.count(read("covid_checklist_detail/" + id + "/ChecklistInfo")));
 
         menu(reports, 0, R.id.modShare);
         AppHost.waitFor("duplicate listed", () -> reports.getAdapter().getCount() == 2);

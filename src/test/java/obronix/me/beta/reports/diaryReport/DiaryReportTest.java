@@ -1,14 +1,14 @@
 package obronix.me.beta.reports.diaryReport;
 
-import static obronix.me.beta.reports.CSEReport.ReportScreens.children;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.dialogWith;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.fragment;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfText;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.pdfs;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.read;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.rows;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.tapRow;
-import static obronix.me.beta.reports.CSEReport.ReportScreens.type;
+import static obronix.me.beta.reports.inspectionReport.Steps.children;
+import static obronix.me.beta.reports.inspectionReport.Steps.dialogWith;
+import static obronix.me.beta.reports.inspectionReport.Steps.shown;
+import static obronix.me.beta.reports.inspectionReport.Steps.pdfText;
+import static obronix.me.beta.reports.inspectionReport.Steps.pdfs;
+import static obronix.me.beta.reports.inspectionReport.Steps.read;
+import static obronix.me.beta.reports.inspectionReport.Steps.rows;
+import static obronix.me.beta.reports.inspectionReport.Steps.tapRow;
+import static obronix.me.beta.reports.inspectionReport.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 import obronix.me.beta.AppHost;
+import obronix.me.beta.reports.inspectionReport.Steps;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.data.source.model.ProjectMember;
@@ -74,7 +75,7 @@ public class DiaryReportTest {
     @Test
     public void diaryCreateFillPdfDelete() throws Exception {
         ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_diary));
-        DiaryListSmartphone list = fragment(main, DiaryListSmartphone.class);
+        DiaryListSmartphone list = shown(main, DiaryListSmartphone.class);
         newDiary(list, "");
         Dialog refused = dialogWith(R.id.diaryNameEditText);
         assertNotNull(((EditText) refused.findViewById(R.id.diaryNameEditText)).getError());
@@ -86,7 +87,7 @@ public class DiaryReportTest {
         AppHost.waitFor("two diaries listed", () -> diaries.getAdapter().getCount() == 2);
 
         tapRow(diaries, "Diario A");
-        DiaryFormView form = fragment(main, DiaryFormView.class);
+        DiaryFormView form = shown(main, DiaryFormView.class);
         View root = form.getView();
         String id = null;
         for (DataSnapshot d : read(listPath).getChildren())
@@ -140,7 +141,7 @@ public class DiaryReportTest {
         done.findViewById(R.id.pdf_close).performClick();
 
         root.findViewById(R.id.relative_option).performClick();
-        DiaryListSmartphone again = fragment(main, DiaryListSmartphone.class);
+        DiaryListSmartphone again = shown(main, DiaryListSmartphone.class);
         ListView shown = again.getView().findViewById(R.id.reportList);
         AppHost.waitFor("diaries listed again", () -> shown.getAdapter().getCount() == 2);
         View rowB = null;
@@ -161,7 +162,7 @@ public class DiaryReportTest {
         FirebaseDatabase.getInstance().getReference("project_member/" + project + "/member2")
                 .setValue(new ProjectMember("Anna", "Neri", "Geometra", false, ""));
         ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_diary));
-        DiaryListSmartphone list = fragment(main, DiaryListSmartphone.class);
+        DiaryListSmartphone list = shown(main, DiaryListSmartphone.class);
         newDiary(list, "Diario A");
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
         ListView diaries = list.getView().findViewById(R.id.reportList);
@@ -185,10 +186,10 @@ public class DiaryReportTest {
         type(name, R.id.diaryNameEditText, "Diario rinominato");
         name.findViewById(R.id.new_diary_next).performClick();
         AppHost.waitFor("renamed", () -> rows(diaries).contains("Diario rinominato"));
-        assertEquals(1, ReportScreens.count(read(listPath)));
+        assertEquals(1, Steps.count(read(listPath)));
 
         tapRow(diaries, "Diario rinominato");
-        DiaryFormView form = fragment(main, DiaryFormView.class);
+        DiaryFormView form = shown(main, DiaryFormView.class);
         View root = form.getView();
         root.findViewById(R.id.add_signatures).performClick();
         Dialog sign = dialogWith(R.id.photo_view);
@@ -221,7 +222,7 @@ public class DiaryReportTest {
         edit.findViewById(R.id.feedback_save).performClick();
         AppHost.waitFor("measure edited", () -> read("diary_detail/" + id + "/Measures").getValue().toString().contains("25")
                 && rows(measures).contains("25"));
-        assertEquals(1, ReportScreens.count(read("diary_detail/" + id + "/Measures")));
+        assertEquals(1, Steps.count(read("diary_detail/" + id + "/Measures")));
         measures.getAdapter().getView(0, null, measures).findViewById(R.id.measureModIcon).performClick();
         dialogWith(R.id.modMenuDelete).findViewById(R.id.modMenuDelete).performClick();
         AppHost.waitFor("measure deleted", () -> read("diary_detail/" + id + "/Measures").getValue() == null
