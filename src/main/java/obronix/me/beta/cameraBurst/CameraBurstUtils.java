@@ -1,5 +1,6 @@
 package obronix.me.beta.cameraBurst;
 
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.permissions.CameraPermissionManager;
 import obronix.me.beta.utils.permissions.StoragePermissionManager;
 
@@ -10,12 +11,12 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Opens the burst camera for a fragment, after the storage and camera permissions are granted.
- * The result reaches the fragment with the given request code (876 when none is given).
+ * The result reaches the fragment with the given request code (Costants.ADD_BURST_PHOTO_CODE when none is given).
  */
 public class CameraBurstUtils {
 
     public static void openCameraView(Activity activity, Fragment fragment, boolean showGalleryOBRONIX, boolean isFromGalleryTab) {
-        openCameraViewFileMangager(activity, fragment, 876, null, showGalleryOBRONIX, isFromGalleryTab);
+        openCameraViewFileMangager(activity, fragment, Costants.ADD_BURST_PHOTO_CODE, null, showGalleryOBRONIX, isFromGalleryTab);
     }
 
     public static void openCameraView(Activity activity, Fragment fragment, int requestCode, boolean showGalleryOBRONIX, boolean isFromGalleryTab) {

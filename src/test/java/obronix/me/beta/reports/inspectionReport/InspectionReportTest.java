@@ -11,7 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,12 +21,15 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.otaliastudios.cameraview.CameraView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +37,8 @@ import java.util.List;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
+import obronix.me.beta.camera.CameraFeed;
+import obronix.me.beta.cameraBurst.CameraBurstActivity;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.data.source.model.LetterheadInfo;
 import obronix.me.beta.mainActivity.MainActivity;
@@ -131,6 +138,34 @@ public class InspectionReportTest {
         String path = "inspection_detail/" + id + "/InspectionInfo";
         AppHost.waitFor("info saved", () -> String.valueOf(read(path).getValue()).contains("Geom. Neri"));
         AppHost.waitFor("info shown", () -> "Geom. Neri".equals(((EditText) tablet.getView().findViewById(R.id.inspectedByEditText)).getText().toString()));
+    }
+
+    /** Phone: the attachments' burst camera, two shots saved; they become two attachments of the inspection. */
+    @Test
+    public void burstShotsBecomeAttachments() {
+        Steps.openTile(main, main.getString(R.string.report_choice_inspection));
+        ReportFormView form = shown(main, ReportFormView.class);
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+
+        form.getView().findViewById(R.id.add_attachments).performClick();
+        dialogWith(R.id.new_menu_share).findViewById(R.id.new_menu_share).performClick();
+        Steps.allowPermissions();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CameraBurstActivity.class.getName(), camera.intent.getComponent().getClassName());
+        CameraBurstActivity burst = AppHost.launch(CameraBurstActivity.class, camera.intent).get();
+        CameraView view = burst.findViewById(R.id.camera);
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            burst.findViewById(R.id.capture).performClick();
+            CameraFeed.shoot(view, color);
+        }
+        burst.findViewById(R.id.save_photo_button).performClick();
+        AppHost.waitFor("uploaded and closed", burst::isFinishing);
+        Shadows.shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, Shadows.shadowOf(burst).getResultIntent());
+
+        String attachments = children("inspection_detail/" + id + "/Attachments", 2).getValue().toString();
+        assertTrue(attachments, attachments.contains("/o/"));
+        ListView list = form.getView().findViewById(R.id.attachments_list);
+        AppHost.waitFor("two attachments shown", () -> list.getAdapter().getCount() == 2);
     }
 
     private static void newInspection(ReportListSmartphone list, String name) {
