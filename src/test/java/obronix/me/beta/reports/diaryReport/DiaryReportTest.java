@@ -107,7 +107,8 @@ public class DiaryReportTest {
         type(measure, R.id.heightEditText, "1,5");
         type(measure, R.id.widthEditText, "3");
         type(measure, R.id.lengthEditText, "12");
-        measure.findViewById(R.id.feedback_save).performClick();
+        // the popup's Save, as the user sees it
+        AppHost.tapText(measure.getWindow().getDecorView(), "Salva");
 
         root.findViewById(R.id.add_workers).performClick();
         Dialog worker = dialogWith(R.id.hoursEditText);
