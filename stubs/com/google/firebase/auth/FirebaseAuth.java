@@ -1,7 +1,8 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth is served by no registry; a
 // sign-in service is not rebuilt): e-mail accounts kept in files/firebase-auth.json with a salted
 // password hash, the signed-in user kept there across restarts, reset e-mails recorded in
-// files/firebase-auth-password-resets.txt; Google credentials fail as a cancelled sign-in.
+// files/firebase-auth-password-resets.txt; Google accounts found or made by the id token's subject
+// (its payload is read, its signature not checked).
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -21,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -33,7 +35,10 @@ public class FirebaseAuth {
 
     private final File file = Backend.file("firebase-auth.json");
     private final List<AuthStateListener> listeners = new ArrayList<>();
-    /** {"accounts": {email: {uid, salt, hash, created}}, "current": email or absent}. */
+    /**
+     * {"accounts": {email: {uid, salt, hash, created}, "google.com:" + subject: {uid, provider, created,
+     * email, displayName, photoUrl}}, "current": a key of accounts or absent}.
+     */
     private final JSONObject state;
     private FirebaseUser currentUser;
 
@@ -91,10 +96,30 @@ public class FirebaseAuth {
         return Tasks.forResult(signIn(key, account));
     }
 
-    /** Only e-mail accounts exist here: a Google credential fails as a cancelled sign-in. */
-    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        return Tasks.forException(new FirebaseException("The sign-in with " + credential.getProvider()
-                + " was cancelled: this provider is not available."));
+    /**
+     * A Google credential: the account of the id token's subject, made at its first sign-in; its e-mail,
+     * display name and photo URL come from the token's claims where it carries them.
+     */
+    public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        try {
+            String payload = ((GoogleAuthProvider.Credential) credential).idToken.split("\\.")[1];
+            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(payload), StandardCharsets.UTF_8));
+            String key = GoogleAuthProvider.PROVIDER_ID + ":" + claims.getString("sub");
+            JSONObject account = accounts().optJSONObject(key);
+            if (account == null) {
+                account = new JSONObject()
+                        .put("uid", randomString(28))
+                        .put("provider", GoogleAuthProvider.PROVIDER_ID)
+                        .put("created", System.currentTimeMillis());
+                accounts().put(key, account);
+            }
+            account.putOpt("email", claims.optString("email", null))
+                    .putOpt("displayName", claims.optString("name", null))
+                    .putOpt("photoUrl", claims.optString("picture", null));
+            return Tasks.forResult(signIn(key, account));
+        } catch (JSONException | RuntimeException e) {
+            return Tasks.forException(new FirebaseException("The supplied auth credential is malformed or has expired."));
+        }
     }
 
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
@@ -135,10 +160,10 @@ public class FirebaseAuth {
         listeners.remove(listener);
     }
 
-    private AuthResult signIn(String email, JSONObject account) {
-        FirebaseUser user = userOf(email, account);
+    private AuthResult signIn(String key, JSONObject account) {
+        FirebaseUser user = userOf(key, account);
         try {
-            state.put("current", email);
+            state.put("current", key);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -176,7 +201,8 @@ public class FirebaseAuth {
         return accounts;
     }
 
-    private static FirebaseUser userOf(String email, JSONObject account) {
+    private static FirebaseUser userOf(String key, JSONObject account) {
+        String email = account.has("provider") ? account.optString("email", null) : key;
         return new FirebaseUser(account.optString("uid"), email, account.optLong("created"));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.auth.GoogleAuthProvider (firebase-auth is served by no
-// registry): makes a credential that the FirebaseAuth stand-in refuses as a cancelled sign-in.
+// registry): makes a credential that carries the Google id token to the FirebaseAuth stand-in.
 package com.google.firebase.auth;
 
 public class GoogleAuthProvider {
@@ -8,11 +8,20 @@ public class GoogleAuthProvider {
     private GoogleAuthProvider() {}
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential() {
-            @Override
-            public String getProvider() {
-                return PROVIDER_ID;
-            }
-        };
+        return new Credential(idToken);
+    }
+
+    /** A Google credential: the id token FirebaseAuth signs in with. */
+    static final class Credential extends AuthCredential {
+        final String idToken;
+
+        Credential(String idToken) {
+            this.idToken = idToken;
+        }
+
+        @Override
+        public String getProvider() {
+            return PROVIDER_ID;
+        }
     }
 }

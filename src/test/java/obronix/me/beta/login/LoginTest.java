@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.standin.Backend;
@@ -22,11 +25,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashSet;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.projects.MyProjectsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +117,46 @@ public class LoginTest {
         AppHost.waitFor("the Google result", () -> true);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    /**
+     * A tap on the Google button of a new login screen, and Google's sign-in screen handing back the
+     * account of Giulia Bianchi (with a photo) and its id token, a JWT whose payload carries her claims.
+     */
+    private void signInWithGoogle() {
+        login = AppHost.startToLogin().get();
+        login.findViewById(R.id.relative_google).performClick();
+        Intent picker = Shadows.shadowOf(login).getNextStartedActivity();
+        String claims = "{\"iss\":\"https://accounts.google.com\",\"sub\":\"109876543210987654321\","
+                + "\"email\":\"giulia.bianchi@gmail.com\",\"email_verified\":true,\"name\":\"Giulia Bianchi\","
+                + "\"picture\":\"https://lh3.googleusercontent.com/a/giulia=s96-c\",\"given_name\":\"Giulia\",\"family_name\":\"Bianchi\"}";
+        String idToken = "eyJhbGciOiJSUzI1NiIsInR5cCI6IkpXVCJ9."
+                + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("109876543210987654321", idToken, "giulia.bianchi@gmail.com",
+                "Giulia Bianchi", "Giulia", "Bianchi", Uri.parse("https://lh3.googleusercontent.com/a/giulia=s96-c"),
+                System.currentTimeMillis() / 1000 + 3600, "109876543210987654321", new HashSet<>());
+        Shadows.shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account));
+    }
+
+    @Test
+    public void googleSignInSignsUpANewUserThenOpensTheProjectList() throws Exception {
+        FirebaseDatabase.getInstance().getReference("_static_data/googleSignIn").setValue(true);
+        signInWithGoogle();
+        AppHost.follow(login, MainActivity.class);
+        String googleUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(googleUid, DataRepository.getInstance().getUser().getId());
+        assertEquals("Giulia", AppHost.read("users/" + googleUid + "/name"));
+        assertEquals("giulia.bianchi@gmail.com", AppHost.read("users/" + googleUid + "/email"));
+        assertEquals("https://lh3.googleusercontent.com/a/giulia", AppHost.read("users/" + googleUid + "/urlImage"));
+        assertEquals("FREE", AppHost.read("auth_permission/" + googleUid + "/licence"));
+        assertTrue(String.valueOf(AppHost.read("projects/" + googleUid)).contains("Tutorial"));
+
+        FirebaseAuth.getInstance().signOut();
+        AppHost.newProcess();
+        signInWithGoogle();
+        MyProjectsActivity projects = AppHost.follow(login, MyProjectsActivity.class).get();
+        AppHost.waitFor("the first project in the list", () -> AppHost.texts(projects.getWindow().getDecorView()).contains("Tutorial"));
+        assertEquals(googleUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 }
