@@ -339,7 +339,10 @@ final class CloudFunctions {
         return ok(new JSONObject().put("objectID", item.get("objectID")).put("name", newName));
     }
 
-    /** Bin (deleted) or restore the items with all they hold; a restore also moves them to destinationObjectID. */
+    /**
+     * Bin (deleted) or restore the items with all they hold. A binned item is at the top of the bin of
+     * each user who can see it; a restore moves it to destinationObjectID.
+     */
     private static LocalBackend.Response setDeleted(LocalBackend.Request r, List<String> ids, boolean deleted) throws Exception {
         String col = r.param("collectionID"), user = r.param("userID");
         if (user == null || ids.isEmpty()) return missing("userID or objectIDs[]");
@@ -352,6 +355,8 @@ final class CloudFunctions {
         for (String id : ids) {
             List<Map<String, Object>> all = tree(col, item(col, id));
             if (!deleted) placeUnder(all.get(0), destination);
+            else for (Map.Entry<String, Object> e : map(all.get(0), "allowedAccessIDs").entrySet())
+                if (Boolean.TRUE.equals(e.getValue())) map(all.get(0), "isRootForUserIDs").put(e.getKey(), true);
             for (Map<String, Object> i : all) {
                 i.put("deleted", deleted);
                 save(col, i);

@@ -169,8 +169,11 @@ public class FileManagerInteractor {
         //SETTO L'ITEM PADRE IN PRESENTER
         if(parentID!=null)
             this.listen2Parent(parentID);
-        else
+        else {
+            if(parentListener!=null)
+                parentListener.remove();
             presenter.setParentItem(null);
+        }
 
 
         if(currentFolderListener!=null)

@@ -136,6 +136,59 @@ public class FileManagerTest {
         assertEquals(verbali, item("Foto").get("parentID"));
     }
 
+    @Test
+    public void fileBinnedInAFolderIsInTheBinAndRestoredThere() throws Exception {
+        newFolder("Verbali");
+        AppHost.waitFor("folder", () -> names().equals("Verbali;"));
+        Screens.clickRow(list(), 0);
+        AppHost.waitFor("inside Verbali", () -> "Verbali".equals(((android.widget.TextView) view.getView().findViewById(R.id.documents_title)).getText().toString()));
+        File a = new File(main.getFilesDir(), "verbale.pdf");
+        try (FileOutputStream out = new FileOutputStream(a)) { out.write("%PDF-1.4 verbale".getBytes()); }
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(FileProvider.getUriForFile(main, main.getPackageName() + ".provider", a))));
+        view.onActivityResult(871, android.app.Activity.RESULT_OK, picked);
+        AppHost.waitFor("file in Verbali", () -> names().equals("verbale.pdf;"));
+        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem("Elimina");
+        AppHost.waitFor("binned", () -> list().getAdapter().getCount() == 0);
+
+        view.getView().findViewById(R.id.linear_bin).performClick();
+        AppHost.waitFor("bin lists it", () -> names().equals("verbale.pdf;"));
+        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem("Ripristina");
+        Dialog restore = ShadowDialog.getLatestDialog();
+        ListView folders = restore.findViewById(R.id.documentList);
+        AppHost.waitFor("folders to restore into", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        Screens.clickRow(folders, 0);
+        AppHost.waitFor("inside Verbali", () -> restore.findViewById(R.id.parent_back).getVisibility() == View.VISIBLE);
+        restore.findViewById(R.id.confirm).performClick();
+        AppHost.waitFor("bin empty", () -> list().getAdapter().getCount() == 0);
+        view.getView().findViewById(R.id.linear_bin).performClick();
+        AppHost.waitFor("root without it", () -> names().equals("Verbali;"));
+        Screens.clickRow(list(), 0);
+        AppHost.waitFor("back in Verbali", () -> names().equals("verbale.pdf;"));
+    }
+
+    @Test
+    public void backAtTheRootStaysThereWhenTheFolderLeftChanges() {
+        newFolder("Verbali");
+        AppHost.waitFor("folder", () -> names().equals("Verbali;"));
+        Screens.clickRow(list(), 0);
+        AppHost.waitFor("inside Verbali", () -> "Verbali".equals(((android.widget.TextView) view.getView().findViewById(R.id.documents_title)).getText().toString()));
+        view.getView().findViewById(R.id.relative_option).performClick();
+        AppHost.waitFor("back at the root", () -> view.getView().findViewById(R.id.documents_title).getVisibility() == View.GONE);
+
+        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem("Rinomina");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.noteEditText)).setText("Atti");
+        rename.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("renamed", () -> names().equals("Atti;"));
+        newFolder("Foto");
+        AppHost.waitFor("new folder at the root", () -> names().equals("Atti;Foto;"));
+        assertEquals(View.GONE, view.getView().findViewById(R.id.documents_title).getVisibility());
+    }
+
     /** Sets the permission (0 none, 1 view, 2 edit) of the share row at position, as its spinner does. */
     private static void permission(ListView rows, int position, int value) {
         android.widget.Spinner spinner = Screens.row(rows, position).findViewById(R.id.spinner1);
