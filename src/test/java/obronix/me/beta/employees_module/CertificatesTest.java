@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -69,6 +70,14 @@ public class CertificatesTest {
         return sb.toString();
     }
 
+    /** Types into the dropdown and taps the entry in the list it filters down to. */
+    private static void pick(AutoCompleteTextView field, String typed, String entry) {
+        field.setText(typed);
+        AppHost.waitFor("the filtered list", () -> String.valueOf(field.getAdapter().getItem(0)).toLowerCase().contains(typed.toLowerCase()));
+        field.showDropDown();
+        Screens.popupItem(entry);
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void newEmployeeAndCertificate() throws Exception {
@@ -89,8 +98,7 @@ public class CertificatesTest {
         AutoCompleteTextView certificate = v.findViewById(R.id.autocomplete_certificate);
         AppHost.waitFor("certificate types", () -> certificate.getAdapter() != null && certificate.getAdapter().getCount() == 1);
         assertEquals(1, ((Map<?, ?>) Db.value("employee_certificates/" + uid)).size());
-        certificate.setText("Primo soccorso");
-        certificate.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        pick(certificate, "Primo soccorso", "Primo soccorso");
 
         v.findViewById(R.id.autocomplete_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -150,5 +158,50 @@ public class CertificatesTest {
         assertEquals("Primo soccorso", cert.get("label"));
         assertEquals("30/06/2027", cert.get("expirationDate"));
         assertEquals("attestato.pdf", cert.get("fileName"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void typePickedFromTheFilteredListIsStored() {
+        Map<String, Object> luca = new HashMap<>();
+        luca.put("id", "e1");
+        luca.put("name", "Luca");
+        luca.put("surname", "Bianchi");
+        Db.put("employees/" + uid + "/e1", luca);
+        Screens.reportTile(main, main.getString(R.string.report_choice_employees));
+        CertificatesView certificates = Screens.shown(main, CertificatesView.class);
+        AppHost.waitFor("empty list", () -> certificates.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
+        certificates.getView().findViewById(R.id.create_new_instance_empty).performClick();
+        View v = Screens.shown(main, NewCertificateView.class).getView();
+        for (String label : new String[]{"Antincendio", "Lavori in quota"}) {
+            v.findViewById(R.id.createNewAttribute).performClick();
+            Dialog type = ShadowDialog.getLatestDialog();
+            ((EditText) type.findViewById(R.id.weatherEditText)).setText(label);
+            type.findViewById(R.id.feedback_save).performClick();
+        }
+        AutoCompleteTextView certificate = v.findViewById(R.id.autocomplete_certificate);
+        AppHost.waitFor("two types", () -> certificate.getAdapter() != null && certificate.getAdapter().getCount() == 2);
+        pick(certificate, "quota", "Lavori in quota");
+
+        v.findViewById(R.id.autocomplete_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        v.findViewById(R.id.personEditText).performClick();
+        Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<EmployeesActivity> employees = AppHost.launch(EmployeesActivity.class, choose);
+        ListView employeeList = employees.get().findViewById(R.id.certificates_list);
+        AppHost.waitFor("the employee", () -> employeeList.getAdapter() != null && employeeList.getAdapter().getCount() == 1);
+        Screens.clickRow(employeeList, 0);
+        shadowOf(main).receiveResult(choose, shadowOf(employees.get()).getResultCode(), shadowOf(employees.get()).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        v.findViewById(R.id.relative_confirm_add).performClick();
+
+        AppHost.waitFor("stored", () -> Db.value("employees/" + uid + "/e1/certificates") != null);
+        Map<String, Object> cert = (Map<String, Object>) ((List<Object>) Db.value("employees/" + uid + "/e1/certificates")).get(0);
+        Map<String, Map<String, Object>> types = (Map<String, Map<String, Object>>) Db.value("employee_certificates/" + uid);
+        String quota = null;
+        for (Map.Entry<String, Map<String, Object>> t : types.entrySet())
+            if ("Lavori in quota".equals(t.getValue().get("label"))) quota = t.getKey();
+        assertNotNull(quota);
+        assertEquals(quota, cert.get("id"));
     }
 }

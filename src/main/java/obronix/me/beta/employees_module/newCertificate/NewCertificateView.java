@@ -54,6 +54,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -416,8 +417,8 @@ public class NewCertificateView extends Fragment implements NewCertificateContra
 
     @Override
     public void onCertificatesRetrieved(ArrayList<Certificate> certificates) {
-        // Labels are stored in the same order as the list, so an adapter position maps back to
-        // certificates.get(position).
+        // Labels are stored in the same order as the list, so the index of a picked label maps
+        // back to its certificate.
         String[] certificatesString = new String[certificates.size()];
         int cont=0;
         for(Certificate certificate : certificates){
@@ -436,7 +437,7 @@ public class NewCertificateView extends Fragment implements NewCertificateContra
         autocompleteCertificate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Certificate certificate=certificates.get(position);
+                Certificate certificate=certificates.get(Arrays.asList(certificatesString).indexOf(parent.getItemAtPosition(position)));
 
                 // The chosen certificate becomes the one cloned when saving.
                 certificateExpanded.setCertificate(certificate);
