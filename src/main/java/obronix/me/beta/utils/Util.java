@@ -1613,8 +1613,10 @@ public class Util {
 
         int hour = (int) Math.round(integral.doubleValue());
         int minute = (int) Math.round(fractional.doubleValue() * 60);
+        hour += minute / 60;
+        minute %= 60;
 
-        return Double.parseDouble(hour + "." + minute);
+        return Double.parseDouble(hour + "." + String.format(Locale.US, "%02d", minute));
     }
 
     /**

@@ -96,6 +96,30 @@ public class AccountingPrintTest {
     }
 
     @Test
+    public void workerHoursOfTwoRecordsSummed() throws Exception {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingFormView form = Ui.waitFragment(main, AccountingFormView.class);
+        String record = DataRepository.getInstance().getSelectedAccountanteRecord();
+        // a second record of the same day, the worker on both: 4:30 and 3:35
+        String list = "accounting_list/" + Ui.dynamicUserId() + "/" + Ui.projectId() + "/";
+        FirebaseDatabase.getInstance().getReference(list + "r2").setValue(Ui.db(list + record));
+        worker(record, "w1", "Luca Bianchi", "Carpentiere", 4.30, 20);
+        worker("r2", "w1", "Luca Bianchi", "Carpentiere", 3.35, 20);
+
+        form.getView().findViewById(R.id.generate_pdf_inspection).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modifyButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) Ui.dialogView().findViewById(R.id.check_worker)).setChecked(true);
+        Ui.dialogView().findViewById(R.id.modAddNote).performClick();
+        AppHost.waitFor("the PDF uploaded", () -> !pdfs(Backend.storageDir()).isEmpty());
+        String text = new PdfTextExtractor(new PdfReader(pdfs(Backend.storageDir()).get(0).getAbsolutePath())).getTextFromPage(1);
+        // 8 h 05 at 20 an hour
+        assertTrue(text, text.contains("8,05") && text.contains("161,67"));
+    }
+
+    @Test
     public void journalPdfWithCoverAndDaySections() throws Exception {
         MainActivity main = AppHost.signUpAndOpenProject().get();
         Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
