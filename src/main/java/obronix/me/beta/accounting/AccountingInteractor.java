@@ -22,7 +22,6 @@ import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.FirebaseUtil;
 import obronix.me.beta.utils.Util;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.util.Log;
 
@@ -62,14 +61,12 @@ import okhttp3.Response;
  */
 public class AccountingInteractor {
 
-    private final Activity activity;
     private final AccountingPresenter presenter;
 
     private DatabaseReference listRef, detailRef;
     private ValueEventListener listListener, detailListener;
 
-    public AccountingInteractor(Activity activity, AccountingPresenter presenter) {
-        this.activity = activity;
+    public AccountingInteractor(AccountingPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -514,14 +511,14 @@ public class AccountingInteractor {
         new OkHttpClient().newCall(new Request.Builder().url(builder.build().toString()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                activity.runOnUiThread(() -> presenter.onUpdatedRegistryItemCompleted(400));
+                presenter.getActivity().runOnUiThread(() -> presenter.onUpdatedRegistryItemCompleted(400));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 int code = response.isSuccessful() ? 200 : response.code();
                 response.close();
-                activity.runOnUiThread(() -> presenter.onUpdatedRegistryItemCompleted(code));
+                presenter.getActivity().runOnUiThread(() -> presenter.onUpdatedRegistryItemCompleted(code));
             }
         });
     }
@@ -639,7 +636,7 @@ public class AccountingInteractor {
 
     public void writeAttendanceAnalytics() {
         try {
-            BigQueryManager.writeAttendancesEvent(activity, Events.Attendances.SAVE_NEW, Events.Statuses.START, "");
+            BigQueryManager.writeAttendancesEvent(presenter.getActivity(), Events.Attendances.SAVE_NEW, Events.Statuses.START, "");
         } catch (Exception e) {
             Log.e("AccountingInteractor", "Error in sending attendance event", e);
         }
@@ -649,7 +646,7 @@ public class AccountingInteractor {
 
     private void writeAccountingEvent(Events.Accounting event, Events.Statuses status, String message) {
         try {
-            BigQueryManager.writeAccountingEvent(activity, event, status, message, "", null, "", "");
+            BigQueryManager.writeAccountingEvent(presenter.getActivity(), event, status, message, "", null, "", "");
         } catch (Exception e) {
             Log.e("AccountingInteractor", "Error in sending accounting event", e);
         }

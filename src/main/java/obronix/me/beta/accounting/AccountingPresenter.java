@@ -84,7 +84,7 @@ public class AccountingPresenter implements AccountingContract.Presenter {
         mView = Preconditions.checkNotNull(view);
         mView.setPresenter(this);
         mDataRepository = dataRepository;
-        interactor = new AccountingInteractor(mView.getActivity(), this);
+        interactor = new AccountingInteractor(this);
     }
 
     @Override

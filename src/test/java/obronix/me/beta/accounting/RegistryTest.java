@@ -3,6 +3,7 @@ package obronix.me.beta.accounting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -10,13 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -134,6 +139,33 @@ public class RegistryTest {
             return Ui.byText(list, "Giorgio Verdi") == null;
         });
         assertNull(Ui.byText(list, "Giorgio Verdi"));
+    }
+
+    @Test
+    public void workerEditedFromRecordItemMenu() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingFormView form = Ui.waitFragment(main, AccountingFormView.class);
+        String record = DataRepository.getInstance().getSelectedAccountanteRecord();
+        Map<String, Object> worker = new HashMap<>();
+        worker.put("name", "Luca Bianchi");
+        worker.put("role", "Carpentiere");
+        worker.put("costPerHour", 25.0);
+        worker.put("workedHours", 8.0);
+        FirebaseDatabase.getInstance().getReference("accounting_registry/" + Ui.projectId() + "/Workers/w1").setValue(worker);
+        FirebaseDatabase.getInstance().getReference("accounting_detail/" + Ui.projectId() + "/" + record + "/Workers/w1").setValue(worker);
+
+        ListView workers = form.getView().findViewById(R.id.section3list);
+        AppHost.waitFor("the worker on the record", () -> workers.getAdapter() != null && workers.getAdapter().getCount() == 1);
+        workers.getAdapter().getView(0, null, workers).findViewById(R.id.relative_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modShare).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) Ui.dialogView().findViewById(R.id.costText)).setText("30");
+        Ui.dialogView().findViewById(R.id.modAddNote).performClick();
+        AppHost.waitFor("the cost changed", () -> ((Number) ((Map<?, ?>) registry().get("w1")).get("costPerHour")).doubleValue() == 30.0);
+        AppHost.waitFor("the loader gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertSame(form, Ui.fragment(main, AccountingFormView.class));
     }
 
     @Test
