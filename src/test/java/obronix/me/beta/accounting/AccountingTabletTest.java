@@ -1,5 +1,6 @@
 package obronix.me.beta.accounting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
@@ -62,5 +70,35 @@ public class AccountingTabletTest {
         for (int id : new int[]{R.id.section1list, R.id.section2list, R.id.section3list, R.id.material_section_list,
                 R.id.annotation_list, R.id.attachment_section_list, R.id.sign_section_list})
             assertNotNull(root.findViewById(id));
+    }
+
+    @Test
+    public void productionPopupGivesProductOfDimensions() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingViewTablet tablet = Ui.waitFragment(main, AccountingViewTablet.class);
+        tablet.getView().findViewById(R.id.create_new_instance).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) Ui.dialog();
+        picker.updateDate(2026, 2, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor("the record", () -> AccountingRecordsTest.recordNamed("03/03/2026") != null);
+        Map<String, Object> process = new HashMap<>();
+        process.put("description", "Massetto in sabbia e cemento");
+        process.put("unitOfMeasure", "m2");
+        process.put("unitPrice", 18.0);
+        FirebaseDatabase.getInstance().getReference("accounting_detail/" + Ui.projectId() + "/"
+                + AccountingRecordsTest.recordNamed("03/03/2026") + "/Processes/p1").setValue(process);
+
+        ListView productions = tablet.getView().findViewById(R.id.section1list);
+        AppHost.waitFor("the production on the record", () -> productions.getAdapter() != null && productions.getAdapter().getCount() == 1);
+        productions.getAdapter().getView(0, null, productions).findViewById(R.id.relative_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        Ui.dialogView().findViewById(R.id.modifyButton).performClick();
+        ShadowLooper.idleMainLooper();
+        View popup = Ui.dialogView();
+        ((EditText) popup.findViewById(R.id.LungEdit)).setText("4");
+        ((EditText) popup.findViewById(R.id.LargEdit)).setText("2.5");
+        assertEquals("10", ((TextView) popup.findViewById(R.id.quantity_total_amounted_used_text)).getText().toString());
     }
 }
