@@ -151,23 +151,6 @@ public final class Ui {
         return out;
     }
 
-    /**
-     * Dexter's permission screen as the system runs it: the permissions are granted (the user taps
-     * "allow"), and the transparent activity Dexter starts is created so it reports them.
-     */
-    public static void allowPermissions() {
-        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowLooper.idleMainLooper();
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity();
-        if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("DexterActivity")) {
-            org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
-            org.robolectric.Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, next).setup();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A file stored in the Storage stand-in, as an upload by the app; returns its download URL. */
     public static String storedImage(String path, int color) {
         String[] url = new String[1];

@@ -28,6 +28,7 @@ import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.accounting.AccountingFormView;
 import obronix.me.beta.accounting.Ui;
+import obronix.me.beta.reports.inspectionReport.Steps;
 import obronix.me.beta.camera.edit.EditActivity;
 import obronix.me.beta.mainActivity.MainActivity;
 
@@ -73,7 +74,7 @@ public class CameraTest {
         android.view.View popup = Ui.dialogView();
         while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) ;
         popup.findViewById(R.id.photo_view).performClick();
-        Ui.allowPermissions();
+        Steps.allowPermissions();
         Intent cameraIntent = startedForResult(main);
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
         CameraActivity camera = AppHost.launch(CameraActivity.class, cameraIntent).get();
@@ -173,7 +174,7 @@ public class CameraTest {
         form.getView().findViewById(R.id.add_annotation).performClick();
         ShadowLooper.idleMainLooper();
         Ui.dialogView().findViewById(R.id.photo_view).performClick();
-        Ui.allowPermissions();
+        Steps.allowPermissions();
         Intent cameraIntent = startedForResult(main);
         CameraActivity camera = AppHost.launch(CameraActivity.class, cameraIntent).get();
         allowWhatTheCameraAsks(camera);

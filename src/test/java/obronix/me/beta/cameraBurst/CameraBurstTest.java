@@ -26,6 +26,7 @@ import java.util.Map;
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.accounting.Ui;
+import obronix.me.beta.reports.inspectionReport.Steps;
 import obronix.me.beta.gallery.GalleryView;
 import obronix.me.beta.mainActivity.MainActivity;
 
@@ -49,7 +50,7 @@ public class CameraBurstTest {
         // the user chose full quality ("HD") in an earlier session
         android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("pic_hd_checked", true).commit();
         gallery.getView().findViewById(R.id.take_picture).performClick();
-        Ui.allowPermissions();
+        Steps.allowPermissions();
         Intent[] started = new Intent[1];
         AppHost.waitFor("the burst camera", () -> {
             org.robolectric.shadows.ShadowActivity.IntentForResult r = Shadows.shadowOf(main).getNextStartedActivityForResult();

@@ -102,11 +102,11 @@ public class ChatTest {
         assertTrue(AppHost.texts(dialogs).contains("Lucia Ferraro"));
         DataSnapshot rows = Db.snapshot("list_chat/" + project + "/" + me);
         String comm = rows.getChildren().iterator().next().getKey();
-        assertEquals(ASSISTANT, Db.value("list_chat/" + project + "/" + me + "/" + comm + "/receiverUserId"));
+        assertEquals(ASSISTANT, AppHost.read("list_chat/" + project + "/" + me + "/" + comm + "/receiverUserId"));
 
         dialogs.performItemClick(dialogs.getChildAt(0), 0, 0);
         AppHost.waitFor("the welcome message", () -> shownMessages() == 1);
-        assertEquals(Boolean.FALSE, Db.value("list_chat/" + project + "/" + me + "/" + comm + "/hasNews"));
+        assertEquals(Boolean.FALSE, AppHost.read("list_chat/" + project + "/" + me + "/" + comm + "/hasNews"));
 
         EditText input = main.findViewById(R.id.input_edit);
         input.setText("");                                  // empty: nothing is sent
@@ -124,8 +124,8 @@ public class ChatTest {
         for (DataSnapshot m : messages.getChildren()) contents.append(Db.field(m, "content")).append('|');
         assertTrue(contents.toString(), contents.toString().contains("Ciao, serve il ponteggio|") && contents.toString().contains("Domani alle 8|"));
         // The assistant's copy of the row lives under its own project key; each text left a chat notification.
-        assertEquals(me, Db.value("list_chat/-MRyTWuL4WLWg9XC9RqY/" + ASSISTANT + "/" + comm + "/receiverUserId"));
-        assertEquals("Domani alle 8", Db.value("list_chat/" + project + "/" + me + "/" + comm + "/lastMessage"));
+        assertEquals(me, AppHost.read("list_chat/-MRyTWuL4WLWg9XC9RqY/" + ASSISTANT + "/" + comm + "/receiverUserId"));
+        assertEquals("Domani alle 8", AppHost.read("list_chat/" + project + "/" + me + "/" + comm + "/lastMessage"));
         DataSnapshot notifications = Db.snapshot("notification");
         assertEquals(2, count(notifications));
         for (DataSnapshot n : notifications.getChildren()) {
@@ -147,7 +147,7 @@ public class ChatTest {
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
         AppHost.waitFor("the text shown", () -> shownMessages() == 2);
         assertEquals("", input.getText().toString());
-        assertEquals("Consegna del ferro alle 10", Db.value("list_chat/" + project + "/" + me + "/" + comm + "/lastMessage"));
+        assertEquals("Consegna del ferro alle 10", AppHost.read("list_chat/" + project + "/" + me + "/" + comm + "/lastMessage"));
         assertEquals(2, count(Db.snapshot("detail_chat/" + comm)));
     }
 
@@ -182,8 +182,8 @@ public class ChatTest {
         DataSnapshot hers = Db.snapshot("list_chat/" + project + "/uidAnna");
         assertEquals(1, count(hers));
         String comm = hers.getChildren().iterator().next().getKey();
-        assertEquals("uidAnna", Db.value("list_chat/" + project + "/" + me + "/" + comm + "/receiverUserId"));
-        assertEquals(me, Db.value("list_chat/" + project + "/uidAnna/" + comm + "/receiverUserId"));
+        assertEquals("uidAnna", AppHost.read("list_chat/" + project + "/" + me + "/" + comm + "/receiverUserId"));
+        assertEquals(me, AppHost.read("list_chat/" + project + "/uidAnna/" + comm + "/receiverUserId"));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class ChatTest {
         String object = Backend.storagePathOf(url);
         assertTrue(object, object.startsWith("chat/" + project + "/" + comm + "/"));
         assertTrue(new File(Backend.storageDir(), object).length() > 0);
-        assertEquals(add.getString(R.string.image_message), Db.value("list_chat/" + project + "/" + me + "/" + comm + "/lastMessage"));
+        assertEquals(add.getString(R.string.image_message), AppHost.read("list_chat/" + project + "/" + me + "/" + comm + "/lastMessage"));
         AppHost.waitFor("the editor closed", add::isFinishing);
     }
 }

@@ -90,7 +90,7 @@ public class ChecklistTest {
 
     private List<String> instanceNames() {
         List<String> names = new ArrayList<>();
-        Object v = Db.value("checklistList/" + me + "/" + project + "/" + TEMPLATE);
+        Object v = AppHost.read("checklistList/" + me + "/" + project + "/" + TEMPLATE);
         if (v instanceof Map) for (Object i : ((Map<?, ?>) v).values()) names.add((String) ((Map<?, ?>) i).get("name"));
         java.util.Collections.sort(names);
         return names;
@@ -118,7 +118,7 @@ public class ChecklistTest {
         ListView list = main.findViewById(R.id.reportList);
         AppHost.waitFor("two rows", () -> list.getAdapter().getCount() == 2);
         String id0 = ((obronix.me.beta.checklist.POJOs.models.ChecklistInstance) list.getAdapter().getItem(0)).getId();
-        Object detail = Db.value("checklistDetail/" + me + "/" + TEMPLATE + "/" + id0 + "/checklistSections/s1/checklistQuestions/q2/question");
+        Object detail = AppHost.read("checklistDetail/" + me + "/" + TEMPLATE + "/" + id0 + "/checklistSections/s1/checklistQuestions/q2/question");
         assertEquals("Parapetti montati", detail);
 
         menuOf(list, 0).findViewById(R.id.modifyButton).performClick();
@@ -143,13 +143,13 @@ public class ChecklistTest {
         } catch (AssertionError e) {
             throw new AssertionError("form: groups=" + (form.getExpandableListAdapter() == null ? -1 : form.getExpandableListAdapter().getGroupCount())
                     + " children=" + form.getChildCount() + " h=" + form.getHeight() + " texts=" + AppHost.texts(form)
-                    + " frags=" + main.getSupportFragmentManager().getFragments() + " detail=" + Db.value("checklistDetail/" + me + "/" + TEMPLATE + "/" + inst), e);
+                    + " frags=" + main.getSupportFragmentManager().getFragments() + " detail=" + AppHost.read("checklistDetail/" + me + "/" + TEMPLATE + "/" + inst), e);
         }
         answer(form, "Ancoraggi presenti", R.id.check1);
         answer(form, "Parapetti montati", R.id.check2);
         String q = "checklistDetail/" + me + "/" + TEMPLATE + "/" + inst + "/checklistSections/s1/checklistQuestions/";
-        AppHost.waitFor("the answers saved", () -> "Non conforme".equals(Db.value(q + "q2/selected")));
-        assertEquals("Conforme", Db.value(q + "q1/selected"));
+        AppHost.waitFor("the answers saved", () -> "Non conforme".equals(AppHost.read(q + "q2/selected")));
+        assertEquals("Conforme", AppHost.read(q + "q1/selected"));
 
         // A note on the first question, typed and dictated (the recogniser's result comes back to the form).
         question(form, "Ancoraggi presenti").findViewById(R.id.relativeAddNote).performClick();
@@ -163,8 +163,8 @@ public class ChecklistTest {
         Shadows.shadowOf(main).receiveResult(speech, android.app.Activity.RESULT_OK,
                 new android.content.Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, said));
         note.findViewById(R.id.feedback_save).performClick();
-        AppHost.waitFor("the note saved", () -> Db.value(q + "q1/note") != null);
-        assertEquals("Manca un ancoraggio, Lato nord", Db.value(q + "q1/note"));
+        AppHost.waitFor("the note saved", () -> AppHost.read(q + "q1/note") != null);
+        assertEquals("Manca un ancoraggio, Lato nord", AppHost.read(q + "q1/note"));
 
         // Print: the PDF is uploaded to the project's documents.
         main.findViewById(R.id.generate_pdf_checklist).performClick();
@@ -242,7 +242,7 @@ public class ChecklistTest {
             add.findViewById(R.id.feedback_save).performClick();
             ShadowLooper.idleMainLooper();
         }
-        Object registry = Db.value("custom_registry/" + me + "/" + project + "/s1");
+        Object registry = AppHost.read("custom_registry/" + me + "/" + project + "/s1");
         assertTrue(String.valueOf(registry), registry instanceof Map && ((Map<?, ?>) registry).size() == 2);
         ListView found = main.findViewById(R.id.itemList);
         AppHost.waitFor("two objects listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
@@ -255,8 +255,8 @@ public class ChecklistTest {
         ShadowLooper.idleMainLooper();
 
         String objects = "checklistDetail/" + me + "/-TplImprese/" + inst + "/checklistSections/s1/customObjects";
-        AppHost.waitFor("the object in the form's data", () -> Db.value(objects) instanceof Map);
-        Map<?, ?> saved = (Map<?, ?>) Db.value(objects);
+        AppHost.waitFor("the object in the form's data", () -> AppHost.read(objects) instanceof Map);
+        Map<?, ?> saved = (Map<?, ?>) AppHost.read(objects);
         assertEquals(1, saved.size());
         Map<?, ?> fields = (Map<?, ?>) ((Map<?, ?>) saved.values().iterator().next()).get("fields");
         assertEquals("Anna Verdi", ((Map<?, ?>) fields.get("f1")).get("value"));
@@ -296,13 +296,13 @@ public class ChecklistTest {
         ShadowLooper.idleMainLooper();
 
         String objects = "checklistDetail/" + me + "/-TplMezzi/" + inst + "/checklistSections/s1/customObjects";
-        AppHost.waitFor("the entry in the form's data", () -> Db.value(objects) instanceof Map);
-        Map<?, ?> saved = (Map<?, ?>) Db.value(objects);
+        AppHost.waitFor("the entry in the form's data", () -> AppHost.read(objects) instanceof Map);
+        Map<?, ?> saved = (Map<?, ?>) AppHost.read(objects);
         assertEquals(1, saved.size());
         Map<?, ?> fields = (Map<?, ?>) ((Map<?, ?>) saved.values().iterator().next()).get("fields");
         assertEquals("Gru a torre", ((Map<?, ?>) fields.get("f1")).get("value"));
         assertEquals("8", ((Map<?, ?>) fields.get("f2")).get("value"));
-        Object registry = Db.value("custom_registry/" + me + "/" + project + "/s1");
+        Object registry = AppHost.read("custom_registry/" + me + "/" + project + "/s1");
         assertEquals(2, ((Map<?, ?>) registry).size());
     }
 
@@ -334,7 +334,7 @@ public class ChecklistTest {
             ((android.widget.EditText) dialog.findViewById(R.id.editText2)).setText(rows[i][1]);
             dialog.findViewById(R.id.feedback_save).performClick();
             int n = i + 1;
-            AppHost.waitFor("object " + n + " shown", () -> Db.value(objects) instanceof Map && ((Map<?, ?>) Db.value(objects)).size() == n
+            AppHost.waitFor("object " + n + " shown", () -> AppHost.read(objects) instanceof Map && ((Map<?, ?>) AppHost.read(objects)).size() == n
                     && form.getExpandableListAdapter().getChildrenCount(0) == n);
         }
         // Edit the first object's company, delete the second.
@@ -347,9 +347,9 @@ public class ChecklistTest {
         ShadowLooper.idleMainLooper();
         form.getExpandableListAdapter().getChildView(0, 1 - first, true, null, form).findViewById(R.id.relativeDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_action).performClick();
-        AppHost.waitFor("one object left", () -> ((Map<?, ?>) Db.value(objects)).size() == 1
+        AppHost.waitFor("one object left", () -> ((Map<?, ?>) AppHost.read(objects)).size() == 1
                 && form.getExpandableListAdapter().getChildrenCount(0) == 1);
-        Map<?, ?> fields = (Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) Db.value(objects)).values().iterator().next()).get("fields");
+        Map<?, ?> fields = (Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) AppHost.read(objects)).values().iterator().next()).get("fields");
         assertEquals("Getto del solaio", ((Map<?, ?>) fields.get("f1")).get("value"));
         assertEquals("Edil Sud", ((Map<?, ?>) fields.get("f2")).get("value"));
 
@@ -374,7 +374,7 @@ public class ChecklistTest {
         }
         Shadows.shadowOf(main).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("result", shot.getAbsolutePath()));
         AppHost.waitFor("the photo on the object", () -> {
-            Object urls = ((Map<?, ?>) ((Map<?, ?>) Db.value(objects)).values().iterator().next()).get("urls");
+            Object urls = ((Map<?, ?>) ((Map<?, ?>) AppHost.read(objects)).values().iterator().next()).get("urls");
             return urls instanceof Map && ((Map<?, ?>) urls).size() == 1;
         });
         File[] stored = new File(Backend.storageDir(), me + "/checklist/" + inst).listFiles();

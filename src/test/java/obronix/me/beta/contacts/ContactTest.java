@@ -35,7 +35,6 @@ import obronix.me.beta.R;
 import obronix.me.beta.contacts.model.Contact;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.fileManager.shareFile.ShareFMActivity;
-import obronix.me.beta.utils.Stores;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
@@ -118,7 +117,7 @@ public class ContactTest {
         second.findViewById(R.id.new_inspector_next).performClick();
         AppHost.waitFor("contacts sorted by name", () -> names(book).equals("Anna Bianchi;bruno Neri;"));
         assertEquals(View.GONE, book.findViewById(R.id.empty_relative).getVisibility());
-        Map<String, Object> stored = (Map<String, Object>) Stores.read("contacts/" + admin);
+        Map<String, Object> stored = (Map<String, Object>) AppHost.read("contacts/" + admin);
         assertEquals(2, stored.size());
 
         String annaId = ((Contact) list(book).getAdapter().getItem(0)).getId();
@@ -131,15 +130,15 @@ public class ContactTest {
         assertEquals("anna@edil.it", ((EditText) edit.findViewById(R.id.emailEditText)).getText().toString());
         fill(edit, R.id.companyEditText, "Bianchi Costruzioni");
         edit.findViewById(R.id.new_inspector_next).performClick();
-        AppHost.waitFor("contact edited", () -> "Bianchi Costruzioni".equals(Stores.read("contacts/" + admin + "/" + annaId + "/company")));
-        assertEquals(2, ((Map<String, Object>) Stores.read("contacts/" + admin)).size());
+        AppHost.waitFor("contact edited", () -> "Bianchi Costruzioni".equals(AppHost.read("contacts/" + admin + "/" + annaId + "/company")));
+        assertEquals(2, ((Map<String, Object>) AppHost.read("contacts/" + admin)).size());
 
         rowMenu(book, 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_close).performClick();
         AppHost.waitFor("contact deleted", () -> names(book).equals("Anna Bianchi;"));
-        assertEquals(1, ((Map<String, Object>) Stores.read("contacts/" + admin)).size());
-        assertNotNull(Stores.read("contacts/" + admin + "/" + annaId));
-        AppHost.waitFor("address book sheet rows", () -> Stores.outbox().contains("contact_create"));
+        assertEquals(1, ((Map<String, Object>) AppHost.read("contacts/" + admin)).size());
+        assertNotNull(AppHost.read("contacts/" + admin + "/" + annaId));
+        AppHost.waitFor("address book sheet rows", () -> AppHost.outbox().contains("contact_create"));
     }
 
     @Test

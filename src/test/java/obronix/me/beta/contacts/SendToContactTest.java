@@ -23,7 +23,6 @@ import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.documents.showDocuments.model.Document;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.utils.ShowPdfPopUp;
-import obronix.me.beta.utils.Stores;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendToContactTest {
@@ -34,7 +33,7 @@ public class SendToContactTest {
 
     /** The e-mail the Brevo stand-in received, or null. */
     static JSONObject sentEmail() throws Exception {
-        for (String line : Stores.outbox().split("\n"))
+        for (String line : AppHost.outbox().split("\n"))
             if (line.contains("smtp") && new JSONObject(line).getString("path").equals("/v3/smtp/email"))
                 return new JSONObject(line).getJSONObject("body");
         return null;
@@ -79,6 +78,6 @@ public class SendToContactTest {
         assertTrue(bcc, bcc.contains("anna@edil.it") && bcc.contains("carla@blu.it") && !bcc.contains("bruno@neri.it"));
         assertTrue(email.getJSONArray("cc").toString().contains(AppHost.EMAIL));
         assertEquals("Giornale 12-03.pdf", email.getJSONObject("params").getString("taskTitle"));
-        AppHost.waitFor("sheet rows", () -> Stores.outbox().split("contact_sent", -1).length == 3);
+        AppHost.waitFor("sheet rows", () -> AppHost.outbox().split("contact_sent", -1).length == 3);
     }
 }

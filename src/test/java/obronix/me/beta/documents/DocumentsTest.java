@@ -81,7 +81,7 @@ public class DocumentsTest {
 
     @SuppressWarnings("unchecked")
     private String folderId(String name) {
-        Map<String, Object> all = (Map<String, Object>) Db.value("folder_list/" + base);
+        Map<String, Object> all = (Map<String, Object>) AppHost.read("folder_list/" + base);
         if (all != null)
             for (Map.Entry<String, Object> e : all.entrySet())
                 if (name.equals(((Map<String, Object>) e.getValue()).get("name"))) return e.getKey();
@@ -112,7 +112,7 @@ public class DocumentsTest {
         Screens.row(list, position(list, "Contratti")).findViewById(R.id.folderImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.folder_delete).performClick();
         AppHost.waitFor("deleted", () -> !names(list, R.id.folderName).contains("Contratti;"));
-        assertNull(Db.value("folder_list/" + base + "/" + contratti));
+        assertNull(AppHost.read("folder_list/" + base + "/" + contratti));
 
         Screens.clickRow(list, position(list, "Fatture 2026"));
         FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
@@ -129,12 +129,12 @@ public class DocumentsTest {
         files.onActivityResult(871, android.app.Activity.RESULT_OK, picked);
         AppHost.waitFor("two documents", () -> names(docs, R.id.pdfName).equals("fattura-1.pdf;fattura-2.pdf;") || names(docs, R.id.pdfName).equals("fattura-2.pdf;fattura-1.pdf;"));
         String fattureId = folderId("Fatture 2026");
-        assertEquals(2, ((Map<?, ?>) Db.value("folder_detail/" + base + "/" + fattureId)).size());
+        assertEquals(2, ((Map<?, ?>) AppHost.read("folder_detail/" + base + "/" + fattureId)).size());
 
         Screens.row(docs, 0).findViewById(R.id.pdfModIcon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.new_menu_delete).performClick();
         AppHost.waitFor("one document", () -> names(docs, R.id.pdfName).split(";").length == 1 && !names(docs, R.id.pdfName).isEmpty());
-        assertEquals(1, ((Map<?, ?>) Db.value("folder_detail/" + base + "/" + fattureId)).size());
+        assertEquals(1, ((Map<?, ?>) AppHost.read("folder_detail/" + base + "/" + fattureId)).size());
 
         Screens.clickRow(docs, 0);
         AppHost.waitFor("pdf shown", () -> files.getView().findViewById(R.id.pdfLayout).getVisibility() == View.VISIBLE);
@@ -177,10 +177,10 @@ public class DocumentsTest {
         String folder = folderId("Relazioni");
         String chosen = ((ProjectMember) members.getAdapter().getItem(1)).getIdMember();
         String other = chosen.equals("anna01") ? "bruno02" : "anna01";
-        AppHost.waitFor("shared", () -> Db.value("folder_detail/" + chosen + "/" + pid + "/" + folder) != null);
-        assertNull(Db.value("folder_detail/" + other + "/" + pid + "/" + folder));
-        assertEquals("Relazioni", Db.value("folder_list/" + chosen + "/" + pid + "/" + folder + "/name"));
-        Map<String, Object> doc = (Map<String, Object>) ((Map<String, Object>) Db.value("folder_detail/" + base + "/" + folder)).values().iterator().next();
+        AppHost.waitFor("shared", () -> AppHost.read("folder_detail/" + chosen + "/" + pid + "/" + folder) != null);
+        assertNull(AppHost.read("folder_detail/" + other + "/" + pid + "/" + folder));
+        assertEquals("Relazioni", AppHost.read("folder_list/" + chosen + "/" + pid + "/" + folder + "/name"));
+        Map<String, Object> doc = (Map<String, Object>) ((Map<String, Object>) AppHost.read("folder_detail/" + base + "/" + folder)).values().iterator().next();
         assertTrue(String.valueOf(doc.get("urlCloud")).contains("relazione.pdf"));
     }
 
@@ -237,16 +237,16 @@ public class DocumentsTest {
         assertEquals(main.getString(R.string.share_alfresco), push.getText().toString());
         push.performClick();
         AppHost.waitFor("pushed", () -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.upload_server_completed)));
-        assertTrue(obronix.me.beta.utils.Stores.outbox().matches("(?s).*demoacdat500.*\"fileName\":\"ponteggio.png\".*"));
+        assertTrue(AppHost.outbox().matches("(?s).*demoacdat500.*\"fileName\":\"ponteggio.png\".*"));
         DataRepository.getInstance().getAuthPermission().setApi_target("");
 
         DataRepository.getInstance().getAuthPermission().setPermission(false);
         Screens.row(docs, 0).findViewById(R.id.pdfModIcon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.new_menu_share).performClick();
-        AppHost.waitFor("access denied logged", () -> Db.value("accesses/" + uid) != null);
+        AppHost.waitFor("access denied logged", () -> AppHost.read("accesses/" + uid) != null);
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.contact_us));
         assertEquals(Intent.ACTION_VIEW, AppHost.nextStarted(main).getAction());
-        AppHost.waitFor("choice logged", () -> Db.value("end_trial/" + uid) != null);
+        AppHost.waitFor("choice logged", () -> AppHost.read("end_trial/" + uid) != null);
     }
 
     @Test
@@ -280,6 +280,6 @@ public class DocumentsTest {
         org.robolectric.Shadows.shadowOf(main).receiveResult(started[0], android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(burst).getResultIntent());
         ListView docs = files.getView().findViewById(R.id.documentList);
         AppHost.waitFor("two photos listed", () -> docs.getVisibility() == View.VISIBLE && docs.getAdapter().getCount() == 2);
-        assertEquals(2, ((Map<?, ?>) Db.value("folder_detail/" + base + "/" + folderId("Sopralluogo"))).size());
+        assertEquals(2, ((Map<?, ?>) AppHost.read("folder_detail/" + base + "/" + folderId("Sopralluogo"))).size());
     }
 }

@@ -97,7 +97,7 @@ public class CertificatesTest {
         type.findViewById(R.id.feedback_save).performClick();
         AutoCompleteTextView certificate = v.findViewById(R.id.autocomplete_certificate);
         AppHost.waitFor("certificate types", () -> certificate.getAdapter() != null && certificate.getAdapter().getCount() == 1);
-        assertEquals(1, ((Map<?, ?>) Db.value("employee_certificates/" + uid)).size());
+        assertEquals(1, ((Map<?, ?>) AppHost.read("employee_certificates/" + uid)).size());
         pick(certificate, "Primo soccorso", "Primo soccorso");
 
         v.findViewById(R.id.autocomplete_date).performClick();
@@ -150,7 +150,7 @@ public class CertificatesTest {
         AppHost.waitFor("the certificate listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         String shown = rows(rows);
         assertTrue(shown, shown.contains("Primo soccorso") && shown.contains("Luca Bianchi"));
-        Map<String, Object> stored = (Map<String, Object>) Db.value("employees/" + uid);
+        Map<String, Object> stored = (Map<String, Object>) AppHost.read("employees/" + uid);
         assertEquals(1, stored.size());
         Map<String, Object> employee = (Map<String, Object>) stored.values().iterator().next();
         assertEquals("Elettricista", employee.get("jobTilte") != null ? employee.get("jobTilte") : employee.get("jobTitle"));
@@ -195,9 +195,9 @@ public class CertificatesTest {
         ShadowLooper.idleMainLooper();
         v.findViewById(R.id.relative_confirm_add).performClick();
 
-        AppHost.waitFor("stored", () -> Db.value("employees/" + uid + "/e1/certificates") != null);
-        Map<String, Object> cert = (Map<String, Object>) ((List<Object>) Db.value("employees/" + uid + "/e1/certificates")).get(0);
-        Map<String, Map<String, Object>> types = (Map<String, Map<String, Object>>) Db.value("employee_certificates/" + uid);
+        AppHost.waitFor("stored", () -> AppHost.read("employees/" + uid + "/e1/certificates") != null);
+        Map<String, Object> cert = (Map<String, Object>) ((List<Object>) AppHost.read("employees/" + uid + "/e1/certificates")).get(0);
+        Map<String, Map<String, Object>> types = (Map<String, Map<String, Object>>) AppHost.read("employee_certificates/" + uid);
         String quota = null;
         for (Map.Entry<String, Map<String, Object>> t : types.entrySet())
             if ("Lavori in quota".equals(t.getValue().get("label"))) quota = t.getKey();

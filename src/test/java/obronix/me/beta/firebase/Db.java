@@ -20,11 +20,6 @@ import obronix.me.beta.projects.MyProjectsActivity;
 public final class Db {
     private Db() {}
 
-    /** The value at path (Map, String, Long, ...), or null. */
-    public static Object value(String path) {
-        return snapshot(path).getValue();
-    }
-
     public static DataSnapshot snapshot(String path) {
         DataSnapshot[] out = new DataSnapshot[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {

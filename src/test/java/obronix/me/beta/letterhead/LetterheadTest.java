@@ -78,9 +78,9 @@ public class LetterheadTest {
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
         activity.findViewById(R.id.save_button).performClick();
-        AppHost.waitFor("letterhead_Info written", () -> Db.value("letterhead_Info/" + uid) != null);
+        AppHost.waitFor("letterhead_Info written", () -> AppHost.read("letterhead_Info/" + uid) != null);
         @SuppressWarnings("unchecked")
-        Map<String, Object> info = (Map<String, Object>) Db.value("letterhead_Info/" + uid);
+        Map<String, Object> info = (Map<String, Object>) AppHost.read("letterhead_Info/" + uid);
         assertEquals("Edilnord Srl", info.get("companyName"));
         assertEquals("Milano", info.get("city"));
         assertEquals("", info.get("province"));
@@ -107,14 +107,14 @@ public class LetterheadTest {
         LetterHeadActivity activity = openFromProfile();
         type(activity, R.id.CompanyNameEditText, "Edilnord Srl");
         activity.findViewById(R.id.save_button).performClick();
-        AppHost.waitFor("denial logged", () -> Db.value("letterhead_permissions_denied") != null);
-        assertNull(Db.value("letterhead_Info/" + uid));
+        AppHost.waitFor("denial logged", () -> AppHost.read("letterhead_permissions_denied") != null);
+        assertNull(AppHost.read("letterhead_Info/" + uid));
         Dialog gate = ShadowDialog.getLatestDialog();
         String texts = AppHost.texts(gate.getWindow().getDecorView());
         assertTrue(texts, texts.contains(activity.getString(R.string.letterhead_permission_message)));
 
         clickText(gate.getWindow().getDecorView(), activity.getString(R.string.letterhead_purchase));
-        AppHost.waitFor("buy click logged", () -> Db.value("letterhead_purchase_clicks") != null);
+        AppHost.waitFor("buy click logged", () -> AppHost.read("letterhead_purchase_clicks") != null);
         Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(browser);
         assertEquals(activity.getString(R.string.purchase_price_link_letterHead), browser.getDataString());

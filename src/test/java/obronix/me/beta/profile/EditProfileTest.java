@@ -29,7 +29,6 @@ import javax.imageio.ImageIO;
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
-import obronix.me.beta.utils.Stores;
 import obronix.me.beta.profile.editProfile.EditProfileActivity;
 import obronix.me.beta.profile.editProfile.EditProfileView;
 
@@ -53,7 +52,7 @@ public class EditProfileTest {
         name.setText("");
         edit.findViewById(R.id.save_button).performClick();
         assertEquals(edit.getString(R.string.name_error), String.valueOf(name.getError()));
-        assertEquals(AppHost.NAME, ((Map<String, Object>) Stores.read("users/" + uid)).get("name"));
+        assertEquals(AppHost.NAME, ((Map<String, Object>) AppHost.read("users/" + uid)).get("name"));
 
         name.setText("Luigi");
         ((EditText) edit.findViewById(R.id.profileSurnameEditText)).setText("Verdi");
@@ -71,7 +70,7 @@ public class EditProfileTest {
 
         edit.findViewById(R.id.save_button).performClick();
         AppHost.waitFor("profile saved", () -> "Luigi".equals(DataRepository.getInstance().getUser().getName()));
-        Map<String, Object> stored = (Map<String, Object>) Stores.read("users/" + uid);
+        Map<String, Object> stored = (Map<String, Object>) AppHost.read("users/" + uid);
         assertEquals("Luigi", stored.get("name"));
         assertEquals("Verdi", stored.get("surname"));
         assertEquals("+393337654321", stored.get("phoneNumber"));

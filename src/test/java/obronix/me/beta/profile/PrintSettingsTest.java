@@ -19,7 +19,6 @@ import java.util.Map;
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
-import obronix.me.beta.utils.Stores;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.profile.printSettings.PrintSettingsActivity;
 
@@ -43,8 +42,8 @@ public class PrintSettingsTest {
         settings.findViewById(R.id.new_signup_next).performClick();
         assertTrue(settings.isFinishing());
 
-        AppHost.waitFor("print settings stored", () -> Stores.read("print_settings/" + uid) != null);
-        Map<String, Object> stored = (Map<String, Object>) Stores.read("print_settings/" + uid);
+        AppHost.waitFor("print settings stored", () -> AppHost.read("print_settings/" + uid) != null);
+        Map<String, Object> stored = (Map<String, Object>) AppHost.read("print_settings/" + uid);
         assertEquals("Giornale dei lavori", stored.get("journal"));
         assertEquals("Verbale di coordinamento", stored.get("cse"));
         assertEquals("Sopralluogo", stored.get("inspection"));

@@ -26,7 +26,6 @@ import obronix.me.beta.login.LoginActivity;
 import obronix.me.beta.profile.editProfile.EditProfileActivity;
 import obronix.me.beta.profile.printSettings.PrintSettingsActivity;
 import obronix.me.beta.projects.MyProjectsActivity;
-import obronix.me.beta.utils.Stores;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -63,7 +62,7 @@ public class ProfileTest {
         Intent browser = AppHost.nextStarted(profile);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(View.GONE, profile.findViewById(R.id.icon_notification).getVisibility());
-        AppHost.waitFor("has_news cleared", () -> Boolean.FALSE.equals(Stores.read("myaedes_updates/" + uid + "/has_news")));
+        AppHost.waitFor("has_news cleared", () -> Boolean.FALSE.equals(AppHost.read("myaedes_updates/" + uid + "/has_news")));
 
         profile.findViewById(R.id.editProfile).performClick();
         assertEquals(EditProfileActivity.class.getName(), AppHost.nextStarted(profile).getComponent().getClassName());

@@ -39,7 +39,6 @@ import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.data.source.model.Project;
 import obronix.me.beta.projects.MyProjectsActivity;
 import obronix.me.beta.projects.showProjects.showProjects.ShowProjectsPortraitView;
-import obronix.me.beta.utils.Stores;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {
@@ -102,12 +101,12 @@ public class InvitationTest {
         invitation.findViewById(R.id.inviteToWorkspace).performClick();
         AppHost.waitFor("invitation saved", invitation::isFinishing);
 
-        Map<String, Object> collaborators = (Map<String, Object>) Stores.read("project_collaborators/" + project.getId());
+        Map<String, Object> collaborators = (Map<String, Object>) AppHost.read("project_collaborators/" + project.getId());
         assertEquals(1, collaborators.size());
         assertEquals("Anna", ((Map<String, Object>) collaborators.get("u-anna")).get("name"));
-        assertEquals(AppHost.PROJECT, Stores.read("projects/u-anna/" + project.getId() + "/name"));
-        assertNull(Stores.read("projects/u-bruno/" + project.getId()));
-        assertEquals(AppHost.PROJECT, Stores.read("projects/" + uid + "/" + project.getId() + "/name"));
+        assertEquals(AppHost.PROJECT, AppHost.read("projects/u-anna/" + project.getId() + "/name"));
+        assertNull(AppHost.read("projects/u-bruno/" + project.getId()));
+        assertEquals(AppHost.PROJECT, AppHost.read("projects/" + uid + "/" + project.getId() + "/name"));
 
         Object[] shared = {null};
         AppHost.waitFor("file manager share updated", () -> {

@@ -78,7 +78,7 @@ public class ProjectsTest {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> project(String name) {
-        Map<String, Object> all = (Map<String, Object>) Db.value("projects/" + uid);
+        Map<String, Object> all = (Map<String, Object>) AppHost.read("projects/" + uid);
         for (Object p : all.values())
             if (name.equals(((Map<String, Object>) p).get("name"))) return (Map<String, Object>) p;
         return null;
@@ -188,7 +188,7 @@ public class ProjectsTest {
         menu(w, 0, R.id.new_menu_delete);
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(android.R.string.ok));
         AppHost.waitFor("deleted", () -> names(w).equals(AppHost.PROJECT + ";Cantiere Torino;"));
-        assertNull(Db.value("projects/" + uid + "/p2"));
+        assertNull(AppHost.read("projects/" + uid + "/p2"));
 
         menu(w, 0, R.id.share_modify);
         AppHost.follow(again, obronix.me.beta.projectInvitation.InvitationActivity.class);

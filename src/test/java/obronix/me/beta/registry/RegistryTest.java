@@ -31,7 +31,6 @@ import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.registry.model.RegistryUser;
-import obronix.me.beta.utils.Stores;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistryTest {
@@ -97,23 +96,23 @@ public class RegistryTest {
         add(registry, R.id.new_registry_user, "Anna Bianchi", "Preposto");
         add(registry, R.id.new_registry_user, "Carlo Verdi", "Impresa");
         AppHost.waitFor("three people listed", () -> rows(registry).split(";").length == 3);
-        assertEquals(3, ((Map<String, Object>) Stores.read("registry/" + owner + "/" + project)).size());
+        assertEquals(3, ((Map<String, Object>) AppHost.read("registry/" + owner + "/" + project)).size());
 
         row(registry, 2).findViewById(R.id.modifyIcon).performClick();
         AppHost.waitFor("person deleted", () -> rows(registry).equals("Rossi Mario/Direttore lavori;Anna Bianchi/Preposto;"));
-        assertEquals(2, ((Map<String, Object>) Stores.read("registry/" + owner + "/" + project)).size());
+        assertEquals(2, ((Map<String, Object>) AppHost.read("registry/" + owner + "/" + project)).size());
 
         row(registry, 1).findViewById(R.id.checkObject).performClick();
         registry.findViewById(R.id.task_confirm_button_2_2).performClick();
         assertTrue(registry.isFinishing());
-        AppHost.waitFor("present written", () -> Stores.read("cse_detail/cse-1/Presents") != null);
-        Map<String, Object> presents = (Map<String, Object>) Stores.read("cse_detail/cse-1/Presents");
+        AppHost.waitFor("present written", () -> AppHost.read("cse_detail/cse-1/Presents") != null);
+        Map<String, Object> presents = (Map<String, Object>) AppHost.read("cse_detail/cse-1/Presents");
         assertEquals(1, presents.size());
         Map<String, Object> present = (Map<String, Object>) presents.values().iterator().next();
         assertEquals("Anna Bianchi", present.get("firstText"));
         assertEquals("Preposto", present.get("secondText"));
         assertEquals(AppHost.NAME + " " + AppHost.SURNAME, present.get("creatorName"));
-        assertNull(Stores.read("cse_detail/cse-1/Delegates"));
+        assertNull(AppHost.read("cse_detail/cse-1/Delegates"));
     }
 
     @Test
@@ -128,12 +127,12 @@ public class RegistryTest {
 
         registry.findViewById(R.id.checkAll).performClick();
         registry.findViewById(R.id.task_confirm_button_2_2).performClick();
-        AppHost.waitFor("inspectors written", () -> Stores.read("inspection_detail/insp-1/Inspectors") != null);
-        Map<String, Object> inspectors = (Map<String, Object>) Stores.read("inspection_detail/insp-1/Inspectors");
+        AppHost.waitFor("inspectors written", () -> AppHost.read("inspection_detail/insp-1/Inspectors") != null);
+        Map<String, Object> inspectors = (Map<String, Object>) AppHost.read("inspection_detail/insp-1/Inspectors");
         assertEquals(2, inspectors.size());
         StringBuilder names = new StringBuilder();
         for (Object o : inspectors.values()) names.append(((Map<String, Object>) o).get("name")).append('/').append(((Map<String, Object>) o).get("role")).append(';');
         assertTrue(names.toString(), names.toString().contains("Luca Neri/Ispettore;") && names.toString().contains("Paola Gialli/Tecnico;"));
-        assertNull(Stores.read("cse_detail/insp-1"));
+        assertNull(AppHost.read("cse_detail/insp-1"));
     }
 }

@@ -189,7 +189,7 @@ public class TaskTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.delete_action).performClick();
         AppHost.waitFor("one task left", () -> Db.snapshot("task_list/" + me + "/" + project).getValue() instanceof Map
-                && ((Map<?, ?>) Db.value("task_list/" + me + "/" + project)).size() == 1);
+                && ((Map<?, ?>) AppHost.read("task_list/" + me + "/" + project)).size() == 1);
         AppHost.waitFor("the list reloaded", () -> !listed(days).contains("Ordinare il cemento"));
         assertTrue(listed(days).contains("Montare il ponteggio"));
     }
@@ -341,12 +341,12 @@ public class TaskTest {
         }
         String categories = "task_category/" + me;
         ListView list = task.findViewById(R.id.itemList);
-        AppHost.waitFor("two categories", () -> list.getAdapter().getCount() == 2 && Db.value(categories) instanceof Map
-                && ((Map<?, ?>) Db.value(categories)).size() == 2);
+        AppHost.waitFor("two categories", () -> list.getAdapter().getCount() == 2 && AppHost.read(categories) instanceof Map
+                && ((Map<?, ?>) AppHost.read(categories)).size() == 2);
         int impianti = AppHost.texts(list.getAdapter().getView(0, null, list)).contains("Impianti") ? 0 : 1;
         list.getAdapter().getView(impianti, null, list).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_close).performClick();
-        AppHost.waitFor("one category left", () -> ((Map<?, ?>) Db.value(categories)).size() == 1);
+        AppHost.waitFor("one category left", () -> ((Map<?, ?>) AppHost.read(categories)).size() == 1);
         AppHost.waitFor("the list follows", () -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.add).performClick();
         ShadowLooper.idleMainLooper();
@@ -354,7 +354,7 @@ public class TaskTest {
 
         task.findViewById(R.id.feedback_save).performClick();
         AppHost.waitFor("the task saved", task::isFinishing);
-        Map<?, ?> saved = (Map<?, ?>) Db.value("task_list/" + me + "/" + project);
+        Map<?, ?> saved = (Map<?, ?>) AppHost.read("task_list/" + me + "/" + project);
         assertEquals(1, saved.size());
         Map<?, ?> t1 = (Map<?, ?>) saved.get("t1");
         assertEquals("Collaudare il ponteggio", t1.get("title"));
@@ -378,7 +378,7 @@ public class TaskTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(task.getString(R.string.calendar_task_discard_modify), ((TextView) ask.findViewById(R.id.labelDelete)).getText().toString());
         ask.findViewById(R.id.delete_action).performClick();           // "save"
-        AppHost.waitFor("the change saved", () -> "Smontare il ponteggio".equals(Db.value("task_list/" + me + "/" + project + "/t1/title")));
+        AppHost.waitFor("the change saved", () -> "Smontare il ponteggio".equals(AppHost.read("task_list/" + me + "/" + project + "/t1/title")));
         AppHost.waitFor("the screen closed", task::isFinishing);
         backToCalendar();
         AppHost.waitFor("the new title listed", () -> listed(days).contains("Smontare"));
@@ -391,8 +391,8 @@ public class TaskTest {
         CalendarTaskActivity doomed = openFromMenu(days, "cemento");
         doomed.findViewById(R.id.delete_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_action).performClick();
-        AppHost.waitFor("t2 deleted", () -> Db.value("task_list/" + me + "/" + project + "/t2") == null);
-        assertEquals("Smontare il ponteggio", Db.value("task_list/" + me + "/" + project + "/t1/title"));
+        AppHost.waitFor("t2 deleted", () -> AppHost.read("task_list/" + me + "/" + project + "/t2") == null);
+        assertEquals("Smontare il ponteggio", AppHost.read("task_list/" + me + "/" + project + "/t1/title"));
     }
 
     /** "Modifica testo" of the row menu of the task whose row shows text. */

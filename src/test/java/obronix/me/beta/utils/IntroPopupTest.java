@@ -81,7 +81,7 @@ public class IntroPopupTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         licence.findViewById(R.id.generate_relative).performClick();
         assertFalse(dialog.isShowing());
-        AppHost.waitFor("close tag sent", () -> Stores.outbox().contains("Popup Licence Close"));
+        AppHost.waitFor("close tag sent", () -> AppHost.outbox().contains("Popup Licence Close"));
     }
 
     @Test

@@ -67,11 +67,11 @@ public class ShareViewTest {
 
         anna.findViewById(R.id.check).performClick();
         bruno.findViewById(R.id.check).performClick();
-        AppHost.waitFor("anna sees the journal", () -> Stores.read("journal_list/m-anna/" + pid + "/journal-1") != null);
-        assertEquals("Anna", Stores.read("report_user_relationship/journal-1/m-anna/name"));
-        assertNull(Stores.read("report_user_relationship/journal-1/m-bruno"));
-        assertNull(Stores.read("journal_list/m-bruno/" + pid + "/journal-1"));
-        assertNotNull(Stores.read("project_member/" + pid + "/" + uid));
+        AppHost.waitFor("anna sees the journal", () -> AppHost.read("journal_list/m-anna/" + pid + "/journal-1") != null);
+        assertEquals("Anna", AppHost.read("report_user_relationship/journal-1/m-anna/name"));
+        assertNull(AppHost.read("report_user_relationship/journal-1/m-bruno"));
+        assertNull(AppHost.read("journal_list/m-bruno/" + pid + "/journal-1"));
+        assertNotNull(AppHost.read("project_member/" + pid + "/" + uid));
 
         dialog.findViewById(R.id.new_file_phase_2_2_next).performClick();
         assertFalse(dialog.isShowing());

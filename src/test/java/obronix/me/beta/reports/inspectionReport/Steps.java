@@ -131,12 +131,13 @@ public final class Steps {
     }
 
     /**
-     * Dexter's permission screen as the system runs it: the user allows, and the transparent activity
+     * Dexter's permission screen as the system runs it: the user allows (camera and storage), and the transparent activity
      * Dexter starts is created so it reports the grant.
      */
     public static void allowPermissions() {
         android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowLooper.idleMainLooper();
         android.content.Intent next = org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity();
         if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("DexterActivity")) {
