@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by exec-maven-plugin at generate-sources. Resolves the library list (pom property android.libs:
 # g:a:v = AAR, g:a:v:jar = jar), unzips every jar, AAR classes.jar and AAR libs/*.jar into target/classes,
-# runs Debian's aapt (R.java for the app and every AAR package with res, resource apk for Robolectric)
-# and writes test_config.properties.
+# runs Debian's aapt (R.java for the app and every AAR package with res, resource apk for Robolectric),
+# writes the app-level data binding classes (BR, mapper) and test_config.properties.
 # Args: basedir builddir app-package maven.home local-repo offline=true|false android-all.jar "g:a:v[:jar] ..."
 set -euo pipefail
 BASE=$1 T=$2 PKG=$3 MVN_HOME=$4 REPO=$5 OFFLINE=$6 ANDROID_ALL=$7
@@ -39,12 +39,13 @@ unjar() {
   done
 }
 rm -rf "$W/x" "$CLS/META-INF/services" "$CLS"/META-INF/[0-9][0-9][0-9]-*.kotlin_module; mkdir "$W/x"
-RES=() PKGS=() n=0
+RES=() PKGS=() DBS=() n=0
 for f in $(tr ':' ' ' < "$W/libs.txt"); do
   n=$((n + 1)); d=$W/x/$(printf %03d $n)-$(basename "$f")
   case $f in *.jar) unjar "$f" "${d##*/}"; continue ;; esac
   unzip -q -o "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unjar "$j" "${d##*/}"; done
+  for b in "$d"/data-binding/*-br.bin; do [ -f "$b" ] && DBS+=("$(basename "$b" -br.bin)"); done
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
   # aapt v1 lacks these aapt2 forms: <id name=".."/>, format= on an android: attr, <dimen>30%</dimen>,
   # @id/x before its @+id/x (layouts), <macro> (Material's M3 tokens). Rewrite them equivalently.
@@ -87,6 +88,21 @@ R=$GEN/${PKG//.//}/R.java
 perl -0pi -e 's#/\*.*?\*/##gs; s/\n\s*\n/\n/g' "$R"   # javadoc is 3/4 of R.java: javac 2x faster
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | grep -v -x "$PKG" | sort -u)
 for p in $EXTRA; do mkdir -p "$GEN/${p//.//}"; sed "s/^package $PKG;/package $p;/" "$R" > "$GEN/${p//.//}/R.java"; done
+
+# Data binding, as an Android build generates it for the app: each library's BR (the ids its own mapper
+# lists) and the app-level mapper that registers each library's mapper.
+for p in "${DBS[@]}"; do mkdir -p "$GEN/${p//.//}"
+  { echo "package $p;"; echo 'public class BR {'
+    javap -c -cp "$CLS" "$p.DataBinderMapperImpl\$InnerBrLookup" | sed -n 's|.*// String ||p' |
+      awk '{ printf "  public static final int %s = %d;\n", $1, NR - 1 }'
+    echo '}'; } > "$GEN/${p//.//}/BR.java"
+done
+mkdir -p "$GEN/androidx/databinding"
+{ echo 'package androidx.databinding;'
+  echo 'public class DataBinderMapperImpl extends MergedDataBinderMapper {'
+  echo '  DataBinderMapperImpl() {'
+  for p in "${DBS[@]}"; do echo "    addMapper(new $p.DataBinderMapperImpl());"; done
+  echo '  }'; echo '}'; } > "$GEN/androidx/databinding/DataBinderMapperImpl.java"
 
 # 5. Robolectric 4.18.1 reads these three keys (binary resources from the apk).
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \

@@ -50,7 +50,10 @@ public final class AppHost {
         java.util.Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
         for (ProviderInfo info : providers) {
             if (info.name.startsWith("obronix.")) continue;
-            Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
+            // Attached to the Application, as the host attaches the providers of the app's own process.
+            ContentProvider provider = Class.forName(info.name).asSubclass(ContentProvider.class).getDeclaredConstructor().newInstance();
+            provider.attachInfo(context, info);
+            org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(info.authority, provider);
         }
     }
 

@@ -46,6 +46,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.gun0912.tedonactivityresult.ProxyActivity;
+import com.gun0912.tedpermission.TedPermissionActivity;
+
+import gun0912.tedimagepicker.TedImagePickerActivity;
 import obronix.me.beta.AppHost;
 import obronix.me.beta.reports.inspectionReport.Steps;
 import obronix.me.beta.R;
@@ -208,6 +212,33 @@ public class CSEReportTest {
         children(listPath, 1);
         AppHost.waitFor("original gone", () -> read("cse_detail/" + id).getValue() == null && reports.getAdapter().getCount() == 1);
         assertTrue(!rows(reports).contains("Verbale rinominato"));
+    }
+
+    /** Two images picked from the phone (the gallery picker, after its permission) become two findings. */
+    @Test
+    public void twoImagesPickedFromPhoneBecomeTwoFindings() throws Exception {
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
+        CSEFormView form = shown(main, CSEFormView.class);
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+
+        form.getView().findViewById(R.id.add_foundThat).performClick();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        dialogWith(R.id.galleryButton).findViewById(R.id.modShare).performClick();
+        AppHost.follow(main, TedPermissionActivity.class);
+        ProxyActivity proxy = AppHost.follow(main, ProxyActivity.class).get();
+        Intent pick = AppHost.nextStarted(proxy);
+        TedImagePickerActivity picker = AppHost.launch(TedImagePickerActivity.class, pick).get();
+        assertTrue(AppHost.texts(picker.getWindow().getDecorView()).contains(main.getString(R.string.multipleImagesTitle)));
+        ArrayList<Uri> picked = new ArrayList<>();
+        for (String name : new String[]{"cantiere1.jpg", "cantiere2.jpg"})
+            picked.add(FileProvider.getUriForFile(main, "obronix.me.beta.provider", new File(picture(name))));
+        // What the picker hands back to its proxy when two images are ticked and "Fatto" tapped.
+        shadowOf(proxy).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("EXTRA_SELECTED_URI_LIST", picked));
+
+        DataSnapshot findings = children("cse_detail/" + id + "/FoundThat", 2);
+        for (DataSnapshot f : findings.getChildren()) assertTrue(f.getValue().toString().contains("/o/"));
+        ListView list = form.getView().findViewById(R.id.foundThat_list);
+        AppHost.waitFor("findings shown", () -> list.getAdapter().getCount() == 2);
     }
 
     /** Two PDFs picked from the device are attached, one is viewed and deleted, the other goes into the report's PDF. */
