@@ -56,12 +56,7 @@ public class AccountingTabletTest {
         ShadowLooper.idleMainLooper();
         assertTrue(AccountingRecordsTest.records().isEmpty());
 
-        tablet.getView().findViewById(R.id.create_new_instance).performClick();
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog picker = (DatePickerDialog) Ui.dialog();
-        picker.updateDate(2026, 2, 3);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor("the record", () -> AccountingRecordsTest.recordNamed("03/03/2026") != null);
+        newRecordOf3March(tablet);
         View root = tablet.getView();
         AppHost.waitFor("listed beside its sections", () -> {
             Ui.layout(main);
@@ -72,17 +67,22 @@ public class AccountingTabletTest {
             assertNotNull(root.findViewById(id));
     }
 
-    @Test
-    public void productionPopupGivesProductOfDimensions() {
-        MainActivity main = AppHost.signUpAndOpenProject().get();
-        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
-        AccountingViewTablet tablet = Ui.waitFragment(main, AccountingViewTablet.class);
+    /** The tablet's new-record button, the date picker set to 3 March 2026. */
+    private static void newRecordOf3March(AccountingViewTablet tablet) {
         tablet.getView().findViewById(R.id.create_new_instance).performClick();
         ShadowLooper.idleMainLooper();
         DatePickerDialog picker = (DatePickerDialog) Ui.dialog();
         picker.updateDate(2026, 2, 3);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor("the record", () -> AccountingRecordsTest.recordNamed("03/03/2026") != null);
+    }
+
+    @Test
+    public void productionPopupGivesProductOfDimensions() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingViewTablet tablet = Ui.waitFragment(main, AccountingViewTablet.class);
+        newRecordOf3March(tablet);
         Map<String, Object> process = new HashMap<>();
         process.put("description", "Massetto in sabbia e cemento");
         process.put("unitOfMeasure", "m2");

@@ -123,6 +123,14 @@ public class FileManagerTest {
 
         view.getView().findViewById(R.id.linear_bin).performClick();
         AppHost.waitFor("bin lists it", () -> names().equals("Foto;"));
+        Dialog restore = restoreFirstRowIntoTheOnlyFolder();
+        AppHost.waitFor("restored", () -> !restore.isShowing());
+        assertEquals(false, item("Foto").get("deleted"));
+        assertEquals(verbali, item("Foto").get("parentID"));
+    }
+
+    /** The bin's first row restored into the one folder the restore dialog lists; returns the dialog. */
+    private Dialog restoreFirstRowIntoTheOnlyFolder() {
         Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
         Screens.popupItem("Ripristina");
         Dialog restore = ShadowDialog.getLatestDialog();
@@ -131,9 +139,7 @@ public class FileManagerTest {
         Screens.clickRow(folders, 0);
         AppHost.waitFor("inside Verbali", () -> restore.findViewById(R.id.parent_back).getVisibility() == View.VISIBLE);
         restore.findViewById(R.id.confirm).performClick();
-        AppHost.waitFor("restored", () -> !restore.isShowing());
-        assertEquals(false, item("Foto").get("deleted"));
-        assertEquals(verbali, item("Foto").get("parentID"));
+        return restore;
     }
 
     @Test
@@ -154,14 +160,7 @@ public class FileManagerTest {
 
         view.getView().findViewById(R.id.linear_bin).performClick();
         AppHost.waitFor("bin lists it", () -> names().equals("verbale.pdf;"));
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Ripristina");
-        Dialog restore = ShadowDialog.getLatestDialog();
-        ListView folders = restore.findViewById(R.id.documentList);
-        AppHost.waitFor("folders to restore into", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
-        Screens.clickRow(folders, 0);
-        AppHost.waitFor("inside Verbali", () -> restore.findViewById(R.id.parent_back).getVisibility() == View.VISIBLE);
-        restore.findViewById(R.id.confirm).performClick();
+        restoreFirstRowIntoTheOnlyFolder();
         AppHost.waitFor("bin empty", () -> list().getAdapter().getCount() == 0);
         view.getView().findViewById(R.id.linear_bin).performClick();
         AppHost.waitFor("root without it", () -> names().equals("Verbali;"));
