@@ -103,7 +103,7 @@ public class AccountingPrintTest {
         String record = DataRepository.getInstance().getSelectedAccountanteRecord();
         // a second record of the same day, the worker on both: 4:30 and 3:35
         String list = "accounting_list/" + Ui.dynamicUserId() + "/" + Ui.projectId() + "/";
-        FirebaseDatabase.getInstance().getReference(list + "r2").setValue(Ui.db(list + record));
+        FirebaseDatabase.getInstance().getReference(list + "r2").setValue(AppHost.read(list + record));
         worker(record, "w1", "Luca Bianchi", "Carpentiere", 4.30, 20);
         worker("r2", "w1", "Luca Bianchi", "Carpentiere", 3.35, 20);
 

@@ -48,7 +48,7 @@ public class AccountingRecordsTest {
 
     @SuppressWarnings("unchecked")
     static Map<String, Object> records() {
-        Object v = Ui.db("accounting_list/" + Ui.dynamicUserId() + "/" + Ui.projectId());
+        Object v = AppHost.read("accounting_list/" + Ui.dynamicUserId() + "/" + Ui.projectId());
         return v == null ? new HashMap<>() : (Map<String, Object>) v;
     }
 
@@ -127,7 +127,7 @@ public class AccountingRecordsTest {
         String copy = null;
         for (String key : records().keySet()) if (!key.equals(first) && !key.equals(created)) copy = key;
         assertEquals("Sereno, 18 gradi", ((Map<?, ?>) records().get(copy)).get("weather"));
-        assertNotNull(Ui.db("accounting_detail/" + Ui.projectId() + "/" + copy + "/Workers/w1"));
+        assertNotNull(AppHost.read("accounting_detail/" + Ui.projectId() + "/" + copy + "/Workers/w1"));
 
         // delete the record of 20/01: gone from the list and the back end
         rowMenu(list, "20/01/2026", R.id.modMenuDelete);

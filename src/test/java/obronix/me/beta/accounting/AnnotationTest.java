@@ -56,7 +56,7 @@ public class AnnotationTest {
         ShadowLooper.idleMainLooper();
         Ui.dialogView().findViewById(R.id.feedback_save).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(Ui.db(annotations));
+        assertNull(AppHost.read(annotations));
 
         while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) ;
         form.getView().findViewById(R.id.add_annotation).performClick();
@@ -82,8 +82,8 @@ public class AnnotationTest {
         assertEquals(main.getString(R.string.ai_button_text), ai.getText().toString());
 
         popup.findViewById(R.id.feedback_save).performClick();
-        AppHost.waitFor("the annotation", () -> Ui.db(annotations) != null);
-        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) Ui.db(annotations)).values().iterator().next();
+        AppHost.waitFor("the annotation", () -> AppHost.read(annotations) != null);
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) AppHost.read(annotations)).values().iterator().next();
         assertEquals("Posa delle armature completata al primo piano", stored.get("note"));
         android.widget.ListView list = form.getView().findViewById(R.id.annotation_list);
         AppHost.waitFor("listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
@@ -99,11 +99,11 @@ public class AnnotationTest {
         edited.setText("Posa delle armature completata");
         Ui.dialogView().findViewById(R.id.feedback_save).performClick();
         AppHost.waitFor("the annotation changed", () -> "Posa delle armature completata".equals(
-                ((Map<?, ?>) ((Map<?, ?>) Ui.db(annotations)).values().iterator().next()).get("note")));
-        assertEquals(1, ((Map<?, ?>) Ui.db(annotations)).size());
+                ((Map<?, ?>) ((Map<?, ?>) AppHost.read(annotations)).values().iterator().next()).get("note")));
+        assertEquals(1, ((Map<?, ?>) AppHost.read(annotations)).size());
         list.getAdapter().getView(0, null, list).findViewById(R.id.feedEditIcon).performClick();
         ShadowLooper.idleMainLooper();
         Ui.dialogView().findViewById(R.id.modMenuDelete).performClick();
-        AppHost.waitFor("the annotation deleted", () -> Ui.db(annotations) == null && list.getAdapter().getCount() == 0);
+        AppHost.waitFor("the annotation deleted", () -> AppHost.read(annotations) == null && list.getAdapter().getCount() == 0);
     }
 }

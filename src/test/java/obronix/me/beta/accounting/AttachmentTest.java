@@ -79,8 +79,8 @@ public class AttachmentTest {
         ((EditText) popup.findViewById(R.id.noteEditText)).setText("Consegna calcestruzzo");
         popup.findViewById(R.id.feedback_save).performClick();
         String attachments = "accounting_detail/" + Ui.projectId() + "/" + record + "/Attachments";
-        AppHost.waitFor("the attachment stored", () -> Ui.db(attachments) != null);
-        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) Ui.db(attachments)).values().iterator().next();
+        AppHost.waitFor("the attachment stored", () -> AppHost.read(attachments) != null);
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) AppHost.read(attachments)).values().iterator().next();
         assertEquals("DDT 145", stored.get("name"));
         assertEquals("Consegna calcestruzzo", stored.get("description"));
 

@@ -56,14 +56,14 @@ public class BlockedAccountingTest {
         blocked.getView().findViewById(R.id.request_info).performClick();
         ShadowLooper.idleMainLooper();
         Ui.click(Ui.dialogView(), main.getString(android.R.string.no));
-        assertNull(Ui.db("accounting_requests/" + day + "/" + uid));
+        assertNull(AppHost.read("accounting_requests/" + day + "/" + uid));
 
         // "call me" stores the request with the user's name
         blocked.getView().findViewById(R.id.request_info).performClick();
         ShadowLooper.idleMainLooper();
         Ui.click(Ui.dialogView(), main.getString(R.string.accounting_request_call_me));
-        AppHost.waitFor("the request", () -> Ui.db("accounting_requests/" + day + "/" + uid) != null);
-        Map<?, ?> requests = (Map<?, ?>) Ui.db("accounting_requests/" + day + "/" + uid);
+        AppHost.waitFor("the request", () -> AppHost.read("accounting_requests/" + day + "/" + uid) != null);
+        Map<?, ?> requests = (Map<?, ?>) AppHost.read("accounting_requests/" + day + "/" + uid);
         assertEquals(1, requests.size());
         assertTrue(requests.values().iterator().next().toString().contains(AppHost.NAME + " " + AppHost.SURNAME));
         assertEquals(main.getString(R.string.acc_check_email), ShadowToast.getTextOfLatestToast());

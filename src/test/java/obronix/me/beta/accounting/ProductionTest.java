@@ -111,8 +111,8 @@ public class ProductionTest {
         production.findViewById(R.id.modAddNotePopup).performClick();
 
         String onRecord = "accounting_detail/" + Ui.projectId() + "/" + record + "/Processes";
-        AppHost.waitFor("the production on the record", () -> Ui.db(onRecord) != null);
-        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) Ui.db(onRecord)).values().iterator().next();
+        AppHost.waitFor("the production on the record", () -> AppHost.read(onRecord) != null);
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) AppHost.read(onRecord)).values().iterator().next();
         assertEquals(11.0, ((Number) stored.get("length")).doubleValue(), 0.001);
         assertEquals("4x2.5+1", stored.get("lengthExp"));
         assertEquals(1.6, ((Number) stored.get("width")).doubleValue(), 0.001);

@@ -47,7 +47,7 @@ public class RegistryTest {
     }
 
     private static Map<?, ?> registry() {
-        Object v = Ui.db("accounting_registry/" + Ui.projectId() + "/Workers");
+        Object v = AppHost.read("accounting_registry/" + Ui.projectId() + "/Workers");
         return v == null ? java.util.Collections.emptyMap() : (Map<?, ?>) v;
     }
 
@@ -107,8 +107,8 @@ public class RegistryTest {
         hours.updateTime(7, 30);
         hours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String onRecord = "accounting_detail/" + Ui.projectId() + "/" + record + "/Workers";
-        AppHost.waitFor("the worker on the record", () -> Ui.db(onRecord) != null);
-        Map<?, ?> worker = (Map<?, ?>) ((Map<?, ?>) Ui.db(onRecord)).values().iterator().next();
+        AppHost.waitFor("the worker on the record", () -> AppHost.read(onRecord) != null);
+        Map<?, ?> worker = (Map<?, ?>) ((Map<?, ?>) AppHost.read(onRecord)).values().iterator().next();
         assertEquals("Luca Bianchi", worker.get("name"));
         assertEquals(7.3, ((Number) worker.get("workedHours")).doubleValue(), 0.001);
         assertEquals(25.0, ((Number) worker.get("costPerHour")).doubleValue(), 0.001);
@@ -191,7 +191,7 @@ public class RegistryTest {
         assertNotNull(((EditText) dialog.findViewById(R.id.tariffCodeText)).getError());
         ((EditText) dialog.findViewById(R.id.tariffCodeText)).setText("B.01.020");
         dialog.findViewById(R.id.modAddNote).performClick();
-        AppHost.waitFor("the material in the registry", () -> Ui.db("accounting_registry/" + Ui.projectId() + "/Materials") != null);
+        AppHost.waitFor("the material in the registry", () -> AppHost.read("accounting_registry/" + Ui.projectId() + "/Materials") != null);
 
         row(main, list, "Calcestruzzo C25/30").findViewById(R.id.inspectionItemRelative).performClick();
         ShadowLooper.idleMainLooper();
@@ -200,8 +200,8 @@ public class RegistryTest {
         ((EditText) popup.findViewById(R.id.noteEdit)).setText("Getto delle fondazioni");
         popup.findViewById(R.id.modAddNote).performClick();
         String onRecord = "accounting_detail/" + Ui.projectId() + "/" + record + "/Materials";
-        AppHost.waitFor("the material on the record", () -> Ui.db(onRecord) != null);
-        Map<?, ?> material = (Map<?, ?>) ((Map<?, ?>) Ui.db(onRecord)).values().iterator().next();
+        AppHost.waitFor("the material on the record", () -> AppHost.read(onRecord) != null);
+        Map<?, ?> material = (Map<?, ?>) ((Map<?, ?>) AppHost.read(onRecord)).values().iterator().next();
         assertEquals("Calcestruzzo C25/30", material.get("description"));
         assertEquals(12.5, ((Number) material.get("amountUsed")).doubleValue(), 0.001);
         assertEquals(1375.0, ((Number) material.get("totalPrice")).doubleValue(), 0.001);

@@ -81,8 +81,8 @@ public class SignatureTest {
         ((EditText) popup.findViewById(R.id.roleEditText)).setText("Direttore dei lavori");
         popup.findViewById(R.id.feedback_save).performClick();
         String signs = "accounting_detail/" + Ui.projectId() + "/" + record + "/Signs";
-        AppHost.waitFor("the signature stored", () -> Ui.db(signs) != null);
-        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) Ui.db(signs)).values().iterator().next();
+        AppHost.waitFor("the signature stored", () -> AppHost.read(signs) != null);
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) AppHost.read(signs)).values().iterator().next();
         assertEquals("Anna Neri", stored.get("name"));
         assertEquals("Direttore dei lavori", stored.get("role"));
         assertTrue(String.valueOf(stored.get("cloudUrl")).startsWith("http"));

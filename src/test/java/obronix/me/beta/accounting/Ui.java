@@ -11,10 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,26 +78,6 @@ public final class Ui {
 
     public static View dialogView() {
         return dialog().getWindow().getDecorView();
-    }
-
-    /** The value at path in the Realtime Database stand-in (maps, lists, strings, numbers), read as the app reads it. */
-    public static Object db(String path) {
-        Object[] out = new Object[1];
-        boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        AppHost.waitFor("a read of " + path, () -> done[0]);
-        return out[0];
     }
 
     public static String projectId() {

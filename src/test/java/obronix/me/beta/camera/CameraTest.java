@@ -126,8 +126,8 @@ public class CameraTest {
         popup.findViewById(R.id.feedback_save).performClick();
         String record = obronix.me.beta.data.source.DataRepository.getInstance().getSelectedAccountanteRecord();
         String annotations = "accounting_detail/" + Ui.projectId() + "/" + record + "/Annotations";
-        AppHost.waitFor("the annotation", () -> Ui.db(annotations) != null);
-        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) Ui.db(annotations)).values().iterator().next();
+        AppHost.waitFor("the annotation", () -> AppHost.read(annotations) != null);
+        Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) AppHost.read(annotations)).values().iterator().next();
         assertEquals("Pilastro B3 armato", stored.get("note"));
         assertEquals(path, stored.get("imageUrl"));
         assertTrue(String.valueOf(stored.get("imageCloudUrl")).startsWith("http"));
@@ -204,8 +204,8 @@ public class CameraTest {
 
         // each picked photo becomes an annotation of the record, with the photo's address
         String annotations = "accounting_detail/" + Ui.projectId() + "/" + record + "/Annotations";
-        AppHost.waitFor("two annotations", () -> Ui.db(annotations) != null && ((Map<?, ?>) Ui.db(annotations)).size() == 2);
-        for (Object a : ((Map<?, ?>) Ui.db(annotations)).values())
+        AppHost.waitFor("two annotations", () -> AppHost.read(annotations) != null && ((Map<?, ?>) AppHost.read(annotations)).size() == 2);
+        for (Object a : ((Map<?, ?>) AppHost.read(annotations)).values())
             assertTrue(String.valueOf(((Map<?, ?>) a).get("imageCloudUrl")).startsWith("http"));
     }
 }

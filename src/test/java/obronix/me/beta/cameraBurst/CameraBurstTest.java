@@ -76,7 +76,7 @@ public class CameraBurstTest {
         AppHost.waitFor("uploaded and closed", burst::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(burst).getResultCode());
         String base = "gallery/" + Ui.dynamicUserId() + "/" + Ui.projectId();
-        AppHost.waitFor("three photos in the project gallery", () -> Ui.db(base) != null && ((Map<?, ?>) Ui.db(base)).size() == 3);
+        AppHost.waitFor("three photos in the project gallery", () -> AppHost.read(base) != null && ((Map<?, ?>) AppHost.read(base)).size() == 3);
 
         Shadows.shadowOf(main).receiveResult(started[0], Activity.RESULT_OK, Shadows.shadowOf(burst).getResultIntent());
         AppHost.waitFor("listed", () -> {

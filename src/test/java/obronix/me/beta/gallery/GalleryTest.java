@@ -94,8 +94,8 @@ public class GalleryTest {
         root.findViewById(R.id.delete).performClick();
         ShadowLooper.idleMainLooper();
         Ui.dialogView().findViewById(R.id.delete_action).performClick();
-        AppHost.waitFor("deleted", () -> ((Map<?, ?>) Ui.db(base())).size() == 1 && !shows(main, "1 January 2026"));
-        assertTrue(((Map<?, ?>) Ui.db(base())).containsKey("p2"));
+        AppHost.waitFor("deleted", () -> ((Map<?, ?>) AppHost.read(base())).size() == 1 && !shows(main, "1 January 2026"));
+        assertTrue(((Map<?, ?>) AppHost.read(base())).containsKey("p2"));
 
         // share the photo left to WhatsApp: downloaded, put in the media store, sent with the share intent
         root.findViewById(R.id.goToSelectionMode).performClick();
@@ -132,9 +132,9 @@ public class GalleryTest {
         editor.findViewById(R.id.fab_photo_done).performClick();
         AppHost.waitFor("the editor closed", editor::isFinishing);
         Shadows.shadowOf(main).receiveResult(edit[0], Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
-        AppHost.waitFor("the saved photo stored", () -> ((Map<?, ?>) Ui.db(base())).size() == 2);
+        AppHost.waitFor("the saved photo stored", () -> ((Map<?, ?>) AppHost.read(base())).size() == 2);
         Map<?, ?> saved = null;
-        for (Map.Entry<?, ?> e : ((Map<?, ?>) Ui.db(base())).entrySet())
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) AppHost.read(base())).entrySet())
             if (!"p2".equals(e.getKey())) saved = (Map<?, ?>) e.getValue();
         assertTrue(String.valueOf(saved.get("url")).startsWith("http"));
         assertEquals(AppHost.NAME, saved.get("userName"));
