@@ -341,7 +341,7 @@ final class CloudFunctions {
 
     /**
      * Bin (deleted) or restore the items with all they hold. A binned item is at the top of the bin of
-     * each user who can see it; a restore moves it to destinationObjectID.
+     * each user who can see it; a restore moves it to destinationObjectID and places what it holds under its own parent.
      */
     private static LocalBackend.Response setDeleted(LocalBackend.Request r, List<String> ids, boolean deleted) throws Exception {
         String col = r.param("collectionID"), user = r.param("userID");
@@ -354,7 +354,7 @@ final class CloudFunctions {
         }
         for (String id : ids) {
             List<Map<String, Object>> all = tree(col, item(col, id));
-            if (!deleted) placeUnder(all.get(0), destination);
+            if (!deleted) for (Map<String, Object> i : all) placeUnder(i, i == all.get(0) ? destination : item(col, (String) i.get("parentID")));
             else for (Map.Entry<String, Object> e : map(all.get(0), "allowedAccessIDs").entrySet())
                 if (Boolean.TRUE.equals(e.getValue())) map(all.get(0), "isRootForUserIDs").put(e.getKey(), true);
             for (Map<String, Object> i : all) {

@@ -166,6 +166,27 @@ public class FileManagerTest {
         AppHost.waitFor("root without it", () -> names().equals("Verbali;"));
         Screens.clickRow(list(), 0);
         AppHost.waitFor("back in Verbali", () -> names().equals("verbale.pdf;"));
+
+        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem("Elimina");
+        AppHost.waitFor("binned again", () -> list().getAdapter().getCount() == 0);
+        view.getView().findViewById(R.id.relative_option).performClick();
+        AppHost.waitFor("root", () -> names().equals("Verbali;"));
+        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem("Elimina");
+        AppHost.waitFor("folder binned", () -> list().getAdapter().getCount() == 0);
+        view.getView().findViewById(R.id.linear_bin).performClick();
+        AppHost.waitFor("bin lists both", () -> names().equals("Verbali;verbale.pdf;"));
+        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem("Ripristina");
+        Dialog restore = ShadowDialog.getLatestDialog();
+        AppHost.waitFor("restore dialog at the root", () -> ((ListView) restore.findViewById(R.id.documentList)).getAdapter() != null);
+        restore.findViewById(R.id.confirm).performClick();
+        AppHost.waitFor("bin empty again", () -> list().getAdapter().getCount() == 0);
+        view.getView().findViewById(R.id.linear_bin).performClick();
+        AppHost.waitFor("root lists the folder alone", () -> names().equals("Verbali;"));
+        Screens.clickRow(list(), 0);
+        AppHost.waitFor("the folder holds the file", () -> names().equals("verbale.pdf;"));
     }
 
     @Test
