@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -90,12 +89,7 @@ public class AccountingTabletTest {
         FirebaseDatabase.getInstance().getReference("accounting_detail/" + Ui.projectId() + "/"
                 + AccountingRecordsTest.recordNamed("03/03/2026") + "/Processes/p1").setValue(process);
 
-        ListView productions = tablet.getView().findViewById(R.id.section1list);
-        AppHost.waitFor("the production on the record", () -> productions.getAdapter() != null && productions.getAdapter().getCount() == 1);
-        productions.getAdapter().getView(0, null, productions).findViewById(R.id.relative_delete).performClick();
-        ShadowLooper.idleMainLooper();
-        Ui.dialogView().findViewById(R.id.modifyButton).performClick();
-        ShadowLooper.idleMainLooper();
+        Ui.onlyItemAction(tablet.getView().findViewById(R.id.section1list), R.id.modifyButton);
         View popup = Ui.dialogView();
         ((EditText) popup.findViewById(R.id.LungEdit)).setText("4");
         ((EditText) popup.findViewById(R.id.LargEdit)).setText("2.5");

@@ -155,12 +155,7 @@ public class RegistryTest {
         FirebaseDatabase.getInstance().getReference("accounting_registry/" + Ui.projectId() + "/Workers/w1").setValue(worker);
         FirebaseDatabase.getInstance().getReference("accounting_detail/" + Ui.projectId() + "/" + record + "/Workers/w1").setValue(worker);
 
-        ListView workers = form.getView().findViewById(R.id.section3list);
-        AppHost.waitFor("the worker on the record", () -> workers.getAdapter() != null && workers.getAdapter().getCount() == 1);
-        workers.getAdapter().getView(0, null, workers).findViewById(R.id.relative_delete).performClick();
-        ShadowLooper.idleMainLooper();
-        Ui.dialogView().findViewById(R.id.modShare).performClick();
-        ShadowLooper.idleMainLooper();
+        Ui.onlyItemAction(form.getView().findViewById(R.id.section3list), R.id.modShare);
         ((EditText) Ui.dialogView().findViewById(R.id.costText)).setText("30");
         Ui.dialogView().findViewById(R.id.modAddNote).performClick();
         AppHost.waitFor("the cost changed", () -> ((Number) ((Map<?, ?>) registry().get("w1")).get("costPerHour")).doubleValue() == 30.0);

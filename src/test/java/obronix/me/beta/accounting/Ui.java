@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -78,6 +79,15 @@ public final class Ui {
 
     public static View dialogView() {
         return dialog().getWindow().getDecorView();
+    }
+
+    /** The menu of a record section's only item, then the action picked in it. */
+    public static void onlyItemAction(ListView list, int action) {
+        AppHost.waitFor("the item on the record", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.relative_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogView().findViewById(action).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     public static String projectId() {

@@ -65,6 +65,29 @@ public class FileManagerTest {
         dialog.findViewById(R.id.feedback_save).performClick();
     }
 
+    /** The option menu of the list's row at position, then its item named so. */
+    private void rowMenu(int position, String item) {
+        Screens.row(list(), position).findViewById(R.id.relative_option).performClick();
+        Screens.popupItem(item);
+    }
+
+    /** Opens the folder of the list's row at position and waits for its title. */
+    private void openFolder(int position, String name) {
+        Screens.clickRow(list(), position);
+        AppHost.waitFor("inside " + name, () -> name.equals(((android.widget.TextView) view.getView().findViewById(R.id.documents_title)).getText().toString()));
+    }
+
+    /** The files handed back by the system's file picker. */
+    private void pick(File... files) {
+        Intent picked = new Intent();
+        for (File f : files) {
+            ClipData.Item item = new ClipData.Item(FileProvider.getUriForFile(main, main.getPackageName() + ".provider", f));
+            if (picked.getClipData() == null) picked.setClipData(new ClipData("files", new String[]{"*/*"}, item));
+            else picked.getClipData().addItem(item);
+        }
+        view.onActivityResult(871, android.app.Activity.RESULT_OK, picked);
+    }
+
     private static Map<String, Object> item(String name) {
         for (Map<String, Object> d : Screens.firestore("fileManager").values())
             if (name.equals(d.get("name"))) return d;
@@ -80,15 +103,11 @@ public class FileManagerTest {
         assertEquals(2, Screens.firestore("fileManager").size());
         assertEquals("folder", item("Verbali").get("type"));
 
-        Screens.clickRow(list(), 1);
-        AppHost.waitFor("inside Verbali", () -> "Verbali".equals(((android.widget.TextView) view.getView().findViewById(R.id.documents_title)).getText().toString()));
+        openFolder(1, "Verbali");
         File a = new File(main.getFilesDir(), "verbale.pdf"), b = new File(main.getFilesDir(), "nota.txt");
         try (FileOutputStream out = new FileOutputStream(a)) { out.write("%PDF-1.4 verbale".getBytes()); }
         try (FileOutputStream out = new FileOutputStream(b)) { out.write("nota di cantiere".getBytes()); }
-        Intent picked = new Intent();
-        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(FileProvider.getUriForFile(main, main.getPackageName() + ".provider", a))));
-        picked.getClipData().addItem(new ClipData.Item(FileProvider.getUriForFile(main, main.getPackageName() + ".provider", b)));
-        view.onActivityResult(871, android.app.Activity.RESULT_OK, picked);
+        pick(a, b);
         AppHost.waitFor("two files in Verbali", () -> names().equals("nota.txt;verbale.pdf;"));
         String verbali = (String) item("Verbali").get("itemID");
         assertEquals(verbali, item("verbale.pdf").get("parentID"));
@@ -98,16 +117,14 @@ public class FileManagerTest {
         AppHost.waitFor("pdf shown", () -> view.getView().findViewById(R.id.pdfLayout).getVisibility() == View.VISIBLE);
         view.getView().findViewById(R.id.back_layout_pdf).performClick();
 
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Rinomina");
+        rowMenu(0, "Rinomina");
         Dialog rename = ShadowDialog.getLatestDialog();
         assertEquals("nota", ((EditText) rename.findViewById(R.id.noteEditText)).getText().toString());
         ((EditText) rename.findViewById(R.id.noteEditText)).setText("appunti");
         rename.findViewById(R.id.feedback_save).performClick();
         AppHost.waitFor("renamed", () -> names().equals("appunti.txt;verbale.pdf;"));
 
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Sposta");
+        rowMenu(0, "Sposta");
         Dialog move = ShadowDialog.getLatestDialog();
         AppHost.waitFor("folders to move into", () -> ((ListView) move.findViewById(R.id.documentList)).getAdapter() != null);
         move.findViewById(R.id.confirm).performClick();
@@ -116,8 +133,7 @@ public class FileManagerTest {
 
         view.getView().findViewById(R.id.relative_option).performClick();
         AppHost.waitFor("back at the root", () -> names().equals("Foto;Verbali;appunti.txt;"));
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Elimina");
+        rowMenu(0, "Elimina");
         AppHost.waitFor("Foto binned", () -> names().equals("Verbali;appunti.txt;"));
         assertEquals(true, item("Foto").get("deleted"));
 
@@ -131,8 +147,7 @@ public class FileManagerTest {
 
     /** The bin's first row restored into the one folder the restore dialog lists; returns the dialog. */
     private Dialog restoreFirstRowIntoTheOnlyFolder() {
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Ripristina");
+        rowMenu(0, "Ripristina");
         Dialog restore = ShadowDialog.getLatestDialog();
         ListView folders = restore.findViewById(R.id.documentList);
         AppHost.waitFor("folders to restore into", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
@@ -146,16 +161,12 @@ public class FileManagerTest {
     public void fileBinnedInAFolderIsInTheBinAndRestoredThere() throws Exception {
         newFolder("Verbali");
         AppHost.waitFor("folder", () -> names().equals("Verbali;"));
-        Screens.clickRow(list(), 0);
-        AppHost.waitFor("inside Verbali", () -> "Verbali".equals(((android.widget.TextView) view.getView().findViewById(R.id.documents_title)).getText().toString()));
+        openFolder(0, "Verbali");
         File a = new File(main.getFilesDir(), "verbale.pdf");
         try (FileOutputStream out = new FileOutputStream(a)) { out.write("%PDF-1.4 verbale".getBytes()); }
-        Intent picked = new Intent();
-        picked.setClipData(new ClipData("files", new String[]{"*/*"}, new ClipData.Item(FileProvider.getUriForFile(main, main.getPackageName() + ".provider", a))));
-        view.onActivityResult(871, android.app.Activity.RESULT_OK, picked);
+        pick(a);
         AppHost.waitFor("file in Verbali", () -> names().equals("verbale.pdf;"));
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Elimina");
+        rowMenu(0, "Elimina");
         AppHost.waitFor("binned", () -> list().getAdapter().getCount() == 0);
 
         view.getView().findViewById(R.id.linear_bin).performClick();
@@ -167,18 +178,15 @@ public class FileManagerTest {
         Screens.clickRow(list(), 0);
         AppHost.waitFor("back in Verbali", () -> names().equals("verbale.pdf;"));
 
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Elimina");
+        rowMenu(0, "Elimina");
         AppHost.waitFor("binned again", () -> list().getAdapter().getCount() == 0);
         view.getView().findViewById(R.id.relative_option).performClick();
         AppHost.waitFor("root", () -> names().equals("Verbali;"));
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Elimina");
+        rowMenu(0, "Elimina");
         AppHost.waitFor("folder binned", () -> list().getAdapter().getCount() == 0);
         view.getView().findViewById(R.id.linear_bin).performClick();
         AppHost.waitFor("bin lists both", () -> names().equals("Verbali;verbale.pdf;"));
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Ripristina");
+        rowMenu(0, "Ripristina");
         Dialog restore = ShadowDialog.getLatestDialog();
         AppHost.waitFor("restore dialog at the root", () -> ((ListView) restore.findViewById(R.id.documentList)).getAdapter() != null);
         restore.findViewById(R.id.confirm).performClick();
@@ -193,13 +201,11 @@ public class FileManagerTest {
     public void backAtTheRootStaysThereWhenTheFolderLeftChanges() {
         newFolder("Verbali");
         AppHost.waitFor("folder", () -> names().equals("Verbali;"));
-        Screens.clickRow(list(), 0);
-        AppHost.waitFor("inside Verbali", () -> "Verbali".equals(((android.widget.TextView) view.getView().findViewById(R.id.documents_title)).getText().toString()));
+        openFolder(0, "Verbali");
         view.getView().findViewById(R.id.relative_option).performClick();
         AppHost.waitFor("back at the root", () -> view.getView().findViewById(R.id.documents_title).getVisibility() == View.GONE);
 
-        Screens.row(list(), 0).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Rinomina");
+        rowMenu(0, "Rinomina");
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.noteEditText)).setText("Atti");
         rename.findViewById(R.id.feedback_save).performClick();
@@ -216,8 +222,7 @@ public class FileManagerTest {
     }
 
     private org.robolectric.android.controller.ActivityController<ShareFMActivity> openShare(int row) {
-        Screens.row(list(), row).findViewById(R.id.relative_option).performClick();
-        Screens.popupItem("Condividi");
+        rowMenu(row, "Condividi");
         return AppHost.follow(main, ShareFMActivity.class);
     }
 
