@@ -945,7 +945,7 @@ public class AccountingFormView extends Fragment implements OnItemMenuListener, 
 
             ShowPdfPopUp.show(alertBuilder, inflater,selectedDoc,getActivity(), getContext());
         }catch (Exception e){
-            Log.i("AccountingDebug","errore");
+            Log.e("AccountingDebug","errore", e);
         }
 
     }
