@@ -240,9 +240,12 @@ public class AccountingPresenter implements AccountingContract.Presenter {
 
     @Override
     public void onUpdatedRegistryItemCompleted(int httpRequestStatus) {
-        // Only a 200 hides the loader.
-        if (httpRequestStatus == 200) {
-            mView.hideLoader();
+        mView.hideLoader();
+        // Any status other than 200 counts as a failed update.
+        if (httpRequestStatus != 200) {
+            String title = mView.getString(R.string.alert_error_title);
+            String message = mView.getString(R.string.alert_error_message);
+            mView.showMessage(title, message);
         }
     }
 
@@ -797,8 +800,7 @@ public class AccountingPresenter implements AccountingContract.Presenter {
         StoragePermissionManager.validatePermission(mView.getActivity(), new StoragePermissionManager.OnPermissionGrantedListener() {
             @Override
             public void onPermissionGranted() {
-                try {
-                    Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+                try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null)) {
                     // Reads the "_display_name" column of the first row. A null cursor, an empty
                     // result or a missing column ends in the catch, and then no file name is set
                     // on the callback.

@@ -164,6 +164,26 @@ public class RegistryTest {
     }
 
     @Test
+    public void workerGoneFromRegistryEditedFromRecord() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingFormView form = Ui.waitFragment(main, AccountingFormView.class);
+        Map<String, Object> worker = new HashMap<>();
+        worker.put("name", "Luca Bianchi");
+        worker.put("role", "Carpentiere");
+        worker.put("costPerHour", 25.0);
+        FirebaseDatabase.getInstance().getReference("accounting_detail/" + Ui.projectId() + "/"
+                + DataRepository.getInstance().getSelectedAccountanteRecord() + "/Workers/w1").setValue(worker);
+
+        // the registry has no w1: the cloud function answers 404, the loader goes and the error shows
+        Ui.onlyItemAction(form.getView().findViewById(R.id.section3list), R.id.modShare);
+        ((EditText) Ui.dialogView().findViewById(R.id.costText)).setText("30");
+        Ui.dialogView().findViewById(R.id.modAddNote).performClick();
+        AppHost.waitFor("the error", () -> ShadowDialog.getLatestDialog().isShowing()
+                && Ui.byText(Ui.dialogView(), main.getString(R.string.alert_error_message)) != null);
+    }
+
+    @Test
     public void materialWithQuantityAndNoteOnRecord() {
         MainActivity main = AppHost.signUpAndOpenProject().get();
         Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
