@@ -245,7 +245,7 @@ public class AccountingView extends Fragment implements AccountingContract.View 
         hideLoader();
 
         // show and hide empty data image
-        if( mPresenter.isSmartphone() && counter == 0 ) {
+        if( mPresenter.isSmartphone() && counter == 0 && accountingListSmartphone != null ) {
             accountingListSmartphone.showEmptyState();
         }
         if( !mPresenter.isSmartphone() )
