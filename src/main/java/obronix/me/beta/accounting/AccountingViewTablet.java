@@ -370,8 +370,11 @@ public class AccountingViewTablet extends DraggableFragment implements Accountin
             @Override
             public void onClick(View view) {
 
-                // Reads the record at selectedInspectionIndex, so the list must hold that index
-                // when the button is pressed.
+                // Reads the record at selectedInspectionIndex, so nothing happens while the list
+                // does not hold that index.
+                if(selectedInspectionIndex >= mAccountingAdapter.getCount()){
+                    return;
+                }
                 String filename =mAccountingAdapter.getItem(selectedInspectionIndex).getName();
 
                 if(origin!=null){
@@ -711,7 +714,11 @@ public class AccountingViewTablet extends DraggableFragment implements Accountin
             @Override
             public void onClick(View view) {
                 // The edit icon reads the record from the list adapter, while the text field and
-                // the info card read the presenter's selected record.
+                // the info card read the presenter's selected record. Nothing happens while the
+                // list does not hold selectedInspectionIndex.
+                if(selectedInspectionIndex >= mAccountingAdapter.getCount()){
+                    return;
+                }
                 setWeatherPopUp(dialogBuilder,inflater2,mAccountingAdapter.getItem(selectedInspectionIndex));
             }
         });
@@ -1247,12 +1254,14 @@ public class AccountingViewTablet extends DraggableFragment implements Accountin
             @Override
             public void onClick(View v) {
                 final String editedWeather = weather.getText().toString();
-                // The accounting object is changed in place before it is handed to the presenter.
-                accounting.setWeather(editedWeather);
-                // newAccounting takes the record's name as its first argument, the same slot the
-                // date picker fills with the formatted date. Passing the current name keeps it, so
-                // only the new weather text is saved.
-                mPresenter.newAccounting(accounting.getName(), accounting);
+                if (accounting != null) {
+                    // The accounting object is changed in place before it is handed to the presenter.
+                    accounting.setWeather(editedWeather);
+                    // newAccounting takes the record's name as its first argument, the same slot the
+                    // date picker fills with the formatted date. Passing the current name keeps it, so
+                    // only the new weather text is saved.
+                    mPresenter.newAccounting(accounting.getName(), accounting);
+                }
                 alertDialog.dismiss();
             }
         });

@@ -3,9 +3,11 @@ package obronix.me.beta.accounting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -95,4 +98,18 @@ public class AccountingTabletTest {
         ((EditText) popup.findViewById(R.id.LargEdit)).setText("2.5");
         assertEquals("10", ((TextView) popup.findViewById(R.id.quantity_total_amounted_used_text)).getText().toString());
     }
+
+    @Test
+    public void pdfAndWeatherWithNoRecordOpenNothing() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingViewTablet tablet = Ui.waitFragment(main, AccountingViewTablet.class);
+        ShadowLooper.idleMainLooper();
+        Dialog before = ShadowDialog.getLatestDialog();
+        tablet.getView().findViewById(R.id.generate_pdf_inspection).performClick();
+        tablet.getView().findViewById(R.id.info_mod_icon).performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
 }
