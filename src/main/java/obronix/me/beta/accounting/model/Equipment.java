@@ -198,4 +198,9 @@ public class Equipment {
         }
         return this.id.equals(((Equipment)obj).getId());
     }
+
+    @Override
+    public int hashCode(){
+        return id == null ? 0 : id.hashCode();
+    }
 }
