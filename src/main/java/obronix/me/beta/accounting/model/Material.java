@@ -204,6 +204,11 @@ public class Material implements Cloneable{
         return this.materialID.equals(((Material)obj).getMaterialID());
     }
 
+    @Override
+    public int hashCode(){
+        return materialID == null ? 0 : materialID.hashCode();
+    }
+
     /**
      * Object.clone copies each field as is, so the copy shares its String and unixTimestamp
      * references with the original.
