@@ -49,7 +49,7 @@ public class Production implements Cloneable, Serializable{
 
     /**
      * Argument order differs from the stored record constructor, with unitPrice before
-     * totalQuantity. processID and key stay null, so equals must not be called on this instance
+     * totalQuantity. processID and key stay null, so equals matches only this same instance
      * before setProcessID. totalPrice is stored as passed, not computed.
      */
     public Production(String createdById, String tariffCode, String description, String unitOfMeasure, double unitPrice, double totalQuantity, double totalPrice, double amountUsed, String assignedCompany) {
@@ -299,12 +299,19 @@ public class Production implements Cloneable, Serializable{
 
     @Override
     public boolean equals(Object obj){
-        // Only processID is compared. The receiver's processID must be non-null or this throws
-        // NullPointerException.
+        // Only processID is compared. Without a processID, only the same instance is equal.
         if(obj == null || !(obj instanceof Production)){
             return false;
         }
+        if(this.processID == null){
+            return this == obj;
+        }
         return this.processID.equals(((Production)obj).getProcessID());
+    }
+
+    @Override
+    public int hashCode(){
+        return processID != null ? processID.hashCode() : 0;
     }
 
     /**
