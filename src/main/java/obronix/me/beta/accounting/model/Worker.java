@@ -136,4 +136,9 @@ public class Worker {
         }
         return this.id != null && this.id.equals(((Worker) obj).getId());
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
