@@ -1,5 +1,6 @@
 package obronix.me.beta.accounting.pdf;
 
+import obronix.me.beta.R;
 import obronix.me.beta.accounting.AccountingPresenter;
 import obronix.me.beta.accounting.model.PrintObject;
 import obronix.me.beta.data.source.model.LetterheadInfo;
@@ -9,6 +10,7 @@ import obronix.me.beta.utils.permissions.StoragePermissionManager;
 
 import android.app.Activity;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +95,8 @@ public class AccountingPdfUtil {
         StoragePermissionManager.validatePermission(mActivity, new StoragePermissionManager.OnPermissionGrantedListener() {
             @Override
             public void onPermissionGranted() {
-                // The screen stays on while the file is generated. This flag is not cleared here.
+                // The screen stays on while the file is generated. This flag is not cleared here:
+                // MainActivity, which hosts accounting, keeps the screen on for its whole life.
                 mActivity.getWindow()
                         .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -108,6 +111,7 @@ public class AccountingPdfUtil {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.general_text_error), Toast.LENGTH_LONG).show();
                 }
             }
         });
