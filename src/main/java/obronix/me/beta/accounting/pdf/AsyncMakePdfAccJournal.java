@@ -114,6 +114,9 @@ public class AsyncMakePdfAccJournal extends AsyncTask<ArrayList<ListItem>, Integ
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (writer == null) {
+            return null;
+        }
 
         // The footer helper is given false, and the footer is switched on only after the cover has
         // been added.
@@ -316,7 +319,8 @@ public class AsyncMakePdfAccJournal extends AsyncTask<ArrayList<ListItem>, Integ
         // Closing the document writes the remaining PDF data and, by iText's default, closes the
         // file stream too. The file is complete only after this call.
         document.close();
-        // The result string is always empty; onPostExecute works from mPath instead.
+        // The result string is empty, or null when the file could not be opened; onPostExecute
+        // otherwise works from mPath.
         return "";
     }
 
@@ -353,7 +357,11 @@ public class AsyncMakePdfAccJournal extends AsyncTask<ArrayList<ListItem>, Integ
             public void run() {
                 // Runs after every execution that isn't cancelled. The file at mPath holds
                 // whatever doInBackground managed to write, since errors there are only logged.
-                mPresenter.uploadPdf(mPath, false);
+                // A file that could not be opened is not uploaded, and the dialog is hidden.
+                if (result != null)
+                    mPresenter.uploadPdf(mPath, false);
+                else
+                    mPresenter.hideDialog();
             }
         });
 
@@ -435,8 +443,10 @@ public class AsyncMakePdfAccJournal extends AsyncTask<ArrayList<ListItem>, Integ
                 table.addCell(imageCell);
             } catch (BadElementException e) {
                 e.printStackTrace();
+                table.addCell(PDFCreatorHelper.createStringContentCell("", i, size, contentFont, ""));
             } catch (IOException e) {
                 e.printStackTrace();
+                table.addCell(PDFCreatorHelper.createStringContentCell("", i, size, contentFont, ""));
             }
         }
 
@@ -634,8 +644,10 @@ public class AsyncMakePdfAccJournal extends AsyncTask<ArrayList<ListItem>, Integ
                 table.addCell(imageCell);
             } catch (BadElementException e) {
                 e.printStackTrace();
+                table.addCell(PDFCreatorHelper.createStringContentCell("", i, size, contentFont, ""));
             } catch (IOException e) {
                 e.printStackTrace();
+                table.addCell(PDFCreatorHelper.createStringContentCell("", i, size, contentFont, ""));
             }
         }
 
