@@ -312,8 +312,8 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
                 header);
 
         //Build table content
-        sumProductions = AccountingProductionTable.createProductionsTable(this.mActivity, table, productionList, color, content);
-        // sumProductions is set from the row builder's return value.
+        sumProductions += AccountingProductionTable.createProductionsTable(this.mActivity, table, productionList, color, content);
+        // sumProductions is increased by the row builder's return value.
         return table;
     }
 
@@ -330,7 +330,7 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
                 header);
 
         //Build table content
-        sumMaterials = AccountingMaterialsTable.createMaterialsTable(this.mActivity, table, materialList, color, content);
+        sumMaterials += AccountingMaterialsTable.createMaterialsTable(this.mActivity, table, materialList, color, content);
         return table;
     }
 
@@ -348,12 +348,14 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
                 header);
 
         int currentWorker = 0;
+        double workersTableSum = 0;
         for (Worker worker : workersList) {
             // Only the final row is marked last. With an empty list, no row is ever marked.
             boolean isLast = currentWorker == (workersList.size() - 1);
             double toalHourCostDouble = Util.getTotalHoursDoubleCost(worker.getCostPerHour(), worker.getWorkedHours());
             // The same per-row cost is both shown in the row and added to the running total.
             sumWorkers += toalHourCostDouble;
+            workersTableSum += toalHourCostDouble;
 
             table.addCell(PDFCreatorHelper.createAccountingContentCell(1, 2, color, worker.getName(), isLast, content));
             table.addCell(PDFCreatorHelper.createAccountingContentCell(1, 2, color, worker.getRole(), isLast, content));
@@ -370,7 +372,7 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
         table.addCell(PDFCreatorHelper.createLastAccountingContentCell("", content));
         table.addCell(PDFCreatorHelper.createLastAccountingContentCell("", content));
         table.addCell(PDFCreatorHelper.createLastAccountingContentCell(this.mActivity.getResources().getString(R.string.acc_pdf_tot_sum_price), content));
-        table.addCell(PDFCreatorHelper.createLastAccountingContentCell(df.format(sumWorkers) + " " + activity.getResources().getString(R.string.accounting_currency), content));
+        table.addCell(PDFCreatorHelper.createLastAccountingContentCell(df.format(workersTableSum) + " " + activity.getResources().getString(R.string.accounting_currency), content));
         //Close table
         table.addCell(PDFCreatorHelper.endTableSeparator(color));
         // The table is complete, and iText tries to keep it on one page, moving it to a new page
@@ -394,11 +396,13 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
                 header);
 
         int currentEquipment = 0;
+        double equipmentsTableSum = 0;
         for (Equipment equipment : equipmentsList) {
             // The service life value is used as the hour count, and it is also what appears in the
             // hours column.
             double toalHourCostDouble = Util.getTotalHoursDoubleCost(equipment.getHourlyFee(), equipment.getServiceLife());
             sumEquipments += toalHourCostDouble;
+            equipmentsTableSum += toalHourCostDouble;
             String rental = equipment.getIsRental() ? this.mActivity.getResources().getString(R.string.acc_pdf_equipments_rental) : this.mActivity.getResources().getString(R.string.acc_pdf_equipments_not_rental);
             boolean isLast = currentEquipment == (equipmentsList.size() - 1);
 
@@ -417,7 +421,7 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
         table.addCell(PDFCreatorHelper.createLastAccountingContentCell("", content));
         table.addCell(PDFCreatorHelper.createLastAccountingContentCell("", content));
         table.addCell(PDFCreatorHelper.createLastAccountingContentCell(this.mActivity.getResources().getString(R.string.acc_pdf_tot_sum_price), content));
-        table.addCell(PDFCreatorHelper.createLastAccountingContentCell(df.format(sumEquipments) + " " + activity.getResources().getString(R.string.accounting_currency), content));
+        table.addCell(PDFCreatorHelper.createLastAccountingContentCell(df.format(equipmentsTableSum) + " " + activity.getResources().getString(R.string.accounting_currency), content));
         //Close Table
         table.addCell(PDFCreatorHelper.endTableSeparator(color));
         table.setComplete(true);
