@@ -133,7 +133,7 @@ public class ProductionView extends Fragment implements ProductionContract.View 
 
         // For isACorpoProcess entries, the width, length, height, total quantity and total rows
         // are hidden, and the part and unit-price labels are replaced.
-        if (UtilAccounting.isACorpoProcess(production.getUnitOfMeasure())) {
+        if (production != null && UtilAccounting.isACorpoProcess(production.getUnitOfMeasure())) {
             labelPartUg.setText(activityLoc.getResources().getString(R.string.accounting_perc_completed));
             prezzoUnitLabel.setText(activityLoc.getResources().getString(R.string.accounting_total_price));
             linearWidth.setVisibility(View.GONE);
@@ -360,9 +360,11 @@ public class ProductionView extends Fragment implements ProductionContract.View 
             // The value is rounded HALF_UP to two places for display only, e.g. 6.456 shows as
             // 6.46.
             total.setText(new BigDecimal(tot).setScale(2, RoundingMode.HALF_UP) + "");
-            // The unrounded product is stored as amountUsed, replacing the value read at the start
-            // of this method.
-            production.setAmountUsed(tot);
+            // For entries other than isACorpoProcess, the unrounded product is stored as amountUsed,
+            // replacing the value read at the start of this method.
+            if(!UtilAccounting.isACorpoProcess(production.getUnitOfMeasure())){
+                production.setAmountUsed(tot);
+            }
 
             // Total price is the product times the unit price, e.g. 6 × 2.5 = 15.0. For
             // isACorpoProcess entries the stored total price is left as it was.
