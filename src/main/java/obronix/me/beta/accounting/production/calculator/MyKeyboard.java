@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
@@ -133,11 +134,12 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
                 // detected.
                 inputConnection.getSelectedText(0).toString();
             } catch (Exception e) {
-                // nothing selected, select the last character
+                // nothing selected, select the character before the cursor
                 ExtractedTextRequest r = new ExtractedTextRequest();
-                String all = inputConnection.getExtractedText(r, 0).text.toString();
-                // Selects the last character, so "12+3" gets selection 3..4.
-                inputConnection.setSelection(all.length() - 1, all.length());
+                ExtractedText extracted = inputConnection.getExtractedText(r, 0);
+                int cursor = extracted.startOffset + extracted.selectionStart;
+                // Selects the character before the cursor, so "12+3" with the cursor after "2" gets selection 1..2.
+                inputConnection.setSelection(cursor - 1, cursor);
             }
             // After the fallback selection there is usually a selection, so commitText("")
             // replaces it.
