@@ -74,12 +74,14 @@ public class SearchInteractor {
                     items.add(pc);
                 }
 
-                // Always reports 200, including with an empty list when the node has no children.
+                // A successful read reports 200, including with an empty list when the node has no
+                // children.
                 presenter.onItemRetrieved(items, 200);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                presenter.onItemRetrieved(new ArrayList<>(), 500);
             }
         });
     }
@@ -107,6 +109,7 @@ public class SearchInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                presenter.onItemRetrieved(new ArrayList<>(), 500);
             }
         });
 
@@ -132,6 +135,7 @@ public class SearchInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                presenter.onItemRetrieved(new ArrayList<>(), 500);
             }
         });
     }
@@ -158,6 +162,7 @@ public class SearchInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                presenter.onItemRetrieved(new ArrayList<>(), 500);
             }
         });
     }
@@ -462,19 +467,20 @@ public class SearchInteractor {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Network failures are only printed here, and the presenter gets no callback. The
-                // material calls report 400 instead.
+                // Network failures are printed here and reported to the presenter as 400, as in
+                // the material calls.
                 e.printStackTrace();
-
+                presenter.onUpdatedRegistryItemCompleted(400);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
-                // A non-2xx response throws inside the OkHttp callback, so the presenter gets no
-                // notification for it. Only a successful response reports 200.
+                response.close();
+                // A non-2xx response reports its HTTP status code to the presenter. Only a
+                // successful response reports 200.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    presenter.onUpdatedRegistryItemCompleted(response.code());
+                    return;
                 }
 
                 presenter.onUpdatedRegistryItemCompleted(200);
@@ -496,13 +502,15 @@ public class SearchInteractor {
             public void onFailure(Call call, IOException e) {
 
                 e.printStackTrace();
+                presenter.onUpdatedRegistryItemCompleted(400);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    presenter.onUpdatedRegistryItemCompleted(response.code());
+                    return;
                 }
                 presenter.onUpdatedRegistryItemCompleted(200);
             }
@@ -521,13 +529,15 @@ public class SearchInteractor {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                presenter.onUpdatedRegistryItemCompleted(400);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    presenter.onUpdatedRegistryItemCompleted(response.code());
+                    return;
                 }
                 presenter.onUpdatedRegistryItemCompleted(200);
             }
@@ -546,15 +556,16 @@ public class SearchInteractor {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Unlike the other delete calls, a network failure here is reported to the
+                // As in the other delete calls, a network failure here is reported to the
                 // presenter as 400.
                 presenter.onUpdatedRegistryItemCompleted(400);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    presenter.onUpdatedRegistryItemCompleted(response.code());
                 } else {
                     presenter.onUpdatedRegistryItemCompleted(200);
                 }
@@ -591,9 +602,10 @@ public class SearchInteractor {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    presenter.onUpdatedRegistryItemCompleted(response.code());
+                    return;
                 }
                 presenter.onUpdatedRegistryItemCompleted(200);
             }
@@ -625,13 +637,15 @@ public class SearchInteractor {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                presenter.onUpdatedRegistryItemCompleted(400);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    presenter.onUpdatedRegistryItemCompleted(response.code());
+                    return;
                 }
                 presenter.onUpdatedRegistryItemCompleted(200);
             }
@@ -661,13 +675,14 @@ public class SearchInteractor {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                presenter.onUpdatedRegistryItemCompleted(400);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    presenter.onUpdatedRegistryItemCompleted(response.code());
                 } else {
 
                     presenter.onUpdatedRegistryItemCompleted(200);
@@ -701,13 +716,14 @@ public class SearchInteractor {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                presenter.onUpdatedRegistryItemCompleted(400);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    presenter.onUpdatedRegistryItemCompleted(response.code());
                 } else {
                     presenter.onUpdatedRegistryItemCompleted(200);
                 }
