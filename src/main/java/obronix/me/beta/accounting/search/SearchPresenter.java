@@ -190,6 +190,8 @@ public class SearchPresenter implements SearchContract.Presenter {
             // Reloading shows the loader again and redraws the list through onItemRetrieved. The
             // status arrives on an OkHttp thread, so the reload is posted to the main thread.
             mView.getActivity().runOnUiThread(this::retrieveItems);
+        } else {
+            mView.getActivity().runOnUiThread(() -> mView.hideLoader());
         }
     }
 
