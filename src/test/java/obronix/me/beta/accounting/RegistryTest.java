@@ -222,4 +222,25 @@ public class RegistryTest {
         assertEquals(1375.0, ((Number) material.get("totalPrice")).doubleValue(), 0.001);
         assertEquals("Getto delle fondazioni", material.get("note"));
     }
+
+    @Test
+    public void materialOnRecordEditedInEnglish() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingFormView form = Ui.waitFragment(main, AccountingFormView.class);
+        String onRecord = "accounting_detail/" + Ui.projectId() + "/" + DataRepository.getInstance().getSelectedAccountanteRecord() + "/Materials/m1";
+        Map<String, Object> material = new HashMap<>();
+        material.put("description", "Calcestruzzo C25/30");
+        material.put("unitOfMeasure", "m3");
+        material.put("unitPrice", 110.0);
+        material.put("amountUsed", 12.5);
+        FirebaseDatabase.getInstance().getReference(onRecord).setValue(material);
+
+        // saved again as it opens, with the app in English: 12.5 x 110 = 1,375
+        Locale.setDefault(Locale.US);
+        Ui.onlyItemAction(form.getView().findViewById(R.id.material_section_list), R.id.modifyButton);
+        Ui.dialogView().findViewById(R.id.modAddNote).performClick();
+        AppHost.waitFor("the total price saved", () -> ((Map<?, ?>) AppHost.read(onRecord)).get("totalPrice") != null);
+        assertEquals(1375.0, ((Number) ((Map<?, ?>) AppHost.read(onRecord)).get("totalPrice")).doubleValue(), 0.001);
+    }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 /**
  * Dialog for setting the quantity and note of a material. The total shown is quantity times unit
@@ -55,11 +56,6 @@ public class MaterialPopup {
 
         if (materialParam != null && materialParam.getNote() != null) {
             noteEdit.setText(materialParam.getNote());
-        }
-
-        // An amount of 0 leaves the field empty so the hint shows.
-        if (materialParam != null && materialParam.getAmountUsed() != 0) {
-            parUgualiEdit.setText("" + materialParam.getAmountUsed());
         }
 
         u_m_text.setText(materialParam.getUnitOfMeasure());
@@ -109,10 +105,11 @@ public class MaterialPopup {
             public void onClick(View v) {
 
                 String totalString = total_cost_text.getText().toString();
-                // Reads the shown total back assuming "." groups thousands and "," marks decimals,
-                // so "1.234,5" becomes "1234.5".
-                totalString = totalString.replaceAll("\\.", "");
-                totalString = totalString.replaceAll(",", "\\.");
+                // Reads the shown total back using the default locale's grouping and decimal
+                // separators, so "1.234,5" with Italian symbols becomes "1234.5".
+                DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+                totalString = totalString.replace(String.valueOf(symbols.getGroupingSeparator()), "");
+                totalString = totalString.replace(symbols.getDecimalSeparator(), '.');
                 materialParam.setTotalPrice(Double.parseDouble(totalString));
 
                 DecimalFormat df = new DecimalFormat("#,###.##");
@@ -161,8 +158,13 @@ public class MaterialPopup {
         });
 
         // Must follow setOnClickListener, which makes the view clickable again. Saving stays off
-        // until a quantity is typed.
+        // until a quantity is set.
         addNote.setClickable(false);
+
+        // An amount of 0 leaves the field empty so the hint shows.
+        if (materialParam != null && materialParam.getAmountUsed() != 0) {
+            parUgualiEdit.setText("" + materialParam.getAmountUsed());
+        }
         TextView buttonClose = (TextView) materialPopup.findViewById(R.id.modMenuCancel);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
