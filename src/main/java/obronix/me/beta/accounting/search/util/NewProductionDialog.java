@@ -101,6 +101,7 @@ public class NewProductionDialog {
                 // unit, in a corpo it holds the total price, and the hint is switched to match.
                 if (i == 0) { //a misura
                     dialogView.findViewById(R.id.totalQuantity).setVisibility(View.VISIBLE);
+                    unitMeasureContainer.setVisibility(View.VISIBLE);
                     if (isAccounting)
                         dialogView.findViewById(R.id.unitPrice).setVisibility(View.VISIBLE);
                     TextInputLayout unitMeasure = (TextInputLayout) dialogView.findViewById(R.id.unitMeasure);
