@@ -112,4 +112,25 @@ public class AccountingTabletTest {
         assertSame(before, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void aCorpoPercentageSavedInEnglish() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingViewTablet tablet = Ui.waitFragment(main, AccountingViewTablet.class);
+        newRecordOf3March(tablet);
+        String onRecord = "accounting_detail/" + Ui.projectId() + "/" + AccountingRecordsTest.recordNamed("03/03/2026") + "/Processes/p1";
+        Map<String, Object> process = new HashMap<>();
+        process.put("description", "Impianto elettrico");
+        process.put("unitOfMeasure", "a corpo");
+        process.put("totalPrice", 1200.0);
+        FirebaseDatabase.getInstance().getReference(onRecord).setValue(process);
+
+        Locale.setDefault(Locale.US);
+        Ui.onlyItemAction(tablet.getView().findViewById(R.id.section1list), R.id.modifyButton);
+        View popup = Ui.dialogView();
+        ((EditText) popup.findViewById(R.id.parUgualiEdit)).setText("12.5");
+        popup.findViewById(R.id.modAddNotePopup).performClick();
+        AppHost.waitFor("the percentage saved", () -> ((Map<?, ?>) AppHost.read(onRecord)).get("amountUsed") != null);
+        assertEquals(12.5, ((Number) ((Map<?, ?>) AppHost.read(onRecord)).get("amountUsed")).doubleValue(), 0.001);
+    }
 }

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 /**
  * Edit dialog for one Production. For units that isACorpoProcess matches, the first field holds a
@@ -66,7 +67,7 @@ public class ProductionPopup {
             parUgualiTextInputLayout.setHint(activity.getResources().getString(R.string.accounting_perc_completed));
             // Default-locale pattern with grouping and at most two decimals. For example, 1234.567
             // shows as "1,234.57", or as "1.234,57" in a locale that uses comma decimals. The
-            // confirm handler parses this text back assuming '.' grouping and ',' decimals.
+            // confirm handler parses this text back using the default-locale separators.
             DecimalFormat df = new DecimalFormat("#,###.##");
 
             TextView total_cost_label = (TextView) view.findViewById(R.id.total_cost_label);
@@ -155,10 +156,11 @@ public class ProductionPopup {
                 double toProdLunghezza = 0D, toProdLarghezza = 0D, toProdParUgual = 0D, toProdHperso = 0D;
                 if(UtilAccounting.isACorpoProcess(production.getUnitOfMeasure())) {
                     String newParUgual = parUgual.getText().toString();
-                    // Undo the DecimalFormat grouping: drop '.' separators, then turn ',' into the
-                    // decimal point, so "1.234,5" becomes "1234.5".
-                    newParUgual = newParUgual.replaceAll("\\.", "");
-                    newParUgual = newParUgual.replaceAll(",", "\\.");
+                    // Undo the DecimalFormat grouping: drop the locale grouping separators, then turn
+                    // the locale decimal separator into '.', so "1.234,5" becomes "1234.5".
+                    DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+                    newParUgual = newParUgual.replace(String.valueOf(symbols.getGroupingSeparator()), "");
+                    newParUgual = newParUgual.replace(symbols.getDecimalSeparator(), '.');
 
                     // An empty or non-numeric percentage makes parseDouble throw
                     // NumberFormatException here.
@@ -196,8 +198,9 @@ public class ProductionPopup {
                     // Amount used is read from the displayed quantity label, not recomputed from
                     // the parsed fields. It goes through the same grouping undo as the percentage.
                     String newParUgual = quantity.getText().toString();
-                    newParUgual = newParUgual.replaceAll("\\.", "");
-                    newParUgual = newParUgual.replaceAll(",", "\\.");
+                    DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+                    newParUgual = newParUgual.replace(String.valueOf(symbols.getGroupingSeparator()), "");
+                    newParUgual = newParUgual.replace(symbols.getDecimalSeparator(), '.');
 
                     production.setAmountUsed(Double.parseDouble(newParUgual));
                 }
