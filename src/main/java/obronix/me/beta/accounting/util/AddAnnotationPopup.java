@@ -219,6 +219,7 @@ public class AddAnnotationPopup {
         // Outside taps do not close the dialog, so the keyboard and AI state stay intact while the
         // user works.
         alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnCancelListener(dialog -> OpenAIClient.resetAiElaboratedNotes());
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // Transparent window background so only the layout's own background is drawn.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
