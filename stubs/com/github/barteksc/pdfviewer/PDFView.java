@@ -18,6 +18,7 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.lowagie.text.pdf.PdfReader;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,6 +40,10 @@ public class PDFView extends View {
 
     public Configurator fromStream(InputStream stream) {
         return new Configurator(null, stream);
+    }
+
+    public Configurator fromBytes(byte[] bytes) {
+        return new Configurator(null, new ByteArrayInputStream(bytes));
     }
 
     @Override

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -76,7 +77,24 @@ public class AddAttachmentPopup {
                         try {
                             // download the stored PDF off the main thread and show it
                             InputStream inputStream = new URL(AddAttachmentPopup.this.attachment.getCloudUrl()).openStream();
-                            pdfView.fromStream(inputStream).load();
+                            final byte[] pdfBytes;
+                            try {
+                                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                                byte[] chunk = new byte[8192];
+                                int read;
+                                while ((read = inputStream.read(chunk)) != -1) {
+                                    buffer.write(chunk, 0, read);
+                                }
+                                pdfBytes = buffer.toByteArray();
+                            } finally {
+                                inputStream.close();
+                            }
+                            pdfView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pdfView.fromBytes(pdfBytes).load();
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
