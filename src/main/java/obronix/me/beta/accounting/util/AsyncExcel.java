@@ -134,8 +134,8 @@ public class AsyncExcel extends AsyncTask<Uri, Void, String> {
         FileOutputStream fout  = null;
         //open the file outputStream
         try {
-            // On any failure the error is only logged, and neither hideLoader nor the open-file
-            // popup runs.
+            // On any failure the error is logged and shown, the loader is hidden, and the
+            // open-file popup does not run.
             fout = new FileOutputStream(file);
             workbook.write(fout);
             fout.close();
@@ -147,8 +147,20 @@ public class AsyncExcel extends AsyncTask<Uri, Void, String> {
 
         } catch(IOException ie) {
             Log.w("FileUtils", "Error writing " + file, ie);
+            accountingView.hideLoader();
+            Toast.makeText(context, context.getString(R.string.general_text_error), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.w("FileUtils", "Failed to save file", e);
+            accountingView.hideLoader();
+            Toast.makeText(context, context.getString(R.string.general_text_error), Toast.LENGTH_LONG).show();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException ce) {
+                    Log.w("FileUtils", "Error closing " + file, ce);
+                }
+            }
         }
     }
 
