@@ -65,7 +65,11 @@ public class TextInputLayoutFormula extends TextInputLayout {
                         try
                         {
                             engine.eval(expression);
-                            double result = (Double)engine.eval(expression);
+                            Object value = engine.eval(expression);
+                            if(!(value instanceof Number)) {
+                                throw new ScriptException("Result is not a number");
+                            }
+                            double result = ((Number)value).doubleValue();
                             editText.setText("" + result);
                             // Marks the text as a result, so the next focus restores the
                             // expression.
