@@ -42,7 +42,7 @@ public class TimePickerFragmentEquipment extends DialogFragment implements TimeP
         if(equipment.getServiceLife() != 0) {
             hour = (int) equipment.getServiceLife();
             double decimale = equipment.getServiceLife() - hour;
-            minute = (int)  (decimale * 100);
+            minute = (int)  Math.round(decimale * 100);
         } else {
             hour = 8;
             minute = 0;
