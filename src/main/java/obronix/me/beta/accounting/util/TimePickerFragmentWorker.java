@@ -44,7 +44,7 @@ public class TimePickerFragmentWorker extends DialogFragment implements TimePick
         // Zero counts as "not set", so a saved 0:00 also opens at 8:00.
         if (workedHours != 0) {
             hour = (int) (workedHours);
-            min = (int) ((workedHours - hour) * 100);
+            min = (int) Math.round((workedHours - hour) * 100);
         }
 
         // Create a new instance of TimePickerDialog and return it
