@@ -74,9 +74,6 @@ fun AttendancesInOutInfoView(
     var showSaveAttendanceDialog by remember { mutableStateOf(false) }
     var isAttendanceSaved by remember { mutableStateOf(false) }
 
-    // A new Date is taken on every recomposition, and the save click uses the value captured by
-    // the latest composition, not the time of the click.
-    val currentDate = Date()
     BoxWithConstraints {
         ConstraintLayout(
             constraintSet = portraitConstraints(state, 25.dp),
@@ -106,7 +103,7 @@ fun AttendancesInOutInfoView(
                         if (permissionGranted) {
                             // The saved flag is set before the dialog flag, so the dialog reads
                             // the outcome of this save.
-                            viewModel.saveAttendance(context, positionManager, attendanceNotes, currentDate) { saved ->
+                            viewModel.saveAttendance(context, positionManager, attendanceNotes, Date()) { saved ->
                                 isAttendanceSaved = saved
                                 showSaveAttendanceDialog = true
                             }
