@@ -26,10 +26,8 @@ import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 
-import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.Locale
 
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -108,8 +106,8 @@ class AttendancesInOutViewModel(application: Application) : AndroidViewModel(app
     private var lastAttendancesInOutInterval: AttendancesInOutInterval? = null
 
     /**
-     * Publishes the direction of the next tap. An interval still open from yesterday asks for IN
-     * with a warning, an interval opened today asks for OUT, and a closed interval or no history
+     * Publishes the direction of the next tap. An interval still open from an earlier day asks for
+     * IN with a warning, an interval opened today asks for OUT, and a closed interval or no history
      * asks for IN.
      */
     suspend fun fetchCurrentEmployeeLastAttendanceInterval() {
@@ -153,7 +151,7 @@ class AttendancesInOutViewModel(application: Application) : AndroidViewModel(app
                 if (lastAttendancesInOutInterval?.end == null) {
                     debugLog("Interval with start ${lastAttendancesInOutInterval?.start}, but without end")
                     val isException = lastAttendancesInOutInterval?.start?.toDate()?.let {
-                        it.isYesterday()
+                        it.isBeforeToday()
                     } ?: false
                     _uiState.update {
                         it.copy(
@@ -247,10 +245,11 @@ class AttendancesInOutViewModel(application: Application) : AndroidViewModel(app
                     location = location
                 )
 
-                // The interval opened yesterday is closed and written right away. A new interval
-                // is then opened at the same timestamp, so this tap counts as both OUT and IN.
-                if (lastStartDate.isYesterday()) {
-                    // The interval left open since yesterday is closed and a new one is opened
+                // An interval opened on an earlier day is closed and written right away. A new
+                // interval is then opened at the same timestamp, so this tap counts as both OUT and
+                // IN.
+                if (lastStartDate.isBeforeToday()) {
+                    // The interval left open since an earlier day is closed and a new one is opened
                     setAttendanceIntervalData(attendancesInOutIntervalData)
                     writeIntervalEvent(
                         eventStatus = BigQueryManager.Events.Statuses.COMPLETE,
@@ -338,6 +337,8 @@ class AttendancesInOutViewModel(application: Application) : AndroidViewModel(app
 
         } catch (e: Exception) {
             errorLog("Error saving new attendance interval", e)
+            // An interval whose close was not written stays open in the cache.
+            if (status == "uscita") lastAttendancesInOutInterval?.end = null
              writeIntervalEvent(
                 eventStatus = BigQueryManager.Events.Statuses.FAILED,
                 eventDescription = e.message ?: "",
@@ -361,7 +362,7 @@ class AttendancesInOutViewModel(application: Application) : AndroidViewModel(app
                     customLocation.city ?: "", customLocation.address ?: ""
                 )
                 viewModelScope.launch {
-                    val saved = try {
+                    val saved = currentEmployee != null && try {
                         saveNewAttendanceInterval(date, notes, location)
                         true
                     } catch (e: Exception) {
@@ -468,14 +469,14 @@ class AttendancesInOutViewModel(application: Application) : AndroidViewModel(app
 }
 
 /**
- * Extension function to check if a date is yesterday
+ * Checks if a date falls on an earlier day than today, in the default time zone.
  */
-private fun Date.isYesterday(): Boolean {
-    val yesterday = Calendar.getInstance().apply {
-        // Calendar rolls the year and month back when needed, such as on January 1.
-        add(Calendar.DAY_OF_YEAR, -1)
+private fun Date.isBeforeToday(): Boolean {
+    val startOfToday = Calendar.getInstance().apply {
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
     }.time
-    // Comparing day strings ignores time of day and uses the default time zone.
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-    return dateFormat.format(this) == dateFormat.format(yesterday)
+    return before(startOfToday)
 }

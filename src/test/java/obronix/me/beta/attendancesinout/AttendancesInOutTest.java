@@ -116,6 +116,26 @@ public class AttendancesInOutTest {
         assertEquals(1, Steps.await(table().get()).getDocuments().size());
     }
 
+    /** An interval left open three days ago on this project: the screen warns to enter anew; the save closes it and opens a new one. */
+    @Test
+    public void intervalLeftOpenDaysAgoGivesIn() throws Exception {
+        Map<String, Object> open = new HashMap<>();
+        for (String k : new String[]{"employeeName", "employeeSurname", "creatorId", "creatorName", "creatorSurname", "notesStart", "projectName"}) open.put(k, "x");
+        open.put("id", "friday");
+        open.put("projectId", DataRepository.getInstance().getSelectedProject().getId());
+        open.put("employeeId", "e1");
+        open.put("start", new Timestamp(new Date(System.currentTimeMillis() - 3 * 86400_000L)));
+        open.put("end", null);
+        Steps.await(table().document("friday").set(open));
+
+        AttendancesInOutInfoActivity info = scanAndOpen();
+        String warning = info.getString(R.string.attendances_in_out_result_attendance_yesterday_not_closed);
+        assertTrue(FindersKt.onAllNodesWithText(compose, warning, false, false, false).fetchSemanticsNodes(false, "").size() > 0);
+        save(info, "Entrata");
+        assertTrue(Steps.await(table().whereEqualTo("id", "friday").get()).getDocuments().get(0).getData().get("end") instanceof Timestamp);
+        assertEquals(2, Steps.await(table().get()).getDocuments().size());
+    }
+
     /** The report grid's attendance tile, the camera permission, the scan of e1's code, its info screen. */
     private AttendancesInOutInfoActivity scanAndOpen() throws Exception {
         Steps.openTile(main, main.getString(R.string.attendance_title));
