@@ -114,11 +114,13 @@ public class AttendanceArchiveListAdapter extends BaseAdapter {
                 weatherText.setVisibility(View.VISIBLE);
                 weatherText.setText(record.getWeather());
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nameInspection.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 nameInspection.setLayoutParams(layoutParams);
             }else{
                 weatherText.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nameInspection.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 nameInspection.setLayoutParams(layoutParams);
             }
