@@ -33,8 +33,8 @@ public class AttendanceArchiveInteractor {
     }
 
     /**
-     * Returns immediately, and the presenter is called back only if the query succeeds. A failed
-     * query makes no callback.
+     * Returns immediately, and the presenter is called back when the query completes. A failed
+     * query delivers an empty list.
      */
     public void retrieveAttendances() {
         Log.i("jordanAPScan","START QUERY");
@@ -115,6 +115,9 @@ public class AttendanceArchiveInteractor {
                                 }
                             });
                             Log.i("jordanAPScan","END SORT");
+                            presenter.onAttendaceDaysRetrieved(attendanceDays);
+                        } else {
+                            Log.e("jordanAPScan","QUERY FAILED", task.getException());
                             presenter.onAttendaceDaysRetrieved(attendanceDays);
                         }
                     }
