@@ -106,10 +106,12 @@ public class AttendanceArchiveView extends Fragment implements AttendanceArchive
 
         ArrayList<AttendanceDay> listAttendanceDays = presenter.getAttendaceDayList();
 
-        // An empty result shows the empty state and leaves the adapter's previous rows unchanged.
+        // An empty result shows the empty state and clears the adapter's previous rows.
         if(listAttendanceDays.size() == 0){
 
             emptystate.setVisibility(View.VISIBLE);
+            attendanceDays = listAttendanceDays;
+            adapter.replaceData(attendanceDays);
 
         }else {
 
