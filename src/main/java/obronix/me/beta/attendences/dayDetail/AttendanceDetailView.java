@@ -97,10 +97,11 @@ public class AttendanceDetailView extends Fragment implements AttendanceDetailCo
 
 
 
-        // An empty day shows the empty state and leaves the adapter's previous rows unchanged.
+        // An empty day shows the empty state and clears the adapter's previous rows.
         if(listAttendances.size() == 0){
 
             emptystate.setVisibility(View.VISIBLE);
+            adapter.replaceData(attendances);
 
         }else {
 
