@@ -242,6 +242,18 @@ public class Employee implements Cloneable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        // Folds case per character the same way equalsIgnoreCase compares, so equal ids hash alike.
+        int hash = 0;
+        if (id != null) {
+            for (int i = 0; i < id.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+            }
+        }
+        return hash;
+    }
+
+    @Override
     public Object clone() {
         try {
             // super.clone() alone would make the copy share the three lists with the original.
