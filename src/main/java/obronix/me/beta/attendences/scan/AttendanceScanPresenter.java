@@ -50,6 +50,9 @@ public class AttendanceScanPresenter implements AttendanceScanContract.Presenter
     @Override
     public void onRetrievedEmployee(Employee employee) {
         mView.hideLoader();
+        if (getActivityMethod() == null) {
+            return;
+        }
         if (employee != null) {
             // The employee is handed over through the repository; the intent carries no extras.
             mDataRepository.setScannedEmployee(employee);
