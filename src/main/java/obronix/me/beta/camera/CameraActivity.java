@@ -87,7 +87,7 @@ public class CameraActivity extends AppCompatActivity implements GalleryInterfac
         if (vMode) {
             modality = "no_opt";
             if (switchControl != null) {
-                switchControl.setChecked(false);
+                switchControl.setChecked(true);
             }
         }
     }
@@ -122,7 +122,7 @@ public class CameraActivity extends AppCompatActivity implements GalleryInterfac
 
         if (vMode) {
             modality = "no_opt";
-            switchControl.setChecked(false);
+            switchControl.setChecked(true);
         }
 
         switchControl.setOnToggleSwitchChangeListener(new ZiresSwitchSegmentedControl.OnSwitchChangeListener() {
