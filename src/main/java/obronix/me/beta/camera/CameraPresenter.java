@@ -71,6 +71,11 @@ public class CameraPresenter implements CameraContract.Presenter {
                     imagesFile = FileUtils.createImageFile(mActivity);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ((EditActivity) mActivity).hideLoader();
+                    String title = mActivity.getResources().getString(R.string.alert_error_title);
+                    String message = mActivity.getResources().getString(R.string.alert_error_message);
+                    ((EditActivity) mActivity).showMessageDialog(title, message, mActivity.getDrawable(R.drawable.account_circle));
+                    return;
                 }
                 // PNG is lossless, so the edited image reaches the compression choice below
                 // without loss; the quality value does not affect PNG.
