@@ -144,7 +144,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                if (isChecked) {
+                if (!isChecked) {
 
                     modality = "no_opt";
                     PopupManager.showWarningQualityPopup(activity);

@@ -61,6 +61,12 @@ public class CameraBurstTest {
         assertTrue(started[0].getBooleanExtra("isFromGalleryTab", false));
         CameraBurstActivity burst = AppHost.launch(CameraBurstActivity.class, started[0]).get();
         assertEquals("no_opt", burst.getModality());
+        // the user switches to optimized and back to full quality
+        View quality = burst.findViewById(R.id.zires_switch);
+        quality.performClick();
+        assertEquals("opt", burst.getModality());
+        quality.performClick();
+        assertEquals("no_opt", burst.getModality());
         View save = burst.findViewById(R.id.save_photo_button);
         RecyclerView strip = burst.findViewById(R.id.rvAnimals);
 
