@@ -47,6 +47,10 @@ public class CameraBurstPresenter implements CameraBurstContract.Presenter {
      * camera.
      */
     private boolean closeWhenUploaded = false;
+    /**
+     * Previews whose upload failed; the next save press uploads them again.
+     */
+    private final ArrayList<PreviewObject> failedUploads = new ArrayList<>();
 
     public CameraBurstPresenter(DataSource dataRepository, CameraBurstActivity activity) {
         this.mDataRepository = dataRepository;
@@ -150,6 +154,13 @@ public class CameraBurstPresenter implements CameraBurstContract.Presenter {
             @Override
             public void onComplete(Task<Uri> task) {
                 if (!task.isSuccessful()) {
+                    activity.runOnUiThread(() -> {
+                        failedUploads.add(data);
+                        if (closeWhenUploaded) {
+                            closeWhenUploaded = false;
+                            activity.hideLoader();
+                        }
+                    });
                     return;
                 }
                 String cloudUrl = task.getResult().toString();
@@ -207,8 +218,8 @@ public class CameraBurstPresenter implements CameraBurstContract.Presenter {
     }
 
     /**
-     * Closes the camera when every preview is uploaded; otherwise shows the loader and waits for
-     * the running uploads.
+     * Closes the camera when every preview is uploaded; otherwise shows the loader, uploads again
+     * the previews whose upload failed and waits for the running uploads.
      */
     @Override
     public void checkForUploadCompleted() {
@@ -216,6 +227,13 @@ public class CameraBurstPresenter implements CameraBurstContract.Presenter {
             if (!previewObject.isUploaded()) {
                 closeWhenUploaded = true;
                 activity.showLoader();
+                ArrayList<PreviewObject> retries = new ArrayList<>(failedUploads);
+                failedUploads.clear();
+                for (PreviewObject failed : retries) {
+                    if (getPreviewObjectList().contains(failed))
+                        savePhoto(failed, "retry", activity.getIntent().getBooleanExtra("isFromGalleryTab", false),
+                                activity.getIntent().getStringExtra("fileMangerPathToSave"));
+                }
                 return;
             }
         }
