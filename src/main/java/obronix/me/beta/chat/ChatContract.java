@@ -77,8 +77,8 @@ public interface ChatContract {
       void getProjectMembers();
 
       /**
-       * The interactor passes 200 as size both on success and on cancellation. On cancellation the
-       * list is null.
+       * The interactor passes 200 as size on success. On cancellation it passes the database
+       * error's code and an empty list.
        */
       void onProjectMembersRetrieved(ArrayList<ProjectMember> projectMembers, int size);
 

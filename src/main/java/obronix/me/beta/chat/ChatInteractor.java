@@ -317,7 +317,7 @@ public class ChatInteractor {
             mPresenter.onProjectMembersRetrieved(projectMembers, 200);
           }
           @Override public void onCancelled(DatabaseError databaseError) {
-            mPresenter.onProjectMembersRetrieved(new ArrayList<ProjectMember>(), 200);
+            mPresenter.onProjectMembersRetrieved(new ArrayList<ProjectMember>(), databaseError.getCode());
           }
         });
   }
