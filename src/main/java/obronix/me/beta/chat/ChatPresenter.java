@@ -110,8 +110,7 @@ public class ChatPresenter implements ChatContract.Presenter{
 
     @Override
     public void onProjectMembersRetrieved(ArrayList<ProjectMember> listProjectMembers, int statusCode) {
-        // Only status 200 is handled; any other status returns without hiding the loader or
-        // updating the view.
+        // Any status other than 200 hides the loader and shows the generic error.
         if(statusCode == 200)
         {
             // ------------------------------------------------------------------------
@@ -164,7 +163,13 @@ public class ChatPresenter implements ChatContract.Presenter{
 
         }
 
-        // TODO else handle errors
+        else
+        {
+            mView.hideLoader();
+            String title = mView.getString(R.string.alert_error_title);
+            String message = mView.getString(R.string.alert_error_message);
+            mView.showMessageDialog(title, message);
+        }
     }
 
     @Override
