@@ -376,7 +376,7 @@ public class ChatViewTablet extends DraggableFragment {
                 // chosen member.
                 ProjectMember projectMember = members.get(position);
                 mPresenter.addNewDialog(projectMember);
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 
