@@ -148,7 +148,7 @@ public class ChatViewListUsersSmartphone extends Fragment {
                 // from it directly.
                 ProjectMember projectMember = (ProjectMember) members.get(i);
                 mPresenter.addNewDialog(projectMember);
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 
