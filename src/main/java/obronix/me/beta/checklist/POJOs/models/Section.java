@@ -234,6 +234,11 @@ public class Section implements Cloneable {
     return false;
   }
 
+  @Override
+  public int hashCode() {
+    return id != null ? id.hashCode() : super.hashCode();
+  }
+
   /**
    * Shallow copy: the clone shares the same map instances, so putAll on one is seen by the other.
    */
