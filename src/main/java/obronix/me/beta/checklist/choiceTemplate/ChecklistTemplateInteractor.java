@@ -77,6 +77,7 @@ public class ChecklistTemplateInteractor {
 
             public void onCancelled(DatabaseError firebaseError) {
 
+                getAllList();
 
             }
             });
