@@ -46,9 +46,12 @@ public class ChecklistTemplatePresenter implements ChecklistTemplateContract.Pre
 
     @Override
     public void onTemplateListRetrieved(int code, ArrayList<ChecklistTemplateCreate> templateList) {
-        // Other codes are dropped, and the view keeps its current state.
+        // Other codes give the view an empty list and show an error message.
         if(code == 200){
             mView.onTemplateListRetrieved(templateList);
+        } else {
+            mView.onTemplateListRetrieved(new ArrayList<ChecklistTemplateCreate>());
+            Toast.makeText(getActivity(), mView.getString(R.string.checklist_template_error), Toast.LENGTH_LONG).show();
         }
     }
 
