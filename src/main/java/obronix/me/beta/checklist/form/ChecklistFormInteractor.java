@@ -115,6 +115,7 @@ public class ChecklistFormInteractor {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                presenter.onChecklistRetrieved(500, null);
             }
         });
     }
@@ -243,6 +244,7 @@ public class ChecklistFormInteractor {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                presenter.onChecklistRetrievedForPrinting(null, presenter.getSelectedChecklist());
             }
         });
     }

@@ -69,6 +69,11 @@ public class ChecklistFormPresenter implements ChecklistFormContract.Presenter {
     ///////////////////////////////////// CHECKLIST INTERACTOR ///////////////////////////////////
     @Override
     public void onChecklistRetrieved(int statusCode, Checklist checklist) {
+        if (statusCode != 200) {
+            view.showMessage(view.getString(R.string.alert_error_title),
+                    view.getString(R.string.alert_error_message));
+            return;
+        }
         setSelectedChecklist(checklist);
         view.onCheckListRetrieved(checklist);
     }
