@@ -126,12 +126,15 @@ public class ChecklistFormPresenter implements ChecklistFormContract.Presenter {
     public int getIndexValue(String key) {
         // Returns 0 when no stored key matches, ignoring case.
         boolean ciSonoQualcosa = false;
+        int valore = 0;
         for(Map.Entry<String, Integer> entry : memory.entrySet()) {
-            if (key.equalsIgnoreCase(entry.getKey()))
+            if (key.equalsIgnoreCase(entry.getKey())) {
                 ciSonoQualcosa = true;
+                valore = entry.getValue();
+            }
         }
         if (ciSonoQualcosa)
-            return memory.get(key);
+            return memory.containsKey(key) ? memory.get(key) : valore;
         else
             return 0;
     }
