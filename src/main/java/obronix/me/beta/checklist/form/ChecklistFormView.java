@@ -139,6 +139,8 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
                 // onAggregatePrintClicked. Other templates print the current checklist directly.
                 // Both need checklist to be retrieved already.
                 if (presenter.getChecklistTemplate().isToAggregate()) {
+                    if (checklist == null)
+                        return;
                     PrintDialog.show(getActivity(), checklist.getInstanceName(), checklist.getInstanceName(),mFragment);
                 } else {
                     presenter.retrieveChecklistForPrinting();
