@@ -95,8 +95,8 @@ public class ChildAdapterCustomSignature implements OnDeleteDialogClickHandler {
         this.section = section;
         this.customObject = customObject;
 
-        // The section is selected on the presenter at bind time, not only on click.
-        presenter.setSelectedSection(section);
+        // The section is selected on the presenter on click (AddCustomObjectClickListener), not at
+        // bind time.
         checklistFormView = view;
 
 
