@@ -276,6 +276,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements OnBo
                 childAdapterCustomSignature.setAddButtonVisible(true);
             else
                 childAdapterCustomSignature.setAddButtonVisible(false);
+        } else {
+            convertView = new View(parent.getContext());
         }
         return convertView;
     }
