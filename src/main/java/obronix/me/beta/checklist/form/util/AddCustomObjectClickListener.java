@@ -46,7 +46,7 @@ public class AddCustomObjectClickListener implements View.OnClickListener {
         presenter.setSelectedSection(section);
         // The registry flag is a string compared case-insensitively with "true". Registry sections
         // of type "input" skip this branch and take the next one.
-        if (section.getIsRegistrySection() != null && section.getIsRegistrySection().equalsIgnoreCase("true") && !section.getType().equalsIgnoreCase("input")) {
+        if (section.getIsRegistrySection() != null && section.getIsRegistrySection().equalsIgnoreCase("true") && !"input".equalsIgnoreCase(section.getType())) {
             FragmentTransaction ft = view.getFragmentManager().beginTransaction();
             ChecklistSearchView checklistSearchView = new ChecklistSearchView();
             checklistSearchView.setPresenter(new ChecklistSearchPresenter(checklistSearchView, Injection.provideDataRepository(view.getContext())));
@@ -66,8 +66,8 @@ public class AddCustomObjectClickListener implements View.OnClickListener {
             // Order matters: the bottom sheet reports index 0 or 1 to the handler. "signs"
             // sections get sign and sign image; all others get take and note.
             ArrayList<String> actions = new ArrayList<String>();
-            actions.add((section.getType().equalsIgnoreCase("signs")) ? view.getContext().getString(R.string.bottom_sheet_sign) : view.getContext().getString(R.string.bottom_sheet_take));
-            actions.add((section.getType().equalsIgnoreCase("signs")) ? view.getContext().getString(R.string.bottom_sheet_sign_image) : view.getContext().getString(R.string.bottom_sheet_note));
+            actions.add(("signs".equalsIgnoreCase(section.getType())) ? view.getContext().getString(R.string.bottom_sheet_sign) : view.getContext().getString(R.string.bottom_sheet_take));
+            actions.add(("signs".equalsIgnoreCase(section.getType())) ? view.getContext().getString(R.string.bottom_sheet_sign_image) : view.getContext().getString(R.string.bottom_sheet_note));
             BottomSheetFragment bottomSheetFragment = new BottomSheetFragment(actions, handler);
             bottomSheetFragment.show(view.getActivity().getSupportFragmentManager(), "add_photo_dialog_fragment");
         }
