@@ -40,23 +40,32 @@ public class BottomSheetFragmentDeprecated extends BottomSheetDialogFragment {
     private String title;
     private String subtitle;
     /**
-     * Shared instance. getInstance creates it only once, so later calls get the first instance and
-     * keep its first handler.
+     * Shared instance. getInstance creates a new one on each call with the given handler; it is
+     * cleared when that instance is destroyed.
      */
     public static BottomSheetFragmentDeprecated fragment;
+
+    public BottomSheetFragmentDeprecated() {
+    }
 
     private BottomSheetFragmentDeprecated(OnBottomSheetClickHandler clickHandler) {
         handler = clickHandler;
     }
 
     /**
-     * clickHandler is used only when no instance exists yet; afterwards it is ignored.
+     * clickHandler receives the clicks of the newly created instance.
      */
     public static BottomSheetFragmentDeprecated getInstance(OnBottomSheetClickHandler clickHandler) {
-        if (fragment == null) {
-            fragment = new BottomSheetFragmentDeprecated(clickHandler);
-        }
+        fragment = new BottomSheetFragmentDeprecated(clickHandler);
         return fragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
@@ -113,7 +122,7 @@ public class BottomSheetFragmentDeprecated extends BottomSheetDialogFragment {
         closeButtonLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.dismiss();
+                dismiss();
                 dialog.dismiss();
             }
         });
@@ -146,10 +155,12 @@ public class BottomSheetFragmentDeprecated extends BottomSheetDialogFragment {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The shared instance is dismissed before the handler receives the option's
+                    // This sheet is dismissed before the handler receives the option's
                     // index.
-                    fragment.dismiss();
-                    handler.onBottomSheetClicked((int) textView.getTag());
+                    dismiss();
+                    if (handler != null) {
+                        handler.onBottomSheetClicked((int) textView.getTag());
+                    }
                 }
             });
 
