@@ -5,6 +5,7 @@ import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -15,6 +16,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import java.util.Calendar;
 
@@ -120,6 +124,26 @@ public class PrintDialog {
 
                     }
                 });
+
+        final LifecycleObserver destroyObserver = new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            public void onDestroy() {
+                alertDialog.dismiss();
+            }
+        };
+        fragment.getLifecycle().addObserver(destroyObserver);
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                fragment.getLifecycle().removeObserver(destroyObserver);
+                if (PrintDialog.activity == activity) {
+                    PrintDialog.activity = null;
+                    PrintDialog.fragment = null;
+                    printListener = null;
+                    sign = null;
+                }
+            }
+        });
 
         alertDialog.show();
         // A transparent window background leaves only the inflated layout's own background
