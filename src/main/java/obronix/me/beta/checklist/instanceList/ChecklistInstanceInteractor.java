@@ -182,6 +182,7 @@ public class ChecklistInstanceInteractor {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     presenter.onChecklistDuplicated(response.code());
                     throw new IOException("Unexpected code " + response);
