@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -274,6 +275,8 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
                     // treatment below.
                     section.setId(idSection);
 
+                    try {
+
                     if(section.getType() != null && section.getType().equalsIgnoreCase("header"))
                     {
 
@@ -449,6 +452,14 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
 
                     }
 
+                    } catch (Exception e) {
+
+                        Log.i("EERRR", "" + e.getLocalizedMessage());
+
+                        e.printStackTrace();
+
+                    }
+
                 }
 
             } catch (Exception e) {
@@ -469,8 +480,8 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
     }
 
     /**
-     * Builds a three-column grid of attached images for a section. Custom sections take their
-     * images from their objects; all other types take them from their questions.
+     * Builds a three-column grid of attached images for a section. Custom and input sections take
+     * their images from their objects; all other types take them from their questions.
      */
     private PdfPTable createAttachedImages(int j, Section section) {
 
@@ -493,7 +504,7 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
             PdfPCell cell_empty = new PdfPCell();
             cell_empty.setBorder(0);
 
-            boolean isCustom = section.getType() != null && section.getType().equalsIgnoreCase("custom");
+            boolean isCustom = section.getType() != null && (section.getType().equalsIgnoreCase("custom") || section.getType().equalsIgnoreCase("input"));
 
             int size = 0;
 
@@ -556,20 +567,33 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
 
                     // Each image is downloaded synchronously. This is only acceptable because the
                     // method runs from doInBackground, off the UI thread.
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    Bitmap bmp = null;
+                    try {
+                        InputStream inputStream = url.openConnection().getInputStream();
+                        try {
+                            bmp = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    // Re-encoding as PNG gives iText a byte array it can read. PNG is lossless, so
-                    // the quality value 100 has no effect on it.
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    Image img = Image.getInstance(stream.toByteArray());
                     PdfPCell cell_attachment = new PdfPCell();
                     cell_attachment.setBorder(0);
-                    cell_attachment.addElement(img);
+
+                    if (bmp != null) {
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        // Re-encoding as PNG gives iText a byte array it can read. PNG is lossless, so
+                        // the quality value 100 has no effect on it.
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        Image img = Image.getInstance(stream.toByteArray());
+                        cell_attachment.addElement(img);
+                    }
 
                     Paragraph text = null;
 
-                    if (section.getType() != null && section.getType().equalsIgnoreCase("custom")) {
+                    if (isCustom) {
 
                         // Custom attachments are labelled by object position and image number, for
                         // example "Attachment 2.1". The j argument is not used in this branch.
@@ -606,7 +630,7 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
 
 
             // Pad the last row with empty cells
-            int filler = 3 - (h % 3);
+            int filler = (3 - (h % 3)) % 3;
 
             for (int i = 0; i < filler; i++) {
 
