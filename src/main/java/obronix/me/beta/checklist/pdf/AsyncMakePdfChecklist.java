@@ -121,12 +121,14 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
             docWriter = PdfWriter.getInstance(document, new FileOutputStream(mPath));
         } catch (DocumentException de) {
             de.printStackTrace();
+            return null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         // Called before document.open() so that whatever it sets on the writer already covers the
-        // first page. docWriter is null here if the output file could not be opened.
+        // first page. docWriter is set here, since a failure to open the output file returns above.
         PDFCreatorHelper.getFooter(mActivity, letter, baseFont, mainColor, docWriter, false);
 
         document.open();
@@ -335,8 +337,8 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
 
     /**
      * Lays out every attachment of the section in a three-column grid with a caption under each
-     * image. Each image is downloaded synchronously on this thread and re-encoded as PNG. Any
-     * failure stops adding images, but the partial table is still completed and returned.
+     * image. Each image is downloaded synchronously on this thread and re-encoded as PNG. An
+     * image that fails is skipped and the remaining images are still added.
      */
     private PdfPTable createAttachedImages(int indexSection, Section section) {
 
@@ -364,10 +366,11 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
             boolean wasCustom = false;
 
             String[] list;
-            if(section.getType() != null && section.getType().equalsIgnoreCase("custom")) {
+            if(section.getType() != null && (section.getType().equalsIgnoreCase("custom")
+                    || section.getType().equalsIgnoreCase("input"))) {
                 size = section.getCustomObjects().size();
-                // Custom sections take attachments from their custom objects; every other section
-                // takes them from its questions.
+                // Custom and input sections take attachments from their custom objects; every
+                // other section takes them from its questions.
                 list   = section.getCustomObjects().keySet().toArray(new String[0]);
                 wasCustom = true;
             } else {
@@ -381,50 +384,65 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
             for (int i = 0; i < size;i++) {
                 Iterator<Map.Entry<String, ChecklistAttachment>> iterator = null;
                 if(wasCustom) {
-                    iterator = section.getCustomObjects().get(list[i]).getUrls().entrySet().iterator();
+                    if(section.getCustomObjects().get(list[i]).getUrls() != null) {
+                        iterator = section.getCustomObjects().get(list[i]).getUrls().entrySet().iterator();
+                    }
                 } else {
-                    iterator = section.getChecklistQuestions().get(list[i]).getUrls().entrySet().iterator();
+                    if(section.getChecklistQuestions().get(list[i]).getUrls() != null) {
+                        iterator = section.getChecklistQuestions().get(list[i]).getUrls().entrySet().iterator();
+                    }
                 }
 
 
                 // Attachment numbers restart at 1 for each question or object.
                 int index = 1;
-                while (iterator.hasNext()) {
+                while (iterator != null && iterator.hasNext()) {
 
                     imageIndex++;
 
-                    Map.Entry<String, ChecklistAttachment> thisEntry4 = iterator.next();
-                    String idImage = thisEntry4.getKey();
-                    ChecklistAttachment attachment = thisEntry4.getValue();
-                    attachment.setId(idImage);
-                    URL url = new URL(attachment.getUrl());
-                    InputStream input = url.openConnection().getInputStream();
+                    try {
+                        Map.Entry<String, ChecklistAttachment> thisEntry4 = iterator.next();
+                        String idImage = thisEntry4.getKey();
+                        ChecklistAttachment attachment = thisEntry4.getValue();
+                        attachment.setId(idImage);
+                        URL url = new URL(attachment.getUrl());
+                        InputStream input = url.openConnection().getInputStream();
 
-                    // decodeStream returns null for data it cannot decode. The compress call then
-                    // throws, and the remaining images are skipped.
-                    Bitmap thisImage = BitmapFactory.decodeStream(input);
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    thisImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    byte[] byteArray = stream.toByteArray();
-                    Image imageTaked = Image.getInstance(byteArray);
-                    PdfPCell thisCell = new PdfPCell();
-                    thisCell.setBorder(0);
-                    thisCell.addElement(imageTaked);
-                    Paragraph paragraphPhoto;
+                        // decodeStream returns null for data it cannot decode. The compress call
+                        // then throws, and this image is skipped.
+                        Bitmap thisImage;
+                        try {
+                            thisImage = BitmapFactory.decodeStream(input);
+                        } finally {
+                            input.close();
+                        }
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        thisImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        byte[] byteArray = stream.toByteArray();
+                        Image imageTaked = Image.getInstance(byteArray);
+                        PdfPCell thisCell = new PdfPCell();
+                        thisCell.setBorder(0);
+                        thisCell.addElement(imageTaked);
+                        Paragraph paragraphPhoto;
 
-                    if(section.getType() != null && section.getType().equalsIgnoreCase("custom")) {
-                        // Custom captions read "<attachment> 2.1" for the first image of the
-                        // second object. Other sections read "3.2 - <attachment> 1" for section 3,
-                        // question 2, image 1. questionIndex counts questions without images too,
-                        // so numbers follow question order.
-                        paragraphPhoto = new Paragraph(mActivity.getResources().getString(R.string.checklist_pdf_attachment) + " " + (i + 1) + "." + (index), regularContent);
-                    } else {
-                        paragraphPhoto = new Paragraph(indexSection + "." + (questionIndex + 1) + " - " + mActivity.getResources().getString(R.string.checklist_pdf_attachment) + " " + (index), regularContent);
+                        if(wasCustom) {
+                            // Custom captions read "<attachment> 2.1" for the first image of the
+                            // second object. Other sections read "3.2 - <attachment> 1" for section 3,
+                            // question 2, image 1. questionIndex counts questions without images too,
+                            // so numbers follow question order.
+                            paragraphPhoto = new Paragraph(mActivity.getResources().getString(R.string.checklist_pdf_attachment) + " " + (i + 1) + "." + (index), regularContent);
+                        } else {
+                            paragraphPhoto = new Paragraph(indexSection + "." + (questionIndex + 1) + " - " + mActivity.getResources().getString(R.string.checklist_pdf_attachment) + " " + (index), regularContent);
+                        }
+
+                        paragraphPhoto.setAlignment(Element.ALIGN_CENTER);
+                        thisCell.addElement(paragraphPhoto);
+                        tableAttachedImages.addCell(thisCell);
+                    } catch (Exception e) {
+                        // A skipped image takes no cell, so it is not counted for the fillers.
+                        imageIndex--;
+                        e.printStackTrace();
                     }
-
-                    paragraphPhoto.setAlignment(Element.ALIGN_CENTER);
-                    thisCell.addElement(paragraphPhoto);
-                    tableAttachedImages.addCell(thisCell);
                     index++;
                 }
                 questionIndex++;
@@ -470,12 +488,17 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        if (result == null) {
+            mPresenter.hideDialog();
+            mPresenter.onUploadFileCompleted(500, null);
+            return;
+        }
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Runs whether or not generation hit an exception; the result string is always
-                // empty.
+                // Runs whether or not a section hit an exception, once the output file was
+                // opened.
                 mPresenter.uploadPdf(mPath);
             }
         });
@@ -708,8 +731,8 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
                      "" , index, loopSize, regularContent, regularCertification,
                     customObject.getUrls()!= null && customObject.getUrls().entrySet().iterator().hasNext()
                     ? customObject.getUrls().entrySet().iterator().next().getValue().getUrl(): ""));
-            // A signature image that cannot be loaded is logged, and the loop moves on to the next
-            // signer.
+            // A signature image that cannot be loaded is logged and replaced by an empty cell, so
+            // the row stays aligned.
             try {
                 String url = "";
                 if(customObject.getUrls()!= null && customObject.getUrls().entrySet().iterator().hasNext()) {
@@ -718,8 +741,10 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
                 table.addCell(PDFCreatorHelper.createImageContentCell( url, index, loopSize, regularContent));
             } catch (BadElementException e) {
                 e.printStackTrace();
+                table.addCell(new PdfPCell(new Phrase("", regularContent)));
             } catch (IOException e) {
                 e.printStackTrace();
+                table.addCell(new PdfPCell(new Phrase("", regularContent)));
             }
             index++;
         }
