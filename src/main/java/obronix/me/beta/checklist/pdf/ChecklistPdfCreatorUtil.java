@@ -127,7 +127,7 @@ public class ChecklistPdfCreatorUtil {
     private static void setTableHeaderCellStyle(PdfPCell cell, BaseColor headerColor) {
         cell.setPaddingTop(4f);
         cell.setPaddingBottom(8f);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBackgroundColor(headerColor);
         cell.setBorderColor(headerColor);
