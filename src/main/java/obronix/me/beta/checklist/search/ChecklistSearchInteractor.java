@@ -63,9 +63,10 @@ public class ChecklistSearchInteractor {
                         presenter.onDataRetrieved(searchRegistryMap);
                     }
 
-                    // Read errors are ignored and the view is not updated.
+                    // On a read error the view gets an empty result, so it does not keep waiting.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        presenter.onDataRetrieved(new TreeMap<String, CustomObject>());
                     }
                 });
     }
