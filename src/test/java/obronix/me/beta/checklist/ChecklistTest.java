@@ -246,11 +246,18 @@ public class ChecklistTest {
         assertTrue(String.valueOf(registry), registry instanceof Map && ((Map<?, ?>) registry).size() == 2);
         ListView found = main.findViewById(R.id.itemList);
         AppHost.waitFor("two objects listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
-        ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchItem)).setQuery("impianti", false);
+        androidx.appcompat.widget.SearchView search = main.findViewById(R.id.searchItem);
+        search.setQuery(" impianti", false);                          // a leading space matches no more
+        AppHost.waitFor("one found", () -> found.getAdapter().getCount() == 1);
+        search.setQuery("impianti", false);
         AppHost.waitFor("one found", () -> found.getAdapter().getCount() == 1);
         android.view.View row = found.getAdapter().getView(0, null, found);
         assertTrue(AppHost.texts(row), AppHost.texts(row).contains("Anna Verdi"));
         ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+        search.setQuery("", false);                                   // the full list shows the choice
+        AppHost.waitFor("both listed", () -> found.getAdapter().getCount() == 2);
+        int anna = AppHost.texts(found.getAdapter().getView(0, null, found)).contains("Anna") ? 0 : 1;
+        assertTrue(((CheckBox) found.getAdapter().getView(anna, null, found).findViewById(R.id.checkbox)).isChecked());
         main.findViewById(R.id.relative_confirm_add).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -110,6 +110,7 @@ public class CustomObjectSearchViewAdapter extends BaseAdapter implements Filter
             // blank query.
             customObjectTextViewLayout.setData(pair.getCustomObject().getFields(), CustomObjectSearchViewAdapter.this.pattern);
             // The selection is written straight into the shared Pair, so it outlives filtering.
+            checkbox.setChecked(pair.isSelected());
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -136,7 +137,7 @@ public class CustomObjectSearchViewAdapter extends BaseAdapter implements Filter
                     }
                     String[] words = CustomObjectSearchViewAdapter.this.pattern.split(" ");
                     for(String word : words) {
-                        if (text.toUpperCase().contains(word.toUpperCase())) {
+                        if (!word.isEmpty() && text.toUpperCase().contains(word.toUpperCase())) {
                             // Uses Pair.equals (id, ignoring case), so an object that matches
                             // several words is added once.
                             if (!filterList.contains(filteredPair.get(i))) {
