@@ -160,9 +160,8 @@ public class ChecklistSearchInputView extends Fragment implements ChecklistSearc
 
     @Override
     public void hideLoader() {
-        // dialog is only created in showDialog; this must not run before it.
-        if (dialog.isShowing())
-            dialog.dismiss();
+        // Hides the loader that showLoader shows through Util, not the dialog from showDialog.
+        Util.hideLoader();
     }
 
     @Override
@@ -191,7 +190,8 @@ public class ChecklistSearchInputView extends Fragment implements ChecklistSearc
         }
         // A new adapter is built on every refresh, so earlier selections and the current filter
         // are dropped.
-        adapter = new CustomObjectSearchViewInputAdapter(ChecklistSearchInputView.this,data, presenter);
+        adapter = new CustomObjectSearchViewInputAdapter(ChecklistSearchInputView.this,
+                data != null ? data : new TreeMap<String, CustomObject>(), presenter);
         itemList.setAdapter(adapter);
         searchBar.setActivated(true);
         try {
