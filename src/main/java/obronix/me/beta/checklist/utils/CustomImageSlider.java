@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Map;
@@ -77,6 +79,13 @@ public class CustomImageSlider extends RelativeLayout implements OnDeleteImageCl
         leftArrow = view.findViewById(R.id.left);
         rightArrow = view.findViewById(R.id.right);
         deleteImage = view.findViewById(R.id.delete_image);
+        customViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                presenter.setIndexValue(customObject.getId(), position);
+                setArrowsVisibility();
+            }
+        });
         // Passed to DeleteDialogManager so that onDeleteImageClicked receives the dialog to
         // dismiss.
         handler = this;
