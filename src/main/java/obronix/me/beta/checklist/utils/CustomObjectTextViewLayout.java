@@ -86,10 +86,14 @@ public class CustomObjectTextViewLayout extends RelativeLayout{
 
     /**
      * Hides every pair past fields.size(). For example, 3 fields hide pairs 4 to 10. With ten or
-     * more fields nothing is hidden. This method only ever sets GONE and never sets a view back to
-     * VISIBLE.
+     * more fields nothing is hidden. Every pair is first made VISIBLE, so pairs hidden by an earlier
+     * call are shown again.
      */
     private void setVisibility(Map<String, Field> fields){
+        for(TextView t: new TextView[]{desc1,desc2,desc3,desc4,desc5,desc6,desc7,desc8,desc9,desc10,
+                value1,value2,value3,value4,value5,value6,value7,value8,value9,value10}){
+            t.setVisibility(VISIBLE);
+        }
         switch(fields.size()){
             case 0:
                 desc1.setVisibility(GONE);
@@ -350,9 +354,8 @@ public class CustomObjectTextViewLayout extends RelativeLayout{
      * text "Red Carpet", ranges 0–3 and 4–7 are highlighted.
      */
     public void setTextHighlighted(String text, TextView textview){
-        // Null or empty text returns before touching the view, so the view keeps any text it
-        // already had.
-        if(text == null || text.length()<=0 ) return;
+        // Null or empty text clears the view and returns, so no earlier text stays shown.
+        if(text == null || text.length()<=0 ) { textview.setText(""); return; }
         Spannable WordtoSpan = new SpannableStringBuilder(text);
         // With no pattern the plain string is set and no spans are built.
         if(pattern == null || pattern.length() <=0 || pattern.equalsIgnoreCase("")){
