@@ -273,6 +273,21 @@ public class ChecklistTest {
         assertTrue(AppHost.texts(back.getExpandableListAdapter().getChildView(0, 0, true, null, back)).contains("Anna Verdi"));
     }
 
+    /** A standard template listed without its detail: no instance is made, the error is shown. */
+    @Test
+    public void aTemplateWithoutItsDetail() {
+        Db.put("checklistTemplateStandard/-TplVuoto", map("name", "Verifica vuota", "createdById", "OBRONIX_ID", "toAggregate", false));
+        openChecklistTab();
+        GridView grid = main.findViewById(R.id.gridview);
+        AppHost.waitFor("the template", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.create_new_instance).performClick();
+        pickDate(2026, 2, 3);
+        AppHost.waitFor("the error", () -> main.getString(R.string.checklist_template_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, AppHost.read("checklistList/" + me + "/" + project + "/-TplVuoto"));
+    }
+
     /** An "input" section: registry entries made without the input fields, one added to the form with its input typed. */
     @Test
     public void inputObjectsFromTheRegistrySearch() {

@@ -80,7 +80,9 @@ public class InteractorUtils {
                                                      // used.
                                                      if(finalIsCaseStandard){
                                                          checklist = dataSnapshot.getValue(Checklist.class);
-                                                         checklist.setId(dataSnapshot.getKey());
+                                                         if(checklist != null){
+                                                             checklist.setId(dataSnapshot.getKey());
+                                                         }
                                                      }else{
                                                          for (DataSnapshot child: dataSnapshot.getChildren()) {
                                                              checklist = child.getValue(Checklist.class);
@@ -88,7 +90,7 @@ public class InteractorUtils {
                                                          }
                                                      }
 
-                                                     boolean isOk = ConvertionUtils.checkForTemplateIntegrity(checklist);
+                                                     boolean isOk = checklist != null && ConvertionUtils.checkForTemplateIntegrity(checklist);
                                                      if(isOk){
                                                          // The copy is restamped with the current user and
                                                          // time, so it no longer carries the template
@@ -107,6 +109,14 @@ public class InteractorUtils {
                                                          ref.updateChildren(taskMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                              @Override
                                                              public void onComplete(Task<Void> task) {
+                                                                 if(!task.isSuccessful()){
+                                                                     if(presenter instanceof ChecklistTemplatePresenter){
+                                                                         ((ChecklistTemplatePresenter)presenter).onChecklistError();
+                                                                     }else if(presenter instanceof ChecklistInstancePresenter){
+                                                                         ((ChecklistInstancePresenter)presenter).onChecklistError();
+                                                                     }
+                                                                     return;
+                                                                 }
                                                                  SendinBlueUtils.writeLastDraftToSB(SendinBlueUtils.CHECKLIST_DRAFT);
 
                                                                  // Only these two presenter types get a callback. Any
@@ -131,7 +141,11 @@ public class InteractorUtils {
 
                                                  @Override
                                                  public void onCancelled(DatabaseError databaseError) {
-
+                                                     if(presenter instanceof ChecklistTemplatePresenter){
+                                                         ((ChecklistTemplatePresenter)presenter).onChecklistError();
+                                                     }else if(presenter instanceof ChecklistInstancePresenter){
+                                                         ((ChecklistInstancePresenter)presenter).onChecklistError();
+                                                     }
                                                  }
                                              }
         );
