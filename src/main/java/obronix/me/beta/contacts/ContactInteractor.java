@@ -61,7 +61,7 @@ public class ContactInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                presenter.onContactsRetrieved(contacts);
             }
         });
     }
@@ -75,11 +75,13 @@ public class ContactInteractor {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // Runs on completion whether the write succeeded or failed, and the sheet entry
-                // below is written either way.
+                // below is written only when it succeeded.
                 presenter.refreshView();
 
-                IftttManager iftttManager = new IftttManager();
-                iftttManager.writeContactSheet("create", presenter.getUser(), contact, presenter.getProject(), null);
+                if (task.isSuccessful()) {
+                    IftttManager iftttManager = new IftttManager();
+                    iftttManager.writeContactSheet("create", presenter.getUser(), contact, presenter.getProject(), null);
+                }
 
 
             }
