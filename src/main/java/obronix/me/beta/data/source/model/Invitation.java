@@ -184,4 +184,20 @@ public class Invitation {
             return false;
         }
     }
+
+    /**
+     * Built from the id with case folded the same way equals compares it, so equal invitations
+     * share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        if (invitationId == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < invitationId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(invitationId.charAt(i)));
+        }
+        return h;
+    }
 }
