@@ -282,4 +282,53 @@ public class DocumentsTest {
         AppHost.waitFor("two photos listed", () -> docs.getVisibility() == View.VISIBLE && docs.getAdapter().getCount() == 2);
         assertEquals(2, ((Map<?, ?>) AppHost.read("folder_detail/" + base + "/" + folderId("Sopralluogo"))).size());
     }
+
+    @Test
+    public void aFixedFolderInAReusedRowOffersNoEdit() {
+        Db.put("folder_list/" + base + "/" + obronix.me.beta.utils.Costants.INSPECTION_FOLDER, new obronix.me.beta.documents.showDocuments.model.Folder("Verbali", DataRepository.getInstance().getUser().getId(), false, "1", 1L));
+        View folders = shown("folderListSmartphoneFragment").getView();
+        ListView list = folders.findViewById(R.id.folderList);
+        folders.findViewById(R.id.add_folder).performClick();
+        nameFolder("Contratti");
+        AppHost.waitFor("folders", () -> list.getAdapter().getCount() == 2);
+        View row = Screens.row(list, position(list, "Contratti"));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        list.getAdapter().getView(position(list, main.getString(R.string.report_choice_inspection)), row, list).findViewById(R.id.folderImage).performClick();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletBackFromAPdfOffersAddingFilesAgain() throws Exception {
+        String uid = DataRepository.getInstance().getUser().getId();
+        File pdf = new File(com.google.firebase.standin.Backend.storageDir(), uid + "/d1/relazione.pdf");
+        pdf.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pdf)) { out.write("%PDF-1.4 relazione".getBytes()); }
+        Db.put("folder_list/" + base + "/f1", new obronix.me.beta.documents.showDocuments.model.Folder("Relazioni", uid, false, "1", 1L));
+        Db.put("folder_detail/" + base + "/f1/d1", new obronix.me.beta.documents.showDocuments.model.Document("relazione.pdf", "12/03/2026", "Anna Verdi", "anna01",
+                com.google.firebase.standin.Backend.storageUrl(uid + "/d1/relazione.pdf"), "pdf", "", "" + pdf.length(), false));
+        View tablet = Screens.shown(main, obronix.me.beta.documents.showDocuments.DocumentsViewTablet.class).getView();
+        ListView folders = tablet.findViewById(R.id.folderList), docs = tablet.findViewById(R.id.documentList);
+        AppHost.waitFor("folder", () -> folders.getAdapter().getCount() == 1);
+        Screens.clickRow(folders, 0);
+        AppHost.waitFor("listed", () -> docs.getAdapter().getCount() == 1);
+        Screens.clickRow(docs, 0);
+        AppHost.waitFor("pdf shown", () -> tablet.findViewById(R.id.pdfLayout).getVisibility() == View.VISIBLE);
+        tablet.findViewById(R.id.back_layout_pdf).performClick();
+        assertEquals(View.VISIBLE, tablet.findViewById(R.id.add_file).getVisibility());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletAHiddenFolderDoesNotFillTheFirstOne() {
+        String uid = DataRepository.getInstance().getUser().getId();
+        DataRepository.getInstance().getAuthPermission().setAccounting(false);
+        for (String f : new String[]{"A1", "SAL"}) {
+            Db.put("folder_list/" + base + "/" + f, new obronix.me.beta.documents.showDocuments.model.Folder(f, uid, false, "1", 1L));
+            Db.put("folder_detail/" + base + "/" + f + "/d1", new obronix.me.beta.documents.showDocuments.model.Document("doc-" + f + ".pdf", "12/03/2026", "Anna Verdi", "anna01", "", "pdf", "", "12", false));
+        }
+        ListView docs = Screens.shown(main, obronix.me.beta.documents.showDocuments.DocumentsViewTablet.class).getView().findViewById(R.id.documentList);
+        AppHost.waitFor("listed", () -> docs.getVisibility() == View.VISIBLE && docs.getAdapter().getCount() == 1);
+        assertEquals("doc-A1.pdf;", names(docs, R.id.fileName));
+    }
 }

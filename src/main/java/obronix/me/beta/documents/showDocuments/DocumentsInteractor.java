@@ -41,6 +41,7 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,8 +104,8 @@ public class DocumentsInteractor {
 
             Document d= params[0];
             byte[] image = null;
-            try {
-                image = IOUtils.toByteArray(new URL(d.getUrlCloud()).openStream());
+            try (InputStream in = new URL(d.getUrlCloud()).openStream()) {
+                image = IOUtils.toByteArray(in);
             } catch (IOException e) {
             }
 
@@ -152,7 +153,7 @@ public class DocumentsInteractor {
                     Log.i("appAP", e.toString());
                 }
 
-            } catch (IOException | JSONException e) {
+            } catch (IOException | JSONException | IndexOutOfBoundsException e) {
                 e.getLocalizedMessage();
             }
 
@@ -348,6 +349,7 @@ public class DocumentsInteractor {
                     // visible folder is added. It never fires on smartphones.
                     if (mCurrentFolderList.size() > 0
                             && selectedFolderIndex == mCurrentFolderList.size() - 1
+                            && mCurrentFolderList.get(mCurrentFolderList.size() - 1) == f
                             && !mPresenter.isSmartphone()) {
                         mPresenter.retrieveFiles(f);
                     }
@@ -707,8 +709,8 @@ public class DocumentsInteractor {
 
     /**
      * The storage reference is derived from the stored download URL, and the local name is reduced
-     * by localFileName. If createFile throws, the stack trace is printed and the presenter gets no
-     * callback.
+     * by localFileName. If createFile throws, the stack trace is printed and the presenter gets
+     * 500.
      */
     public void downloadFile(final Document d){
 
@@ -737,6 +739,7 @@ public class DocumentsInteractor {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mPresenter.onFileDownlaoded(500, null, null);
         }
     }
 
@@ -774,6 +777,7 @@ public class DocumentsInteractor {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mPresenter.onFileDownlaodedForShare(500, null, null);
         }
     }
 
@@ -858,7 +862,7 @@ public class DocumentsInteractor {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                mPresenter.onMemberProjectRetrieved(null,500);
+                mPresenter.onFileUserRetrieved(500,null);
             }
         });
     }
