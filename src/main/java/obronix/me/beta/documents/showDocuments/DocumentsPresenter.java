@@ -138,6 +138,7 @@ public class DocumentsPresenter implements ShowDocumentsContract.Presenter {
                         // is re-encoded below.
                         Document doc = new Document(returnCursor.getString(nameIndex),
                                 currenteDate, user.getName() + " " + user.getSurname(), user.getId(), "", type, "", "" + returnCursor.getString(sizeIndex), false);
+                        returnCursor.close();
 
                         // Images are decoded with a bound of 2048, rotated by their EXIF tag and
                         // written to a temp file. The uploaded uri is that copy, while the
@@ -154,6 +155,8 @@ public class DocumentsPresenter implements ShowDocumentsContract.Presenter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mView.hideLoaderDocument();
+                    mView.showMessage(mView.getString(R.string.alert_error_title), mView.getString(R.string.alert_error_message));
                 }
 
             }
@@ -757,6 +760,8 @@ public class DocumentsPresenter implements ShowDocumentsContract.Presenter {
 
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // Stored extensions have no leading dot, e.g. "docx"; they get one here.
+        if (!ext.startsWith(".")) ext = "." + ext;
         // Several extensions share one type, e.g. ".docx" goes out as application/msword and
         // ".png" as image/jpeg.
         if (ext.equalsIgnoreCase(".doc") || ext.equalsIgnoreCase(".docx")) {
