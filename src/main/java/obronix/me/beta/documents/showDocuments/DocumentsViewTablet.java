@@ -231,18 +231,19 @@ public class DocumentsViewTablet extends DraggableFragment implements ShowDocume
             public void onClick(View v) {
                 pdfLayout.setVisibility(View.GONE);
                 documentsLayout.setVisibility(View.VISIBLE);
+                showNewFileForSelectedFolder();
             }
         });
 
 
-        // Leaving the image viewer returns to the document list and shows the add-file button
-        // again.
+        // Leaving the image viewer returns to the document list and restores the add-file button
+        // according to the folder rule.
         back_layout_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imageLayout.setVisibility(View.GONE);
                 documentsLayout.setVisibility(View.VISIBLE);
-                newFile.setVisibility(View.VISIBLE);
+                showNewFileForSelectedFolder();
             }
         });
 
@@ -765,7 +766,9 @@ public class DocumentsViewTablet extends DraggableFragment implements ShowDocume
             if (resultCode == -1) {
                 mCurrentDocumentPath = imageReturnedIntent.getStringExtra("result_file_path");
                 File file = new File(mCurrentDocumentPath);
-                fileLabelName.setText(file.getName());
+                if (fileLabelName != null) {
+                    fileLabelName.setText(file.getName());
+                }
                 newDocument.setName(file.getName());
                 newDocument.setLocalUrl(mCurrentDocumentPath);
                 newDocument.setSizeByte(file.length() + "");
@@ -813,20 +816,31 @@ public class DocumentsViewTablet extends DraggableFragment implements ShowDocume
     }
 
     /**
-     * Opening a document hides the add-file button. The back button on the image viewer shows it
-     * again.
+     * Opening a document hides the add-file button. The back buttons on the viewers restore it
+     * according to the folder rule.
      */
     private void onDocumentClick(int position, View viewDocumentInProgress) {
         currentDocument = mDocumentsAdapter.getItem(position);
         viewDocumentInProgress.findViewById(R.id.fileThreeDots).setBackground(getActivity().getDrawable(R.drawable.new_modify));
-        // The unread flag is cleared only for documents that have news, and then the first folder
-        // row is marked as checked.
+        // The unread flag is cleared only for documents that have news, and then the selected
+        // folder row is marked as checked.
         if (currentDocument.isHasNews()) {
             mPresenter.disableNotificationDocument(mPresenter.getFolderByPosition(selectedFolderIndex), currentDocument);
-            folderListView.setItemChecked(0, true);
+            folderListView.setItemChecked(selectedFolderIndex, true);
         }
         newFile.setVisibility(View.GONE);
         mPresenter.openFile(currentDocument);
+    }
+
+    private void showNewFileForSelectedFolder() {
+        String idFolder = mPresenter.getFolderByPosition(selectedFolderIndex).getIdFolder();
+        boolean hidden = idFolder.equalsIgnoreCase(Costants.INSPECTION_FOLDER) ||
+                idFolder.equalsIgnoreCase(Costants.SHARED_INSPECTION_FOLDER) ||
+                idFolder.equalsIgnoreCase(Costants.DIARY_FOLDER) ||
+                idFolder.equalsIgnoreCase(Costants.SHARED_DIARY_FOLDER) ||
+                idFolder.equalsIgnoreCase(Costants.DAILY_FOLDER) || idFolder.equalsIgnoreCase("Photos") ||
+                idFolder.equalsIgnoreCase(Costants.SHARED_DAILY_FOLDER);
+        newFile.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     @Override
