@@ -142,6 +142,8 @@ public class FoldersAdapter extends BaseAdapter {
                     || idFolder.equalsIgnoreCase(Costants.COVID_FOLDER)
                     || idFolder.equalsIgnoreCase("Accounting")) {
                 imageFolder.setBackground(context.getResources().getDrawable(R.drawable.folder_icon_private));
+                imageFolder.setOnClickListener(null);
+                imageFolder.setClickable(false);
 
             } else {
                 imageFolder.setBackground(context.getResources().getDrawable(R.drawable.new_modify));
