@@ -213,4 +213,16 @@ public class Document implements Serializable {
         Document document = (Document) obj;
         return document.getIdContent().equalsIgnoreCase(this.getIdContent());
     }
+
+    @Override
+    public int hashCode() {
+        if (idContent == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < idContent.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(idContent.charAt(i)));
+        }
+        return h;
+    }
 }
