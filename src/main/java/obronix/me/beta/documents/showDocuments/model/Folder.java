@@ -104,4 +104,16 @@ public class Folder
         // The compared folder's idFolder must be non-null, because it is dereferenced.
         return folder.getIdFolder().equalsIgnoreCase(this.idFolder);
     }
+
+    @Override
+    public int hashCode() {
+        if (idFolder == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < idFolder.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(idFolder.charAt(i)));
+        }
+        return h;
+    }
 }
