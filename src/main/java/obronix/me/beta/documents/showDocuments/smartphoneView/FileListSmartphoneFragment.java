@@ -123,8 +123,11 @@ public class FileListSmartphoneFragment extends DocumentsView  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both this adapter and loadFiles read mPresenter and selectedFolder, so setPresenter and
-        // setSelectedFolder must be called before the fragment is created.
+        // Both this adapter and loadFiles read mPresenter and selectedFolder, so setSelectedFolder
+        // must be called before the fragment is created; mPresenter falls back to DataRepository.
+        if(mPresenter == null){
+            mPresenter = DataRepository.getInstance().getShowDocumentsPresenter();
+        }
         mDocumentsAdapter = new DocumentsSmartphoneAdapter(getActivity(), new ArrayList<Document>(0), menuDocumentItemListener,notDocItemListener,
                 mPresenter.getCurrentUser(), mPresenter.getDynamicUserID());
         loadFiles();
