@@ -84,8 +84,11 @@ public class FolderListSmartphoneFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_documents_view, container, false);
-        // onCreateView runs before onResume, so setPresenter must already have been called, or
-        // this line has no presenter to use.
+        // onCreateView runs before onResume, so the presenter stored by setPresenter is recovered
+        // here if this instance was recreated.
+        if (mPresenter == null) {
+            mPresenter = DataRepository.getInstance().getShowDocumentsPresenter();
+        }
         mPresenter.saveCurrentFolderIndex(selectedFolderIndex);
         folderListView = (ListView) view.findViewById(R.id.folderList);
         folderListView.setAdapter(mFoldersAdapter);
