@@ -124,6 +124,8 @@ public class FoldersAdapterSmartphone extends BaseAdapter {
                     || folderName.equalsIgnoreCase(Costants.OPERATIONAL_ACCOUNTING_FOLDER)
                     || folderName.equalsIgnoreCase(Costants.COVID_FOLDER)) {
                 imageFolder.setBackground(context.getResources().getDrawable(R.drawable.folder_icon_private));
+                imageFolder.setOnClickListener(null);
+                imageFolder.setClickable(false);
             } else {
 
                 imageFolder.setBackground(context.getResources().getDrawable(R.drawable.new_modify));
