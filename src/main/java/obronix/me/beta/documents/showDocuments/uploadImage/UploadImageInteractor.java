@@ -127,10 +127,15 @@ public class UploadImageInteractor
                     // leaves the current user out.
                     Document mDoc = new Document(document.getName(), document.getCreationDate(), document.getCreatedBy(), document.getCreatedById(), document.getUrlCloud(), document.getExtension(), document.getLocalUrl(), document.getSizeByte(), false);
                     rightt.put("folder_detail/" + dynamicUserId + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder() + "/" + fileDetailsId, mDoc);
-                    // Success is reported once the URL is known; the outcome of updateChildren is
-                    // not observed.
-                    mPresenter.onUploadPhotoCompleted(200);
-                    FirebaseDatabase.getInstance().getReference().updateChildren(rightt);
+                    // The outcome is reported once updateChildren completes.
+                    FirebaseDatabase.getInstance().getReference().updateChildren(rightt).addOnCompleteListener(new OnCompleteListener<Void>()
+                    {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> updateTask)
+                        {
+                            mPresenter.onUploadPhotoCompleted(updateTask.isSuccessful() ? 200 : 500);
+                        }
+                    });
                 }
                 else
                 {
