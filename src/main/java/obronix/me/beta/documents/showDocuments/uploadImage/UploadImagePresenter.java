@@ -150,8 +150,9 @@ public class UploadImagePresenter implements UploadImageContract.Presenter
         // Only a successful lookup opens the member popup.
         if (error != 200)
         {
-            mView.getString(R.string.alert_error_title);
-            mView.getString(R.string.alert_error_message);
+            String title = mView.getString(R.string.alert_error_title);
+            String message = mView.getString(R.string.alert_error_message);
+            mView.showMessage(title, message);
         }
         else
         {
