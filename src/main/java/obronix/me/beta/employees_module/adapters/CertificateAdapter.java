@@ -46,7 +46,7 @@ public class CertificateAdapter extends BaseAdapter implements Filterable {
                               OnItemMenuListener onItemMenuListener) {
         this.mData = data;
         // Both fields start as the same list. Filtering only ever replaces mData, so an empty
-        // query brings back every item given here.
+        // query brings back the full source list.
         this.mStringFilterList = data;
         this.onItemClickListener = onItemClickListener;
         this.onItemMenuListener = onItemMenuListener;
@@ -79,11 +79,12 @@ public class CertificateAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Only the shown list is replaced. The filter still searches the list passed to the
-     * constructor, so the next filter result is taken from that list.
+     * Both the shown list and the list the filter searches are replaced, so the next filter
+     * result is taken from the new list.
      */
     public void replaceData(ArrayList<CertificateExpanded> arr) {
         mData = arr;
+        mStringFilterList = arr;
         notifyDataSetChanged();
     }
 
@@ -181,7 +182,7 @@ public class CertificateAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Filter runs performFiltering on a worker thread and publishResults on the UI thread. pattern
-     * is written from the worker thread.
+     * is written on the UI thread in publishResults.
      */
     private class ValueFilter extends Filter {
         @Override
@@ -209,11 +210,9 @@ public class CertificateAdapter extends BaseAdapter implements Filterable {
                     if (total.contains(filterStr))
                         filterList.add(inspectionFolder);
                 }
-                pattern = filterStr;
                 results.count = filterList.size();
                 results.values = filterList;
             } else {
-                pattern = null;
                 // The full source list itself is returned, not a copy.
                 results.count = mStringFilterList.size();
                 results.values = mStringFilterList;
@@ -232,6 +231,8 @@ public class CertificateAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             //noinspection unchecked
             mData = (ArrayList<CertificateExpanded>) results.values;
+            pattern = (constraint != null && constraint.length() > 0)
+                    ? constraint.toString().toLowerCase().trim() : null;
             notifyDataSetChanged();
         }
 
