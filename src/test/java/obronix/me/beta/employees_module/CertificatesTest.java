@@ -204,4 +204,22 @@ public class CertificatesTest {
         assertNotNull(quota);
         assertEquals(quota, cert.get("id"));
     }
+
+    @Test
+    public void employeeWithoutJobTitleIsFoundBySearch() {
+        Map<String, Object> luca = new HashMap<>();
+        luca.put("name", "Luca");
+        luca.put("surname", "Bianchi");
+        Db.put("employees/" + uid + "/e1", luca);
+        Screens.reportTile(main, main.getString(R.string.report_choice_employees));
+        CertificatesView certificates = Screens.shown(main, CertificatesView.class);
+        AppHost.waitFor("empty list", () -> certificates.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
+        certificates.getView().findViewById(R.id.create_new_instance_empty).performClick();
+        Screens.shown(main, NewCertificateView.class).getView().findViewById(R.id.personEditText).performClick();
+        EmployeesActivity employees = AppHost.launch(EmployeesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
+        ListView list = employees.findViewById(R.id.certificates_list);
+        AppHost.waitFor("the employee", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ((androidx.appcompat.widget.SearchView) employees.findViewById(R.id.searchItem)).setQuery("bianchi", false);
+        AppHost.waitFor("found", () -> rows(list).startsWith("Luca Bianchi"));
+    }
 }

@@ -106,7 +106,7 @@ public class EmployeeAdapter extends BaseAdapter implements Filterable {
 
         public void setRow(final Employee employee) {
             String name = employee.getName() + " " + employee.getSurname();
-            String label = employee.getJobTilte();
+            String label = employee.getJobTilte() != null ? employee.getJobTilte() : "";
             // When Util.isStringNull holds for the company, the line ends with " - ".
             String totString = name + " - " + (!Util.isStringNull(employee.getCompanyName()) ? employee.getCompanyName() : "");
             SpannableStringBuilder word = new SpannableStringBuilder(totString);
@@ -147,8 +147,8 @@ public class EmployeeAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * performFiltering runs on a worker thread and sets pattern there; publishResults runs on the
-     * UI thread.
+     * performFiltering runs on a worker thread; publishResults runs on the UI thread and sets
+     * pattern there.
      */
     private class ValueFilter extends Filter {
         @Override
@@ -174,9 +174,7 @@ public class EmployeeAdapter extends BaseAdapter implements Filterable {
                 }
                 results.count = filterList.size();
                 results.values = filterList;
-                pattern = filterStr;
             } else {
-                pattern = null;
                 results.count = mStringFilterList.size();
                 // The source list itself is shown again, not a copy.
                 results.values = mStringFilterList;
@@ -194,6 +192,7 @@ public class EmployeeAdapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             //noinspection unchecked
             mData = (ArrayList<Employee>) results.values;
+            pattern = (constraint != null && constraint.length() > 0) ? constraint.toString().toLowerCase().trim() : null;
             notifyDataSetChanged();
         }
 
