@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 
 /**
  * Loads every employee of the admin and turns it into one CertificateExpanded per certificate,
@@ -76,13 +77,16 @@ public class CertificatesInteractor {
                                 // Expiration dates are expected as day/month/year with slashes.
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
-                                try {
-                                    return sdf.parse(obj1.getCertificate().getExpirationDate()).compareTo(sdf.parse(obj2.getCertificate().getExpirationDate()));
-                                } catch (ParseException e) {
-                                    e.printStackTrace();
+                                Date date1 = parseExpiration(sdf, obj1.getCertificate().getExpirationDate());
+                                Date date2 = parseExpiration(sdf, obj2.getCertificate().getExpirationDate());
+                                // Dates that are missing or fail to parse sort after all valid dates.
+                                if (date1 == null) {
+                                    return date2 == null ? 0 : 1;
                                 }
-                                // A pair where either date fails to parse counts as equal.
-                                return 0;
+                                if (date2 == null) {
+                                    return -1;
+                                }
+                                return date1.compareTo(date2);
 
                             }
                         });
@@ -98,6 +102,18 @@ public class CertificatesInteractor {
 
                 });
 
+    }
+
+    private static Date parseExpiration(SimpleDateFormat sdf, String date) {
+        if (date == null) {
+            return null;
+        }
+        try {
+            return sdf.parse(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
 }
