@@ -237,6 +237,7 @@ public class CertificatesView extends Fragment implements CertificatesContract.V
         // button.
         if (certificateExpandedList == null || certificateExpandedList.size() == 0) {
             searchBar.setVisibility(View.GONE);
+            listView.setAdapter(null);
             empty_state.setVisibility(View.VISIBLE);
             createNewInstance.setVisibility(View.GONE);
         } else {
