@@ -37,13 +37,17 @@ public class EmployeesInteractor {
                     employee.setId(postSnapshot.getKey());
                     employees.add(employee);
                 }
-                    // Sorted by surname, case-sensitive. A comparison that throws, for example on
-                    // a null surname, counts as equal, so the load still completes.
+                    // Sorted by surname, case-sensitive. Employees without a surname sort first,
+                    // so the load still completes.
                     Collections.sort(employees, new Comparator<Employee>() {
                         @Override
                         public int compare(Employee lhs, Employee rhs) {
                             try {
-                                return lhs.getSurname().compareTo(rhs.getSurname());
+                                String ls = lhs.getSurname();
+                                String rs = rhs.getSurname();
+                                if (ls == null) return rs == null ? 0 : -1;
+                                if (rs == null) return 1;
+                                return ls.compareTo(rs);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return 0;
