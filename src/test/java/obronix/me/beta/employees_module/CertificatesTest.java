@@ -78,6 +78,33 @@ public class CertificatesTest {
         Screens.popupItem(entry);
     }
 
+    /** Luca Bianchi's one stored certificate, with the given attachment fields, opened from the list. */
+    private NewCertificateView openStoredCertificate(String fileName, String cloudUrl) {
+        Map<String, Object> cert = new HashMap<>();
+        cert.put("id", "c1");
+        cert.put("label", "Antincendio");
+        cert.put("expirationDate", "30/06/2027");
+        cert.put("fileName", fileName);
+        cert.put("cloudUrl", cloudUrl);
+        Map<String, Object> luca = new HashMap<>();
+        luca.put("name", "Luca");
+        luca.put("surname", "Bianchi");
+        luca.put("certificates", java.util.Collections.singletonList(cert));
+        Db.put("employees/" + uid + "/e1", luca);
+        Screens.reportTile(main, main.getString(R.string.report_choice_employees));
+        ListView rows = Screens.shown(main, CertificatesView.class).getView().findViewById(R.id.certificates_list);
+        AppHost.waitFor("the certificate", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        Screens.clickRow(rows, 0);
+        return Screens.shown(main, NewCertificateView.class);
+    }
+
+    @Test
+    public void attachmentMissingFromStorageStopsTheSpinner() {
+        View v = openStoredCertificate("attestato.pdf", "gs://bucket/gone/attestato.pdf").getView();
+        v.findViewById(R.id.textViewShowPDF).performClick();
+        AppHost.waitFor("spinner hidden", () -> v.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void newEmployeeAndCertificate() throws Exception {

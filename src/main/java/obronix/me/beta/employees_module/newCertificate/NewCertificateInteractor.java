@@ -77,6 +77,7 @@ public class NewCertificateInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                presenter.onCertificatesRetrieved(new ArrayList<Certificate>());
             }
         });
     }
@@ -94,6 +95,7 @@ public class NewCertificateInteractor {
         // With an empty list nothing is uploaded and the presenter is never called.
         final int docSize = uploadList.size();
         ArrayList<StorageReference> storageReferences = new ArrayList<>();
+        final int[] finished = new int[1];
 
 
         for (final DocumentToWrite item : uploadList) {
@@ -130,19 +132,20 @@ public class NewCertificateInteractor {
                         String idContent = FirebaseDatabase.getInstance().getReference().push().getKey();
                         doc.setIdContent(idContent);
                         // Documents are added in completion order, not list order. The presenter
-                        // is called once all docSize uploads succeed, e.g. with 3 files it reports
-                        // when the third URL arrives.
+                        // is called once all docSize uploads have finished, e.g. with 3 files it
+                        // reports when the third one completes.
                         documents.add(doc);
-                        if (documents.size()==docSize){
+                        if (++finished[0]==docSize){
                             presenter.onDocumentUploaded(documents);
                         }
                     } else {
                         Log.i("kaiAPERROR", task.getException().toString());
                         Toast.makeText(presenter.getActivityMethod(), presenter.getActivityMethod().getString(R.string.calendar_document_upload_error), Toast.LENGTH_LONG).show();
-                        // Each failure reports the documents finished so far right away. After one
-                        // failure the count can no longer reach docSize, so later successes never
-                        // report, and each further failure reports again.
-                        presenter.onDocumentUploaded(documents);
+                        // A failure counts as finished, so the presenter is still called once,
+                        // with only the documents that succeeded.
+                        if (++finished[0]==docSize){
+                            presenter.onDocumentUploaded(documents);
+                        }
                     }
                 }
             });
@@ -182,6 +185,7 @@ public class NewCertificateInteractor {
                     });
         } catch (IOException e) {
             e.printStackTrace();
+            presenter.onFileDownlaoded(500, null);
         }
 
     }

@@ -477,6 +477,10 @@ public class NewCertificateView extends Fragment implements NewCertificateContra
     public void showFile(File file) {
         this.file=file;
         this.progress.setVisibility(View.GONE);
+        // A failed download (file null) only hides the spinner.
+        if (file == null) {
+            return;
+        }
         String nameTemp =file.getAbsolutePath();
         // Takes the text after the last dot as the extension, so "/files/cert.PDF" gives "PDF",
         // which matches case-insensitively. With no dot, lastIndexOf returns -1 and the whole path
