@@ -102,6 +102,7 @@ public class NewCertificatePresenter implements NewCertificateContract.Presenter
 
                         Cursor returnCursor =
                                 mView.getActivityMethod().getContentResolver().query(uri, null, null, null, null);
+                        try {
                         /** Get the column indexes of the name and size in the Cursor
                          *  and move to the first row in the Cursor.
                          * */
@@ -127,6 +128,11 @@ public class NewCertificatePresenter implements NewCertificateContract.Presenter
                                 "" + returnCursor.getString(sizeIndex),false);
                         docCreated.setUri(uri);
                         docsToWrite.add(new DocumentToWrite(docCreated,uri));
+                        } finally {
+                            if (returnCursor != null) {
+                                returnCursor.close();
+                            }
+                        }
                     }
 
                     interactor.addPdfDocument(docsToWrite);
