@@ -249,4 +249,23 @@ public class CertificatesTest {
         ((androidx.appcompat.widget.SearchView) employees.findViewById(R.id.searchItem)).setQuery("bianchi", false);
         AppHost.waitFor("found", () -> rows(list).startsWith("Luca Bianchi"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void attachmentDeletedBeforeSavingIsNotStored() throws Exception {
+        NewCertificateView form = openStoredCertificate(null, null);
+        View v = form.getView();
+        Screens.installFileProvider(main);
+        java.io.File pdf = new java.io.File(main.getFilesDir(), "attestato.pdf");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pdf)) { out.write("%PDF-1.4 attestato".getBytes()); }
+        form.onActivityResult(871, Activity.RESULT_OK, new Intent().setData(androidx.core.content.FileProvider.getUriForFile(main, main.getPackageName() + ".provider", pdf)));
+        AppHost.waitFor("attached", () -> v.findViewById(R.id.deleteAttachment).getVisibility() == View.VISIBLE);
+        v.findViewById(R.id.deleteAttachment).performClick();
+        v.findViewById(R.id.relative_confirm_add).performClick();
+
+        AppHost.waitFor("saved", () -> AppHost.read("employees/" + uid + "/e1/certificationHistory") != null);
+        Map<String, Object> saved = (Map<String, Object>) ((List<Object>) AppHost.read("employees/" + uid + "/e1/certificates")).get(0);
+        assertEquals("", saved.get("fileName"));
+        assertEquals("", saved.get("cloudUrl"));
+    }
 }

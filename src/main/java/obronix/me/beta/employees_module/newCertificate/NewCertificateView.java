@@ -255,6 +255,7 @@ public class NewCertificateView extends Fragment implements NewCertificateContra
                 certificate.setFileName("");
                 certificate.setCloudUrl("");
                 certificate.setMimeType("");
+                newDocumentUploaded = null;
                 pdfEditText.setText(null);
             }
         });
