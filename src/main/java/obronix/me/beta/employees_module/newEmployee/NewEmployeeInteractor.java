@@ -24,12 +24,14 @@ public class NewEmployeeInteractor {
     }
 
     /**
-     * A fresh random key is set as id before writing. Each call therefore stores a new node under
-     * employees/<admin id>, even for an employee that already had an id.
+     * A fresh random key is set as id before writing when the employee has no id yet. An employee
+     * that already had an id is written back to its existing node under employees/<admin id>.
      */
     public void saveEmployee(Employee newEmployee) {
 
-        newEmployee.setId(Util.getRandomKey());
+        if (newEmployee.getId() == null || newEmployee.getId().isEmpty()) {
+            newEmployee.setId(Util.getRandomKey());
+        }
 
         FirebaseDatabase.getInstance()
                 .getReference("employees")
