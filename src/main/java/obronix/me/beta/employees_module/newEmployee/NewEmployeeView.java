@@ -37,6 +37,8 @@ public class NewEmployeeView extends Fragment implements NewEmployeeContract.Vie
 
     private Employee currentEmployee;
 
+    private boolean attributesRetrieved = false;
+
     public NewEmployeeView() {
         //Empty constructor is required
     }
@@ -96,6 +98,10 @@ public class NewEmployeeView extends Fragment implements NewEmployeeContract.Vie
 
                 if (Util.isStringNull(surname)) {
                     surnameEditText.setError(getString(R.string.new_certificates_error));
+                    return;
+                }
+
+                if (null != currentEmployee && !attributesRetrieved) {
                     return;
                 }
 
@@ -175,7 +181,8 @@ public class NewEmployeeView extends Fragment implements NewEmployeeContract.Vie
 
     @Override
     public void onAttributesRetrieved(ArrayList<Attribute> attributes) {
-        // Replaces the list. A save clicked before this arrives stores the initial empty list.
+        // Replaces the list. An existing employee cannot be saved before this arrives.
         this.attributes = attributes;
+        this.attributesRetrieved = true;
     }
 }
