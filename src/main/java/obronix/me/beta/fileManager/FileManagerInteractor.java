@@ -417,6 +417,7 @@ public class FileManagerInteractor {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful())
                 {
                     throw new IOException("Unexpected code " + response);
@@ -552,6 +553,7 @@ public class FileManagerInteractor {
                         public void onResponse(Call call, Response response) throws IOException {
                             // onResponse fires for any HTTP status, so the presenter is notified
                             // and COMPLETE is recorded even for an error status code.
+                            response.close();
                             presenter.getActivityMethod().runOnUiThread(() -> presenter.onMultipleFilesUploaded());
 
                             writeFileManagerEvent(
