@@ -105,6 +105,7 @@ public class FileManagerPresenter implements FileManagerContract.Presenter {
         // With no stored parent the user is at the root, so back offers to close the app instead
         // of navigating.
         if (item == null) {
+            mView.hideLoader();
             FileManagerPopupHandler.closeAppPopup(getActivityMethod());
         }
         else{
@@ -280,9 +281,15 @@ public class FileManagerPresenter implements FileManagerContract.Presenter {
                     for (Uri uri_temp : uriArray) {
 
                     Cursor returnCursor = mView.getActivityMethod().getContentResolver().query(uri_temp, null, null, null, null);
+                        String displayName;
+                        try {
                         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                         returnCursor.moveToFirst();
+                        displayName = returnCursor.getString(nameIndex);
+                        } finally {
+                            returnCursor.close();
+                        }
 
                         MimeTypeMap.getSingleton();
                         String mimeType = mView.getActivityMethod().getContentResolver().getType(uri_temp);
@@ -310,7 +317,7 @@ public class FileManagerPresenter implements FileManagerContract.Presenter {
                         fileSize,
                         Util.getRandomKey(),
                         mimeType,
-                        returnCursor.getString(nameIndex),
+                        displayName,
                         Util.getRandomKey(), user.getName() + " " + user.getSurname(),
                         user.getId(),
                         parent_item_id,
@@ -320,7 +327,7 @@ public class FileManagerPresenter implements FileManagerContract.Presenter {
                         "file");
 
                     // Images are re-oriented and written to a temporary file before upload
-                    if (mimeType.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png"))
+                    if (mimeType != null && (mimeType.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png")))
 
                     {
                         // The item keeps the name, size and mime type of the picked uri. Only the

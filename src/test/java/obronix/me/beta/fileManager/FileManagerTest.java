@@ -215,6 +215,36 @@ public class FileManagerTest {
         assertEquals(View.GONE, view.getView().findViewById(R.id.documents_title).getVisibility());
     }
 
+    @Test
+    public void backKeyInTheBinGoesBackToTheRootList() {
+        newFolder("Foto");
+        newFolder("Verbali");
+        AppHost.waitFor("two folders", () -> names().equals("Foto;Verbali;"));
+        rowMenu(0, "Elimina");
+        AppHost.waitFor("Foto binned", () -> names().equals("Verbali;"));
+        view.getView().findViewById(R.id.linear_bin).performClick();
+        AppHost.waitFor("bin lists it", () -> names().equals("Foto;"));
+        view.getView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppHost.waitFor("the root list", () -> names().equals("Verbali;"));
+    }
+
+    /** A picker whose provider gives no mime type for the file it hands back. */
+    public static class NoTypeProvider extends obronix.me.beta.utils.GenericFileProvider {
+        @Override public String getType(Uri uri) { return null; }
+    }
+
+    @Test
+    public void fileWithoutMimeTypeIsUploaded() throws Exception {
+        android.content.pm.ProviderInfo info = main.getPackageManager().getProviderInfo(new android.content.ComponentName(main,
+                obronix.me.beta.utils.GenericFileProvider.class), android.content.pm.PackageManager.GET_META_DATA);
+        info.grantUriPermissions = true;
+        org.robolectric.Robolectric.buildContentProvider(NoTypeProvider.class).create(info);
+        File a = new File(main.getFilesDir(), "rilievo.dwg");
+        try (FileOutputStream out = new FileOutputStream(a)) { out.write("rilievo".getBytes()); }
+        view.onActivityResult(871, android.app.Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(main, info.authority, a)));
+        AppHost.waitFor("file listed", () -> names().equals("rilievo.dwg;"));
+    }
+
     /** Sets the permission (0 none, 1 view, 2 edit) of the share row at position, as its spinner does. */
     private static void permission(ListView rows, int position, int value) {
         android.widget.Spinner spinner = Screens.row(rows, position).findViewById(R.id.spinner1);
@@ -292,5 +322,17 @@ public class FileManagerTest {
             assertEquals("image/png", d.get("mimeType"));
             assertTrue(String.valueOf(d.get("cloudURL")).startsWith("http"));
         }
+    }
+
+    @Test
+    public void contactWithoutEmailIsNotOfferedForSharing() {
+        String uid = obronix.me.beta.data.source.DataRepository.getInstance().getUser().getId();
+        Db.put("contacts/" + uid + "/c1", new Contact("Anna Bianchi", "anna@edil.it", "", "", ""));
+        Db.put("contacts/" + uid + "/c2", new Contact("Bruno Neri", null, "333 1234567", "", ""));
+        newFolder("Verbali");
+        AppHost.waitFor("folder", () -> names().equals("Verbali;"));
+        ListView rows = openShare(0).get().findViewById(R.id.documentList);
+        AppHost.waitFor("contacts listed", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(AppHost.texts(Screens.row(rows, 0)).contains("anna@edil.it"));
     }
 }
