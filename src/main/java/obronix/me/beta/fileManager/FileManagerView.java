@@ -129,6 +129,7 @@ public class FileManagerView
                     // Leaving bin mode with back goes to the root list, not to the folder shown
                     // before the bin was opened.
                     if (isBinModeActive) {
+                        isBinModeActive = false;
                         setBinMode(false);
                         presenter.getFileSystemItems(null, isBinModeActive);
                     } else {
@@ -652,7 +653,7 @@ public class FileManagerView
                     getString(R.string.file_manager_open_file_error),
                     Toast.LENGTH_LONG)
                     .show();
-            writeFileManagerEvent(BigQueryManager.Events.FileManager.OPEN_FILE, BigQueryManager.Events.Statuses.FAILED, Objects.requireNonNull(e.getLocalizedMessage()), new String[]{file.getName()}, null, null, null, null, null);
+            writeFileManagerEvent(BigQueryManager.Events.FileManager.OPEN_FILE, BigQueryManager.Events.Statuses.FAILED, Objects.toString(e.getLocalizedMessage(), ""), new String[]{file.getName()}, null, null, null, null, null);
         }
     }
     
