@@ -194,7 +194,7 @@ public class FileSystemItemAdapter extends BaseAdapter{
             FileManagerItem fileManagerItem = fileManagerItemSelectable.getFileManagerItem();
             name.setText(fileManagerItem.getName());
             createdBy.setText(fileManagerItem.getOwnerFullName());
-            // Size stays empty if formatting throws. Errors from size or date formatting are only
+            // Size and date stay empty if formatting throws. Errors from size or date formatting are only
             // logged, and binding goes on.
             String sSize = "";
             try {
@@ -206,6 +206,7 @@ public class FileSystemItemAdapter extends BaseAdapter{
                 String dateString = Util.convertFirestoreTimestamp(fileManagerItem.getTimestamp());
                 date.setText(dateString);
             }catch (Exception e){
+                date.setText("");
                 e.printStackTrace();
             }
 
