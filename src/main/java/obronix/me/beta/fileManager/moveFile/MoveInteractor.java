@@ -109,10 +109,14 @@ public class MoveInteractor {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
+                    presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoved());
+                } finally {
+                    response.close();
                 }
-                presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoved());
             }
         });
     }
@@ -151,10 +155,14 @@ public class MoveInteractor {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
+                    presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoved());
+                } finally {
+                    response.close();
                 }
-                presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoved());
             }
         });
     }
@@ -168,6 +176,9 @@ public class MoveInteractor {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         FileManagerItem item = null;
                         for (QueryDocumentSnapshot document : task.getResult()) {
                             item = document.toObject(FileManagerItem.class);
