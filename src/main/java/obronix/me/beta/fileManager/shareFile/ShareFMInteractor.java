@@ -124,6 +124,7 @@ public class ShareFMInteractor {
                         presenter.getActivityMethod().runOnUiThread(() -> presenter.onUserInfoRetrieved(userInfos));
                     } else {
                         System.out.println("Error: " + response.code());
+                        response.close();
                     }
                 }
             });
@@ -175,6 +176,7 @@ public class ShareFMInteractor {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    response.close();
                     if (!response.isSuccessful()) {
                         // 470 is the only failure status forwarded to the presenter. Every non-2xx
                         // response, including 470, is logged as FAILED.
@@ -235,6 +237,7 @@ public class ShareFMInteractor {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     if(response.code() == 470){
                         presenter.getActivityMethod().runOnUiThread(() -> presenter.onShareObjectCompleted(470));
@@ -278,6 +281,7 @@ public class ShareFMInteractor {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    response.close();
                     if (!response.isSuccessful()) {
                         if(response.code() == 470){
                             presenter.getActivityMethod().runOnUiThread(() -> presenter.onShareObjectCompleted(470));
