@@ -97,7 +97,7 @@ public class ShareFMPresenter implements ShareFMContract.Presenter {
 
         for (int i=0; i< contacts.size(); i++){
             Contact contact = contacts.get(i);
-            if (!Util.isStringNull(contact.getId())){
+            if (!Util.isStringNull(contact.getEmail())){
                 if (contact.getEmail().equalsIgnoreCase(contactEmail)){
                     return contact;
                 }
@@ -182,9 +182,9 @@ public class ShareFMPresenter implements ShareFMContract.Presenter {
             }
         }
 
-        // We need to add a shareable user for each contact that is not in the "userToShareResult"
+        // We need to add a shareable user for each contact with an email that is not in the "userToShareResult"
         for (Contact contact : contacts){
-            if (getUserInfoByEmail(contact.getEmail()) == null){
+            if (!Util.isStringNull(contact.getEmail()) && getUserInfoByEmail(contact.getEmail()) == null){
                 if (!isUsersToShareContainsEmail(userToShareResult, contact.getEmail())){
                     UserToShare userToShare = new UserToShare(contact.getFullName(), contact.getEmail(), 0);
                     userToShareResult.add(userToShare);
