@@ -113,6 +113,7 @@ public class FileManagerEndpoints {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     System.out.println("Unexpected code " + response);
                     // This exception stays on OkHttp's callback thread. The caller never sees it.
@@ -147,6 +148,7 @@ public class FileManagerEndpoints {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (!response.isSuccessful()) {
                     System.out.println("Unexpected code " + response);
                     throw new IOException("Unexpected code " + response);
