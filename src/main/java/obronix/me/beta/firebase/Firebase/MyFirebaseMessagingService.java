@@ -52,11 +52,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Map<String, String> map = remoteMessage.getData();
             JSONObject jsonObj = new JSONObject(map);
             Log.e("JSON_OBJECT", jsonObj.toString());
-            // If "type" is missing, getString throws here first, so projectID stays empty even
-            // when the payload carries one.
-            type = jsonObj.getString("type");
-            projectID = jsonObj.getString("projectID");
+            // A missing key falls back to an empty string, so each value is read on its own.
+            type = jsonObj.optString("type", "");
+            projectID = jsonObj.optString("projectID", "");
         } catch (Exception e) {
+            Log.e(TAG, "Unable to read message data payload", e);
         }
 
         Intent sendBroadIntent = new Intent(Costants.CODE_LOCAL_BROADCAST_NOTIFICATION);
