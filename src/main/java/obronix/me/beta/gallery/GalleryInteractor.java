@@ -40,6 +40,7 @@ public class GalleryInteractor {
     private ArrayList<ItemGallery> galleryItems;
     private DatabaseReference myRefDatabase;
     private ArrayList<PhotoGallery> photos;
+    private ValueEventListener galleryListener;
 
     public GalleryInteractor(GalleryView galleryView, GalleryPresenter galleryPresenter) {
         galleryItems = new ArrayList<>();
@@ -78,8 +79,13 @@ public class GalleryInteractor {
 
              @Override
              public void onComplete(final Task<Uri> task) {
-                 // getResult throws if the upload or URL lookup failed, so on failure nothing is
-                 // written and onPhotoSaved is not reached.
+                 // On a failed upload or URL lookup nothing is written and onPhotoSaved is not
+                 // reached; the loader is hidden here instead.
+                 if (!task.isSuccessful()) {
+                     Log.e("GalleryInteractor", "Error in saving photo", task.getException());
+                     view.hideLoader();
+                     return;
+                 }
                  String file = task.getResult().toString();
                  // ServerValue.TIMESTAMP is a placeholder the database replaces with server time
                  // when written.
@@ -104,12 +110,17 @@ public class GalleryInteractor {
          String resultId = presenter.getDynamicUserID();
          photos = new ArrayList<>();
          galleryItems = new ArrayList<>();
+         if (myRefDatabase != null && galleryListener != null) {
+             myRefDatabase.removeEventListener(galleryListener);
+         }
          myRefDatabase = FirebaseDatabase.getInstance().getReference("gallery").child(resultId).child(project.getId());
-         myRefDatabase.addValueEventListener(new ValueEventListener() {
+         galleryListener = new ValueEventListener() {
              @Override
              public void onDataChange(DataSnapshot dataSnapshot) {
-                 // Photos persist across callbacks, so contains, which relies on PhotoGallery
-                 // equality, stops a repeat callback from adding duplicates.
+                 // Both lists are rebuilt on each callback; contains, which relies on PhotoGallery
+                 // equality, stops duplicates within one snapshot.
+                 photos = new ArrayList<>();
+                 galleryItems = new ArrayList<>();
                  for (DataSnapshot d : dataSnapshot.getChildren()) {
                      PhotoGallery photo = d.getValue(PhotoGallery.class);
                      photo.setId(d.getKey());
@@ -159,7 +170,8 @@ public class GalleryInteractor {
              public void onCancelled(DatabaseError databaseError) {
 
              }
-         });
+         };
+         myRefDatabase.addValueEventListener(galleryListener);
      }
 
     /**

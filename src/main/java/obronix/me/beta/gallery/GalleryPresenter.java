@@ -67,7 +67,7 @@ public class GalleryPresenter implements GalleryContract.Presenter {
     }
 
     /**
-     * The loader shown here is hidden only by onPhotoSaved.
+     * The loader shown here is hidden by onPhotoSaved, or by the interactor when the upload fails.
      */
     @Override
     public void saveSinglePicture(PreviewObject previewObject) {

@@ -139,5 +139,9 @@ public class GalleryTest {
         assertTrue(String.valueOf(saved.get("url")).startsWith("http"));
         assertEquals(AppHost.NAME, saved.get("userName"));
         AppHost.waitFor("listed", () -> cells(main).size() == 2);
+
+        // another device removes the photo of 08/01: it leaves the gallery
+        FirebaseDatabase.getInstance().getReference(base() + "/p2").removeValue();
+        AppHost.waitFor("removed", () -> cells(main).size() == 1 && !shows(main, "8 January 2026"));
     }
 }
