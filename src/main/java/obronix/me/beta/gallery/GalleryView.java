@@ -145,6 +145,9 @@ public class GalleryView extends Fragment implements GalleryContract.View, Galle
                 goToSelectionMode.setVisibility(View.VISIBLE);
                 closeSelectionMode.setVisibility(View.GONE);
 
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
+                marginLayoutParams.setMargins(0, 0, 0, 0);
+
                 PopupDelete popupDelete = new PopupDelete(galleryView, presenter, presenter.getSelectedPhoto());
 
             }
@@ -304,7 +307,7 @@ public class GalleryView extends Fragment implements GalleryContract.View, Galle
             bottomRelative.setVisibility(View.VISIBLE);
 
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
-            // 65dp left margin while selecting. Both ways out of selection mode reset it to 0.
+            // 65dp left margin while selecting. Every way out of selection mode resets it to 0.
             marginLayoutParams.setMargins(Util.convertDpToPixel(65f, activity), 0, 0, 0);
 
         }
