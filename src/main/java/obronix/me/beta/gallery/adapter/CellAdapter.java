@@ -27,6 +27,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.stfalcon.frescoimageviewer.ImageViewer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -88,6 +89,9 @@ public class CellAdapter extends ArrayAdapter<PhotoGallery> {
         RelativeLayout relativeOverlet = (RelativeLayout) currentItemView.findViewById(R.id.relativeOverlayPdf);
 
         final CheckBox checkBox = (CheckBox) currentItemView.findViewById(R.id.checkObject);
+
+        // Detach the listener of a previous binding before the checked state is restored.
+        checkBox.setOnCheckedChangeListener(null);
 
         // Verifica se o modo de seleção está ativo.
         if(photoGridAdapter.isSelectModeActive()){
@@ -202,7 +206,10 @@ public class CellAdapter extends ArrayAdapter<PhotoGallery> {
                                 public void run() {
                                     try {
                                         URL u = new URL(current.getURL());
-                                        Bitmap d = BitmapFactory.decodeStream(u.openConnection().getInputStream());
+                                        Bitmap d;
+                                        try (InputStream in = u.openConnection().getInputStream()) {
+                                            d = BitmapFactory.decodeStream(in);
+                                        }
                                         DataRepository.getInstance().setCurrentPhoto(d);
                                         Intent editIntent = new Intent(activity, EditActivity.class);
                                         editIntent.putExtra("source", "camera");
@@ -216,6 +223,7 @@ public class CellAdapter extends ArrayAdapter<PhotoGallery> {
                                         });
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        activity.runOnUiThread(() -> Util.hideLoader());
                                     }
                                 }
                             });
