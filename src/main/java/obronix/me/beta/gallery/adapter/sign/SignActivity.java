@@ -93,7 +93,9 @@ public class SignActivity extends Activity {
                     public void onPermissionGranted() {
                         Bitmap signatureBitmap = mSignaturePad.getSignatureBitmap();
                         // This must run before the result is built, because it assigns photo.
-                        addJpgSignatureToGallery(signatureBitmap);
+                        if (!addJpgSignatureToGallery(signatureBitmap)) {
+                            return;
+                        }
                         addSvgSignatureToGallery(mSignaturePad.getSignatureSvg());
 
                         Intent returnIntent = new Intent();
@@ -152,6 +154,9 @@ public class SignActivity extends Activity {
         boolean result = false;
         try {
             photo = getSignFile();
+            if (photo == null) {
+                return false;
+            }
             saveBitmapToJPG(signature, photo);
             scanMediaFile(photo);
             result = true;
@@ -178,11 +183,18 @@ public class SignActivity extends Activity {
         try {
             // The SVG gets its own new sign file, separate from the image saved in photo.
             File svgFile = getSignFile();
+            if (svgFile == null) {
+                return false;
+            }
             OutputStream stream = new FileOutputStream(svgFile);
             // The writer encodes with the platform default charset.
             OutputStreamWriter writer = new OutputStreamWriter(stream);
-            writer.write(svgBytes);
-            writer.close();
+            try {
+                writer.write(svgBytes);
+            } finally {
+                writer.close();
+                stream.close();
+            }
             stream.flush();
             stream.close();
             scanMediaFile(svgFile);
