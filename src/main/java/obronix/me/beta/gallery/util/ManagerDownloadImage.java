@@ -52,10 +52,19 @@ public class ManagerDownloadImage {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.layout_loader, null);
         dialogBuilder.setView(dialogView);
-        // The loader cannot be cancelled, so it stays up until every image has been stored.
+        // The loader cannot be cancelled, so it stays up until every image has been stored or a download fails.
         dialogBuilder.setCancelable(false);
         alertDialog = dialogBuilder.create();
 
+    }
+
+    private void dismissLoader() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                alertDialog.dismiss();
+            }
+        });
     }
 
 
@@ -103,6 +112,8 @@ public class ManagerDownloadImage {
                             connection = (HttpURLConnection) url.openConnection();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dismissLoader();
+                            return;
                         }
                         connection.setDoInput(true);
 
@@ -120,13 +131,17 @@ public class ManagerDownloadImage {
                             e.printStackTrace();
                         }
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        if (inputStream != null) try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+                        connection.disconnect();
                         Random myRandom = new Random();
                         // Random suffix in 0..99999 used for the stored image title.
                         int mySeed = myRandom.nextInt(100000);
 
                         // insertImage stores the bitmap in the shared image collection and returns
                         // its content URI as a string.
-                        uris.add(Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "IMG:" + mySeed, null)));
+                        String stored = bitmap == null ? null : MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "IMG:" + mySeed, null);
+                        if (stored == null) { dismissLoader(); return; }
+                        uris.add(Uri.parse(stored));
 
                         //Finish download
 
