@@ -79,9 +79,9 @@ public class LetterHeadPresenter implements LetterHeadContract.Presenter {
         // The date is not zero-padded and MONTH is zero-based, hence the +1. For example, day 5
         // with month index 2 gives "5/3/" followed by the year.
         String mmm = cal.get(Calendar.DAY_OF_MONTH)+"/"+(cal.get(Calendar.MONTH)+1)+"/"+cal.get(Calendar.YEAR);
-        // Calendar.HOUR is the 12-hour field (0–11) with no AM/PM marker and no padding. For
-        // example, 14:05:09 is written as "2:5:9".
-        String hhmmss= cal.get(Calendar.HOUR)+":"+cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND);
+        // Calendar.HOUR_OF_DAY is the 24-hour field (0–23) with no padding. For
+        // example, 14:05:09 is written as "14:5:9".
+        String hhmmss= cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND);
         User user = getCurrentUser();
         info.setDate(mmm);
         info.setHour(hhmmss);
