@@ -73,6 +73,10 @@ public class LoginInteractor {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     User user = dataSnapshot.getValue(User.class);
+                                    if (user == null) {
+                                        mPresenter.onLoginCompleted(400);
+                                        return;
+                                    }
                                     user.setId(myID);
                                     // The typed password is kept on the User handed to
                                     // completeLogIn.

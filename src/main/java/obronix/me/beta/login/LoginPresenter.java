@@ -68,8 +68,8 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         mView.hideLoader();
 
-        // Codes come from LoginInteractor: 200 success, 400 cancelled user read, 401 a failure
-        // message mentioning the password, and anything else a wrong email.
+        // Codes come from LoginInteractor: 200 success, 400 a cancelled read or missing user
+        // record, 401 a failure message mentioning the password, and anything else a wrong email.
         switch (code){
 
             case 200: //Login riuscito

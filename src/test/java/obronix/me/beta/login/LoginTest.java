@@ -92,6 +92,14 @@ public class LoginTest {
     }
 
     @Test
+    public void accountWhoseUserRecordIsGoneShowsTheError() {
+        FirebaseDatabase.getInstance().getReference("users/" + uid).removeValue();
+        logIn(AppHost.EMAIL, AppHost.PASSWORD);
+        assertTrue(dialogText().contains(login.getString(R.string.alert_error_message)));
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void resetPasswordSendsTheResetEmail() throws Exception {
         login.findViewById(R.id.forgetPasswordText).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
