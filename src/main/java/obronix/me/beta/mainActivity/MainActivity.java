@@ -118,9 +118,9 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
     private ChatView chatView;
 
     /**
-     * Static, so each onCreate replaces the instance held by the class.
+     * Set in each onCreate from this activity's layout.
      */
-    private static AHBottomNavigation bottomNavigation;
+    private AHBottomNavigation bottomNavigation;
 
     private RelativeLayout homeIcon;
     private RelativeLayout letterhead;
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
             String type = intent.getStringExtra("type");
             String projectID = intent.getStringExtra("projectID");
 
-            if (currentProject.getId().equalsIgnoreCase(projectID) && type.equalsIgnoreCase(Costants.NOTIFICATION_DOCUMENT) && mPresenter.getSelectedTab() != 3) {
+            if (currentProject != null && currentProject.getId().equalsIgnoreCase(projectID) && type.equalsIgnoreCase(Costants.NOTIFICATION_DOCUMENT) && mPresenter.getSelectedTab() != 3) {
                 // A document notification for the current project arrived while the documents tab is not selected:
                 // show a badge on the documents tab
                 setBottomDocNotification();
