@@ -18,8 +18,8 @@ public class MainActvityInteractor {
 
 
     /**
-     * One-shot read of projects/{dynamic user id}/{projectId}. Nothing is called back if the read
-     * is cancelled.
+     * One-shot read of projects/{dynamic user id}/{projectId}. A cancelled read is reported as
+     * code 500.
      */
     public void getProject(String projectid){
 
@@ -44,7 +44,7 @@ public class MainActvityInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mPresenter.onProjectInfoRetrieved(500, null);
             }
         });
     }
