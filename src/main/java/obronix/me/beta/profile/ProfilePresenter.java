@@ -65,6 +65,7 @@ public class ProfilePresenter implements ProfileContract.Presenter {
         // back navigation from returning to the profile.
         FirebaseAuth.getInstance().signOut();
         Intent intent = new Intent(activity, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
     }
