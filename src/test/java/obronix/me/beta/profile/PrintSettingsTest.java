@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -56,5 +57,18 @@ public class PrintSettingsTest {
         AppHost.launch(MainActivity.class, new Intent(context, MainActivity.class));
         AppHost.waitFor("print settings read by the main screen", () -> DataRepository.getInstance().getPrintSettings() != null);
         assertEquals("Giornale dei lavori", DataRepository.getInstance().getPrintSettings().getJournal());
+    }
+
+    @Test
+    public void printSettingsAreSavedAfterTheScreenIsRecreated() {
+        AppHost.signUpAndOpenProject();
+        String uid = DataRepository.getInstance().getUser().getId();
+        ActivityController<PrintSettingsActivity> c = AppHost.launch(PrintSettingsActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), PrintSettingsActivity.class));
+        c.recreate();
+        ((EditText) c.get().findViewById(R.id.journal)).setText("Giornale dei lavori");
+        c.get().findViewById(R.id.new_signup_next).performClick();
+        AppHost.waitFor("print settings stored", () -> AppHost.read("print_settings/" + uid + "/journal") != null);
+        assertEquals("Giornale dei lavori", AppHost.read("print_settings/" + uid + "/journal"));
     }
 }

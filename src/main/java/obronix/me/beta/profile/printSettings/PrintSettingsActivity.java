@@ -27,10 +27,16 @@ public class PrintSettingsActivity extends AppCompatActivity {
         }else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        PrintSettingsView printSettingsFragment = PrintSettingsView.newInstance();
+        PrintSettingsView printSettingsFragment = (PrintSettingsView) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        boolean addFragment = printSettingsFragment == null;
+        if (addFragment) {
+            printSettingsFragment = PrintSettingsView.newInstance();
+        }
         // The presenter constructor already calls setPresenter on this fragment, so the same
         // instance is assigned twice.
         printSettingsFragment.setPresenter(new PrintSettingsPresenter(DataRepository.getInstance(), printSettingsFragment));
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),printSettingsFragment, R.id.contentFrame);
+        if (addFragment) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),printSettingsFragment, R.id.contentFrame);
+        }
     }
 }
