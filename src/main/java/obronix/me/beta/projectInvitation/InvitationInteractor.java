@@ -217,7 +217,7 @@ public class InvitationInteractor {
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-
+                                            mPresenter.onMembersRetrieved(new ArrayList<Collaborator>(), databaseError.getCode());
                                         }
                                     });
 
@@ -227,7 +227,7 @@ public class InvitationInteractor {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            mPresenter.onMembersRetrieved(collaborators, databaseError.getCode());
                         }
                     });
         }else{
