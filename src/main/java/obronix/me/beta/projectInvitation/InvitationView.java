@@ -55,6 +55,9 @@ public class InvitationView extends Fragment implements InvitationContract.View 
         updateInvitee.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mProjectMemberAdapter == null) {
+                    return;
+                }
                 writeProjectsEvent(BigQueryManager.Events.Projects.SHARE_NEW, BigQueryManager.Events.Statuses.START, "");
                 mPresenter.updateInvitee(mProjectMemberAdapter.getCollaborators());
             }
