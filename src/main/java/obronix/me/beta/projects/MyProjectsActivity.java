@@ -92,10 +92,15 @@ public class MyProjectsActivity extends AppCompatActivity {
             setViewPager();
         } else {
             appbar.setVisibility(View.GONE);
-            ShowProjectsPortraitView view = ShowProjectsPortraitView.newInstance();
+            ShowProjectsPortraitView view =
+                    (ShowProjectsPortraitView) getSupportFragmentManager().findFragmentById(R.id.project_frame);
+            boolean isRestored = view != null;
+            if (!isRestored)
+                view = ShowProjectsPortraitView.newInstance();
             view.setMyProjectsActivity(this);
             view.setPresenter(new ShowProjectsPresenter(view, Injection.provideDataRepository(getApplicationContext())));
-            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), view, R.id.project_frame);
+            if (!isRestored)
+                ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), view, R.id.project_frame);
         }
 
         // Passes the latest news flag to the profile screen.
@@ -112,10 +117,20 @@ public class MyProjectsActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         viewPager = findViewById(R.id.view_pager_project);
         tabLayout = findViewById(R.id.tab_layout_project);
-        projectFragment =  new ShowProjectsPortraitView();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() != R.id.view_pager_project)
+                continue;
+            if (fragment instanceof ShowProjectsPortraitView)
+                projectFragment = (ShowProjectsPortraitView) fragment;
+            else if (fragment instanceof CalendarView)
+                taskFragment = (CalendarView) fragment;
+        }
+        if (projectFragment == null)
+            projectFragment =  new ShowProjectsPortraitView();
         projectFragment.setMyProjectsActivity(this);
         projectFragment.setPresenter(new ShowProjectsPresenter(projectFragment, Injection.provideDataRepository(getApplicationContext())));
-        taskFragment = new CalendarView(0);
+        if (taskFragment == null)
+            taskFragment = new CalendarView(0);
         taskFragment.setPresenter(new CalendarPresenter(taskFragment, Injection.provideDataRepository(this)));
         // Tabs are created from the adapter's pages once it is set. That is why the icons below
         // are set only after setAdapter.
@@ -234,6 +249,7 @@ public class MyProjectsActivity extends AppCompatActivity {
                 // Stops the pulsing before the plain profile drawable is restored.
                 objectAnimator.end();
                 objectAnimator.cancel();
+                objectAnimator = null;
             }
             profile.setBackground(getDrawable(R.drawable.profile_ph));
             update_notification_text.setVisibility(View.GONE);

@@ -224,4 +224,14 @@ public class ProjectsTest {
         assertNull(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void aRecreatedHomeKeepsOneWorkingList() {
+        org.robolectric.android.controller.ActivityController<MyProjectsActivity> home = AppHost.restartSignedIn();
+        AppHost.waitFor("list", () -> names(list(home.get())).equals(AppHost.PROJECT + ";"));
+        home.recreate();
+        ShowProjectsPortraitView v = list(home.get());
+        AppHost.waitFor("list again", () -> names(v).equals(AppHost.PROJECT + ";"));
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShowProjectsPortraitView).count());
+    }
 }
