@@ -96,14 +96,14 @@ public class EditProjectPortraitInteractor {
 
 
 
-                // Runs only after the collaborator read succeeds. A cancelled read reports nothing
+                // Runs only after the collaborator read succeeds. A cancelled read reports 500
                 // to the presenter.
                 updateFinal(pro, isImageUpdated, childUpdates);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mPresenter.onProjectUpdated(500, null);
             }
         });
     }
@@ -155,11 +155,17 @@ public class EditProjectPortraitInteractor {
                                 pro.setImageUrl("" + imageURlnew);
 
                                 //Update the information to the database
-                                FirebaseDatabase.getInstance().getReference().updateChildren(childUpates);
-
-                                // Success is reported without waiting for the second write to
-                                // finish.
-                                mPresenter.onProjectUpdated(200, pro);
+                                // Success is reported only after the second write finishes.
+                                FirebaseDatabase.getInstance().getReference().updateChildren(childUpates).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    @Override
+                                    public void onComplete(@NonNull Task<Void> writeTask) {
+                                        if (writeTask.isSuccessful()) {
+                                            mPresenter.onProjectUpdated(200, pro);
+                                        } else {
+                                            mPresenter.onProjectUpdated(500, null);
+                                        }
+                                    }
+                                });
                             } else {
                                 // Handle failures
                                 mPresenter.onProjectUpdated(500, null);
