@@ -234,4 +234,17 @@ public class ProjectsTest {
         AppHost.waitFor("list again", () -> names(v).equals(AppHost.PROJECT + ";"));
         assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShowProjectsPortraitView).count());
     }
+
+    @Test
+    public void anOldProjectTakesEndDatesFromItsStart() throws Exception {
+        Db.put("projects/" + uid + "/" + DataRepository.getInstance().getSelectedProject().getId() + "/startDate", "02/03/2020");
+        MyProjectsActivity home = AppHost.restartSignedIn().get();
+        ShowProjectsPortraitView v = list(home);
+        AppHost.waitFor("first project", () -> names(v).equals(AppHost.PROJECT + ";"));
+        menu(v, 0, R.id.new_menu_modify);
+        EditProjectPortraitActivity edit = AppHost.follow(home, EditProjectPortraitActivity.class).get();
+        edit.findViewById(R.id.phase_3_4_endDate_layout).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("02/03/2020").getTime(), picker.getDatePicker().getMinDate());
+    }
 }

@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -161,10 +162,15 @@ public class EditProjectPortraitView extends Fragment implements EditProjectPort
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), dateSet(endDate, myCalendar, startDateLayout), myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DATE));
                 DatePicker datePicker = datePickerDialog.getDatePicker();
-                // Without a stored start date, the minimum is myCalendar's moment. That is now
-                // before any pick, so past days are blocked; after a pick it is the last picked
-                // date.
-                if (startDateCalendar == null) datePicker.setMinDate(myCalendar.getTimeInMillis());
+                // Without a picked start date, the minimum is the start date shown in its label.
+                // If that text cannot be read, the minimum is myCalendar's moment.
+                if (startDateCalendar == null) {
+                    try {
+                        datePicker.setMinDate(new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).parse(startDate.getText().toString()).getTime());
+                    } catch (ParseException e) {
+                        datePicker.setMinDate(myCalendar.getTimeInMillis());
+                    }
+                }
                 else datePicker.setMinDate(startDateCalendar.getTimeInMillis());
                 datePickerDialog.show();
             }
@@ -374,13 +380,14 @@ public class EditProjectPortraitView extends Fragment implements EditProjectPort
                 String myFormat = "dd/MM/yyyy";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ITALIAN);
                 toSet.setText(sdf.format(myCalendar.getTime()));
-                // This is true only on the first start pick while the end layout is still
-                // disabled. End picks never reach it, because the start layout is enabled at
-                // creation. If the project already had a start date, startDateCalendar stays null.
+                // Every start pick stores a copy of the shared myCalendar, so later picks,
+                // including an end date, do not move this value. The first one enables the end
+                // layout; end picks never enable anything, because the start layout is enabled at
+                // creation.
+                if (toAbilitate == endDateLayout) {
+                    startDateCalendar = (Calendar) myCalendar.clone();
+                }
                 if (!toAbilitate.isEnabled()) {
-                    // This stores a reference to the shared myCalendar, not a copy. Any later
-                    // pick, including an end date, moves this value too.
-                    startDateCalendar = myCalendar;
                     toAbilitate.setEnabled(true);
                 }
             }
