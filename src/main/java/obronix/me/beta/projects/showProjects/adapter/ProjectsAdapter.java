@@ -69,8 +69,8 @@ public class ProjectsAdapter extends BaseAdapter implements Filterable {
                            ShowProjectsContract.Presenter mPresenter, ShowProjectsContract.View mView, ShareProjectItemListener mShareProjectItemListener) {
         this.activity = activity;
         this.mProjects = mProjects;
-        // The filter always searches this list, and only the constructor sets it. replaceData
-        // changes mProjects but not this list.
+        // The filter always searches this list. The constructor and replaceData set it together
+        // with mProjects.
         this.mStringFilterList = mProjects;
         this.mProjectItemListener = mProjectItemListener;
         this.mPresenter = mPresenter;
@@ -105,7 +105,7 @@ public class ProjectsAdapter extends BaseAdapter implements Filterable {
 
     /**
      * editProjectPopup must have run first, because projectPic is only assigned there. newImageUri
-     * stays set until the next call, and the save handler reads it.
+     * stays set until the next call or the next edit popup, and the save handler reads it.
      */
     public  void updateImageModifyDialog(Uri imageUri) {
         newImageUri = imageUri;
@@ -134,6 +134,7 @@ public class ProjectsAdapter extends BaseAdapter implements Filterable {
     private void setLists(ArrayList<Project> projects) {
         // A null list throws here before mProjects is replaced, so the adapter keeps its old data.
         mProjects = Preconditions.checkNotNull(projects);
+        mStringFilterList = mProjects;
     }
 
     @Override
@@ -274,11 +275,12 @@ public class ProjectsAdapter extends BaseAdapter implements Filterable {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN);
                 toSet.setText(dateFormat.format(myCalendar.getTime()));
                 // The layout passed in is the other date's layout. Picking a start date enables
-                // the end layout. On that first enable, startDateCalendar is set to this same
-                // Calendar instance, not a copy, so any later pick through myCalendar also moves
-                // it.
+                // the end layout and stores a copy of the picked start date in startDateCalendar,
+                // so later picks through myCalendar do not move it.
+                if (toAbilitate.getId() == R.id.phase_3_4_endDate_layout) {
+                    startDateCalendar = (Calendar) myCalendar.clone();
+                }
                 if (!toAbilitate.isEnabled()) {
-                    startDateCalendar = myCalendar;
                     toAbilitate.setEnabled(true);
                 }
 
@@ -296,6 +298,8 @@ public class ProjectsAdapter extends BaseAdapter implements Filterable {
         final EditText place = (EditText) popupView.findViewById(R.id.noteEditText);
         final EditText company = (EditText) popupView.findViewById(R.id.companyEditText);
         projectPic = (ImageView) popupView.findViewById(R.id.add_image_new_project);
+        newImageUri = null;
+        startDateCalendar = null;
 
         final TextView start = (TextView) popupView.findViewById(R.id.phase_3_4_startDate_label);
         final TextView end = (TextView) popupView.findViewById(R.id.phase_3_4_endDate_label);
