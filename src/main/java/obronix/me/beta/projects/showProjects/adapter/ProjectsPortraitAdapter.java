@@ -73,8 +73,8 @@ public class ProjectsPortraitAdapter extends BaseAdapter implements Filterable
     {
         this.activity = activity;
         this.mProjects = mProjects;
-        // Both fields start as the same list. Only mProjects is changed later, so filtering always
-        // searches the list given here.
+        // Both fields start as the same list. replaceData resets both, while filtering changes only
+        // mProjects.
         this.mStringFilterList = mProjects;
         this.mProjectItemListener = mProjectItemListener;
 
@@ -122,7 +122,7 @@ public class ProjectsPortraitAdapter extends BaseAdapter implements Filterable
 
 
     /**
-     * Replaces only the shown list, not the filter source. A null list throws NullPointerException
+     * Replaces both the shown list and the filter source. A null list throws NullPointerException
      * through checkNotNull.
      */
     public void replaceData(ArrayList<Project> mList)
@@ -132,6 +132,7 @@ public class ProjectsPortraitAdapter extends BaseAdapter implements Filterable
     }
     private void setLists(ArrayList<Project> tasks) {
         mProjects = Preconditions.checkNotNull(tasks);
+        mStringFilterList = mProjects;
     }
 
     /**
@@ -337,7 +338,7 @@ public class ProjectsPortraitAdapter extends BaseAdapter implements Filterable
         protected void publishResults(CharSequence constraint, FilterResults results)
         {
             // The cast holds because both branches return ArrayList instances: the new filterList,
-            // or the source list passed to the constructor as an ArrayList.
+            // or the source list, which is always given as an ArrayList.
             mProjects = (ArrayList<Project>) results.values;
             notifyDataSetChanged();
         }
