@@ -67,9 +67,13 @@ public class TestProjectAdapter extends RecyclerView.Adapter<TestProjectAdapter.
             // since start gives 25. A start date in the future gives a negative value, which is
             // clamped to 0. Being past the end is clamped to 100.
             float percentage = (remainingdays / totaldays) * 100;
-            percentage = percentage < 0 ? 0 : percentage;
+            percentage = percentage < 0 || Float.isNaN(percentage) ? 0 : percentage;
             percentage = percentage > 100 ? 100 : percentage;
             holder.progressBar.setProgress(percentage);
+        }
+        else
+        {
+            holder.progressBar.setProgress(0);
         }
         // Image-load exceptions are swallowed so the texts below are still set.
         try {
@@ -86,6 +90,8 @@ public class TestProjectAdapter extends RecyclerView.Adapter<TestProjectAdapter.
         if(project.isArchived()){
             // MULTIPLY darkens the image with the grey tint to mark archived projects.
             holder.projectImage.setColorFilter(ContextCompat.getColor(context,R.color.dark_grey_two), PorterDuff.Mode.MULTIPLY);
+        } else {
+            holder.projectImage.clearColorFilter();
         }
 
         holder.project_menu.setOnClickListener(new View.OnClickListener() {
