@@ -81,7 +81,8 @@ public class ShowProjectsInteractor {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is rebuilt on each callback, so results from an earlier load are never
                 // mixed in.
-                mProjectList = new ArrayList<>();
+                final ArrayList<Project> projectList = new ArrayList<>();
+                mProjectList = projectList;
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Project projectItem = postSnapshot.getValue(Project.class);
                     projectItem.setId(postSnapshot.getKey());
@@ -97,24 +98,25 @@ public class ShowProjectsInteractor {
                             Project projectItem = postSnapshot.getValue(Project.class);
                             projectItem.setId(postSnapshot.getKey());
                             // Shared projects go after the user's own, in one list.
-                            mProjectList.add(projectItem);
+                            projectList.add(projectItem);
                         }
-                        SendinBlueUtils.writeNumberProjectToSB(mProjectList.size(), SendinBlueUtils.PROJECT);
-                        // The presenter is called only after both reads succeed; a cancelled read
-                        // produces no callback.
-                        mPresenter.onRetrieveDataCompleted(mProjectList,200);
+                        SendinBlueUtils.writeNumberProjectToSB(projectList.size(), SendinBlueUtils.PROJECT);
+                        // The list is reported with 200 once both reads succeed; a cancelled read
+                        // reports 500.
+                        mPresenter.onRetrieveDataCompleted(projectList,200);
                         return;
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        mPresenter.onRetrieveDataCompleted(projectList,500);
                     }
                 });
 
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                mPresenter.onRetrieveDataCompleted(new ArrayList<>(),500);
             }
         };
         try {
@@ -210,6 +212,7 @@ public class ShowProjectsInteractor {
             id = currentUser.getId();
             if (creatorId != null && !creatorId.equalsIgnoreCase(""))
                 id = creatorId;
+            final String ownerId = id;
             final String projectKey = project.getId();
             final Map<String, Object> projectValues;
 
@@ -226,7 +229,7 @@ public class ShowProjectsInteractor {
                     }
 
                     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-                    mDatabase.child("projects").child(id).child(projectKey).removeValue();
+                    mDatabase.child("projects").child(ownerId).child(projectKey).removeValue();
                     if(idAdminToRemove!=null && !idAdminToRemove.equalsIgnoreCase(""))
                         mDatabase.child("projects").child(idAdminToRemove).child(projectKey).removeValue();;
                     for (Collaborator collaborator : collaborators)
@@ -241,7 +244,7 @@ public class ShowProjectsInteractor {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    mPresenter.onProjectDeleted(500);
                 }
             });
         }
@@ -265,6 +268,7 @@ public class ShowProjectsInteractor {
             id = currentUser.getId();
             if (creatorId != null && !creatorId.equalsIgnoreCase(""))
                 id = creatorId;
+            final String ownerId = id;
             final String projectKey = project.getId();
             final Map<String, Object> projectValues;
 
@@ -281,21 +285,21 @@ public class ShowProjectsInteractor {
                     }
 
                     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-                    mDatabase.child("projects").child(id).child(projectKey).removeValue();
+                    mDatabase.child("projects").child(ownerId).child(projectKey).removeValue();
                     if(idAdminToRemove!=null && !idAdminToRemove.equalsIgnoreCase(""))
                         mDatabase.child("projects").child(idAdminToRemove).child(projectKey).removeValue();;
                     for (Collaborator collaborator : collaborators)
                         mDatabase.child("projects").child(collaborator.getId()).child(projectKey).removeValue();
 
                     databaseReference.removeValue();
+                    mPresenter.onProjectDeleted(200);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    mPresenter.onProjectDeleted(500);
                 }
             });
-            mPresenter.onProjectDeleted(200);
         }
     }
 
