@@ -23,7 +23,10 @@ public class RegistryActivity extends AppCompatActivity {
         Util.setOrientation(this);
         setContentView(R.layout.registry_activity);
         //region View
-        registryView = RegistryView.newInstance();
+        registryView = (RegistryView) getSupportFragmentManager().findFragmentById(R.id.container_registry);
+        if (registryView == null) {
+            registryView = RegistryView.newInstance();
+        }
         //endregion
 
         //region Presenter
@@ -34,7 +37,9 @@ public class RegistryActivity extends AppCompatActivity {
         //endregion
 
         //region ActivityUtils
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), registryView, R.id.container_registry);
+        if (getSupportFragmentManager().findFragmentById(R.id.container_registry) == null) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), registryView, R.id.container_registry);
+        }
         //endregion
     }
 }
