@@ -158,9 +158,9 @@ public class RegistryPresenter implements RegistryContract.Presenter {
 
     @Override
     public void onRemoveCompleted(int code) {
-        // On failure the message is shown but the loader is left visible. It is hidden only on
-        // success.
+        // The loader is hidden in both cases. On failure the message is also shown.
         if (code != 200) {
+            mView.hideLoader();
             String title = mView.getString(R.string.alert_error_title);
             String message = mView.getString(R.string.alert_error_message);
             mView.showMessage(title, message);
