@@ -42,11 +42,11 @@ public class RegistryView extends Fragment implements RegistryContract.View{
     private RegistryUsersAdapter adapter;
     private RegistryContract.Presenter mPresenter;
     private ArrayList<RegistryUser> mCurrentUsers = new ArrayList<>();
-    static ListView listView;
-    static CheckBox checkAll;
-    static TextView next, newRegistryUser,  textLabel, description, noMemberDescription, addFirst;
-    static ImageView emptyState;
-    static EditText firstTextSimplePopUp, secondTextSimplePopUp;
+    ListView listView;
+    CheckBox checkAll;
+    TextView next, newRegistryUser,  textLabel, description, noMemberDescription, addFirst;
+    ImageView emptyState;
+    EditText firstTextSimplePopUp, secondTextSimplePopUp;
 
     public static RegistryView newInstance(){
         return new RegistryView();
@@ -263,7 +263,7 @@ public class RegistryView extends Fragment implements RegistryContract.View{
         TextView newInspectorLabel = (TextView)dialogView.findViewById(R.id.newInspectorLabel);
         newInspectorLabel.setText(nameTitle);
         TextInputLayout inspectorNameEditTextLayout = (TextInputLayout)dialogView.findViewById(R.id.inspectorNameEditTextLayout);
-        // These are static fields and are reassigned on every popup. Voice results are written
+        // These fields are reassigned on every popup. Voice results are written
         // into whichever dialog was opened last.
         firstTextSimplePopUp = (EditText)dialogView.findViewById(R.id.inspectorNameEditText);
         inspectorNameEditTextLayout.setHint(nameFirstTextSimplePopUp);
