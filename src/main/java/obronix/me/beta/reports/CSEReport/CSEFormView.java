@@ -156,6 +156,7 @@ public class CSEFormView extends Fragment {
     static EditText placeEditText;
     static EditText companyEditText;
     static EditText customerEditText;
+    static EditText inspectorEditText;
     private TextView dateTextView;
     private TextView hourTextView;
     private TextView endHourTextView;
@@ -596,6 +597,7 @@ public class CSEFormView extends Fragment {
             public void onClick(View view) {
                 alertDialog.dismiss();
                 pathImage = null;
+                OpenAIClient.resetAiElaboratedNotes();
             }
         });
 
@@ -626,9 +628,13 @@ public class CSEFormView extends Fragment {
                     // reverse of the branches below.
                     if (!mPresenter.getPhotosSelectedFromGallery().isEmpty()) {
                         TwoTextAndImage twoTextAndImage = new TwoTextAndImage(objectText.getText().toString(), note, notesToSave, "", pathImage, Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId());
+                        if (currentItem != null) {
+                            twoTextAndImage.setId(currentItem.getId());
+                        }
                         mPresenter.uploadSingleImageFromGalleryAddFoundThat(cse, twoTextAndImage);
                         pathImage = null;
                         alertDialog.dismiss();
+                        OpenAIClient.resetAiElaboratedNotes();
                     } else {
                         TwoTextAndImage newTextAndText;
                         // When editing, the old cloud URL is kept next to any new local path, and
@@ -897,7 +903,7 @@ public class CSEFormView extends Fragment {
             ArrayList<String> result = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
             String strTo = result.get(0);
-            cseInspector.setText(strTo);
+            inspectorEditText.setText(strTo);
         } else if (requestCode == 1019 && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(descriptionText, data);
         }
@@ -1060,7 +1066,7 @@ public class CSEFormView extends Fragment {
         dialogBuilder.setView(dialogView);
         AlertDialog alertDialog = dialogBuilder.create();
 
-        EditText inspectorEditText = dialogView.findViewById(R.id.inspectorEditText);
+        inspectorEditText = dialogView.findViewById(R.id.inspectorEditText);
         // Every field starts from the card's current text, so reopening the popup edits the values
         // last shown.
         inspectorEditText.setText(cseInspector.getText().toString());
@@ -1189,6 +1195,7 @@ public class CSEFormView extends Fragment {
                 companyEditTextCard.setText(company);
                 customerEditTextCard.setText(customer);
                 cseDateLabelInfoCard.setText(date);
+                cseInspector.setText(inspector);
                 cseHourLabelInfoCard.setText(hour);
                 cseEndHourLabelInfoCard.setText(endHour);
 
@@ -1454,6 +1461,7 @@ public class CSEFormView extends Fragment {
                 // which list to change.
                 mPresenter.saveTextAndText(cse, currentItem, firstString, secondString, type);
                 alertDialog.dismiss();
+                OpenAIClient.resetAiElaboratedNotes();
                 // The event name is derived from the same type code, so a new type needs a mapping
                 // in BigQueryManager.cseEventNameFromType.
                 Events.CSE cseEvent = BigQueryManager.cseEventNameFromType(type);

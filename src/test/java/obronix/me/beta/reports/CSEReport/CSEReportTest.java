@@ -214,6 +214,22 @@ public class CSEReportTest {
         assertTrue(!rows(reports).contains("Verbale rinominato"));
     }
 
+    /** The inspector dictated into the info popup is the one saved. */
+    @Test
+    public void inspectorDictatedIsSaved() throws Exception {
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
+        CSEFormView form = shown(main, CSEFormView.class);
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+
+        form.getView().findViewById(R.id.cse_info_card).performClick();
+        Dialog info = dialogWith(R.id.inspectorEditText);
+        info.findViewById(R.id.microphone_inspector).performClick();
+        Intent speech = AppHost.nextStarted(main);
+        shadowOf(main).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Ing. Rossi"))));
+        info.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("inspector saved", () -> String.valueOf(read("cse_detail/" + id + "/CseInfo").getValue()).contains("Ing. Rossi"));
+    }
+
     /** Two images picked from the phone (the gallery picker, after its permission) become two findings. */
     @Test
     public void twoImagesPickedFromPhoneBecomeTwoFindings() throws Exception {
