@@ -81,7 +81,7 @@ public class CSEInteractor {
      * previous reference before attaching a new one, so switching reports does not leave duplicate
      * callbacks.
      */
-    private ValueEventListener valueEventListener;
+    private ValueEventListener valueEventListener, valueEventListenerRetrieveCses;
     private ChildEventListener childEventListenerRetrieveCses, childEventListenerRetrieveInfo, childEventListenerRetrieveObservations, childEventListenerRetrievePresents
             , childEventListenerRetrieveDelegates,  childEventListenerRetrieveFoundThat, childEventListenerRetrieveCustomerPresents
             , childEventListenerRetrieveProductions, childEventListenerRetrieveSign, childEventListenerRetrievePdfAttached;
@@ -143,8 +143,10 @@ public class CSEInteractor {
         this.mCurrentCseList = new ArrayList<>();
         // The previous report list listener is detached first so that reopening the list does not
         // deliver every child twice.
-        if(myRefCse != null)
+        if(myRefCse != null) {
             myRefCse.removeEventListener(childEventListenerRetrieveCses);
+            myRefCse.removeEventListener(valueEventListenerRetrieveCses);
+        }
         this.myRefCse = FirebaseDatabase.getInstance().getReference("cse_list").child(mPresenter.getDynamicUserID()).child(currentProject.getId());
         childEventListenerRetrieveCses = new ChildEventListener() {
             @Override
@@ -213,7 +215,7 @@ public class CSEInteractor {
         // This listener only reports whether the project has any reports at all: 1 when data
         // exists, 0 when the node is empty. The presenter uses it to choose between the empty
         // state and the list.
-        myRefCse.addValueEventListener(new ValueEventListener() {
+        valueEventListenerRetrieveCses = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null)
@@ -226,7 +228,8 @@ public class CSEInteractor {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 mPresenter.onReadCompleted(500);
             }
-        });
+        };
+        myRefCse.addValueEventListener(valueEventListenerRetrieveCses);
     }
 
     //-------------------------------------------------------------------------------------------- INFO
@@ -1196,9 +1199,9 @@ public class CSEInteractor {
         FirebaseDatabase.getInstance().getReference().child("cse_detail/" + item.getIdCSE()).removeValue().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                myRefCse = FirebaseDatabase.getInstance().getReference().child("cse_list/" + mPresenter.getDynamicUserID() + "/" + currentProject.getId() + "/" + item.getIdCSE());
+                DatabaseReference cseRef = FirebaseDatabase.getInstance().getReference().child("cse_list/" + mPresenter.getDynamicUserID() + "/" + currentProject.getId() + "/" + item.getIdCSE());
                 // The result of this second removal is what reaches onRemoveCompleted on success.
-                CSEInteractor.this.removeValue(myRefCse);
+                CSEInteractor.this.removeValue(cseRef);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -1211,8 +1214,7 @@ public class CSEInteractor {
     public void deleteInfo(CSE cse,  CSEInfo info){
         String idCse = cse.getIdCSE();
         // Only the one info node is removed, leaving the rest of the report in place.
-        myRefInfo = FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/CseInfo/" + info.getInfoId());
-        CSEInteractor.this.removeValue(myRefInfo);
+        CSEInteractor.this.removeValue(FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/CseInfo/" + info.getInfoId()));
     }
 
     public void deleteTextAndText(CSE cse, TextAndText text, int code){
@@ -1221,38 +1223,31 @@ public class CSEInteractor {
         // presenter.
         switch (code){
             case 10:
-                myRefObservations= FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Observations/" + text.getId());
-                CSEInteractor.this.removeValue(myRefObservations);
+                CSEInteractor.this.removeValue(FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Observations/" + text.getId()));
                 break;
             case 9:
-                myRefProductions= FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Productions/" + text.getId());
-                CSEInteractor.this.removeValue(myRefProductions);
+                CSEInteractor.this.removeValue(FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Productions/" + text.getId()));
                 break;
             case 6:
-                myRefPresents= FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Presents/" + text.getId());
-                CSEInteractor.this.removeValue(myRefPresents);
+                CSEInteractor.this.removeValue(FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Presents/" + text.getId()));
                 break;
             case 8:
-                myRefDelegates= FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Delegates/" + text.getId());
-                CSEInteractor.this.removeValue(myRefDelegates);
+                CSEInteractor.this.removeValue(FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Delegates/" + text.getId()));
                 break;
             case 7:
-                myRefCustomerPresents= FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/CustomerPresents/" + text.getId());
-                CSEInteractor.this.removeValue(myRefCustomerPresents);
+                CSEInteractor.this.removeValue(FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/CustomerPresents/" + text.getId()));
                 break;
         }
     }
 
     public void deleteFoundThat(CSE cse, TwoTextAndImage foundThat){
         String idCse = cse.getIdCSE();
-        myRefFoundThat = FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/FoundThat/" + foundThat.getId());
-        CSEInteractor.this.removeValue(myRefFoundThat);
+        CSEInteractor.this.removeValue(FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/FoundThat/" + foundThat.getId()));
     }
 
     public void deleteSign(CSE cse, TextAndImage sign){
         String idCse = cse.getIdCSE();
-        myRefSign = FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Signs/" + sign.getId());
-        CSEInteractor.this.removeValue(myRefSign);
+        CSEInteractor.this.removeValue(FirebaseDatabase.getInstance().getReference().child("cse_detail/" + idCse + "/Signs/" + sign.getId()));
     }
 
     //-------------------------------------------------------------------------------------------- PDF ATTACHED
@@ -1285,10 +1280,11 @@ public class CSEInteractor {
                     // path.
                     String idNewKey = FirebaseDatabase.getInstance().getReference().push().getKey();
                     modelCallToUpdateMultipath.put("cse_detail/"+cseID+"/PdfAttached/" + idNewKey, doc);
-                    // Success is reported as soon as the file is stored. The database write that
-                    // follows reports nothing back.
-                    mPresenter.onPdfsAttachedUploadCompleted(200);
-                    FirebaseDatabase.getInstance().getReference().updateChildren(modelCallToUpdateMultipath);
+                    // Success is reported only once the database write that follows the upload
+                    // completes; a failed write reports 500.
+                    FirebaseDatabase.getInstance().getReference().updateChildren(modelCallToUpdateMultipath)
+                            .addOnSuccessListener(aVoid -> mPresenter.onPdfsAttachedUploadCompleted(200))
+                            .addOnFailureListener(e -> mPresenter.onPdfsAttachedUploadCompleted(500));
                 } else {
                     mPresenter.onPdfsAttachedUploadCompleted(500);
                 }
