@@ -74,6 +74,10 @@ public class SplashInteractor {
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         mRef.removeEventListener(this);
                         User user = dataSnapshot.getValue(User.class);
+                        if (user == null) {
+                            mPresenter.onUserInfoRetrieved(500, null);
+                            return;
+                        }
                         user.setFirebaseToken(token);
                         user.setId(id);
                         FirebaseDatabase.getInstance().getReference("users").child(id).child("firebaseToken").setValue(token);
