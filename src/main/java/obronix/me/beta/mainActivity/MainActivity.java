@@ -411,6 +411,7 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
                     FirebaseAuth.getInstance().signOut();
 
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }
