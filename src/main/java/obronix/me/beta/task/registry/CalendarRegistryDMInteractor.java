@@ -88,7 +88,7 @@ public class CalendarRegistryDMInteractor {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        presenter.onObjectsRetrieved(new ArrayList<Object>(contacts));
                     }
                 });
 
