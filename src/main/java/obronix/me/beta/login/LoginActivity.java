@@ -32,7 +32,11 @@ public class LoginActivity extends AppCompatActivity {
         // FirebaseAuth and FirebaseDatabase.
         FirebaseApp.initializeApp(this);
 
-        LoginView loginView =  LoginView.newInstance();
+        LoginView loginView = (LoginView) getSupportFragmentManager().findFragmentById(R.id.container_login);
+        boolean addFragment = loginView == null;
+        if (addFragment) {
+            loginView = LoginView.newInstance();
+        }
         // The view gets its activity first, because the presenter's start() builds the interactor
         // from mView.getActivity().
         loginView.setActivity(this);
@@ -41,7 +45,9 @@ public class LoginActivity extends AppCompatActivity {
         mPresenter = new LoginPresenter(loginView, Injection.provideDataRepository(getApplicationContext()));
         loginView.setPresenter(mPresenter);
 
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), loginView, R.id.container_login);
+        if (addFragment) {
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), loginView, R.id.container_login);
+        }
     }
 
     /**
