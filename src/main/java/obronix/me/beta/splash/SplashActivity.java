@@ -24,7 +24,11 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.splash_activity);
 
-        SplashView splashFragment = SplashView.newInstance();
+        SplashView splashFragment = (SplashView) getSupportFragmentManager().findFragmentById(R.id.container_splash);
+        boolean addFragment = splashFragment == null;
+        if (addFragment) {
+            splashFragment = SplashView.newInstance();
+        }
         splashFragment.setActvity(this);
         // The repository singleton is handed this activity before the presenter is created.
         DataRepository.getInstance().setSplashActivity(this);
@@ -34,8 +38,10 @@ public class SplashActivity extends AppCompatActivity {
         splashFragment.setPresenter(new SplashPresenter(Injection.provideDataRepository(getApplicationContext()), splashFragment, getIntent()));
 
 
-        ActivityUtils.addFragmentToActivity(
-                getSupportFragmentManager(), splashFragment, R.id.container_splash);
+        if (addFragment) {
+            ActivityUtils.addFragmentToActivity(
+                    getSupportFragmentManager(), splashFragment, R.id.container_splash);
+        }
     }
 
 
