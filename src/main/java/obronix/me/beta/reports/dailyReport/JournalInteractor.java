@@ -58,7 +58,7 @@ public class JournalInteractor {
     private ArrayList<Feedback> mCurrentAnnotation = new ArrayList<>(), mCurrentSign = new ArrayList<>();
 
     private ChildEventListener childEventListenerRetrieveJournals, childEventListenerRetrieveInfo, childEventListenerRetrieveMeasure, childEventListenerRetrieveWorker, childEventListenerRetrieveAnnotation, childEventListenerRetrieveSign;
-    private ValueEventListener valueEventListener;
+    private ValueEventListener valueEventListener, valueEventListenerRetrieveJournals;
 
     private JournalPresenter mPresenter;
 
@@ -132,8 +132,10 @@ public class JournalInteractor {
         mCurrentJournalList = new ArrayList<>();
         // The old listener is detached first, so events from a previously selected project stop
         // appending to the list.
-        if (myRefJournal != null)
+        if (myRefJournal != null) {
             myRefJournal.removeEventListener(childEventListenerRetrieveJournals);
+            myRefJournal.removeEventListener(valueEventListenerRetrieveJournals);
+        }
 
         myRefJournal = FirebaseDatabase.getInstance().getReference("journal_list").child(mPresenter.getDynamicUserID() ).child(selectedProject.getId());
         childEventListenerRetrieveJournals = new ChildEventListener() {
@@ -203,7 +205,7 @@ public class JournalInteractor {
         // Tells the presenter whether the project has any journals at all: 1 when the node exists,
         // 0 when it is absent. This drives the empty state and the first-load loader, since
         // onChildAdded never fires for an empty node.
-        myRefJournal.addValueEventListener(new ValueEventListener() {
+        valueEventListenerRetrieveJournals = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -217,7 +219,8 @@ public class JournalInteractor {
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 mPresenter.onReadCompleted(500);
             }
-        });
+        };
+        myRefJournal.addValueEventListener(valueEventListenerRetrieveJournals);
     }
 
     public void saveInfo(Journal journal, JournalInfo info) {
@@ -843,8 +846,8 @@ public class JournalInteractor {
             @Override
             public void onSuccess(Void aVoid) {
                 // This reference points at the single journal entry, not at the project's list.
-                myRefJournal = FirebaseDatabase.getInstance().getReference().child("journal_list" +  "/" + mPresenter.getDynamicUserID()  + "/" + curP.getId() + "/" + journal.getJournalId());
-                removeValue(myRefJournal);
+                DatabaseReference journalListRef = FirebaseDatabase.getInstance().getReference().child("journal_list" +  "/" + mPresenter.getDynamicUserID()  + "/" + curP.getId() + "/" + journal.getJournalId());
+                removeValue(journalListRef);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -857,20 +860,17 @@ public class JournalInteractor {
     public void deleteInfo(Journal journal, JournalInfo info) {
 
         // Only the single info entry is removed; the journal and its other sections stay.
-        myRefInfo = FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "JournalInfo" + "/" + info.getInfoId());
-        removeValue(myRefInfo);
+        removeValue(FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "JournalInfo" + "/" + info.getInfoId()));
     }
 
     public void deleteMeasure(Journal journal, Measure measure) {
 
-        myRefMeasures = FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Measures" + "/" + measure.getMeasureId());
-        removeValue(myRefMeasures);
+        removeValue(FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Measures" + "/" + measure.getMeasureId()));
     }
 
     public void deleteWorkers(Journal journal, Worker worker) {
 
-        myRefWorker = FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Workers" + "/" + worker.getIdWorker());
-        removeValue(myRefWorker);
+        removeValue(FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Workers" + "/" + worker.getIdWorker()));
     }
 
     /**
@@ -880,12 +880,10 @@ public class JournalInteractor {
     public void deleteFeedback(Journal journal, Feedback feedback, int type) {
         switch (type) {
             case 3:
-                myRefSign = FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Signs" + "/" + feedback.getFeedbackId());
-                removeValue(myRefSign);
+                removeValue(FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Signs" + "/" + feedback.getFeedbackId()));
                 break;
             case 5:
-                myRefAnnotation = FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Annotations" + "/" + feedback.getFeedbackId());
-                removeValue(myRefAnnotation);
+                removeValue(FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Annotations" + "/" + feedback.getFeedbackId()));
                 break;
         }
 
