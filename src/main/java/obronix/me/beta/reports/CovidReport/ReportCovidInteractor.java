@@ -64,7 +64,7 @@ public class ReportCovidInteractor {
     private ArrayList<CheckFirebase> section8 = new ArrayList<>();
 
     private DatabaseReference myRefInspectionDetail = null;
-    private ValueEventListener valueEventListener;
+    private ValueEventListener valueEventListener, valueEventListenerRetrieveInspections;
 
     ChecklistInfo info = null;
 
@@ -93,8 +93,10 @@ public class ReportCovidInteractor {
         String idUser = presenter.getDynamicUserID();
 
         mCurrentInspectionList = new ArrayList<>();
-        if(myRefInspections != null)
+        if(myRefInspections != null) {
             myRefInspections.removeEventListener(childEventListenerRetrieveInspections);
+            myRefInspections.removeEventListener(valueEventListenerRetrieveInspections);
+        }
         // The path is keyed by getDynamicUserID, not by the current user's own id.
         myRefInspections = FirebaseDatabase.getInstance().getReference("covid_checklist_list").child(idUser).child(curP.getId());
         childEventListenerRetrieveInspections = new ChildEventListener() {
@@ -167,7 +169,7 @@ public class ReportCovidInteractor {
 
         // Tells the presenter whether the node holds any inspection: 1 if it does, 0 if it is
         // empty. The presenter uses this for the empty state and loader.
-        myRefInspections.addValueEventListener(new ValueEventListener() {
+        valueEventListenerRetrieveInspections = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue() != null)
@@ -180,7 +182,8 @@ public class ReportCovidInteractor {
             public void onCancelled(DatabaseError databaseError) {
                 presenter.onReadCompleted(500);
             }
-        });
+        };
+        myRefInspections.addValueEventListener(valueEventListenerRetrieveInspections);
     }
 
     /**
@@ -320,10 +323,10 @@ public class ReportCovidInteractor {
 
             @Override
             public void onSuccess(Void aVoid) {
-                myRefInspections = FirebaseDatabase.getInstance().getReference()
+                DatabaseReference inspectionListRef = FirebaseDatabase.getInstance().getReference()
                         .child("covid_checklist_list" + "/" + idUser + "/" +
                                 curP.getId() + "/" + inspection.getIdInspection());
-                removeValue(myRefInspections);
+                removeValue(inspectionListRef);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -602,10 +605,9 @@ public class ReportCovidInteractor {
      * Removes only the database entry at Signs/<id>.
      */
     public void deleteSign(Inspection mCurrentInspection, TextAndImage textandimage) {
-        myRefSign = FirebaseDatabase.getInstance().getReference().child(
+        removeValue(FirebaseDatabase.getInstance().getReference().child(
                 "covid_checklist_detail"+"/"+mCurrentInspection.getIdInspection()
-                        +"/Signs" + "/" + textandimage.getId());
-        removeValue(myRefSign);
+                        +"/Signs" + "/" + textandimage.getId()));
     }
 
     /**
