@@ -71,7 +71,7 @@ public class ReportInteractor {
     private ArrayList<Feedback> mCurrentAttachment = new ArrayList<>();
     private ArrayList<Feedback> mCurrentSign = new ArrayList<>();
     private ArrayList<Document> mCurrentPdfAttached = new ArrayList<>();
-    private ValueEventListener valueEventListener;
+    private ValueEventListener valueEventListener, valueEventListenerRetrieveInspections;
     private InspectionInfo mCurrentInfo;
     private Activity activity;
 
@@ -148,6 +148,7 @@ public class ReportInteractor {
         // same list.
         if (myRefInspections != null) {
             myRefInspections.removeEventListener(childEventListenerRetrieveInspections);
+            myRefInspections.removeEventListener(valueEventListenerRetrieveInspections);
         }
         myRefInspections = FirebaseDatabase.getInstance().getReference("inspection_list").child(mPresenter.getDynamicUserID()).child(curP.getId());
         childEventListenerRetrieveInspections = new ChildEventListener() {
@@ -217,7 +218,7 @@ public class ReportInteractor {
         myRefInspections.addChildEventListener(childEventListenerRetrieveInspections);
         // Passes 1 when the project has any inspections and 0 when the node is empty or absent, so
         // the presenter can choose between the empty state and the list.
-        myRefInspections.addValueEventListener(new ValueEventListener() {
+        valueEventListenerRetrieveInspections = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -231,7 +232,8 @@ public class ReportInteractor {
             public void onCancelled(DatabaseError databaseError) {
                 mPresenter.onReadCompleted(500);
             }
-        });
+        };
+        myRefInspections.addValueEventListener(valueEventListenerRetrieveInspections);
     }
 
     /**
@@ -1132,8 +1134,7 @@ public class ReportInteractor {
             @Override
             public void onSuccess(Void aVoid) {
                 //elimino dalla lista back
-                myRefInspections = FirebaseDatabase.getInstance().getReference().child("inspection_list/" + dynamicID + "/" + curP.getId() + "/" + current.getIdInspection());
-                removeValue(myRefInspections);
+                removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_list/" + dynamicID + "/" + curP.getId() + "/" + current.getIdInspection()));
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -1146,13 +1147,11 @@ public class ReportInteractor {
     }
 
     public void deleteInfo(Inspection currentInspection, InspectionInfo currentInfo) {
-        myRefInfo = FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/InspectionInfo/" + currentInfo.getInfoId());
-        removeValue(myRefInfo);
+        removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/InspectionInfo/" + currentInfo.getInfoId()));
     }
 
     public void deleteInspector(Inspection currentInspection, Inspector currentInspector) {
-        myRefInspectors = FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Inspectors/" + currentInspector.getInspectorId());
-        removeValue(myRefInspectors);
+        removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Inspectors/" + currentInspector.getInspectorId()));
     }
 
     /**
@@ -1163,23 +1162,19 @@ public class ReportInteractor {
 
         switch (id) {
             case 0: {
-                myRefFoundThat = FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/FoundThat/" + currentFeedback.getFeedbackId());
-                removeValue(myRefFoundThat);
+                removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/FoundThat/" + currentFeedback.getFeedbackId()));
                 break;
             }
             case 1: {
-                myRefComment = FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Comments/" + currentFeedback.getFeedbackId());
-                removeValue(myRefComment);
+                removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Comments/" + currentFeedback.getFeedbackId()));
                 break;
             }
             case 2: {
-                myRefAttachment = FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Attachments/" + currentFeedback.getFeedbackId());
-                removeValue(myRefAttachment);
+                removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Attachments/" + currentFeedback.getFeedbackId()));
                 break;
             }
             case 3: {
-                myRefSign = FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Signs/" + currentFeedback.getFeedbackId());
-                removeValue(myRefSign);
+                removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Signs/" + currentFeedback.getFeedbackId()));
                 break;
             }
         }
