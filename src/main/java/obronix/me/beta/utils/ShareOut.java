@@ -55,8 +55,8 @@ public class ShareOut {
 
     /**
      * Downloads the cloud file into a local file named after the document. It then reports 200
-     * with the file on success, or 500 with null on failure. If the local file cannot be created,
-     * the IOException is only printed and nothing is shared.
+     * with the file on success, or 500 with null on failure, including when the local file cannot
+     * be created.
      */
     private static void downloadFileForShareOut(Document document, final Activity activity, final Context context) {
         final String fileName = document.getName();
@@ -84,6 +84,7 @@ public class ShareOut {
         } catch (
                 IOException e) {
             e.printStackTrace();
+            onFileDownlaodedForShare(500, null, activity, context);
         }
     }
 
