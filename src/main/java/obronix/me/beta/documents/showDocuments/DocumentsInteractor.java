@@ -619,10 +619,13 @@ public class DocumentsInteractor {
                     String idAdmin= mPresenter.getAdminID();
                     NotificationObject notificationTask= new NotificationObject(notificationKey, me.getId(), curP.getId(), Costants.INSPECTION_FOLDER, generatedKey, curP.getName(), folder.getName(), doc.getName(), doc.getExtension(),"customFolder", true, ServerValue.TIMESTAMP ,me.getName(), me.getSurname(), doc.getUrlCloud());
                     updatesForDatabase.put("updates_list" +"/"+idAdmin + "/" + notificationKey, notificationTask);
-                    // The presenter hears 200 before the database write is issued; the write's own
-                    // result is not awaited.
-                    mPresenter.onUploadFileCompleted(200);
-                    FirebaseDatabase.getInstance().getReference().updateChildren(updatesForDatabase);
+                    // The presenter hears the outcome once the database write completes.
+                    FirebaseDatabase.getInstance().getReference().updateChildren(updatesForDatabase).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> updateTask) {
+                            mPresenter.onUploadFileCompleted(updateTask.isSuccessful() ? 200 : 500);
+                        }
+                    });
                 } else {
                     ///Errore
                     mPresenter.onUploadFileCompleted(500);
