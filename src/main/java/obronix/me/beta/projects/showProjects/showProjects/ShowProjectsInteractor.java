@@ -353,8 +353,8 @@ public class ShowProjectsInteractor {
         Calendar currentTime = Calendar.getInstance();
         // Calendar.MONTH counts from 0, hence the +1.
         String date = "" + currentTime.get(Calendar.DATE) + "/" + (currentTime.get(Calendar.MONTH) + 1) + "/" + currentTime.get(Calendar.YEAR);
-        // HOUR is the 12-hour clock and nothing is zero-padded, so 21:05:07 is written as "9:5:7".
-        String hour = "" + currentTime.get(Calendar.HOUR) + ":" + currentTime.get(Calendar.MINUTE) + ":" + currentTime.get(Calendar.SECOND);
+        // HOUR_OF_DAY is the 24-hour clock and nothing is zero-padded, so 21:05:07 is written as "21:5:7".
+        String hour = "" + currentTime.get(Calendar.HOUR_OF_DAY) + ":" + currentTime.get(Calendar.MINUTE) + ":" + currentTime.get(Calendar.SECOND);
         VideoAnalytics analytics = new VideoAnalytics(currentUser.getName()+" "+currentUser.getSurname(), date, hour);
         // push() adds a new time-ordered entry, so each view is kept and none overwrites another.
         ref.push().setValue(analytics);
