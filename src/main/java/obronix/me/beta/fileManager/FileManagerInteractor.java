@@ -623,7 +623,7 @@ public class FileManagerInteractor {
             String mimeType = item.getMimeType();
 
             // Matched case-sensitively as substrings, for example image/jpeg or image/png.
-            if(!isPhotos && (mimeType.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png") || mimeType.contains("heic")))
+            if(!isPhotos && mimeType != null && (mimeType.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png") || mimeType.contains("heic")))
             {
 
                 String screenshotPath = "gallery" + "/" + presenter.getDynamicUserID() +
