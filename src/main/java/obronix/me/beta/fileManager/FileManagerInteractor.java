@@ -463,6 +463,7 @@ public class FileManagerInteractor {
                         presenter.getActivityMethod().runOnUiThread(() -> presenter.onMultipleFilesUploaded());
                     } else {
                         System.out.println("Error: " + response.code());
+                        response.close();
                     }
                 }
             });
