@@ -97,7 +97,7 @@ public class CertificatesInteractor {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        presenter.onCertificatesRetrieved(new ArrayList<CertificateExpanded>());
                     }
 
                 });
