@@ -390,8 +390,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements OnBo
 
     @Override
     public void onBottomSheetClicked(final int tag) {
-        // The selected section, with a non-null type, must have been set before the sheet was
-        // shown. The type is compared without a null check.
+        // The selected section must have been set before the sheet was shown. A null type takes
+        // the picture and note options.
         Section selectedSection = presenter.getSelectedSection();
         TreeMap<String, Field> selectedSectionFields = selectedSection.getFields();
         String currentSectionType = presenter.getSelectedSection().getType();
@@ -404,7 +404,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements OnBo
                 // The new object receives the section's field map itself, not a copy made here.
                 customObject.setFields(selectedSectionFields);
                 presenter.setSelectedCustomObject(customObject);
-                if (currentSectionType.equalsIgnoreCase("signs"))
+                if ("signs".equalsIgnoreCase(currentSectionType))
                     onCardIconClicked.onSignatureClickedCustom();
                 else
                     onCardIconClicked.onTakePicClickedCustom();
@@ -414,7 +414,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter implements OnBo
             case 1:
                 //Second option: picture for "signs" sections, custom object dialog otherwise
                 presenter.setSelectedSection(selectedSection);
-                if (currentSectionType.equalsIgnoreCase("signs")) {
+                if ("signs".equalsIgnoreCase(currentSectionType)) {
                     CustomObject customObjectSign = new CustomObject();
                     customObjectSign.setFields(selectedSectionFields);
                     presenter.setSelectedCustomObject(customObjectSign);
