@@ -208,8 +208,8 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
         int index = 1;
 
 
-        // One catch covers all sections. An exception stops the remaining sections, but the
-        // document is still closed and onPostExecute still uploads the partial file.
+        // Each section has its own catch, so an exception skips only the rest of that section. The
+        // document is still closed and onPostExecute still uploads the file.
         try {
             Iterator<Map.Entry<String, Section>> sections = mChecklist.sectionsMap().entrySet().iterator();
             while (sections.hasNext()) {
@@ -218,6 +218,8 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
                 Section section = thisEntry.getValue();
                 // The section id comes from its map key and is set before the section is used.
                 section.setId(thisEntry.getKey());
+
+                try {
 
                 // Only the first custom object of a header section is printed, as one labelled
                 // line per field in the map's iteration order.
@@ -274,7 +276,7 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
                                 // Without alignment params no cells are added for this object.
                                 // Alignments are indexed by field order, so the array needs at
                                 // least as many entries as the object has fields. Otherwise the
-                                // exception ends all remaining sections.
+                                // exception ends this section.
                                 if(section.getPrintAlignmentParams() != null) {
                                     int[] alignmentParams = ChecklistPdfCreatorUtil.getPrintAlignmentsParams(section.getPrintAlignmentParams());
                                     int index2 = 0;
@@ -321,6 +323,11 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
 
 
                     index++;
+                }
+
+                } catch (Exception e) {
+                    Log.i("EERRR", "" + e.getLocalizedMessage());
+                    e.printStackTrace();
                 }
 
             }
@@ -447,9 +454,8 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
                 }
                 questionIndex++;
             }
-            // With 4 images this adds 2 cells to finish the row. With 3 or 0 images it adds 3, a
-            // full empty row.
-            int amountFillers = 3 - ( imageIndex % 3);
+            // With 4 images this adds 2 cells to finish the row. With 3 or 0 images it adds none.
+            int amountFillers = (3 - ( imageIndex % 3)) % 3;
             for (int i = 0; i < amountFillers ; i++) {
                 tableAttachedImages.addCell(cell);
             }
