@@ -954,8 +954,10 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
                         ? object.getUrls().entrySet().iterator().next().getValue().getUrl() : "", k, objectsSize, regularContent));
             } catch (BadElementException e) {
                 e.printStackTrace();
+                pdfPTable.addCell(new PdfPCell(new Phrase("", regularContent)));
             } catch (IOException e) {
                 e.printStackTrace();
+                pdfPTable.addCell(new PdfPCell(new Phrase("", regularContent)));
             }
 
 
