@@ -125,12 +125,12 @@ public class CustomObjectSearchViewInputAdapter extends BaseAdapter  implements 
                     }
 
                     // Tokens match with OR, case-insensitively: "an 99" keeps "Ana 12 " because
-                    // "AN" is found. A double or leading space gives an empty token, which every
-                    // string contains, so every row matches.
+                    // "AN" is found. A double or leading space gives an empty token, which is
+                    // skipped.
                     String[] array = pattern.split(" ");
 
                     for (String s : array) {
-                        if ((all.toUpperCase().contains(s.toUpperCase())) &&
+                        if (!s.isEmpty() && (all.toUpperCase().contains(s.toUpperCase())) &&
                                 (!filterList.contains(filteredPair.get(i)))) {
                             filterList.add(filteredPair.get(i));
                         }
