@@ -152,12 +152,11 @@ public class ChecklistSearchView extends Fragment implements ChecklistSearchCont
     }
 
     /**
-     * Dismisses the dialog from showDialog, not the loader from Util.showLoader. showDialog must
-     * have run first, or dialog is null.
+     * Hides the loader that showLoader shows through Util, not the dialog from showDialog.
      */
     @Override
     public void hideLoader() {
-        if (dialog.isShowing()) dialog.dismiss();
+        Util.hideLoader();
     }
 
     @Override
@@ -187,7 +186,8 @@ public class ChecklistSearchView extends Fragment implements ChecklistSearchCont
             empty_relative.setVisibility(View.GONE);
             relativeConfirmAdd.setVisibility(View.VISIBLE);
         }
-        adapter = new CustomObjectSearchViewAdapter(searchRegistryMap, presenter);
+        adapter = new CustomObjectSearchViewAdapter(
+                searchRegistryMap != null ? searchRegistryMap : new TreeMap<String, CustomObject>(), presenter);
         itemList.setAdapter(adapter);
         searchBar.setActivated(true);
         try {
