@@ -89,8 +89,8 @@ public interface JournalDMFormContract {
         void deleteObject(Object object);
         /**
          * Page index kept per objectID, so each attachment slider remembers its own page.
-         * ImageSlider writes it on arrow clicks and after a delete, and reads it as the page to
-         * show.
+         * ImageSlider writes it on page changes, arrow clicks and after a delete, and reads it as
+         * the page to show.
          */
         void setIndexValue(String objectID, int index);
         /**

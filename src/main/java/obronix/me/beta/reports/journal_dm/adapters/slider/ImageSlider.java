@@ -14,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Iterator;
@@ -72,6 +74,13 @@ public class ImageSlider extends RelativeLayout implements OnDeleteImageClickHan
         leftArrow = (RelativeLayout) view.findViewById(R.id.left);
         rightArrow = (RelativeLayout) view.findViewById(R.id.right);
         deleteImage = (RelativeLayout) view.findViewById(R.id.delete_image);
+        customViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                presenter.setIndexValue(objectID, position);
+                setArrowsVisibility();
+            }
+        });
         // Inside an anonymous listener 'this' is the listener, so the slider keeps a reference to
         // itself to pass to the delete dialog.
         handler = this;
