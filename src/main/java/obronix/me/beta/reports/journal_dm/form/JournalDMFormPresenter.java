@@ -83,15 +83,17 @@ public class JournalDMFormPresenter implements JournalDMFormContract.Presenter {
     @Override
     public int getIndexValue(String key) {
         boolean isPresent = false;
+        int value = 0;
 
         for (Map.Entry<String, Integer> entry : memory.entrySet()) {
             if (key.equalsIgnoreCase(entry.getKey())) {
                 isPresent = true;
+                value = entry.getValue();
             }
         }
 
         if(isPresent) {
-            return memory.get(key);
+            return memory.containsKey(key) ? memory.get(key) : value;
         } else {
             return 0;
         }
