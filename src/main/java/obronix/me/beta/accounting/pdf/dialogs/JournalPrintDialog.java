@@ -6,6 +6,7 @@ import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,6 +18,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Calendar;
 
@@ -49,6 +53,27 @@ public class JournalPrintDialog {
         View view = JournalPrintDialog.activity.getLayoutInflater().inflate(R.layout.accounting_module_print_popup, null);
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
+
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (sign == view.findViewById(R.id.sign_image)) {
+                    JournalPrintDialog.activity = null;
+                    JournalPrintDialog.fragment = null;
+                    printJournalListener = null;
+                    sign = null;
+                }
+            }
+        });
+        fragment.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    source.getLifecycle().removeObserver(this);
+                    alertDialog.dismiss();
+                }
+            }
+        });
 
         RelativeLayout startDate = view.findViewById(R.id.start_date);
         RelativeLayout endDate = view.findViewById(R.id.end_date);
