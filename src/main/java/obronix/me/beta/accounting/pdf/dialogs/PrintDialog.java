@@ -3,6 +3,7 @@ package obronix.me.beta.accounting.pdf.dialogs;
 import obronix.me.beta.R;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Menu that reuses report_menu_popup to choose between the accounting and journal print dialogs.
@@ -40,6 +44,25 @@ public class PrintDialog {
         View view = PrintDialog.activity.getLayoutInflater().inflate(R.layout.report_menu_popup, null);
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
+
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (PrintDialog.fragment == fragment) {
+                    PrintDialog.activity = null;
+                    PrintDialog.fragment = null;
+                }
+            }
+        });
+        fragment.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    source.getLifecycle().removeObserver(this);
+                    alertDialog.dismiss();
+                }
+            }
+        });
 
         // Share and delete from the shared layout do not apply to this menu, so they are hidden.
         TextView share = view.findViewById(R.id.modShare);
