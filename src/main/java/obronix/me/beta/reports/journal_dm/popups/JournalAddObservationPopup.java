@@ -166,9 +166,9 @@ public class JournalAddObservationPopup {
         });
         popup.show();
 
-        // Outside taps don't dismiss, so only Cancel or Save close the dialog, and both reset the
-        // AI state.
+        // Outside taps don't dismiss. Cancel, Save and the back button all reset the AI state.
         popup.setCanceledOnTouchOutside(false);
+        popup.setOnCancelListener(dialog -> OpenAIClient.resetAiElaboratedNotes());
         popup.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         popup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
