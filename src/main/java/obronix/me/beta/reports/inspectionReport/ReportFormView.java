@@ -703,6 +703,7 @@ public class ReportFormView extends Fragment {
 
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnCancelListener(dialog -> OpenAIClient.resetAiElaboratedNotes());
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
 
@@ -1050,6 +1051,7 @@ public class ReportFormView extends Fragment {
         // Keeps the keyboard visible for the note field while the dialog is up.
         alertDialogFeedback.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         alertDialogFeedback.setCanceledOnTouchOutside(false);
+        alertDialogFeedback.setOnCancelListener(dialog -> OpenAIClient.resetAiElaboratedNotes());
 
         alertDialogFeedback.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
