@@ -559,8 +559,10 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
                 table.addCell(PDFCreatorHelper.createImageContentCell(attachment.getCloudUrl(), count[0], size, caption));
             } catch (BadElementException e) {
                 e.printStackTrace();
+                table.addCell(PDFCreatorHelper.createStringContentCell("", count[0], size, caption, ""));
             } catch (IOException e) {
                 e.printStackTrace();
+                table.addCell(PDFCreatorHelper.createStringContentCell("", count[0], size, caption, ""));
             }
             count[0] = count[0] + 1;
         }
