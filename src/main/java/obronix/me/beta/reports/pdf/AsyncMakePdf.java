@@ -521,13 +521,15 @@ public class AsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer, String
                     mRawTable.addCell(PDFCreatorHelper.createStringContentCell(item.getNote(), strBy, i, len, mFontHeaderNormal, mFontImage, item.getUrl()));
                 }
 
-                // A failed image load is logged and the loop moves on to the next item.
+                // A failed image load is logged and an empty cell keeps the row whole.
                 try {
                     mRawTable.addCell(PDFCreatorHelper.createImageContentCell(item.getUrl(), i, len, mFontHeaderNormal));
                 } catch (BadElementException e) {
                     e.printStackTrace();
+                    mRawTable.addCell(PDFCreatorHelper.createStringContentCell("", i, len, mFontHeaderNormal, ""));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mRawTable.addCell(PDFCreatorHelper.createStringContentCell("", i, len, mFontHeaderNormal, ""));
                 }
             }
 
@@ -596,8 +598,10 @@ public class AsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer, String
                 mRawTable.addCell(PDFCreatorHelper.createImageContentCell(item.getImageCloudUrl(), i, len, mFontHeaderNormal));
             } catch (BadElementException e) {
                 e.printStackTrace();
+                mRawTable.addCell(PDFCreatorHelper.createStringContentCell("", i, len, mFontHeaderNormal, ""));
             } catch (IOException e) {
                 e.printStackTrace();
+                mRawTable.addCell(PDFCreatorHelper.createStringContentCell("", i, len, mFontHeaderNormal, ""));
             }
         }
 
