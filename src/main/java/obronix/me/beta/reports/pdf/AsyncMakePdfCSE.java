@@ -509,17 +509,17 @@ public class AsyncMakePdfCSE extends AsyncTask<ArrayList<ListItem>, Integer, Str
             TextAndImage texAndImage = pairs.get(i);
             PdfPCell textCell = PDFCreatorHelper.createStringContentCell(texAndImage.getNote(), i, end,pairStyle,texAndImage.getImageCloudUrl());
             tablePairs.addCell(textCell);
-            // If an image fails to load, the error is logged and an empty cell takes its place, so
-            // the row stays aligned.
+            // If an image fails to load, the error is logged and an empty cell keeps the row
+            // whole.
             try {
                 PdfPCell imageRow = PDFCreatorHelper.createImageContentCell(texAndImage.getImageCloudUrl(),i,end,pairStyle);
                 tablePairs.addCell(imageRow);
             } catch (BadElementException e) {
                 e.printStackTrace();
-                tablePairs.addCell(new PdfPCell());
+                tablePairs.addCell(PDFCreatorHelper.createStringContentCell("", i, end, pairStyle, ""));
             } catch (IOException e) {
                 e.printStackTrace();
-                tablePairs.addCell(new PdfPCell());
+                tablePairs.addCell(PDFCreatorHelper.createStringContentCell("", i, end, pairStyle, ""));
             }
         }
         tablePairs.addCell(PDFCreatorHelper.endTableSeparator(mainColor));
@@ -555,10 +555,10 @@ public class AsyncMakePdfCSE extends AsyncTask<ArrayList<ListItem>, Integer, Str
                 tablePairs.addCell(imageRow);
             } catch (BadElementException e) {
                 e.printStackTrace();
-                tablePairs.addCell(new PdfPCell());
+                tablePairs.addCell(PDFCreatorHelper.createStringContentCell("", i, end, pairStyle, ""));
             } catch (IOException e) {
                 e.printStackTrace();
-                tablePairs.addCell(new PdfPCell());
+                tablePairs.addCell(PDFCreatorHelper.createStringContentCell("", i, end, pairStyle, ""));
             }
         }
         tablePairs.addCell(PDFCreatorHelper.endTableSeparator(mainColor));
