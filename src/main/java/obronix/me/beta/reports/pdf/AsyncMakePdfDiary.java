@@ -326,10 +326,10 @@ public class AsyncMakePdfDiary extends AsyncTask<ArrayList<ListItem>, Integer, S
                 table.addCell(PDFCreatorHelper.createImageContentCell(check.getImageCloudUrl(), i, countRow, fontBody));
             } catch (BadElementException e) {
                 e.printStackTrace();
-                table.addCell(new PdfPCell(new Phrase("", fontBody)));
+                table.addCell(PDFCreatorHelper.createStringContentCell("", i, countRow, fontBody, ""));
             } catch (IOException e) {
                 e.printStackTrace();
-                table.addCell(new PdfPCell(new Phrase("", fontBody)));
+                table.addCell(PDFCreatorHelper.createStringContentCell("", i, countRow, fontBody, ""));
             }
 
         }
