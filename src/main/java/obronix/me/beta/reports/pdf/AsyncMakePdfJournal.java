@@ -296,8 +296,10 @@ public class AsyncMakePdfJournal extends AsyncTask<ArrayList<ListItem>, Integer,
                     mTable.addCell(c2);
             } catch (BadElementException e) {
                 e.printStackTrace();
+                mTable.addCell(PDFCreatorHelper.createStringContentCell("", k, mSize, contentFont, ""));
             } catch (IOException e) {
                 e.printStackTrace();
+                mTable.addCell(PDFCreatorHelper.createStringContentCell("", k, mSize, contentFont, ""));
             }
             k++;
         }
