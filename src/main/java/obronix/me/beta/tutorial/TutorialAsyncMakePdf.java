@@ -346,8 +346,10 @@ public class TutorialAsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer
                 table.addCell(cell2);
             } catch (BadElementException e) {
                 e.printStackTrace();
+                table.addCell(PDFCreatorHelper.createStringContentCell("", i, size, fontContent, ""));
             } catch (IOException e) {
                 e.printStackTrace();
+                table.addCell(PDFCreatorHelper.createStringContentCell("", i, size, fontContent, ""));
             }
         }
 
