@@ -701,7 +701,7 @@ public class PDFCreatorHelper {
         // CELLE HEADER
         celle.setPaddingTop(4f);
         celle.setPaddingBottom(8f);
-        celle.setVerticalAlignment(Element.ALIGN_CENTER);
+        celle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         celle.setHorizontalAlignment(Element.ALIGN_CENTER);
 
         // In the "alternative" style a header row reads as one outlined box: top and bottom lines
@@ -757,7 +757,7 @@ public class PDFCreatorHelper {
         }
         celle.setPaddingBottom(8f);
         celle.setPaddingTop(4f);
-        celle.setVerticalAlignment(Element.ALIGN_CENTER);
+        celle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         celle.setHorizontalAlignment(Element.ALIGN_CENTER);
         if (listSize == i - 1) {
             celle.setBorder(PdfPCell.NO_BORDER);
@@ -790,7 +790,7 @@ public class PDFCreatorHelper {
 
         celle.setPaddingBottom(8f);
         celle.setPaddingTop(4f);
-        celle.setVerticalAlignment(Element.ALIGN_CENTER);
+        celle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         celle.setHorizontalAlignment(Element.ALIGN_CENTER);
         if (listSize == i - 1) {
             celle.setBorder(PdfPCell.NO_BORDER);
@@ -814,7 +814,7 @@ public class PDFCreatorHelper {
         }
         celle.setPaddingBottom(8f);
         celle.setPaddingTop(4f);
-        celle.setVerticalAlignment(Element.ALIGN_CENTER);
+        celle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         celle.setHorizontalAlignment(aligment);
         if (isHeader) {
             celle.setBorderColor(baseColor);
@@ -835,7 +835,7 @@ public class PDFCreatorHelper {
         celle = new PdfPCell(new Phrase(text, font));
         celle.setPaddingBottom(8f);
         celle.setPaddingTop(4f);
-        celle.setVerticalAlignment(Element.ALIGN_CENTER);
+        celle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         celle.setHorizontalAlignment(Element.ALIGN_CENTER);
         celle.setBorder(PdfPCell.NO_BORDER);
         return celle;
@@ -1266,7 +1266,7 @@ public class PDFCreatorHelper {
         // CELLE HEADER
         celle.setPaddingTop(4f);
         celle.setPaddingBottom(8f);
-        celle.setVerticalAlignment(Element.ALIGN_CENTER);
+        celle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         celle.setHorizontalAlignment(Element.ALIGN_CENTER);
         if (letterheadInfo != null && letterheadInfo.getTableHeaderStyle() != null &&
                 letterheadInfo.getTableHeaderStyle().equalsIgnoreCase("alternative")) {
