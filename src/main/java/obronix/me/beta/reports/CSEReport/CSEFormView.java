@@ -725,6 +725,7 @@ public class CSEFormView extends Fragment {
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // Taps outside do not close the popup, so typed text is lost only through cancel.
         alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnCancelListener(dialog -> OpenAIClient.resetAiElaboratedNotes());
         ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
         alertDialog.getWindow().setBackgroundDrawable(back);
     }
@@ -1220,6 +1221,7 @@ public class CSEFormView extends Fragment {
         });
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnCancelListener(dialog -> OpenAIClient.resetAiElaboratedNotes());
         ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
         alertDialog.getWindow().setBackgroundDrawable(back);
     }
@@ -1512,6 +1514,7 @@ public class CSEFormView extends Fragment {
         alertDialog.show();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnCancelListener(dialog -> OpenAIClient.resetAiElaboratedNotes());
         ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
         alertDialog.getWindow().setBackgroundDrawable(back);
     }
@@ -1615,6 +1618,7 @@ public class CSEFormView extends Fragment {
                 OpenAIClient.resetAiElaboratedNotes();
         });
         alertDialog.show();
+        alertDialog.setOnCancelListener(dialog -> OpenAIClient.resetAiElaboratedNotes());
 
         ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
         alertDialog.getWindow().setBackgroundDrawable(back);
