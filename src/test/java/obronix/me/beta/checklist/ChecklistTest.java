@@ -277,13 +277,7 @@ public class ChecklistTest {
     @Test
     public void aTemplateWithoutItsDetail() {
         Db.put("checklistTemplateStandard/-TplVuoto", map("name", "Verifica vuota", "createdById", "OBRONIX_ID", "toAggregate", false));
-        openChecklistTab();
-        GridView grid = main.findViewById(R.id.gridview);
-        AppHost.waitFor("the template", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.create_new_instance).performClick();
-        pickDate(2026, 2, 3);
+        newInstanceOfTheOnlyTemplate();
         AppHost.waitFor("the error", () -> main.getString(R.string.checklist_template_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(null, AppHost.read("checklistList/" + me + "/" + project + "/-TplVuoto"));
     }
@@ -403,8 +397,8 @@ public class ChecklistTest {
         assertTrue(stored != null && stored.length == 1 && stored[0].length() > 0);
     }
 
-    /** Opens the only template of the tab, makes an instance and opens its form; returns the instance id. */
-    private String openFormOfANewInstance() {
+    /** Opens the only template of the tab and makes an instance of 3 March 2026. */
+    private void newInstanceOfTheOnlyTemplate() {
         openChecklistTab();
         GridView grid = main.findViewById(R.id.gridview);
         AppHost.waitFor("the template", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
@@ -412,6 +406,11 @@ public class ChecklistTest {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.create_new_instance).performClick();
         pickDate(2026, 2, 3);
+    }
+
+    /** Opens the only template of the tab, makes an instance and opens its form; returns the instance id. */
+    private String openFormOfANewInstance() {
+        newInstanceOfTheOnlyTemplate();
         ListView list = main.findViewById(R.id.reportList);
         AppHost.waitFor("the instance", () -> list.getAdapter().getCount() == 1);
         String inst = ((obronix.me.beta.checklist.POJOs.models.ChecklistInstance) list.getAdapter().getItem(0)).getId();

@@ -78,6 +78,15 @@ public class CertificatesTest {
         Screens.popupItem(entry);
     }
 
+    /** Opens the employees tile and, from its empty list, the new certificate screen. */
+    private NewCertificateView openNewCertificate() {
+        Screens.reportTile(main, main.getString(R.string.report_choice_employees));
+        CertificatesView certificates = Screens.shown(main, CertificatesView.class);
+        AppHost.waitFor("empty list", () -> certificates.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
+        certificates.getView().findViewById(R.id.create_new_instance_empty).performClick();
+        return Screens.shown(main, NewCertificateView.class);
+    }
+
     /** Luca Bianchi's one stored certificate, with the given attachment fields, opened from the list. */
     private NewCertificateView openStoredCertificate(String fileName, String cloudUrl) {
         Map<String, Object> cert = new HashMap<>();
@@ -108,11 +117,7 @@ public class CertificatesTest {
     @Test
     @SuppressWarnings("unchecked")
     public void newEmployeeAndCertificate() throws Exception {
-        Screens.reportTile(main, main.getString(R.string.report_choice_employees));
-        CertificatesView certificates = Screens.shown(main, CertificatesView.class);
-        AppHost.waitFor("empty list", () -> certificates.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
-        certificates.getView().findViewById(R.id.create_new_instance_empty).performClick();
-        NewCertificateView form = Screens.shown(main, NewCertificateView.class);
+        NewCertificateView form = openNewCertificate();
         View v = form.getView();
 
         v.findViewById(R.id.relative_confirm_add).performClick();
@@ -195,11 +200,7 @@ public class CertificatesTest {
         luca.put("name", "Luca");
         luca.put("surname", "Bianchi");
         Db.put("employees/" + uid + "/e1", luca);
-        Screens.reportTile(main, main.getString(R.string.report_choice_employees));
-        CertificatesView certificates = Screens.shown(main, CertificatesView.class);
-        AppHost.waitFor("empty list", () -> certificates.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
-        certificates.getView().findViewById(R.id.create_new_instance_empty).performClick();
-        View v = Screens.shown(main, NewCertificateView.class).getView();
+        View v = openNewCertificate().getView();
         for (String label : new String[]{"Antincendio", "Lavori in quota"}) {
             v.findViewById(R.id.createNewAttribute).performClick();
             Dialog type = ShadowDialog.getLatestDialog();
@@ -238,11 +239,7 @@ public class CertificatesTest {
         luca.put("name", "Luca");
         luca.put("surname", "Bianchi");
         Db.put("employees/" + uid + "/e1", luca);
-        Screens.reportTile(main, main.getString(R.string.report_choice_employees));
-        CertificatesView certificates = Screens.shown(main, CertificatesView.class);
-        AppHost.waitFor("empty list", () -> certificates.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
-        certificates.getView().findViewById(R.id.create_new_instance_empty).performClick();
-        Screens.shown(main, NewCertificateView.class).getView().findViewById(R.id.personEditText).performClick();
+        openNewCertificate().getView().findViewById(R.id.personEditText).performClick();
         EmployeesActivity employees = AppHost.launch(EmployeesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).get();
         ListView list = employees.findViewById(R.id.certificates_list);
         AppHost.waitFor("the employee", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
