@@ -10,6 +10,7 @@ import obronix.me.beta.gallery.util.UtilGallery;
 import obronix.me.beta.tutorial.AccessObjectTutorial;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
@@ -1716,5 +1720,19 @@ public class Util {
         return totalMin;
     }
 
-
+    /**
+     * Dismisses the dialog when the owner is destroyed, so that the dialog and what it holds do
+     * not outlive the screen.
+     */
+    public static void dismissOnDestroy(LifecycleOwner owner, Dialog dialog) {
+        owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    source.getLifecycle().removeObserver(this);
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
 }

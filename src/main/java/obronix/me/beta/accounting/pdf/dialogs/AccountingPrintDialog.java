@@ -20,9 +20,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Calendar;
 
@@ -70,15 +67,7 @@ public class AccountingPrintDialog {
                 }
             }
         });
-        fragment.getLifecycle().addObserver(new LifecycleEventObserver() {
-            @Override
-            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                if (event == Lifecycle.Event.ON_DESTROY) {
-                    source.getLifecycle().removeObserver(this);
-                    alertDialog.dismiss();
-                }
-            }
-        });
+        Util.dismissOnDestroy(fragment, alertDialog);
 
         RelativeLayout startDate = view.findViewById(R.id.start_date);
         RelativeLayout endDate = view.findViewById(R.id.end_date);

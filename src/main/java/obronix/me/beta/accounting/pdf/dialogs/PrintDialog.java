@@ -1,6 +1,7 @@
 package obronix.me.beta.accounting.pdf.dialogs;
 
 import obronix.me.beta.R;
+import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -12,9 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Menu that reuses report_menu_popup to choose between the accounting and journal print dialogs.
@@ -54,15 +52,7 @@ public class PrintDialog {
                 }
             }
         });
-        fragment.getLifecycle().addObserver(new LifecycleEventObserver() {
-            @Override
-            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                if (event == Lifecycle.Event.ON_DESTROY) {
-                    source.getLifecycle().removeObserver(this);
-                    alertDialog.dismiss();
-                }
-            }
-        });
+        Util.dismissOnDestroy(fragment, alertDialog);
 
         // Share and delete from the shared layout do not apply to this menu, so they are hidden.
         TextView share = view.findViewById(R.id.modShare);
