@@ -280,8 +280,9 @@ public class CSEPresenter implements CSEContract.Presenter {
 
     @Override
     public void onRemoveCompleted(int value) {
-        // Only the success path hides the loader.
+        // Both paths hide the loader; only the failure path shows an error.
         if (value != HttpURLConnection.HTTP_OK) {
+            hideLoader();
             String errorTitle = mView.getString(R.string.alert_error_title);
             String messageTitle = mView.getString(R.string.alert_error_message);
             mView.showMessage(errorTitle, messageTitle);
@@ -469,8 +470,9 @@ public class CSEPresenter implements CSEContract.Presenter {
             public void onPermissionGranted() {
                 // A null cursor, a missing column or any other failure is only printed. No message
                 // is shown and the loader is not touched.
+                Cursor returnCursor = null;
                 try {
-                    Cursor returnCursor =
+                    returnCursor =
                             activity.getContentResolver().query(uri, null, null, null, null);
 
                     int nameIndex = returnCursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
@@ -495,6 +497,10 @@ public class CSEPresenter implements CSEContract.Presenter {
                     interactor.addPdfDocument(doc, idReport, uri);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (returnCursor != null) {
+                        returnCursor.close();
+                    }
                 }
             }
         });
