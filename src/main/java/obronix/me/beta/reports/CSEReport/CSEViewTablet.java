@@ -1334,6 +1334,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
             cseHourLabelInfoCard.setText(cseInfo.getHour());
             cseEndHourLabelInfoCard.setText(cseInfo.getEndHour());
         } else {
+            mCurrentInfo = null;
             info_card.setVisibility(View.INVISIBLE);
             addInfo.setVisibility(View.VISIBLE);
         }
