@@ -134,6 +134,12 @@ public class CovidFormView extends Fragment {
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        noteEdit = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Hides the tab layout while this form is showing. Both the presenter and its tab layout
@@ -764,6 +770,7 @@ public class CovidFormView extends Fragment {
      * sign when editing.
      */
     private void setSignPopUp(TextAndImage clickedItem, AlertDialog.Builder dialogBuilder, LayoutInflater inflater, String title, String label) {
+        pathImage = null;
         View popUpView = inflater.inflate(R.layout.text_and_image_popup, null);
         dialogBuilder.setView(popUpView);
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -941,7 +948,7 @@ public class CovidFormView extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Speech text goes into the static noteEdit, meaning the last opened sign popup's note
         // field.
-        if (requestCode == RECOGNITION_REQUEST_SIGNS && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RECOGNITION_REQUEST_SIGNS && resultCode == Activity.RESULT_OK && noteEdit != null) {
             Util.nameUpperLetter(noteEdit, data);
         }
         // Both 876 and SIGN_IMAGE_REQUEST_CODE are handled the same way here. The "result" extra

@@ -185,6 +185,31 @@ public class CovidChecklistTest {
         AppHost.waitFor("original gone", () -> read("covid_checklist_detail/" + id).getValue() == null && reports.getAdapter().getCount() == 1);
     }
 
+    /** A signature picked, the popup closed with back: the next sign is saved without that picture. */
+    @Test
+    public void signPopupClosedWithBackLeavesNoPicture() throws Exception {
+        openCovid(main);
+        CovidFormView form = shown(main, CovidFormView.class);
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+        form.getView().findViewById(R.id.add_signatures).performClick();
+        Dialog sign = dialogWith(R.id.feedbackNoteEditText);
+        sign.findViewById(R.id.photo_view).performClick();
+        Intent pad = AppHost.nextStarted(main);
+        File png = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "firma.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pad, Activity.RESULT_OK, new Intent().putExtra("result", png.getAbsolutePath()));
+        sign.onBackPressed();
+
+        form.getView().findViewById(R.id.add_signatures).performClick();
+        Dialog next = dialogWith(R.id.feedbackNoteEditText);
+        type(next, R.id.feedbackNoteEditText, "Anna Neri");
+        next.findViewById(R.id.feedback_save).performClick();
+        String signs = children("covid_checklist_detail/" + id + "/Signs", 1).getValue().toString();
+        assertTrue(signs, signs.contains("Anna Neri") && !signs.contains("/o/"));
+    }
+
     private static void menu(ListView list, int position, int item) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.relative_menu_inspection).performClick();
         dialogWith(R.id.modMenuDelete).findViewById(item).performClick();
