@@ -180,7 +180,7 @@ public class ReportCovidPresenter implements ReportCovidContract.Presenter {
     }
 
     /**
-     * The loader stays up until onRemoveCompleted reports a 200.
+     * The loader stays up until onRemoveCompleted reports a result.
      */
     @Override
     public void deleteInspection(Inspection inspection) {
@@ -196,7 +196,9 @@ public class ReportCovidPresenter implements ReportCovidContract.Presenter {
     @Override
     public void onRemoveCompleted(int resultCode) {
 
-        // The loader is hidden only when the code is 200; any other code shows the alert instead.
+        mView.hideLoader();
+
+        // The loader is hidden on any code; any code other than 200 also shows the alert.
         if(resultCode != 200) {
 
             String title = mView.getResources().getString(R.string.alert_error_title);
@@ -204,7 +206,6 @@ public class ReportCovidPresenter implements ReportCovidContract.Presenter {
 
             mView.showMessage(title, message);
         }
-        else mView.hideLoader();
     }
 
     /**
