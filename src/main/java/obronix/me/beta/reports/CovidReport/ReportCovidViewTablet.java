@@ -29,6 +29,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -730,13 +731,19 @@ public class ReportCovidViewTablet extends DraggableFragment implements ReportCo
 
     @Override
     public void refreshInfo(ChecklistInfo info) {
-        // A null info leaves the card and the add button unchanged.
+        // A null info clears the card, hides it and shows the add button.
         if (info != null) {
             addGeneralInfo.setVisibility(View.GONE);
             inspection_info_card.setVisibility(View.VISIBLE);
             placeEditTextInfoCard.setText(info.getPlace());
             inspectedByEditTextInfoCard.setText(info.getCreatedBy());
             inspectionDateLabelInfoCard.setText(info.getDate());
+        } else {
+            addGeneralInfo.setVisibility(View.VISIBLE);
+            inspection_info_card.setVisibility(View.GONE);
+            placeEditTextInfoCard.setText("");
+            inspectedByEditTextInfoCard.setText("");
+            inspectionDateLabelInfoCard.setText("");
         }
     }
 
@@ -832,6 +839,12 @@ public class ReportCovidViewTablet extends DraggableFragment implements ReportCo
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Deleting the selected last row moves the selection to the first row and shows it.
+                if (selectedInspectionIndex > 0 && selectedInspectionIndex == mInspectionsAdapter.getCount() - 1
+                        && mInspectionsAdapter.getItem(selectedInspectionIndex).getIdInspection().equals(clickedInspection.getIdInspection())) {
+                    selectedInspectionIndex = 0;
+                    mPresenter.retrieveInspectionDetail(mInspectionsAdapter.getItem(0));
+                }
                 mPresenter.deleteInspection(clickedInspection);
                 alertDialog.dismiss();
             }
@@ -1152,6 +1165,12 @@ public class ReportCovidViewTablet extends DraggableFragment implements ReportCo
                 alertDialog.dismiss();
                 // pathImage is cleared on cancel so the next signature popup does not inherit an
                 // image picked here.
+                pathImage = null;
+            }
+        });
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
                 pathImage = null;
             }
         });

@@ -7,6 +7,7 @@ import static obronix.me.beta.reports.inspectionReport.Steps.pdfText;
 import static obronix.me.beta.reports.inspectionReport.Steps.pdfs;
 import static obronix.me.beta.reports.inspectionReport.Steps.read;
 import static obronix.me.beta.reports.inspectionReport.Steps.rows;
+import static obronix.me.beta.reports.inspectionReport.Steps.tapRow;
 import static obronix.me.beta.reports.inspectionReport.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -208,6 +210,47 @@ public class CovidChecklistTest {
         next.findViewById(R.id.feedback_save).performClick();
         String signs = children("covid_checklist_detail/" + id + "/Signs", 1).getValue().toString();
         assertTrue(signs, signs.contains("Anna Neri") && !signs.contains("/o/"));
+    }
+
+    /** Tablet: deleting the selected checklist, the last row, selects the first one, whose PDF is then made. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletDeletingSelectedLastChecklistSelectsFirst() throws Exception {
+        openCovid(main);
+        View root = shown(main, ReportCovidViewTablet.class).getView();
+        ListView reports = root.findViewById(R.id.reportList);
+        for (String checklist : new String[]{"Verifica A", "Verifica B"}) {
+            root.findViewById(R.id.create_new_instance).performClick();
+            Dialog name = dialogWith(R.id.inspectionNameEditText);
+            type(name, R.id.inspectionNameEditText, checklist);
+            name.findViewById(R.id.new_inspection_next).performClick();
+            AppHost.waitFor(checklist + " listed", () -> rows(reports).contains(checklist));
+            if (checklist.equals("Verifica A")) {
+                String a = children(listPath, 1).getChildren().iterator().next().getKey();
+                root.findViewById(R.id.addGeneralInfo).performClick();
+                Dialog info = dialogWith(R.id.inspectedByEditText);
+                type(info, R.id.noteEditText, "Via Roma 1");
+                type(info, R.id.inspectedByEditText, "Ing. Bianchi");
+                info.findViewById(R.id.feedback_save).performClick();
+                AppHost.waitFor("info stored", () -> String.valueOf(read("covid_checklist_detail/" + a + "/ChecklistInfo").getValue()).contains("Via Roma 1"));
+            }
+        }
+        TextView place = root.findViewById(R.id.noteEditText);
+        tapRow(reports, "Verifica B");
+        AppHost.waitFor("Verifica B shown", () -> !"Via Roma 1".equals(place.getText().toString()));
+
+        for (int i = 0; i < 2; i++)
+            if (AppHost.texts(reports.getAdapter().getView(i, null, reports)).contains("Verifica B")) {
+                menu(reports, i, R.id.modMenuDelete);
+                break;
+            }
+        children(listPath, 1);
+        AppHost.waitFor("first checklist shown", () -> reports.getAdapter().getCount() == 1 && "Via Roma 1".equals(place.getText().toString()));
+        root.findViewById(R.id.generate_pdf_inspection).performClick();
+        dialogWith(R.id.pdf2doc_button);
+        List<File> uploaded = pdfs(new File(ApplicationProvider.getApplicationContext().getFilesDir(), "firebase-storage"), new ArrayList<>());
+        assertEquals(1, uploaded.size());
+        assertTrue(pdfText(uploaded.get(0)).contains("Via Roma 1"));
     }
 
     private static void menu(ListView list, int position, int item) {
