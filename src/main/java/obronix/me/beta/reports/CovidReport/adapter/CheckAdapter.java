@@ -168,10 +168,8 @@ public class CheckAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (!isCheckedYes)
                         checkObject.setValue("1");
-                    else {
+                    else
                         checkObject.setValue("");
-                        adviceItemListener.onAdviceClicked(checkObject, 1);
-                    }
 
                     isCheckedNo = false;
                     isCheckedNA = false;
