@@ -34,6 +34,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -1021,6 +1022,13 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             }
         });
 
+        b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                pathImage = null;
+            }
+        });
+
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1366,6 +1374,13 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             dlEditTextCard.setText(journalInfo.getDl());
             securityEditTextCard.setText(journalInfo.getSecurity());
         }else {
+            mCurrentInfo = null;
+            placeEditTextInfoCard.setText("");
+            weatherEditTextCard.setText("");
+            inspectionDateLabelInfoCard.setText("");
+            companyEditTextCard.setText("");
+            dlEditTextCard.setText("");
+            securityEditTextCard.setText("");
             info_card.setVisibility(View.INVISIBLE);
             addInfo.setVisibility(View.VISIBLE);
         }
@@ -1506,6 +1521,24 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             @Override
             public void onClick(View v) {
                 // The delete goes straight to the presenter, with no confirmation step.
+                int deletedIndex = -1;
+                for (int i = 0; i < mJournalsAdapter.getCount(); i++) {
+                    if (mJournalsAdapter.getItem(i) == journal) {
+                        deletedIndex = i;
+                        break;
+                    }
+                }
+                if (deletedIndex != -1 && deletedIndex < selectedJournalIndex) {
+                    selectedJournalIndex--;
+                } else if (deletedIndex == selectedJournalIndex) {
+                    selectedJournalIndex = 0;
+                    clearView();
+                    refreshInfo(null);
+                    int nextIndex = deletedIndex == 0 ? 1 : 0;
+                    if (nextIndex < mJournalsAdapter.getCount()) {
+                        mPresenter.retrieveJournalDetail(mJournalsAdapter.getItem(nextIndex));
+                    }
+                }
                 mPresenter.deleteJournal(journal);
                 b.dismiss();
             }

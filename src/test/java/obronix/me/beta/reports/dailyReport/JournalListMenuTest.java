@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
@@ -128,6 +129,34 @@ public class JournalListMenuTest {
         AppHost.waitFor("sign uploaded", () -> String.valueOf(read(signs).getValue()).contains("/o/"));
         assertTrue(String.valueOf(read(signs).getValue()).contains("Marco Gialli"));
         AppHost.waitFor("sign shown", () -> rows(form.getView().findViewById(R.id.clean_list)).contains("Marco Gialli"));
+    }
+
+    /** Tablet: the journal listed above the selected one deleted, then a measure added to the selected one. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletDeleteAboveSelected() {
+        Steps.openTile(main, main.getString(R.string.report_choice_journal));
+        JournalViewTablet tablet = shown(main, JournalViewTablet.class);
+        for (String n : new String[]{"Giornale 1", "Giornale 2"}) {
+            tablet.getView().findViewById(R.id.create_new_instance).performClick();
+            Dialog popup = dialogWith(R.id.diaryNameEditText);
+            type(popup, R.id.diaryNameEditText, n);
+            popup.findViewById(R.id.new_diary_next).performClick();
+        }
+        ListView reports = tablet.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("two journals listed", () -> reports.getAdapter().getCount() == 2);
+        String id = null;
+        for (DataSnapshot j : children(listPath, 2).getChildren())
+            if (String.valueOf(j.getValue()).contains("Giornale 2")) id = j.getKey();
+        Steps.tapRow(reports, "Giornale 2");
+
+        menu(reports, "Giornale 1").findViewById(R.id.modMenuDelete).performClick();
+        AppHost.waitFor("one journal listed", () -> reports.getAdapter().getCount() == 1);
+        tablet.getView().findViewById(R.id.add_measure).performClick();
+        Dialog measure = dialogWith(R.id.heightEditText);
+        type(measure, R.id.feedbackNoteEditText, "Scavo fondazioni");
+        measure.findViewById(R.id.diary_next).performClick();
+        assertTrue(String.valueOf(children("journal_detail/" + id + "/Measures", 1).getValue()).contains("Scavo fondazioni"));
     }
 
     private static Dialog menu(ListView reports, String name) {
