@@ -98,7 +98,7 @@ public class FeedbacksAdapter extends BaseAdapter {
         public void setRow(final Feedback feedback) {
             note.setText(feedback.getNote());
             String url;
-            if (feedback.getImageCloudUrl() != null && feedback.getImageCloudUrl().equalsIgnoreCase("")) {
+            if (feedback.getImageCloudUrl() == null || feedback.getImageCloudUrl().equalsIgnoreCase("")) {
                 url = feedback.getImageUrl();
             } else {
                 url = feedback.getImageCloudUrl();
