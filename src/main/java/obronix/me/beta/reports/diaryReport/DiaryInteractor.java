@@ -723,6 +723,7 @@ public class DiaryInteractor {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                mPresenter.onReadCompleted(500);
             }
         });
     }
