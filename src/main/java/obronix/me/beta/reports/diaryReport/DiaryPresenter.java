@@ -321,11 +321,12 @@ public class DiaryPresenter implements DiaryContract.Presenter {
     }
 
     /**
-     * Only a successful removal hides the loader here.
+     * The loader is hidden here for every result.
      */
     @Override
     public void onRemoveCompleted(int code) {
         if (code!=200) {
+            hideLoader();
             String errorTitle = mView.getString(R.string.alert_error_title);
             String errorMessage = mView.getString(R.string.alert_error_message);
 
