@@ -1070,6 +1070,11 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
             companyEditTextCard.setText(mCurrentInfo.getCompany());
 
         } else {
+            mCurrentInfo = null;
+            placeEditTextInfoCard.setText("");
+            weatherEditTextCard.setText("");
+            inspectionDateLabelInfoCard.setText("");
+            companyEditTextCard.setText("");
             info_card.setVisibility(View.INVISIBLE);
             addInfo.setVisibility(View.VISIBLE);
 
