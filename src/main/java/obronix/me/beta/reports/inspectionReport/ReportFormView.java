@@ -714,7 +714,8 @@ public class ReportFormView extends Fragment {
 
         if(mPresenter == null)
             mPresenter = DataRepository.getInstance().getReportPresenter();
-        mPresenter.setIsFromSignupInspection_false();
+        if(mPresenter != null)
+            mPresenter.setIsFromSignupInspection_false();
 
         if(mPresenter != null && mPresenter.getTabLayout() != null)
             mPresenter.getTabLayout().setVisibility(View.GONE);
@@ -1440,7 +1441,8 @@ public class ReportFormView extends Fragment {
      */
     public void onGalleryClosed() {
         popupGalleryListPhoto.close();
-        mPresenter.addGalleryPhotoToReport(selectedInspection, photoGalleries);
+        mPresenter.addGalleryPhotoToReport(selectedInspection, new ArrayList<>(photoGalleries));
+        photoGalleries.clear();
     }
 
     public void onItemSelected(PhotoGallery item) {

@@ -8,6 +8,7 @@ import static obronix.me.beta.reports.inspectionReport.Steps.rows;
 import static obronix.me.beta.reports.inspectionReport.Steps.shown;
 import static obronix.me.beta.reports.inspectionReport.Steps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,10 +34,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
+import obronix.me.beta.accounting.Ui;
 import obronix.me.beta.camera.CameraFeed;
 import obronix.me.beta.cameraBurst.CameraBurstActivity;
 import obronix.me.beta.data.source.DataRepository;
@@ -166,6 +170,43 @@ public class InspectionReportTest {
         assertTrue(attachments, attachments.contains("/o/"));
         ListView list = form.getView().findViewById(R.id.attachments_list);
         AppHost.waitFor("two attachments shown", () -> list.getAdapter().getCount() == 2);
+    }
+
+    /** Phone: a photo picked from the project's gallery, then deleted from the report; a second pick adds only the new photo. */
+    @Test
+    public void galleryPickAddsOnlyNewPhotos() {
+        DataRepository repo = DataRepository.getInstance();
+        String gallery = "gallery/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId();
+        for (String key : new String[]{"g1", "g2"}) {
+            Map<String, Object> photo = new HashMap<>();
+            photo.put("url", Ui.storedImage(repo.getSelectedProject().getId() + "/" + key, Color.GREEN));
+            photo.put("unixTimestamp", 1767268800000L);
+            FirebaseDatabase.getInstance().getReference(gallery + "/" + key).setValue(photo);
+        }
+        Steps.openTile(main, main.getString(R.string.report_choice_inspection));
+        ReportFormView form = shown(main, ReportFormView.class);
+        String attachments = "inspection_detail/" + children(listPath, 1).getChildren().iterator().next().getKey() + "/Attachments";
+
+        pickFromGallery(form, 0);
+        String first = children(attachments, 1).getChildren().iterator().next().getKey();
+        ListView list = form.getView().findViewById(R.id.attachments_list);
+        AppHost.waitFor("attachment shown", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.relative_delete).performClick();
+        dialogWith(R.id.delete_action).findViewById(R.id.delete_action).performClick();
+        children(attachments, 0);
+
+        pickFromGallery(form, 1);
+        String second = children(attachments, 1).getChildren().iterator().next().getKey();
+        assertNotEquals(first, second);
+    }
+
+    private static void pickFromGallery(ReportFormView form, int cell) {
+        form.getView().findViewById(R.id.add_attachments).performClick();
+        dialogWith(R.id.myaedes_gallery).findViewById(R.id.myaedes_gallery).performClick();
+        Dialog picker = dialogWith(R.id.close_popup);
+        Ui.layout(picker.getWindow().getDecorView());
+        Ui.all(picker.getWindow().getDecorView(), R.id.relativeParent).get(cell).performClick();
+        picker.findViewById(R.id.close_popup).performClick();
     }
 
     private static void newInspection(ReportListSmartphone list, String name) {
