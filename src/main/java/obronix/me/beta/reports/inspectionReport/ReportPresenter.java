@@ -358,9 +358,9 @@ public class ReportPresenter implements ReportContract.Presenter {
 
     @Override
     public void onRemoveCompleted(int errorCode) {
-        // The loader is hidden only on success; on failure the alert is shown and the loader is
-        // left as it was.
+        // The loader is hidden on success and on failure; on failure the alert is also shown.
         if (errorCode != 200) {
+            hideLoader();
             String title = mView.getString(R.string.alert_error_title);
             String message = mView.getString(R.string.alert_error_message);
             mView.showMessage(title, message);
@@ -492,19 +492,21 @@ public class ReportPresenter implements ReportContract.Presenter {
         StoragePermissionManager.validatePermission(mView.getActivity(), new StoragePermissionManager.OnPermissionGrantedListener() {
             @Override
             public void onPermissionGranted() {
+                Cursor cursor = null;
                 try {
                     // Display name and size come from the provider's OpenableColumns on the first
-                    // row. Any exception here, such as a null cursor, is only printed, so nothing
-                    // is uploaded and no alert is shown.
-                    Cursor cursor =  activity.getContentResolver().query(uri, null, null, null, null);
+                    // row. Any exception here, such as a null cursor, shows an error alert and
+                    // nothing is uploaded.
+                    cursor =  activity.getContentResolver().query(uri, null, null, null, null);
                     int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                     cursor.moveToFirst();
 
-                    // The stored type and extension come from the URI text, not from the display
-                    // name, so the extension is whatever follows the last dot in the URI.
+                    // The stored type is the URI text, and the extension is whatever follows the
+                    // last dot in the display name.
                     String type = uri.toString();
-                    String[] split = type.split("\\.");
+                    String name = cursor.getString(nameIndex);
+                    String[] split = (name != null ? name : type).split("\\.");
                     String extension = split[split.length -1];
 
                     Document doc = new Document(
@@ -522,6 +524,10 @@ public class ReportPresenter implements ReportContract.Presenter {
                     interactor.addPdfDocument(doc, reportId, uri);
                 }catch (Exception e){
                     e.printStackTrace();
+                    onPdfsAttachedUploadCompleted(500);
+                } finally {
+                    if (cursor != null)
+                        cursor.close();
                 }
             }
         });
@@ -533,10 +539,9 @@ public class ReportPresenter implements ReportContract.Presenter {
             String title = mView.getString(R.string.alert_error_title);
             String message = mView.getString(R.string.alert_error_message);
             mView.showMessage(title, message);
-        }else{
-            // After a successful upload the view recounts the attached PDFs.
-            mView.checkPdfCount();
         }
+        // Every upload, failed or not, is counted, so the loader closes once all have reported.
+        mView.checkPdfCount();
     }
 
     @Override
@@ -582,8 +587,14 @@ public class ReportPresenter implements ReportContract.Presenter {
 
     @Override
     public void onFirstInspectionAdded(int errorCode, Inspection inspectionToAdd) {
-        // The error code is not checked; the view is always told the inspection was added.
+        // On failure an alert is shown instead of telling the view the inspection was added.
         mView.hideLoader();
+        if (errorCode != 200) {
+            String title = mView.getString(R.string.alert_error_title);
+            String message = mView.getString(R.string.alert_error_message);
+            mView.showMessage(title, message);
+            return;
+        }
         mView.onFirstInspectionAdded(inspectionToAdd);
      }
 
