@@ -169,7 +169,7 @@ public class ReportView extends Fragment implements ReportContract.View, Gallery
         hideLoader();
         // On smartphones only a count of zero changes the display. The tablet child handles every
         // count itself.
-        if(mPresenter.isSmartphone()&& n==0)
+        if(mPresenter.isSmartphone()&& n==0 && listReportSmartphone!=null)
             listReportSmartphone.showEmptyState();
         else if(!mPresenter.isSmartphone()){
             reportViewTablet.handleEmptyStateAndLoaderOnFirstDownloadData(n);
