@@ -443,6 +443,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				selectedInspectionIndex = i;
+				mCurrentInfo = null;
 				clearView();
 				info_card.setVisibility(View.INVISIBLE);
 				addInfo.setVisibility(View.VISIBLE);
