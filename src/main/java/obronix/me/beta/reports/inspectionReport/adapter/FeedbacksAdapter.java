@@ -299,7 +299,7 @@ public class FeedbacksAdapter extends BaseAdapter {
 
             String urlImage = null;
 
-            if (feedback.getImageCloudUrl() != null && feedback.getImageCloudUrl().equalsIgnoreCase("")) {
+            if (feedback.getImageCloudUrl() == null || feedback.getImageCloudUrl().equalsIgnoreCase("")) {
                 urlImage = feedback.getImageUrl();
             } else {
                 urlImage = feedback.getImageCloudUrl();
