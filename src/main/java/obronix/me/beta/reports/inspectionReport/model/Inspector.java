@@ -59,6 +59,7 @@ public class Inspector {
         this.role = role;
         this.timestamp = timestamp;
         this.createdById = createdById;
+        this.creatorName = creatorName;
         this.lock = false;
     }
 
