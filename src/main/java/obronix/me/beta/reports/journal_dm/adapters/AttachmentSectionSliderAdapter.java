@@ -44,6 +44,7 @@ public class AttachmentSectionSliderAdapter implements OnDMDialogDeleteHandler {
     private CustomPageAdapter customPageAdapter;
     private TabLayout tabLayout;
     private JournalDMFormContract.Presenter presenter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public AttachmentSectionSliderAdapter(JournalDMFormView fragment, View row,
                                           JournalDMFormContract.Presenter presenter) {
@@ -108,7 +109,10 @@ public class AttachmentSectionSliderAdapter implements OnDMDialogDeleteHandler {
             index = presenter.getIndexValue("123");
             setupPagerAdapter(attachmentTreeMap);
 
-            customViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageChangeListener != null) {
+                customViewPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -127,7 +131,8 @@ public class AttachmentSectionSliderAdapter implements OnDMDialogDeleteHandler {
                 public void onPageScrollStateChanged(int i) {
 
                 }
-            });
+            };
+            customViewPager.addOnPageChangeListener(pageChangeListener);
 
             setArrowsVisibility(attachmentTreeMap);
             setClickListenersArrows(attachmentTreeMap, photoUrls);
