@@ -183,6 +183,9 @@ public class ImageSlider extends RelativeLayout implements OnDeleteImageClickHan
     @Override
     public void onDeleteImageClicked(AlertDialog dialog) {
         dialog.dismiss();
+        if (attachements == null || attachements.isEmpty()) {
+            return;
+        }
         int position = presenter.getIndexValue(objectID);
         if (position > 0) {
             presenter.setIndexValue(objectID, (position - 1));
