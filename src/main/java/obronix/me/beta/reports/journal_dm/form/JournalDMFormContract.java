@@ -111,5 +111,9 @@ public interface JournalDMFormContract {
         void refreshJournal(final Journal journal);
         void uploadPdfAttached(Activity activity, Uri uri);
         void onLetterHeadRetrieved(final LetterheadInfo letterheadInfo);
+        /**
+         * Stops the journal updates that start() listens to.
+         */
+        void stop();
     }
 }

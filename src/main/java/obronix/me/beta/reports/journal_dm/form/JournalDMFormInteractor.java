@@ -38,6 +38,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
@@ -720,9 +721,12 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
         String journalId = presenter.getJournalRecord().getId();
         // This is a continuous listener. refreshJournal runs on the first load and again after
         // every change below this journal, including the writes made by the other methods here.
-        FirebaseDatabase.getInstance().getReference("journal_dm")
+        // A second call replaces it, and stopJournal removes it.
+        stopJournal();
+        journalRef = FirebaseDatabase.getInstance().getReference("journal_dm")
                 .child(project.getId())
-                .child(journalId)
+                .child(journalId);
+        journalListener = journalRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -735,6 +739,13 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
 
                     }
                 });
+    }
+
+    public void stopJournal() {
+        if (journalListener != null) {
+            journalRef.removeEventListener(journalListener);
+            journalListener = null;
+        }
     }
 
 
@@ -764,4 +775,6 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
 
     private Activity activity;
     private JournalDMFormContract.Presenter presenter;
+    private DatabaseReference journalRef;
+    private ValueEventListener journalListener;
 }

@@ -73,6 +73,11 @@ public class JournalDMFormPresenter implements JournalDMFormContract.Presenter {
     }
 
     @Override
+    public void stop() {
+        interactor.stopJournal();
+    }
+
+    @Override
     public void setIndexValue(String key, int value) {
         memory.put(key, value);
     }

@@ -76,6 +76,14 @@ public class JournalDMFormView extends Fragment implements JournalDMFormContract
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(presenter != null) {
+            presenter.stop();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
