@@ -474,18 +474,19 @@ public class JournalDMFormPresenter implements JournalDMFormContract.Presenter {
         StoragePermissionManager.validatePermission(view.getActivity(), new StoragePermissionManager.OnPermissionGrantedListener() {
             @Override
             public void onPermissionGranted() {
+                Cursor returnCursor = null;
                 try {
-                    Cursor returnCursor = activity.getContentResolver().query(uri, null, null, null, null);
+                    returnCursor = activity.getContentResolver().query(uri, null, null, null, null);
                     int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
                     returnCursor.moveToFirst();
                     String path = uri.toString();
-                    String[] arrayString = path.split("\\.");
+                    String[] arrayString = returnCursor.getString(nameIndex).split("\\.");
 
                     String format = arrayString[arrayString.length - 1];
 
                     // The display name and size come from the content provider row, and the format
-                    // comes from the last dot of the URI string.
+                    // comes from the last dot of the display name.
                     Document doc = new Document(
                             returnCursor.getString(nameIndex),
                             currenteDate,
@@ -500,6 +501,10 @@ public class JournalDMFormPresenter implements JournalDMFormContract.Presenter {
                     interactor.uploadDocument(doc, uri);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (returnCursor != null) {
+                        returnCursor.close();
+                    }
                 }
             }
         });
