@@ -230,10 +230,11 @@ public class JournalDMFormView extends Fragment implements JournalDMFormContract
                     this.numPdf = data.getClipData().getItemCount();
                     this.pdfCount = 0;
                     showLoaderPercentage();
+                    writeJournalEvent(this.numPdf == 1 ? BigQueryManager.Events.Journal.SAVE_SINGLE_ATTACHMENTS :
+                                    BigQueryManager.Events.Journal.SAVE_MULTIPLE_ATTACHMENTS, BigQueryManager.Events.Statuses.START,
+                            "", "", null, "", "");
                     for(int i = 0; i < data.getClipData().getItemCount(); i++ ) {
                         Uri item = data.getClipData().getItemAt(i).getUri();
-                        writeJournalEvent(BigQueryManager.Events.Journal.SAVE_MULTIPLE_ATTACHMENTS, BigQueryManager.Events.Statuses.START,
-                                "", "", null, "", "");
                         this.presenter.uploadPdfAttached(getActivity(), item);
                     }
                 } else {
@@ -241,6 +242,8 @@ public class JournalDMFormView extends Fragment implements JournalDMFormContract
                     this.numPdf = 1;
                     this.pdfCount = 0;
                     showLoaderPercentage();
+                    writeJournalEvent(BigQueryManager.Events.Journal.SAVE_SINGLE_ATTACHMENTS, BigQueryManager.Events.Statuses.START,
+                            "", "", null, "", "");
                     this.presenter.uploadPdfAttached(getActivity(), item);
                 }
             }
