@@ -3,6 +3,8 @@ package obronix.me.beta.reports.journal_dm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,22 @@ public class JournalDMListTest {
         JournalSteps.waitRows(list, 2);
         assertEquals("12/03/2026 | 12/03/2026 | ", JournalSteps.shownRows(list));
         assertEquals("[12/03/2026 null, 12/03/2026 null]", storedDays().toString());
+    }
+
+    /** A day deleted on another device leaves the list. */
+    @Test
+    public void dayDeletedElsewhereLeavesTheList() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        JournalDMListView list = JournalSteps.openJournalList(main);
+        JournalSteps.createDay(list, 2026, 2, 10, "Sole");
+        JournalSteps.createDay(list, 2026, 2, 12, "Pioggia");
+        JournalSteps.waitRows(list, 2);
+
+        for (Map.Entry<?, ?> day : ((Map<?, ?>) AppHost.read(JournalSteps.listPath())).entrySet())
+            if ("10/03/2026".equals(((Map<?, ?>) day.getValue()).get("name")))
+                FirebaseDatabase.getInstance().getReference(JournalSteps.listPath()).child(String.valueOf(day.getKey())).removeValue();
+        JournalSteps.waitRows(list, 1);
+        assertEquals("12/03/2026 Pioggia | ", JournalSteps.shownRows(list));
     }
 
     /** Changing only the weather of a day keeps its date. */

@@ -34,6 +34,7 @@ public class JournalDMListInteractor {
     private ChildEventListener childEventListenerRetrieveInspections;
 
     private DatabaseReference myRefInspections = null;
+    private ValueEventListener valueEventListenerRetrieveInspections;
 
     private JournalDMListPresenter presenter;
     private Activity activity;
@@ -84,13 +85,17 @@ public class JournalDMListInteractor {
         User currentUser = presenter.getCurrentUser();
         journalDMRecords = new ArrayList<>();
 
+        if (myRefInspections != null && valueEventListenerRetrieveInspections != null) {
+            myRefInspections.removeEventListener(valueEventListenerRetrieveInspections);
+        }
+
         myRefInspections = FirebaseDatabase.getInstance().getReference("journal_dm_list").child(presenter.getDynamicUserID()).child(currentProject.getId());
 
-        myRefInspections.addValueEventListener(new ValueEventListener() {
+        myRefInspections.addValueEventListener(valueEventListenerRetrieveInspections = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Records equal to ones already held are skipped. The list is reset only in
-                // retrieveInspections and deleteJournalDMRecord.
+                // The list is rebuilt from each snapshot; duplicate records are skipped.
+                journalDMRecords = new ArrayList<>();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     JournalDMRecord reportNameItem = ds.getValue(JournalDMRecord.class);
                     // A record's ID always comes from its database key.
@@ -105,7 +110,7 @@ public class JournalDMListInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                presenter.refreshJournalDMRecordList(journalDMRecords);
             }
         });
     }
