@@ -119,9 +119,11 @@ public class PopupListManager {
                 String name = sdf.format(selectedDate.getTime());
 
                 // Changes the passed record in place, then saves it over its existing entry.
-                record.setName(name);
+                if (record != null) {
+                    record.setName(name);
 
-                presenter.renameJournalDMRecord(record);
+                    presenter.renameJournalDMRecord(record);
+                }
             }
 
         };
