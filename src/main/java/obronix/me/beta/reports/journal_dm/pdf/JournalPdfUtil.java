@@ -1,5 +1,6 @@
 package obronix.me.beta.reports.journal_dm.pdf;
 
+import obronix.me.beta.R;
 import obronix.me.beta.data.source.model.LetterheadInfo;
 import obronix.me.beta.data.source.model.Project;
 import obronix.me.beta.reports.journal_dm.form.JournalDMFormPresenter;
@@ -9,6 +10,7 @@ import obronix.me.beta.utils.permissions.StoragePermissionManager;
 
 import android.app.Activity;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,6 +72,7 @@ public class JournalPdfUtil {
                     PrintDocument(path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.general_text_error), Toast.LENGTH_LONG).show();
                 }
             }
         });
