@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -39,7 +40,7 @@ public class JournalDMDialog {
 
     /**
      * Static so the form can write voice input for request 893 into the edit field. It refers to
-     * the field from the most recent showEditTextPopup call.
+     * the field of the edit popup from showEditTextPopup, and is null once that popup is dismissed.
      */
     public static EditText editTextModifyJournal;
 
@@ -162,6 +163,15 @@ public class JournalDMDialog {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://market.android.com/details?id=com.google.android.tts"));
                     formView.startActivity(intent);
+                }
+            }
+        });
+        final EditText editText = editTextModifyJournal;
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (editTextModifyJournal == editText) {
+                    editTextModifyJournal = null;
                 }
             }
         });
