@@ -269,6 +269,29 @@ public class JournalDMFormTest {
                 && shownChildren(last, 4).contains("Gru a torre: 1"));
     }
 
+    /** Site journal day, subcontractor registry: an entry deleted on another device leaves the registry list. */
+    @Test
+    public void registryEntryDeletedElsewhereLeavesTheList() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        JournalDMFormView form = openNewDay(main);
+        String registry = "journal_dm_registry/" + DataRepository.getInstance().getSelectedProject().getId() + "/subcontractor";
+
+        header(form, 3).findViewById(R.id.add_button_section).performClick();
+        RegistyDMView view = ReportsHost.shown(main, RegistyDMView.class);
+        for (String name : new String[]{"Impresa Verdi", "Scavi Rossi"}) {
+            view.getView().findViewById(R.id.createNew).performClick();
+            registryPopup(name);
+        }
+        ListView rows = view.getView().findViewById(R.id.itemList);
+        AppHost.waitFor("registry rows", () -> rows.getAdapter().getCount() == 2);
+
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) AppHost.read(registry)).entrySet())
+            if ("Scavi Rossi".equals(((Map<?, ?>) entry.getValue()).get("companyName")))
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference(registry).child(String.valueOf(entry.getKey())).removeValue();
+        AppHost.waitFor("one registry row", () -> rows.getAdapter().getCount() == 1);
+        assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).contains("Impresa Verdi"));
+    }
+
     /** Site journal day, signatures: an empty signature is not saved; the image the sign pad returns is stored with its name and listed. */
     @Test
     public void signatureIsStoredAndListed() throws Exception {

@@ -35,11 +35,20 @@ public class RegistryDMInteractor {
     private ArrayList<JournalPresence> presences = new ArrayList<>();
     private ArrayList<JournalSubcontractor> subcontractors = new ArrayList<>();
     private ArrayList<JournalEquipment> equipmentList = new ArrayList<>();
+    private DatabaseReference registryRef;
+    private ValueEventListener registryListener;
 
     RegistryDMInteractor(Activity activity, RegistryDMContract.Presenter presenter) {
         this.activity = activity;
         this.presenter = presenter;
 
+    }
+
+    private void listenRegistry(DatabaseReference ref, ValueEventListener listener) {
+        if (registryRef != null && registryListener != null)
+            registryRef.removeEventListener(registryListener);
+        registryRef = ref;
+        registryListener = ref.addValueEventListener(listener);
     }
 
     /**
@@ -121,9 +130,10 @@ public class RegistryDMInteractor {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         DatabaseReference mChatManagerRef = ref.child("journal_dm_registry").child(projectId).child("subcontractor");
 
-        mChatManagerRef.addValueEventListener(new ValueEventListener() {
+        listenRegistry(mChatManagerRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                subcontractors.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     JournalSubcontractor  subcontractor = postSnapshot.getValue(JournalSubcontractor.class);
                     // The child key becomes the item id, so the id matches the registry path used
@@ -131,7 +141,7 @@ public class RegistryDMInteractor {
                     subcontractor.setId(postSnapshot.getKey());
                     // Items already in the list are skipped. contains() uses
                     // JournalSubcontractor.equals, so duplicates are judged by that method. The
-                    // list is not cleared between callbacks.
+                    // list is cleared at the start of each callback.
                     if (!subcontractors.contains(subcontractor))
                         subcontractors.add(subcontractor);
                 }
@@ -166,9 +176,10 @@ public class RegistryDMInteractor {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         DatabaseReference mChatManagerRef = ref.child("journal_dm_registry").child(projectId).child("equipment");
 
-        mChatManagerRef.addValueEventListener(new ValueEventListener() {
+        listenRegistry(mChatManagerRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                equipmentList.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     JournalEquipment  equipment = postSnapshot.getValue(JournalEquipment.class);
                     equipment.setId(postSnapshot.getKey());
@@ -204,9 +215,10 @@ public class RegistryDMInteractor {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
         DatabaseReference mChatManagerRef = ref.child("journal_dm_registry").child(projectId).child("presence");
 
-        mChatManagerRef.addValueEventListener(new ValueEventListener() {
+        listenRegistry(mChatManagerRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                presences.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     JournalPresence presenceObject = postSnapshot.getValue(JournalPresence.class);
                     presenceObject.setId(postSnapshot.getKey());
