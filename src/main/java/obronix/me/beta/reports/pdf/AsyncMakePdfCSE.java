@@ -109,10 +109,10 @@ public class AsyncMakePdfCSE extends AsyncTask<ArrayList<ListItem>, Integer, Str
 
         } catch (DocumentException e1) {
             e1.printStackTrace();
-            writer=null;
+            return null;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
-            writer=null;
+            return null;
         }
 
         // The footer event is built before document.open(). The returned event is kept so it can
@@ -341,12 +341,13 @@ public class AsyncMakePdfCSE extends AsyncTask<ArrayList<ListItem>, Integer, Str
         }
 
         // Attachments are appended after all report content and before close(). An IOException
-        // here is rethrown unchecked, so the task fails instead of writing a file without its
-        // attachments.
+        // here closes the document and is rethrown unchecked, so the task fails and the file
+        // without its attachments is not uploaded.
         if(mCseDetail.getPdfAttached().size() > 0){
             try {
                 AttachmentsUtil.addPdfAttached(mCseDetail.getPdfAttached(),writer,document,event);
             } catch (IOException e) {
+                document.close();
                 throw new RuntimeException(e);
             }
         }
@@ -413,7 +414,12 @@ public class AsyncMakePdfCSE extends AsyncTask<ArrayList<ListItem>, Integer, Str
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         // This runs only after doInBackground has closed the document, so the uploaded file is
-        // complete. The result string is not read.
+        // complete. A null result means the output file could not be created, so the dialog is
+        // hidden and nothing is uploaded.
+        if (s == null) {
+            mPresenter.hideDialog();
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
