@@ -26,10 +26,12 @@ import com.itextpdf.text.pdf.PdfPTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 
 public class PDFCreatorUtil {
 
@@ -57,7 +59,15 @@ public class PDFCreatorUtil {
                 url = new URL(mLetterheadInfo.getImageCloudPath());
                 // imgHeight becomes 60 only after decoding returns, so a failed download falls
                 // back to the bundled logo at 35pt.
-                mBitmapLogo = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                try {
+                    mBitmapLogo = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+                if (mBitmapLogo == null) {
+                    throw new IOException("Logo could not be decoded");
+                }
                 // the letterhead logo gets more room than the default one
                 imgHeight = 60;
             } catch (Exception e) {
@@ -104,40 +114,28 @@ public class PDFCreatorUtil {
 
 
     /**
-     * Lays out images three per row, tallest first. The sort downloads both images on every
-     * comparison, and a failed download compares as equal.
+     * Lays out images three per row, tallest first. Each image is downloaded once for the sort, and
+     * one that fails to download sorts last.
      */
     public static void addOnlyImages(Document mDocument, ArrayList<RawObject> mImages, String mLabel, String tableTitle, BaseColor myColor, LetterheadInfo mLetterHead, boolean showCreator, Font contentwhiteFont, Font titleFont, Font contentinFont) throws DocumentException {
-        Collections.sort(mImages, new Comparator<RawObject>() {
-            public int compare(RawObject leftObj, RawObject rightObj) {
-                try {
-                    URL url = new URL(leftObj.getUrl());
-                    Bitmap bitmapLeft = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    ByteArrayOutputStream streamLeft = new ByteArrayOutputStream();
-                    bitmapLeft.compress(Bitmap.CompressFormat.PNG, 100, streamLeft);
-                    Image left = Image.getInstance(streamLeft.toByteArray());
-
-                    url = new URL(rightObj.getUrl());
-                    Bitmap bitmapRight = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    ByteArrayOutputStream streamRight = new ByteArrayOutputStream();
-                    bitmapRight.compress(Bitmap.CompressFormat.PNG, 100, streamRight);
-                    Image right = Image.getInstance(streamRight.toByteArray());
-                    return (left.getHeight() < right.getHeight()) ? 1 : -1;
-                } catch (Exception e) {
-                    return 0;
-                }
-            }
-        });
+        sortByHeight(mImages);
         float[] arrayWidth = new float[]{3f, 3f, 3f};
         PdfPTable mAreaTable = PDFCreatorHelper.createThreeColumsTable(arrayWidth, mLabel, titleFont);
         PDFCreatorHelper.createHeaderThreeColumsTable(mAreaTable, myColor, mLetterHead, "", tableTitle, "", contentwhiteFont);
         PdfPCell emptyCell = new PdfPCell();
         emptyCell.setBorder(Rectangle.NO_BORDER);
+        int added = 0;
         // An image that fails to download or decode is skipped and gets no cell.
         for (RawObject mObject : mImages) {
             try {
                 URL url = new URL(mObject.getUrl());
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 Image myLogo = Image.getInstance(stream.toByteArray());
@@ -156,11 +154,12 @@ public class PDFCreatorUtil {
                 myParagraph.setAlignment(Paragraph.ALIGN_CENTER);
                 mCellToADD.addElement(myParagraph);
                 mAreaTable.addCell(mCellToADD);
+                added++;
             } catch (Exception ignore) {
             }
         }
         // pad the last row with empty cells
-        int fill = mImages.size() % 3;
+        int fill = added % 3;
         // Example: 7 images leave fill 1, so 2 empty cells complete the last row. A multiple of 3
         // gives size 3 and adds none.
         int size = 3 - fill;
@@ -207,31 +206,13 @@ public class PDFCreatorUtil {
      * Signatures go three per row, tallest image first, sorted the same way as in addOnlyImages.
      */
     public static void addSignatures(Document mDocument, ArrayList<RawObject> mSignList, String mLabel, String tableTitle, BaseColor myColor, LetterheadInfo mLetterHead, boolean showCreator, Font contentwhiteFont, Font titleFont, Font contentinFont, Font contentlittleFont) throws DocumentException {
-        Collections.sort(mSignList, new Comparator<RawObject>() {
-            public int compare(RawObject leftObj, RawObject rightObj) {
-                try {
-                    URL url = new URL(leftObj.getUrl());
-                    Bitmap bitmapLeft = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    ByteArrayOutputStream streamLeft = new ByteArrayOutputStream();
-                    bitmapLeft.compress(Bitmap.CompressFormat.PNG, 100, streamLeft);
-                    Image left = Image.getInstance(streamLeft.toByteArray());
-
-                    url = new URL(rightObj.getUrl());
-                    Bitmap bitmapRight = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-                    ByteArrayOutputStream streamRight = new ByteArrayOutputStream();
-                    bitmapRight.compress(Bitmap.CompressFormat.PNG, 100, streamRight);
-                    Image right = Image.getInstance(streamRight.toByteArray());
-                    return (left.getHeight() < right.getHeight()) ? 1 : -1;
-                } catch (Exception e) {
-                    return 0;
-                }
-            }
-        });
+        sortByHeight(mSignList);
         float[] arrayWidth = new float[]{3f, 3f, 3f};
         PdfPTable mAreaTable = PDFCreatorHelper.createThreeColumsTable(arrayWidth, mLabel, titleFont);
         PDFCreatorHelper.createHeaderThreeColumsTable(mAreaTable, myColor, mLetterHead, "", tableTitle, "", contentwhiteFont);
         PdfPCell emptyCell = new PdfPCell();
         emptyCell.setBorder(Rectangle.NO_BORDER);
+        int added = 0;
         for (RawObject mObject : mSignList) {
             // Any failure while building a cell drops that signature entirely.
             try {
@@ -241,7 +222,13 @@ public class PDFCreatorUtil {
                 // signature image.
                 if(!mObject.getUrl().equalsIgnoreCase("")) {
                     URL url = new URL(mObject.getUrl());
-                    Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     Image myLogo = Image.getInstance(stream.toByteArray());
@@ -255,16 +242,17 @@ public class PDFCreatorUtil {
                 signName.setAlignment(Paragraph.ALIGN_CENTER);
                 mCellToADD.addElement(signName);
                 if (showCreator) {
-                    Paragraph details = new Paragraph("\n" + mObject.getCreatorName() + "\n" + mObject.getTimestamp(), contentlittleFont);
+                    Paragraph details = new Paragraph("\n" + (mObject.getCreatorName() != null ? mObject.getCreatorName() + "\n" : "") + mObject.getTimestamp(), contentlittleFont);
                     details.setAlignment(Paragraph.ALIGN_CENTER);
                     mCellToADD.addElement(details);
                 }
                 mAreaTable.addCell(mCellToADD);
+                added++;
             } catch (Exception ignore) {
             }
         }
         // pad the last row with empty cells
-        int fill = mSignList.size() % 3;
+        int fill = added % 3;
         // Same padding as addOnlyImages: 5 signatures give fill 2 and one empty cell.
         int size = 3 - fill;
         if (size != 3) {
@@ -275,5 +263,31 @@ public class PDFCreatorUtil {
         mAreaTable.setComplete(true);
         mAreaTable.setKeepTogether(true);
         mDocument.add(mAreaTable);
+    }
+
+    /**
+     * Sorts tallest image first. Each height is read once before sorting, so the order stays
+     * consistent; an image that fails to download or decode counts as height 0.
+     */
+    private static void sortByHeight(ArrayList<RawObject> list) {
+        final HashMap<RawObject, Float> heights = new HashMap<>();
+        for (RawObject mObject : list) {
+            float height = 0;
+            try {
+                InputStream in = new URL(mObject.getUrl()).openConnection().getInputStream();
+                try {
+                    height = BitmapFactory.decodeStream(in).getHeight();
+                } finally {
+                    in.close();
+                }
+            } catch (Exception ignore) {
+            }
+            heights.put(mObject, height);
+        }
+        Collections.sort(list, new Comparator<RawObject>() {
+            public int compare(RawObject leftObj, RawObject rightObj) {
+                return Float.compare(heights.get(rightObj), heights.get(leftObj));
+            }
+        });
     }
 }
