@@ -1,5 +1,6 @@
 package obronix.me.beta.reports.pdf;
 
+import obronix.me.beta.R;
 import obronix.me.beta.data.source.model.LetterheadInfo;
 import obronix.me.beta.data.source.model.Project;
 import obronix.me.beta.reports.CSEReport.CSEPresenter;
@@ -21,6 +22,7 @@ import obronix.me.beta.utils.permissions.StoragePermissionManager;
 
 import android.app.Activity;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -251,6 +253,7 @@ public class PDFUtil {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.general_text_error), Toast.LENGTH_LONG).show();
                 }
 
             }
