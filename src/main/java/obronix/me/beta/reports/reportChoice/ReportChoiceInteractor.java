@@ -100,7 +100,9 @@ public class ReportChoiceInteractor {
                 // and when there are several, the last child read is the one kept.
                 if (finalIsCaseStandard[0]) {
                     checklist[0] = dataSnapshot.getValue(Checklist.class);
-                    checklist[0].setId(dataSnapshot.getKey());
+                    if (checklist[0] != null) {
+                        checklist[0].setId(dataSnapshot.getKey());
+                    }
                 } else {
                     for (DataSnapshot snap : dataSnapshot.getChildren()) {
                         checklist[0] = snap.getValue(Checklist.class);
@@ -120,6 +122,10 @@ public class ReportChoiceInteractor {
                     FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
+                            if (!task.isSuccessful()) {
+                                mPresenter.onChecklistError();
+                                return;
+                            }
                             SendinBlueUtils.writeLastDraftToSB(SendinBlueUtils.CHECKLIST_DRAFT);
                             mPresenter.onFormActivityReady(selectedChecklistInstance);
                         }
@@ -131,7 +137,7 @@ public class ReportChoiceInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                mPresenter.onChecklistError();
             }
         });
     }
