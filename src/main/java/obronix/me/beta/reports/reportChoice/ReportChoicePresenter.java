@@ -99,7 +99,8 @@ public class ReportChoicePresenter {
     }
 
     public boolean isCustomStandardJournal() {
-        return DataRepository.getInstance().getAuthPermission().isCustomStandardJournal();
+        AuthPermission permission = DataRepository.getInstance().getAuthPermission();
+        return permission != null && permission.isCustomStandardJournal();
     }
 
     public void writeCustomStandardJournalTagEB() {
