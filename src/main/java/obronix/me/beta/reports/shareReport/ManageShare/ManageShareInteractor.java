@@ -69,7 +69,7 @@ public class ManageShareInteractor {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                presenter.onListRetrived(projectAuths);
             }
         });
     }
