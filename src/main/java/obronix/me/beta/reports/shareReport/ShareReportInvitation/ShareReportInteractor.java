@@ -121,7 +121,7 @@ public class ShareReportInteractor{
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        presenter.onFoldersRetrieved(new ArrayList<Folder>());
                     }
 
                 });
