@@ -105,7 +105,7 @@ public class EmailSignupInteractor {
 
       @Override
       public void onResponse(Call call, Response response) throws IOException {
-        response.isSuccessful();
+        response.close();
       }
     });
   }
