@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -92,5 +95,22 @@ public class EmailSignupTest {
                 && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(signup.getString(R.string.subtitle_error)));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) signup.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void countryPickedOnThePhonePageGivesTheNumberItsCallingCode() {
+        LoginActivity login = AppHost.startToLogin().get();
+        login.findViewById(R.id.signup).performClick();
+        SignupActivity signup = AppHost.follow(login, SignupActivity.class).get();
+        AppHost.fillSignupPage(signup, 0, R.id.etName, AppHost.NAME, R.id.etSurname, AppHost.SURNAME);
+        AppHost.fillSignupPage(signup, 1, R.id.etEmail, AppHost.EMAIL, R.id.etPassword, AppHost.PASSWORD);
+        AppHost.signupPage(signup, 2, R.id.etPhone).findViewById(R.id.country_code_picker).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter countries = picker.getListView().getAdapter();
+        for (int i = 0; i < countries.getCount(); i++)
+            if (countries.getItem(i).toString().equals("Italy (+39)")) Shadows.shadowOf(picker).clickOnItem(i);
+        AppHost.fillSignupPage(signup, 2, R.id.etPhone, AppHost.PHONE, 0, null);
+        AppHost.signupPage(signup, 3, R.id.etProjectName);
+        assertEquals("+39" + AppHost.PHONE, AppHost.read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/phoneNumber"));
     }
 }

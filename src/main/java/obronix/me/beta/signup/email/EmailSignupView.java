@@ -255,9 +255,9 @@ public class EmailSignupView extends Fragment implements EmailSignupContract.Vie
             }
           }
 
-          // The calling code is read once, when the page is built. Later picker changes do not
+          // The calling code is read from the picker on each click, so later picker changes
           // affect pe.
-          String code = ((CountryCodePicker)view.findViewById(R.id.country_code_picker)).getSelectedCountryCode();
+          CountryCodePicker codePicker = (CountryCodePicker)view.findViewById(R.id.country_code_picker);
           phone.setInputType(InputType.TYPE_CLASS_NUMBER);
           phone.requestFocus();
           nextButton.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class EmailSignupView extends Fragment implements EmailSignupContract.Vie
             public void onClick(View v) {
               // For example, code "49" and input "1701234567" give "+491701234567", which is then
               // format-checked.
-              String pe =  "+"+code + phone.getText().toString();
+              String pe =  "+"+codePicker.getSelectedCountryCode() + phone.getText().toString();
               boolean phoneNumber = PhoneNumberUtils.isGlobalPhoneNumber(pe);
               if(phoneNumber) {
                 // Valid input starts signup. The page only advances when onAuthComplete calls
