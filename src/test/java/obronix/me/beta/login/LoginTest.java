@@ -132,16 +132,21 @@ public class LoginTest {
      * account of Giulia Bianchi (with a photo) and its id token, a JWT whose payload carries her claims.
      */
     private void signInWithGoogle() {
+        signInWithGoogle("https://lh3.googleusercontent.com/a/giulia=s96-c");
+    }
+
+    /** The same with the account's photo URL, null for an account without a profile photo. */
+    private void signInWithGoogle(String photo) {
         login = AppHost.startToLogin().get();
         login.findViewById(R.id.relative_google).performClick();
         Intent picker = Shadows.shadowOf(login).getNextStartedActivity();
         String claims = "{\"iss\":\"https://accounts.google.com\",\"sub\":\"109876543210987654321\","
                 + "\"email\":\"giulia.bianchi@gmail.com\",\"email_verified\":true,\"name\":\"Giulia Bianchi\","
-                + "\"picture\":\"https://lh3.googleusercontent.com/a/giulia=s96-c\",\"given_name\":\"Giulia\",\"family_name\":\"Bianchi\"}";
+                + (photo == null ? "" : "\"picture\":\"" + photo + "\",") + "\"given_name\":\"Giulia\",\"family_name\":\"Bianchi\"}";
         String idToken = "eyJhbGciOiJSUzI1NiIsInR5cCI6IkpXVCJ9."
                 + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
         GoogleSignInAccount account = GoogleSignInAccount.zaa("109876543210987654321", idToken, "giulia.bianchi@gmail.com",
-                "Giulia Bianchi", "Giulia", "Bianchi", Uri.parse("https://lh3.googleusercontent.com/a/giulia=s96-c"),
+                "Giulia Bianchi", "Giulia", "Bianchi", photo == null ? null : Uri.parse(photo),
                 System.currentTimeMillis() / 1000 + 3600, "109876543210987654321", new HashSet<>());
         Shadows.shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent()
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account));
@@ -166,5 +171,13 @@ public class LoginTest {
         MyProjectsActivity projects = AppHost.follow(login, MyProjectsActivity.class).get();
         AppHost.waitFor("the first project in the list", () -> AppHost.texts(projects.getWindow().getDecorView()).contains("Tutorial"));
         assertEquals(googleUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void googleSignInOfAnAccountWithoutAPhotoSignsUp() throws Exception {
+        FirebaseDatabase.getInstance().getReference("_static_data/googleSignIn").setValue(true);
+        signInWithGoogle(null);
+        AppHost.follow(login, MainActivity.class);
+        assertEquals("", AppHost.read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/urlImage"));
     }
 }

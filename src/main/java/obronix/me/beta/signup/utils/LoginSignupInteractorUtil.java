@@ -102,8 +102,8 @@ public class LoginSignupInteractorUtil {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                // Get new FCM registration token
-                String token = task.getResult();
+                // Get new FCM registration token. A failed fetch gives "" and signup goes on.
+                String token = task.isSuccessful() ? task.getResult() : "";
 
                 presenter.setFirebaseToken(token);
                 //Set Firebase Token
@@ -119,6 +119,10 @@ public class LoginSignupInteractorUtil {
                 dbReference.updateChildren(updateObjects, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            presenter.onAuthComplete(500, "");
+                            return;
+                        }
                         //Once the signup is written, set the user in OneSignal
                         writeToOneSignal(finalUser);
                         writeFirebaseSignupEvent(finalUser);
@@ -294,11 +298,15 @@ public class LoginSignupInteractorUtil {
             AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
             FirebaseAuth.getInstance().signInWithCredential(credential)
                     .addOnSuccessListener(activity, authResult -> getUser(account, authResult))
-                    .addOnFailureListener(activity, e -> Log.i("GGGGGGGG", "OnFailureListener: " + e.getLocalizedMessage()));
+                    .addOnFailureListener(activity, e -> {
+                        Log.i("GGGGGGGG", "OnFailureListener: " + e.getLocalizedMessage());
+                        presenter.onAuthComplete(500, "");
+                    });
 
         } catch (ApiException e) {
             // Google Sign In failed
             Log.i("GGGGGGGG", "ApiException: " + e.getLocalizedMessage());
+            presenter.onAuthComplete(500, "");
         }
     }
 
@@ -314,7 +322,7 @@ public class LoginSignupInteractorUtil {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User user = dataSnapshot.getValue(User.class);
                         if (user == null) {
-                            user = new User(account.getGivenName(), account.getFamilyName(), account.getEmail(), "", "", "", StringUtil.substringBefore(account.getPhotoUrl().toString(), '='),
+                            user = new User(account.getGivenName(), account.getFamilyName(), account.getEmail(), "", "", "", account.getPhotoUrl() == null ? "" : StringUtil.substringBefore(account.getPhotoUrl().toString(), '='),
                                     account.getIdToken(), Locale.getDefault().getLanguage(), "ANDROID", "google.com", userLeadDate);
                             signup(user);
                         } else {
@@ -446,8 +454,8 @@ public class LoginSignupInteractorUtil {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                // Get new FCM registration token
-                String token = task.getResult();
+                // Get new FCM registration token. A failed fetch gives "" and login goes on.
+                String token = task.isSuccessful() ? task.getResult() : "";
 
                 FirebaseDatabase.getInstance().getReference()
                         .child(activity.getString(R.string.table_users))
