@@ -133,9 +133,11 @@ public class SplashPresenter implements SplashContract.Presenter{
 
         // The task runs on the Timer's own thread, not the UI thread, and each call creates a new
         // Timer.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
 
                 Activity activity = getActivity();
                 Util.setCostants(activity);
@@ -325,6 +327,8 @@ public class SplashPresenter implements SplashContract.Presenter{
                     checkUserAuth();
 
                 }
+        }else{
+            checkUserAuth();
         }
     }
 
