@@ -214,6 +214,7 @@ public class SplashView extends Fragment implements SplashContract.View {
         Activity activity = getActivity();
         if (activity==null)
             activity = mPresenter.getSplashActivity();
+        final Activity updateActivity = activity;
 
         new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.VERTICAL)
                 .setTopColorRes(R.color.myOBRONIX_primary)
@@ -226,12 +227,12 @@ public class SplashView extends Fragment implements SplashContract.View {
 
                         // Tries the Play Store app through a market: URI first. If no app handles
                         // it, the web store page opens instead.
-                        String appPackageName = getActivity().getPackageName(); // getPackageName() from Context or Activity object
+                        String appPackageName = updateActivity.getPackageName(); // getPackageName() from Context or Activity object
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW,
+                            updateActivity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + appPackageName)));
                         } catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW,
+                            updateActivity.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                         }
                     }
