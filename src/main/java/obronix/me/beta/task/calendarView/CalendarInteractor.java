@@ -14,6 +14,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Reads tasks from the realtime database under task_list and deletes single tasks, reporting each
@@ -22,6 +23,9 @@ import java.util.ArrayList;
 public class CalendarInteractor {
 
     private ArrayList<CalendarTaskByDate> tasksByDate = new ArrayList<>();
+    // Creator id under which each task was read, keyed by projectId/taskId. Static, so the task
+    // screen deletes from the same node.
+    private static HashMap<String, String> taskAdmins = new HashMap<>();
     private CalendarInterface.Presenter presenter;
 
     public CalendarInteractor(CalendarInterface.Presenter presenter) {
@@ -51,7 +55,7 @@ public class CalendarInteractor {
                 presenter.onTasksRetrieved(tasksByDate);
             }
 
-            for(String adminId : admins) {
+            for(final String adminId : admins) {
                 DatabaseReference trackInspectionListRef = FirebaseDatabase.getInstance().getReference()
                         .child("task_list")
                         .child(adminId);
@@ -71,6 +75,7 @@ public class CalendarInteractor {
                                 // The key is the task id. It is stored on the object so deleteTask
                                 // can rebuild the path.
                                 calendarTask.setId(ds.getKey());
+                                taskAdmins.put(dsProject.getKey() + "/" + ds.getKey(), adminId);
                                 UtilTask.addCalendarTask2Map(tasksByDate, calendarTask);
                             }
                         }
@@ -79,16 +84,26 @@ public class CalendarInteractor {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError databaseError) {}
+                    public void onCancelled(DatabaseError databaseError) {
+                        presenter.onTasksRetrieved(tasksByDate);
+                    }
                 });
             }
+    }
+
+    /**
+     * The id under which the task was read, or fallback for a task that was not read here.
+     */
+    public static String getTaskAdmin(CalendarTask calendarTask, String fallback) {
+        String creatorId = taskAdmins.get(calendarTask.getProjectId() + "/" + calendarTask.getId());
+        return creatorId != null ? creatorId : fallback;
     }
 
     public void deleteTask(CalendarTask calendarTask){
 
         final String projectId = calendarTask.getProjectId();
         final String taskId = calendarTask.getId();
-        final String adminID = presenter.getAdminID();
+        final String adminID = getTaskAdmin(calendarTask, presenter.getAdminID());
 
         // The path is task_list/adminId/projectId/taskId, matching the layout read in
         // retrieveTasks.
