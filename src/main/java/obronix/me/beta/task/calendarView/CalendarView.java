@@ -54,7 +54,7 @@ public class CalendarView extends Fragment implements CalendarInterface.View{
     private SharedPreferences mPrefs;
     private int source = 0;
     private ArrayList<CalendarTaskByDate> allTasks;
-    private ArrayList<CalendarTaskByDate> tasksOfTheMonth;
+    private ArrayList<CalendarTaskByDate> tasksOfTheMonth = new ArrayList<CalendarTaskByDate>();
     private int selectedMonth;
 
 
@@ -170,10 +170,10 @@ public class CalendarView extends Fragment implements CalendarInterface.View{
                 }
                 if(found) {
                     int heightItem = Util.getItemHeightofListView(listCalendarTask,position);
-                    // The scroll distance is the offset of the matched row plus the calendar
+                    // The scroll position is the offset of the matched row plus the calendar
                     // height, because the calendar sits above the list inside the same ScrollView.
                     int pixels = heightItem + materialCalendarView.getHeight();
-                    scrollView.scrollBy(0, pixels);
+                    scrollView.scrollTo(0, pixels);
                 }
             }
         });
@@ -357,7 +357,7 @@ public class CalendarView extends Fragment implements CalendarInterface.View{
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
 
         listView.requestLayout();
