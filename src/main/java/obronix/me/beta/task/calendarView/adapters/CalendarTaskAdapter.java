@@ -120,6 +120,7 @@ public class CalendarTaskAdapter extends BaseAdapter {
             }else{
                 // The count is shown as text inside the circle. For example, 3 assignees shows
                 // "3".
+                relativeAssegnee.setVisibility(View.VISIBLE);
                 cirlceAssegnee.setLetter(""+assignees);
                 cirlceAssegnee.setCircleColor("#6085A6");
             }
@@ -129,6 +130,7 @@ public class CalendarTaskAdapter extends BaseAdapter {
             if(number_files == 0){
                 relativeFile.setVisibility(View.GONE);
             }else{
+                relativeFile.setVisibility(View.VISIBLE);
                 circleFile.setLetter(""+number_files);
                 circleFile.setCircleColor("#6085A6");
             }
@@ -138,6 +140,7 @@ public class CalendarTaskAdapter extends BaseAdapter {
             if(numberPics == 0){
                 relativePic.setVisibility(View.GONE);
             }else{
+                relativePic.setVisibility(View.VISIBLE);
                 circlePic.setLetter(""+numberPics);
                 circlePic.setCircleColor("#6085A6");
             }
