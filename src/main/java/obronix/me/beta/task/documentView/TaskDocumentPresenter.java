@@ -192,6 +192,7 @@ public class TaskDocumentPresenter implements TaskDocumentContract.Presenter {
                         String mimeType = mime.getExtensionFromMimeType(cR.getType(uri));
                         String fileName = returnCursor.getString(nameIndex);
                         String fileSize = returnCursor.getString(sizeIndex);
+                        returnCursor.close();
                         Document docRequest =  new Document(fileName, currentDate,currentUserFullName,currentUserID,"",mimeType,"",
                                 ""+fileSize,false);
                         documentsToWrite.add(new DocumentToWrite(docRequest,uri));
