@@ -141,6 +141,7 @@ public class TaskDocumentView extends Fragment implements TaskDocumentContract.V
         // new adapter is built on every call.
         if (documents.size()==0) {
             emptyRelative.setVisibility(View.VISIBLE);
+            listView.setAdapter(null);
         }else {
             emptyRelative.setVisibility(View.GONE);
             TaskDocumentAdapter myAdapter = new TaskDocumentAdapter(documents,presenter);
