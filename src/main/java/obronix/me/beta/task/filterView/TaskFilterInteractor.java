@@ -43,13 +43,13 @@ public class TaskFilterInteractor {
         // admin id is set.
         DatabaseReference contactReference = FirebaseDatabase.getInstance().getReference().child("contacts").child(adminID);
 
-        // addValueEventListener stays attached, so this fires again on every change under the node
-        // and calls the presenter each time.
-        contactReference.addValueEventListener(new ValueEventListener() {
+        // addListenerForSingleValueEvent reads the node once and detaches, so the presenter is
+        // called once per retrieval.
+        contactReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // finalList is shared across callbacks. The contains check depends on
-                // Contact.equals and keeps a re-fired snapshot from adding the same contact twice.
+                // finalList is fresh for each retrieval. The contains check depends on
+                // Contact.equals and keeps the snapshot from adding the same contact twice.
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Contact contact = snapshot.getValue(Contact.class);
                     contact.setId(snapshot.getKey());
@@ -78,9 +78,9 @@ public class TaskFilterInteractor {
         String adminID = presenter.getAdminID() ;
         DatabaseReference contactReference = FirebaseDatabase.getInstance().getReference().child("task_category").child(adminID);
 
-        // Same pattern as contacts: a persistent listener and a shared list, with duplicates
+        // Same pattern as contacts: a one-time read into a fresh list, with duplicates
         // skipped through Category.equals.
-        contactReference.addValueEventListener(new ValueEventListener() {
+        contactReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
