@@ -468,6 +468,8 @@ public class TaskFilterView extends Fragment implements TaskFilterContract.View,
                 priorities = priorities.concat(UtilTask.getPriorityString(getActivityMethod(), priority) + ", ");
             }
             autocompletePriority.setText(priorities);
+        } else {
+            autocompletePriority.setText("");
         }
     }
 
