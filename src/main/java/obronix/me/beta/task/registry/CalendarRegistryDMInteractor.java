@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
@@ -25,6 +26,10 @@ public class CalendarRegistryDMInteractor {
     private Activity activity;
     private ArrayList<Category> categories = new ArrayList<>();
     private ArrayList<Contact> contacts = new ArrayList<>();
+    private DatabaseReference contactsRef;
+    private ValueEventListener contactsListener;
+    private DatabaseReference categoryRef;
+    private ValueEventListener categoryListener;
 
     CalendarRegistryDMInteractor(Activity activity, CalendarRegistryDMContract.Presenter presenter) {
         this.activity = activity;
@@ -58,16 +63,20 @@ public class CalendarRegistryDMInteractor {
         presenter.getSelectedProject().getId();
         presenter.getKey();
         presenter.getCurrentUser();
-        // The list is reset once per call, not once per callback. addValueEventListener fires
-        // again on every change under the node, and each firing merges into this list, with
-        // contains (Contact.equals) keeping out repeats.
+        // The list is rebuilt on every callback. addValueEventListener fires again on every
+        // change under the node, and contains (Contact.equals) keeps out repeats.
         contacts = new ArrayList<>();
         String id_admin = presenter.getAdminID();
-        FirebaseDatabase.getInstance().getReference()
-                .child("contacts").child(id_admin)
+        if (contactsListener != null) {
+            contactsRef.removeEventListener(contactsListener);
+        }
+        contactsRef = FirebaseDatabase.getInstance().getReference()
+                .child("contacts").child(id_admin);
+        contactsListener = contactsRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        contacts.clear();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             Contact contact = snapshot.getValue(Contact.class);
                             // The snapshot key becomes the ID, and delete later uses that ID to
@@ -81,8 +90,8 @@ public class CalendarRegistryDMInteractor {
                         for (Contact contact: contacts){
                             objects.add(contact);
                         }
-                        // The whole accumulated list is sent each time, so receivers must replace
-                        // their data rather than append to it.
+                        // The whole list is sent each time, so receivers must replace their data
+                        // rather than append to it.
                         presenter.onObjectsRetrieved(objects);
                     }
 
@@ -100,11 +109,16 @@ public class CalendarRegistryDMInteractor {
         presenter.getCurrentUser();
         categories = new ArrayList<>();
         String id_admin = presenter.getAdminID();
-        FirebaseDatabase.getInstance().getReference()
-                .child("task_category").child(id_admin)
+        if (categoryListener != null) {
+            categoryRef.removeEventListener(categoryListener);
+        }
+        categoryRef = FirebaseDatabase.getInstance().getReference()
+                .child("task_category").child(id_admin);
+        categoryListener = categoryRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        categories.clear();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             Category category = snapshot.getValue(Category.class);
                             category.setId(snapshot.getKey());
