@@ -6,6 +6,7 @@ import obronix.me.beta.task.documentView.utils.DocumentToWrite;
 import obronix.me.beta.task.model.CalendarTask;
 import obronix.me.beta.task.util.BrevoEmails;
 import obronix.me.beta.utils.Costants;
+import obronix.me.beta.utils.Util;
 
 import android.annotation.SuppressLint;
 import android.net.Uri;
@@ -54,10 +55,16 @@ public class CalendarTaskInteractor {
                 .child(taskId)
                 .setValue(task)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
-                    // Runs on success and on failure alike, so the email and onTaskSaved fire even
-                    // when the write failed.
+                    // Runs on success and on failure alike; the email and onTaskSaved fire only
+                    // when the write succeeded. A failure hides the loader so the user can retry.
                     @Override
                     public void onComplete(@NonNull Task<Void> task1) {
+
+                        if (!task1.isSuccessful()){
+                            Log.i("devAPERROR", String.valueOf(task1.getException()));
+                            Util.hideLoader();
+                            return;
+                        }
 
                         BrevoEmails.sendTaskEmail(presenter.getUser(),task,
                                 presenter.getProjectNameById(task.getProjectId()),
@@ -78,8 +85,9 @@ public class CalendarTaskInteractor {
         final ArrayList<Document> toReturnDocuments = new ArrayList<>();
 
         // Fixed before any upload starts; the batch counts as finished only when this many uploads
-        // have succeeded.
+        // have completed.
         final int numberDocument = allDocuments.size();
+        final int[] completedUploads = {0};
 
         ArrayList<StorageReference> storageReferences = new ArrayList<>();
 
@@ -132,9 +140,10 @@ public class CalendarTaskInteractor {
                         documentFinal.setIdContent(documentUidContent);
 
                         toReturnDocuments.add(documentFinal);
+                        completedUploads[0]++;
 
                         // all the files are uploaded
-                        if (toReturnDocuments.size() == numberDocument){
+                        if (completedUploads[0] == numberDocument){
                             presenter.setTaskDocument(toReturnDocuments);
                             presenter.onDocumentUploaded();
                         }
@@ -144,9 +153,12 @@ public class CalendarTaskInteractor {
                         Log.i("devAPERROR",task.getException().toString());
                         Toast.makeText(presenter.getActivityMethod(),
                                 presenter.getActivityMethod().getString(R.string.calendar_document_upload_error),Toast.LENGTH_LONG).show();
-                        // Reports completion without setTaskDocument, so the presenter attaches
-                        // whatever task documents the repository already holds.
-                        presenter.onDocumentUploaded();
+                        // Once every upload has completed, reports the documents that did succeed.
+                        completedUploads[0]++;
+                        if (completedUploads[0] == numberDocument){
+                            presenter.setTaskDocument(toReturnDocuments);
+                            presenter.onDocumentUploaded();
+                        }
                     }
 
                 }
@@ -162,7 +174,7 @@ public class CalendarTaskInteractor {
         String adminId = presenter.getAdminID();
 
 
-        // onTaskDeleted fires whether or not the removal succeeded.
+        // onTaskDeleted fires only when the removal succeeded; a failure only hides the loader.
         FirebaseDatabase.getInstance().getReference().child("task_list")
                 .child(adminId)
                 .child(projectId)
@@ -170,6 +182,11 @@ public class CalendarTaskInteractor {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()){
+                            Log.i("devAPERROR", String.valueOf(task.getException()));
+                            Util.hideLoader();
+                            return;
+                        }
                         presenter.onTaskDeleted();
                     }
                 });
