@@ -143,6 +143,7 @@ public class CalendarTaskPresenter implements CalendarTaskInterface.Presenter {
 
                         // query can return null; the resulting exception lands in the catch below.
                         Cursor cursor = view.getActivityMethod().getContentResolver().query(uri, null, null, null, null);
+                        try {
 
                         /*
                          * Get the column indexes of the data in the Cursor
@@ -169,6 +170,11 @@ public class CalendarTaskPresenter implements CalendarTaskInterface.Presenter {
 
                         DocumentToWrite dtw = new DocumentToWrite(newDocument,uri);
                         allDocuments.add(dtw);
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                        }
 
                     }
 
