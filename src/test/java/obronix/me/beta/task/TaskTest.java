@@ -260,6 +260,29 @@ public class TaskTest {
         assertEquals(1, ((List<?>) Db.field(saved, "photos")).size());
     }
 
+    /** The project typed into the task's project field and picked from the narrowed list is the one saved. */
+    @Test
+    public void projectPickedFromTheNarrowedList() {
+        Map<String, Object> torino = new HashMap<>();
+        torino.put("name", "Cantiere Torino");
+        torino.put("projectCreatorId", me);
+        Db.put("projects/" + me + "/p2", torino);
+        mainCtl = AppHost.openProject(AppHost.restartSignedIn().get(), AppHost.PROJECT);
+        main = mainCtl.get();
+        openActivityTab();
+        CalendarTaskActivity task = newTask();
+        ((EditText) task.findViewById(R.id.titleEditText)).setText("Verificare le armature");
+        pickDate(task, Calendar.getInstance());
+        AutoCompleteTextView field = task.findViewById(R.id.autocomplete_project);
+        ((android.widget.Filterable) field.getAdapter()).getFilter().filter("Torino");
+        AppHost.waitFor("only Torino listed", () -> field.getAdapter().getCount() == 1);
+        choose(task, R.id.autocomplete_project, 0);
+        task.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("the task saved", task::isFinishing);
+        assertTrue(AppHost.read("task_list/" + me + "/p2") instanceof Map);
+        assertNull(AppHost.read("task_list/" + me + "/" + project));
+    }
+
     private void seedTask(String id, String title, String status, String date) {
         Map<String, Object> t = new HashMap<>();
         t.put("title", title);

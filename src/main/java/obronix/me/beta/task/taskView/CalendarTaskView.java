@@ -53,6 +53,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -287,8 +288,8 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
 
         // Get List of project to insert in the dropdown
         ArrayList<Project> projectArrayList = presenter.getProjects();
-        // projectStrings[i] is the name of projectArrayList.get(i). The item-click handler maps a
-        // position back to a Project through this shared order.
+        // projectStrings[i] is the name of projectArrayList.get(i). The item-click handler maps the
+        // picked name back to a Project through this shared order.
         int index = 0;
         this.projectStrings = new String[projectArrayList.size()];
         for (Project project: projectArrayList) {
@@ -317,7 +318,7 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
                 // Clears the error that checkTaskAndSave set for a missing project.
                 projectContainer.setError(null);
                 projectSelected = (String) parent.getItemAtPosition(position);
-                Project projectSelected = projectArrayList.get(position);
+                Project projectSelected = projectArrayList.get(Arrays.asList(projectStrings).indexOf(CalendarTaskView.this.projectSelected));
 
                 CalendarTask calendarTask = presenter.getSelectedTask();
                 calendarTask.setProjectId(projectSelected.getId());
