@@ -142,7 +142,7 @@ public class TutorialCameraActivity  extends AppCompatActivity {
         // On denial the caller still gets RESULT_OK, but with an empty "result", rather than a
         // cancellation.
         if (requestCode == CameraView.PERMISSION_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 TutorialSendinBlueUtil.writeTagToSB("TcameraDenied");
 
                 Intent i = new Intent();
