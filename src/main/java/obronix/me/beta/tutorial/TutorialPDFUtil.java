@@ -116,6 +116,7 @@ public class TutorialPDFUtil {
         // All fields are written before this call, so anything it reaches that reads them sees
         // this call's values.
         tutorialReportView.showPDFWithoutPermission();
+        TutorialPDFUtil.mActivity=null;
     }
     /**
      * Same steps as createPdfOffline. The only difference is a tag written through
@@ -133,6 +134,7 @@ public class TutorialPDFUtil {
         TutorialPDFUtil.letterHead=letter;
         TutorialPDFUtil.mProject=mProject;
         tutorialReportView.showPDFWithoutPermission();
+        TutorialPDFUtil.mActivity=null;
         TutorialSendinBlueUtil.writeTagToSB("TpdfDenied");
     }
 }
