@@ -293,9 +293,9 @@ public class TutorialReportFormView extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // When the slide ends, the popup is hidden, the dark backdrop is shown and step 3
+                // When the slide ends, the popup stays shown, the dark backdrop is shown and step 3
                 // begins.
-                relativeLayout.setVisibility(View.INVISIBLE);
+                relativeLayout.setVisibility(View.VISIBLE);
                 relativeDialogBlack.setVisibility(View.VISIBLE);
                 startStep3();
             }
@@ -468,7 +468,7 @@ public class TutorialReportFormView extends Fragment {
         Util.writeFunnelAccessFirebase(getActivity(),"step4", "step4",null);
 
         RelativeLayout relativeAddPictureHighlighted = root.findViewById(R.id.relative_save_image);
-        relativeAddPictureHighlighted.animate().alpha(0.0f).setDuration(500);
+        relativeAddPictureHighlighted.animate().alpha(1.0f).setDuration(500);
 
         ImageView clickImage = root.findViewById(R.id.click_image_save_image);
         clickImage.setVisibility(View.VISIBLE);

@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
@@ -57,5 +60,21 @@ public class TutorialTest {
         AppHost.follow(tutorial, SignupActivity.class);
         assertTrue(tutorial.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(tutorial).getBoolean("ended_tutorial_mandatory", false));
+    }
+
+    @Test
+    public void guideStaysShownAtStep3AndHighlightsTheSaveTarget() {
+        NewSplashScreenActivity intro = AppHost.follow(AppHost.launchSplash().get(), NewSplashScreenActivity.class).get();
+        tap(intro, R.id.generate_relative);
+        TutorialMainActivity tutorial = AppHost.follow(intro, TutorialMainActivity.class).get();
+
+        tap(tutorial, R.id.relativeInspectionTutorial);
+        tap(tutorial, R.id.relative_target_1);
+        tap(tutorial, R.id.relative_target_add_image);            // armed once the guide popup has slid up
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.guide_popup_dialog).getVisibility());
+
+        AppHost.waitFor("the save target armed (step 4)", () -> tutorial.findViewById(R.id.relative_target_button_final).hasOnClickListeners());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);  // the highlight's 500 ms fade
+        assertEquals(1.0f, tutorial.findViewById(R.id.relative_save_image).getAlpha(), 0.0f);
     }
 }
