@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
+import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 
 import androidx.core.util.Preconditions;
@@ -123,9 +124,8 @@ public class TutorialReportPresenter implements TutorialReportContract.Presenter
         bundle.putString("user_name", getCurrentUser().getName() + " " + getCurrentUser().getSurname());
         bundle.putString("doc_id", document.getIdContent());
         // Keeps only the characters from index 78 onward of the cloud URL; a URL shorter than 78
-        // characters throws StringIndexOutOfBoundsException before the event is logged or anything
-        // is shared.
-        bundle.putString("doc_urlCloud", document.getUrlCloud().substring(78) + "");
+        // characters gives an empty string.
+        bundle.putString("doc_urlCloud", document.getUrlCloud().substring(Math.min(78, document.getUrlCloud().length())) + "");
 
         mFirebaseAnalytics.logEvent("shared_out_documents_preview", bundle);
 
@@ -618,9 +618,10 @@ public class TutorialReportPresenter implements TutorialReportContract.Presenter
         StoragePermissionManager.validatePermission(mView.getActivity(), new StoragePermissionManager.OnPermissionGrantedListener() {
             @Override
             public void onPermissionGranted() {
+                Cursor cursor = null;
                 try {
                     //TODO: PDF_RESEARCH Sul modo giusto di prendere i metadati
-                    Cursor cursor = context.getContentResolver().query(path, null, null, null, null);
+                    cursor = context.getContentResolver().query(path, null, null, null, null);
                     int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
 
@@ -629,8 +630,12 @@ public class TutorialReportPresenter implements TutorialReportContract.Presenter
                     String pathDocument = path.toString();
 
                     //Returns extension of the pdf
-                    String[] itemName = pathDocument.split("\\.");
-                    String type = itemName[itemName.length - 1].toString();
+                    String type = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(path));
+                    if (type == null) {
+                        String name = cursor.getString(nameIndex);
+                        String[] itemName = (name != null ? name : pathDocument).split("\\.");
+                        type = itemName[itemName.length - 1];
+                    }
 
                     // Concatenating with "" turns a null size into the text "null" rather than
                     // failing.
@@ -638,6 +643,10 @@ public class TutorialReportPresenter implements TutorialReportContract.Presenter
                     interactor.addPdfDocument(document, id, path);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         });
