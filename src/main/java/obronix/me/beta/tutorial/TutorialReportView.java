@@ -174,10 +174,10 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     @Override
     public void showDocumentsPopUp(Document document) {
         // The refresh and forward methods below share this rule. On smartphones the call is
-        // dropped while no form view exists. On other devices it always goes to the tablet view.
+        // dropped while no form view exists. On other devices it goes to the tablet view, if one exists.
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.showDocumentsPopUp(document);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.showDocumentsPopUp(document);
         }
     }
@@ -190,7 +190,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void refreshInfo(InspectionInfo inspectionInfo) {
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.refreshInfo(inspectionInfo);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.refreshInfo(inspectionInfo);
         }
     }
@@ -203,7 +203,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void refreshInspectors(ArrayList<Inspector> inspectors) {
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.refreshInspectors(inspectors);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.refreshInspectors(inspectors);
         }
     }
@@ -212,7 +212,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void refreshFoundThat(ArrayList<Feedback> feedback) {
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.refreshFoundThat(feedback);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.refreshFoundThat(feedback);
         }
     }
@@ -222,7 +222,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
         if (mPresenter.isSmartphone() && reportFormView != null) {
 
             reportFormView.refreshComment(feedback);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.refreshComment(feedback);
         }
     }
@@ -231,7 +231,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void refreshAttachment(ArrayList<Feedback> feedback) {
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.refreshAttachment(feedback);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.refreshAttachment(feedback);
         }
     }
@@ -240,7 +240,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void refreshSign(ArrayList<Feedback> feedback) {
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.refreshSign(feedback);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.refreshSign(feedback);
         }
     }
@@ -257,7 +257,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void refreshPdfAttached(ArrayList<Document> feedback) {
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.refreshPdfAttached(feedback);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.refreshPdfAttached(feedback);
         }
     }
@@ -266,7 +266,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void checkPdfCount() {
         if(mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.checkPdfCount();
-        }else if (!mPresenter.isSmartphone()) {
+        }else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.checkPdfCount();
         }
     }
@@ -281,7 +281,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void onLetterHeadRetrieved(LetterheadInfo letterheadInfo) {
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.onLetterHeadRetrieved(letterheadInfo);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.onLetterHeadRetrieved(letterheadInfo);
         }
     }
@@ -290,7 +290,7 @@ public class TutorialReportView extends Fragment implements TutorialReportContra
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mPresenter.isSmartphone() && reportFormView != null) {
             reportFormView.onActivityResult(requestCode, resultCode, data);
-        } else if (!mPresenter.isSmartphone()) {
+        } else if (!mPresenter.isSmartphone() && reportViewTablet != null) {
             reportViewTablet.onActivityResult(requestCode, resultCode, data);
         }
     }
