@@ -66,6 +66,8 @@ public class TutorialRetrivePDFfromUrl extends AsyncTask<String, Void, InputStre
             if (urlConnection.getResponseCode() == 200) {
 
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            } else {
+                urlConnection.disconnect();
             }
         } catch (IOException | URISyntaxException e) {
 
@@ -78,13 +80,24 @@ public class TutorialRetrivePDFfromUrl extends AsyncTask<String, Void, InputStre
     }
 
     @Override
-    protected void onPostExecute(InputStream inputStream) {
-        // Tutorial step 6 and hiding the progress bar happen only after the document has finished
-        // loading. Both run on the UI thread.
+    protected void onPostExecute(final InputStream inputStream) {
+        if (inputStream == null) {
+            tutorialReportFormView.step6();
+            progress.setVisibility(View.GONE);
+            return;
+        }
+        // Without a document, tutorial step 6 runs and the progress bar hides at once; otherwise
+        // both happen after the document has finished loading. Both run on the UI thread.
         pdfView.fromStream(inputStream)
                 .onLoad(new OnLoadCompleteListener() {
                     @Override
                     public void loadComplete(int nbPages) {
+
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         mActivity.runOnUiThread(new Runnable() {
                             public void run() {
