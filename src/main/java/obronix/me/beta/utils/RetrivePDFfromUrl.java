@@ -42,6 +42,7 @@ public class RetrivePDFfromUrl extends AsyncTask<String, Void, InputStream> {
             if (urlConnection.getResponseCode() == 200) {
                 return new BufferedInputStream(urlConnection.getInputStream());
             }
+            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
