@@ -10,4 +10,8 @@ public class TextRecognizer {
     public Task<Text> process(InputImage image) {
         return Tasks.forException(new UnsupportedOperationException("Text recognition model not available"));
     }
+
+    /** Releases the recognizer, as ML Kit's does; this one holds nothing. */
+    public void close() {
+    }
 }

@@ -21,8 +21,8 @@ object TextRecognitionManager {
             val image: InputImage =
                 InputImage.fromFilePath(context, uri)
             val options = TextRecognizerOptions.Builder().build()
-            TextRecognition.getClient(options)
-                .process(image)
+            val recognizer = TextRecognition.getClient(options)
+            recognizer.process(image)
                 .addOnSuccessListener { visionText ->
                     Log.d(TAG, "Image contains text:")
                     Log.d(TAG, visionText.text)
@@ -35,6 +35,7 @@ object TextRecognitionManager {
                     Log.e(TAG, "Image not contains text - error:", e)
                     callback.onTextRecognitionResult(false)
                 }
+                .addOnCompleteListener { recognizer.close() }
         } catch (e: Exception) {
             Log.e(TAG, "Error in recognizing text in image:", e)
             callback.onTextRecognitionResult(false)
