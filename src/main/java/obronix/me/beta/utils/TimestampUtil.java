@@ -33,6 +33,8 @@ public class TimestampUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("TRETWIWR", "" + e.getLocalizedMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -51,8 +53,12 @@ public class TimestampUtil {
      */
     private static String readResponse(HttpResponse response) throws IOException, JSONException {
         BufferedReader rd = new BufferedReader (new InputStreamReader(response.getEntity().getContent()));
-        String line = rd.readLine();
-        JSONObject json = new JSONObject(line);
-        return json.getString("timestamp");
+        try {
+            String line = rd.readLine();
+            JSONObject json = new JSONObject(line);
+            return json.getString("timestamp");
+        } finally {
+            rd.close();
+        }
     }
 }
