@@ -136,6 +136,9 @@ public class Util {
             e.printStackTrace();
         }
 
+        if (exif == null)
+            return bm;
+
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
         switch (orientation) {
@@ -156,17 +159,21 @@ public class Util {
     }
 
     /**
-     * Falls back to 90 when the query returns no cursor or not exactly one row.
+     * Falls back to 0 when the query returns no cursor or not exactly one row.
      */
     public static int getOrientation(Context context, Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
-            return 90;
+            if (cursor != null)
+                cursor.close();
+            return 0;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     public static Bitmap getCorrectlyOrientedImage(Context context, Uri photoUri, int MAX_IMAGE_DIMENSION) throws IOException {
@@ -441,7 +448,7 @@ public class Util {
 
     public static String convertFirestoreTimestamp(Timestamp stamp) {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-        return format.format(new Date());
+        return format.format(stamp.toDate());
     }
 
     public static Date getDateFromString(String stringDate) {
@@ -562,14 +569,14 @@ public class Util {
 
         Log.i("Pippo", "" + displayMetrics.density);
 
-        return (int) (dp * displayMetrics.density / 160.0F);
+        return (int) (dp * displayMetrics.density);
     }
 
     public static int convertPixelsToDp(float px, Context context) {
 
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = (int)px / (metrics.densityDpi / 160);
+        float dp = (int)px / (metrics.densityDpi / 160f);
 
         return (int)dp;
     }
@@ -659,7 +666,7 @@ public class Util {
         } else if (".xls".contains(fileExtenstionText) || ".xlsx".contains(fileExtenstionText)) {
             intent.setDataAndType(path, "application/vnd.ms-excel");
         } else if (".zip".contains(fileExtenstionText) || ".rar".contains(fileExtenstionText)) {
-            intent.setDataAndType(path, "application/x-wav");
+            intent.setDataAndType(path, ".zip".contains(fileExtenstionText) ? "application/zip" : "application/x-rar-compressed");
         } else if (".rtf".contains(fileExtenstionText)) {
             intent.setDataAndType(path, "application/rtf");
         } else if (".wav".contains(fileExtenstionText) || ".mp3".contains(fileExtenstionText)) {
@@ -958,8 +965,7 @@ public class Util {
     }
 
     /**
-     * This dialog is held only in a local variable. hideLoaderStatic acts on alertDialogStatic and
-     * does not reach it.
+     * This dialog is stored in alertDialogStatic, so hideLoaderStatic closes it.
      */
     public static void showColorDialogLoader(Context context, String text) {
 
@@ -972,6 +978,7 @@ public class Util {
         builderSingle.setView(dialogView);
         builderSingle.setCancelable(false);
         AlertDialog loader = builderSingle.create();
+        alertDialogStatic = loader;
         isDialogStaticDisplayed.set(true);
         loader.show();
         loader.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -1196,7 +1203,7 @@ public class Util {
         } else {
             cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+            res = column_index >= 0 ? cursor.getString(column_index) : null;
             cursor.close();
         }
 
