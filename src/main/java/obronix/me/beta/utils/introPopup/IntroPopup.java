@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Process-wide singleton: the adapter is built once with the first activity as its context and
- * reused by every later show. The activity and dialog are replaced on each show.
+ * Process-wide singleton: the adapter is rebuilt on each show with that show's activity as its
+ * context. The activity and dialog are replaced on each show.
  */
 public class IntroPopup implements OnCTAListener {
     private static IntroPopup INSTANCE = null;
@@ -41,6 +41,7 @@ public class IntroPopup implements OnCTAListener {
 
     public void show(Activity activity) {
         this.activity = activity;
+        adapter = new PageAdapterIntroPopup(activity, this);
         // A previous dialog is closed before a new one replaces it, so at most one stays open.
         if (dialog != null){
             dialog.dismiss();
