@@ -170,7 +170,7 @@ public final class PageAdapterIntroPopup extends PagerAdapter {
      */
     @Override
     public int getCount() {
-        if (Util.getLocalLanguage().equalsIgnoreCase("it")) {
+        if (frame.contains(2)) {
             return 3;
         } else {
             return 2;
