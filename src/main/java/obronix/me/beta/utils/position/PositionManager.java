@@ -106,6 +106,11 @@ public class PositionManager {
         currentLocationTask.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Location location = task.getResult();
+                if (location == null) {
+                    positionCallback.onFailure(null);
+                    Util.hideLoader();
+                    return;
+                }
 
                 try {
                     // If the geocoder throws an I/O error, onFailure receives null, so callers
@@ -122,6 +127,7 @@ public class PositionManager {
 
             } else {
                 Exception e = task.getException();
+                positionCallback.onFailure(null);
                 Util.hideLoader();
             }
         });
@@ -151,9 +157,10 @@ public class PositionManager {
                         Util.hideLoader();
                     }
                 });
-        // The loader stays up while the dialog is open, and both buttons hide it.
+        // The loader stays up while the dialog is open. Both buttons hide it, and so does Back.
         Util.showLoader(this.activity);
         alertGPS = builder.create();
+        alertGPS.setOnCancelListener(dialog -> Util.hideLoader());
         alertGPS.show();
         // Touching outside cannot dismiss the dialog, so the user has to pick one of the buttons.
         alertGPS.setCanceledOnTouchOutside(false);
@@ -171,6 +178,9 @@ public class PositionManager {
     public CustomLocation getAddress(double lat, double lng) throws IOException {
         Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
         List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+        if (addresses == null || addresses.isEmpty()) {
+            throw new IOException("No address found");
+        }
 
         String address = addresses.get(0).getAddressLine(0);
         String city = addresses.get(0).getLocality();
