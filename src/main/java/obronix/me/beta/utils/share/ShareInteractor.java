@@ -91,6 +91,7 @@ public class ShareInteractor {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        mPresenter.onFileUserRetrieved(500, null);
                     }
                 });
 
