@@ -10,6 +10,7 @@ import obronix.me.beta.utils.Util;
 import obronix.me.beta.utils.share.model.ShareDocument;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -45,14 +46,19 @@ public class SharePresenter {
     }
 
     /**
-     * Always hides the loader first. Only status 200 opens the user list; any other status leaves
-     * the view unchanged.
+     * Always hides the loader first. Only status 200 opens the user list; any other status shows
+     * an error alert.
      */
     public void onFileUserRetrieved(int status, final ArrayList<UserVisualizationRelationship> userRel) {
         Util.hideLoader();
         if (status != 200) {
             String title = activity.getString(R.string.alert_error_title);
             String message = activity.getString(R.string.alert_error_message);
+            new AlertDialog.Builder(activity)
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         } else {
             mView.showFileUserList(userRel);
         }
