@@ -1319,7 +1319,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
     }
 
     /**
-     * A null info shows the add button and hides the card.
+     * A null info shows the add button, hides the card and clears its labels.
      */
     @Override
     public void refreshInfo(CSEInfo cseInfo) {
@@ -1337,6 +1337,12 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
             mCurrentInfo = null;
             info_card.setVisibility(View.INVISIBLE);
             addInfo.setVisibility(View.VISIBLE);
+            placeEditTextInfoCard.setText("");
+            companyEditTextCard.setText("");
+            customerEditTextCard.setText("");
+            cseDateLabelInfoCard.setText("");
+            cseHourLabelInfoCard.setText("");
+            cseEndHourLabelInfoCard.setText("");
         }
     }
 
