@@ -1271,6 +1271,7 @@ public class CSEFormView extends Fragment {
     }
 
     private void setTextAndImagePopUp(final TextAndImage currentItem, AlertDialog.Builder dialogBuilder, LayoutInflater inflater, String titlePopup, String hint) {
+        pathImage = null;
 
         View dialogView = inflater.inflate(R.layout.text_and_image_popup, null);
         dialogBuilder.setView(dialogView);
