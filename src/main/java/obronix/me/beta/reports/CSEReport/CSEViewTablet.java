@@ -829,6 +829,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
 
     private void setTextAndImagePopUp(TextAndImage cseItem, AlertDialog.Builder dialogBuilder, LayoutInflater inflater,
                                       String textLabel, String textSubLabel) {
+        pathImage = null;
         View dialogView = inflater.inflate(R.layout.text_and_image_popup, null);
         dialogBuilder.setView(dialogView);
         AlertDialog alertDialogFeedback = dialogBuilder.create();
