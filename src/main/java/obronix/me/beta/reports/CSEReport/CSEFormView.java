@@ -522,6 +522,12 @@ public class CSEFormView extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        noteEdit = null;
+    }
+
     public void setPresenter(CSEContract.Presenter presenter) {
         this.mPresenter = presenter;
         DataRepository.getInstance().setCSEPresenter(presenter);
@@ -890,7 +896,7 @@ public class CSEFormView extends Fragment {
             Util.nameUpperLetter(firstText, data);
         } else if (requestCode == 1017 && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(secondText, data);
-        } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK && noteEdit != null) {
             Util.nameUpperLetter(noteEdit, data);
         } else if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(placeEditText, data);
