@@ -278,6 +278,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
         super.onDestroy();
         if (dialog != null)
             dialog.dismiss();
+        noteEdit = null;
     }
 
     /**
@@ -1483,7 +1484,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
             Util.firstUpperLetter(secondText, data);
         } else if ((requestCode == 899) && (resultCode == Activity.RESULT_OK)) {
             mPresenter.uploadCameraBurstPhotos(mCSEAdapter.getItem(selectedCseIndex));
-        } else if ((requestCode == MICROPHONE_FEEDBACK) && (resultCode == Activity.RESULT_OK)) {
+        } else if ((requestCode == MICROPHONE_FEEDBACK) && (resultCode == Activity.RESULT_OK) && (noteEdit != null)) {
             Util.nameUpperLetter(noteEdit, data);
         } else if ((requestCode == MICROPHONE_PLACE) && (resultCode == Activity.RESULT_OK)) {
             Util.firstUpperLetter(placeEditText, data);
