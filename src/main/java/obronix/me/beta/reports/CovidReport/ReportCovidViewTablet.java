@@ -302,6 +302,12 @@ public class ReportCovidViewTablet extends DraggableFragment implements ReportCo
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        noteEdit = null;
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The context is kept for showDocumentsPopUp, which builds its dialog from it.
@@ -1306,7 +1312,7 @@ public class ReportCovidViewTablet extends DraggableFragment implements ReportCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are matched only by request code and RESULT_OK. Anything else, including a
         // cancelled activity, is ignored.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && noteEdit != null) {
             Util.nameUpperLetter(noteEdit, data);
         }else if ((requestCode == 876 || requestCode == 1002)
                 && resultCode == Activity.RESULT_OK) {
