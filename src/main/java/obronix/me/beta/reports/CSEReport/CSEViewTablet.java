@@ -1102,6 +1102,12 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Deleting the selected last row moves the selection to the first row and shows it.
+                if (selectedCseIndex > 0 && selectedCseIndex == mCSEAdapter.getCount() - 1
+                        && mCSEAdapter.getItem(selectedCseIndex).getIdCSE().equals(cse.getIdCSE())) {
+                    selectedCseIndex = 0;
+                    mPresenter.retrieveCSEDetail(mCSEAdapter.getItem(0));
+                }
                 mPresenter.deleteCSE(cse);
                 alertDialogFeedback.dismiss();
             }
