@@ -84,4 +84,38 @@ public class CSEReportTabletTest {
         assertEquals(2, reports.getAdapter().getCount());
         assertTrue(rows(reports).contains("Verbale T1"));
     }
+
+    /** Deleting the selected report, the last row, selects and shows the first one. */
+    @Test
+    public void deletingSelectedLastReportSelectsFirst() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        DataRepository repo = DataRepository.getInstance();
+        String listPath = "cse_list/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId();
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_cse));
+        View root = shown(main, CSEViewTablet.class).getView();
+        ListView reports = root.findViewById(R.id.reportList);
+        for (String report : new String[]{"Verbale T1", "Verbale T2"}) {
+            root.findViewById(R.id.create_new_instance).performClick();
+            Dialog name = dialogWith(R.id.diaryNameEditText);
+            type(name, R.id.diaryNameEditText, report);
+            name.findViewById(R.id.new_diary_next).performClick();
+            AppHost.waitFor(report + " listed", () -> rows(reports).contains(report));
+        }
+        root.findViewById(R.id.add_productions).performClick();
+        Dialog row = dialogWith(R.id.inspectorNameEditText);
+        type(row, R.id.inspectorNameEditText, "Montaggio gru");
+        row.findViewById(R.id.new_inspector_next).performClick();
+        AppHost.waitFor("row of T1", () -> rows(root.findViewById(R.id.productions_list)).contains("Montaggio gru"));
+        tapRow(reports, "Verbale T2");
+        AppHost.waitFor("T2 shown", () -> !rows(root.findViewById(R.id.productions_list)).contains("Montaggio gru"));
+
+        for (int i = 0; i < 2; i++)
+            if (AppHost.texts(reports.getAdapter().getView(i, null, reports)).contains("Verbale T2")) {
+                reports.getAdapter().getView(i, null, reports).findViewById(R.id.relative_menu_inspection).performClick();
+                dialogWith(R.id.modMenuDelete).findViewById(R.id.modMenuDelete).performClick();
+                break;
+            }
+        children(listPath, 1);
+        AppHost.waitFor("T1 shown", () -> reports.getAdapter().getCount() == 1 && rows(root.findViewById(R.id.productions_list)).contains("Montaggio gru"));
+    }
 }
