@@ -102,9 +102,8 @@ public class FeedbacksAdapter extends BaseAdapter {
         public void setRow(final Feedback feedback){
             note.setText(feedback.getNote());
             String url;
-            // An empty cloud URL falls back to the local image URL. Any other cloud value,
-            // including null, is used as it is.
-            if(feedback.getImageCloudUrl() !=null && feedback.getImageCloudUrl().equalsIgnoreCase("")){
+            // A null or empty cloud URL falls back to the local image URL.
+            if(feedback.getImageCloudUrl() == null || feedback.getImageCloudUrl().equalsIgnoreCase("")){
                 url=feedback.getImageUrl();
             }else{
                 url=feedback.getImageCloudUrl();
