@@ -30,6 +30,7 @@ import obronix.me.beta.utils.share.model.ShareDocument;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -856,6 +857,12 @@ public class JournalFormView extends Fragment {
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     // Clears any picked image so it does not carry over into the next popup.
+                    pathImage = null;
+                }
+            });
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     pathImage = null;
                 }
             });

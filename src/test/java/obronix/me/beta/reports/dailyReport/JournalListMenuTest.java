@@ -131,6 +131,37 @@ public class JournalListMenuTest {
         AppHost.waitFor("sign shown", () -> rows(form.getView().findViewById(R.id.clean_list)).contains("Marco Gialli"));
     }
 
+    /** Phone form: a signature drawn, its popup closed with the back key; the next annotation has no image. */
+    @Test
+    public void backKeyDropsPickedImage() throws Exception {
+        Steps.openTile(main, main.getString(R.string.report_choice_journal));
+        JournalListSmartphone list = shown(main, JournalListSmartphone.class);
+        list.getView().findViewById(R.id.create_new_instance).performClick();
+        Dialog popup = dialogWith(R.id.inspectionNameEditText);
+        type(popup, R.id.inspectionNameEditText, "Giornale S");
+        popup.findViewById(R.id.new_inspection_next).performClick();
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+        ListView reports = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("journal listed", () -> reports.getAdapter().getCount() == 1);
+        Steps.tapRow(reports, "Giornale S");
+        JournalFormView form = shown(main, JournalFormView.class);
+
+        form.getView().findViewById(R.id.add_signatures).performClick();
+        Dialog sign = dialogWith(R.id.photo_view);
+        sign.findViewById(R.id.photo_view).performClick();
+        Intent pad = AppHost.nextStarted(main);
+        shadowOf(main).receiveResult(pad, Activity.RESULT_OK, new Intent().putExtra("result", InspectionListMenuTest.picture("firma.png")));
+        sign.onBackPressed();
+        assertFalse(sign.isShowing());
+
+        form.getView().findViewById(R.id.add_annotation).performClick();
+        Dialog note = dialogWith(R.id.feedbackNoteEditText);
+        type(note, R.id.feedbackNoteEditText, "Getto completato");
+        note.findViewById(R.id.feedback_save).performClick();
+        String annotation = String.valueOf(children("journal_detail/" + id + "/Annotations", 1).getValue());
+        assertTrue(annotation, annotation.contains("Getto completato") && !annotation.contains("/o/"));
+    }
+
     /** Tablet: the journal listed above the selected one deleted, then a measure added to the selected one. */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
