@@ -29,6 +29,7 @@ import obronix.me.beta.utils.share.model.ShareDocument;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -586,6 +587,12 @@ public class DiaryFormView extends Fragment {
                 pop.dismiss();
                 // This drops any photo or signature picked in this popup so it is not attached to
                 // a later entry.
+                pathImage = null;
+            }
+        });
+        pop.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 pathImage = null;
             }
         });
