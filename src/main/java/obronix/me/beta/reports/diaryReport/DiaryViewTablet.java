@@ -34,6 +34,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -801,6 +802,12 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
                 alertDialog.dismiss();
                 // pathImage is shared by all feedback popups, so it is cleared on cancel to stop a
                 // photo picked here from attaching to the next entry.
+                pathImage = null;
+            }
+        });
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 pathImage = null;
             }
         });
