@@ -1154,6 +1154,24 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int deletedIndex = -1;
+                for (int i = 0; i < mDiariesAdapter.getCount(); i++) {
+                    if (mDiariesAdapter.getItem(i) == oldDiary) {
+                        deletedIndex = i;
+                        break;
+                    }
+                }
+                if (deletedIndex != -1 && deletedIndex < selectedDiaryIndex) {
+                    selectedDiaryIndex--;
+                } else if (deletedIndex == selectedDiaryIndex) {
+                    selectedDiaryIndex = 0;
+                    clearView();
+                    refreshInfo(null);
+                    int nextIndex = deletedIndex == 0 ? 1 : 0;
+                    if (nextIndex < mDiariesAdapter.getCount()) {
+                        mPresenter.retrieveDiaryDetail(mDiariesAdapter.getItem(nextIndex));
+                    }
+                }
                 mPresenter.deleteDiary(oldDiary);
                 alertDialog.dismiss();
             }

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,6 +229,37 @@ public class DiaryReportTest {
         dialogWith(R.id.modMenuDelete).findViewById(R.id.modMenuDelete).performClick();
         AppHost.waitFor("measure deleted", () -> read("diary_detail/" + id + "/Measures").getValue() == null
                 && measures.getAdapter().getCount() == 0);
+    }
+
+    /** Tablet: the diary listed above the selected one deleted, then a measure added to the selected one. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletDeleteAboveSelected() {
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_diary));
+        DiaryViewTablet tablet = shown(main, DiaryViewTablet.class);
+        for (String n : new String[]{"Diario A", "Diario B"}) {
+            tablet.getView().findViewById(R.id.create_new_instance).performClick();
+            Dialog popup = dialogWith(R.id.diaryNameEditText);
+            type(popup, R.id.diaryNameEditText, n);
+            popup.findViewById(R.id.new_diary_next).performClick();
+        }
+        ListView diaries = tablet.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("two diaries listed", () -> diaries.getAdapter().getCount() == 2);
+        String id = null;
+        for (DataSnapshot d : children(listPath, 2).getChildren())
+            if (d.getValue().toString().contains("Diario B")) id = d.getKey();
+        tapRow(diaries, "Diario B");
+
+        for (int i = 0; i < 2; i++)
+            if (AppHost.texts(diaries.getAdapter().getView(i, null, diaries)).contains("Diario A"))
+                diaries.getAdapter().getView(i, null, diaries).findViewById(R.id.relative_menu_inspection).performClick();
+        dialogWith(R.id.modMenuDelete).findViewById(R.id.modMenuDelete).performClick();
+        AppHost.waitFor("one diary listed", () -> diaries.getAdapter().getCount() == 1);
+        tablet.getView().findViewById(R.id.add_measure).performClick();
+        Dialog measure = dialogWith(R.id.heightEditText);
+        type(measure, R.id.feedbackNoteEditText, "Scavo fondazioni");
+        measure.findViewById(R.id.diary_next).performClick();
+        assertTrue(children("diary_detail/" + id + "/Measures", 1).getValue().toString().contains("Scavo fondazioni"));
     }
 
     private static void newDiary(DiaryListSmartphone list, String name) {
