@@ -901,9 +901,9 @@ public class JournalInteractor {
                 mPresenter.onLetterHeadRetrieved(letterheadInfo);
             }
 
-            // A cancelled read produces no presenter callback.
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                mPresenter.onReadCompleted(500);
             }
         });
     }
