@@ -275,12 +275,11 @@ public class JournalPresenter implements JournalContract.Presenter {
 
     @Override
     public void onRemoveCompleted(int errorCode) {
-        // The loader is hidden only on success. On failure the error dialog is shown and the
-        // loader is left to the view.
+        // The loader is hidden for every result; on failure the error dialog is shown too.
+        hideLoader();
         if(errorCode != 200){
             mView.showMessage(mView.getString(R.string.alert_error_title), mView.getString(R.string.alert_error_message));
         }
-        else hideLoader();
     }
 
     @Override
