@@ -52,9 +52,9 @@ public class JournalPresenter implements JournalContract.Presenter {
     @Override
     public void start() {
         // The interactor is created here rather than in the constructor. Every method that uses it
-        // needs start() to have run first. Since the view calls start() from onResume, each resume
-        // builds a new interactor and reloads the list.
-        interactor= new JournalInteractor(this);
+        // needs start() to have run first. The view calls start() from onResume; each resume
+        // reloads the list on the same interactor, which detaches its old listeners first.
+        if (interactor == null) interactor= new JournalInteractor(this);
         retrieveJournals();
     }
 
