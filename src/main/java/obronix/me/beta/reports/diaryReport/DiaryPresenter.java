@@ -54,9 +54,9 @@ public class DiaryPresenter implements DiaryContract.Presenter {
     @Override
     public void start() {
         // The interactor is created here and not in the constructor, so every method that uses it
-        // needs start() to have run first. DiaryView calls start() from onResume, so each resume
-        // builds a new interactor and reloads the list.
-        interactor = new DiaryInteractor(this);
+        // needs start() to have run first. DiaryView calls start() from onResume; each resume
+        // reloads the list on the same interactor, which detaches its old listeners first.
+        if (interactor == null) interactor = new DiaryInteractor(this);
         retrieveDiaries();
     }
 
