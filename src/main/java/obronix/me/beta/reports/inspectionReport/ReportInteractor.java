@@ -1223,8 +1223,9 @@ public class ReportInteractor {
                     String pdfKey = FirebaseDatabase.getInstance().getReference().push().getKey();
                     updateMap.put("inspection_detail/" + inspectionId + "/PdfAttached/" + pdfKey, document);
 
-                    mPresenter.onPdfsAttachedUploadCompleted(200);
-                    FirebaseDatabase.getInstance().getReference().updateChildren(updateMap);
+                    FirebaseDatabase.getInstance().getReference().updateChildren(updateMap)
+                            .addOnSuccessListener(aVoid -> mPresenter.onPdfsAttachedUploadCompleted(200))
+                            .addOnFailureListener(e -> mPresenter.onPdfsAttachedUploadCompleted(500));
                 } else {
                     mPresenter.onPdfsAttachedUploadCompleted(500);
                 }
@@ -1499,10 +1500,10 @@ public class ReportInteractor {
 
         //scrivo il tutto sul database
         DatabaseReference database = FirebaseDatabase.getInstance().getReference();
-        database.updateChildren(updateMap);
-
-        //cancello la lista
-        mPresenter.removeAllPreviewObjectList();
+        database.updateChildren(updateMap).addOnSuccessListener(aVoid -> {
+            //cancello la lista
+            mPresenter.removeAllPreviewObjectList();
+        }).addOnFailureListener(e -> mPresenter.onAddCompleted(500));
 
     }
 
