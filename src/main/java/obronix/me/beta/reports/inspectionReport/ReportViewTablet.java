@@ -1732,6 +1732,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		popupGalleryListPhoto.close();
 		Inspection inspection = mInspectionsAdapter.getItem(selectedInspectionIndex);
 		mPresenter.addGalleryPhotoToReport(inspection, photoGalleries);
+		photoGalleries.clear();
 	}
 
 }
