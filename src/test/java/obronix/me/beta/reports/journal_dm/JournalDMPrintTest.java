@@ -118,4 +118,39 @@ public class JournalDMPrintTest {
         assertTrue(text, text.contains("05/03/2026") && text.contains("Edilizia Bianchi Srl"));
         assertFalse(text, text.contains("Fuori periodo"));
     }
+
+    /** Print a day whose task has two photos, one of which can no longer be downloaded: the other photo is still in the PDF. */
+    @Test
+    public void photoIsPrintedWhenAnotherOfTheTaskCannotBeLoaded() throws Exception {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        java.io.File png = new java.io.File(com.google.firebase.standin.Backend.storageDir(), "photos/scavo.png");
+        png.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JournalDMFormView form = JournalDMFormTest.openNewDay(main);
+        JournalDMFormTest.header(form, 0).findViewById(R.id.add_button_section).performClick();
+        ReportsHost.dialogWith(R.id.journal_dm_save).findViewById(R.id.relative_add).performClick();
+        ReportsHost.allowCamera();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
+        for (String shot : new String[]{"scavo", "mancante"}) {
+            obronix.me.beta.cameraBurst.PreviewObject preview = new obronix.me.beta.cameraBurst.PreviewObject(shot + ".png", new java.io.File(main.getCacheDir(), shot + ".png"), true);
+            preview.setCloudURL(com.google.firebase.standin.Backend.storageUrl("photos/" + shot + ".png"));
+            DataRepository.getInstance().addPreivewObjectList(preview);
+        }
+        org.robolectric.Shadows.shadowOf(main).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        JournalDMFormTest.saveTaskPopup("Scavo");
+        AppHost.waitFor("task", () -> JournalDMFormTest.sections(form).getExpandableListAdapter().getChildrenCount(0) == 1);
+
+        form.getView().findViewById(R.id.generate_relative).performClick();
+        ReportsHost.dialogWith(R.id.generatePDF).findViewById(R.id.generatePDF).performClick();
+        ReportsHost.dialogWith(R.id.documents_title);
+        Map<?, ?> updates = (Map<?, ?>) AppHost.read("updates_list/" + DataRepository.getInstance().getUser().getId());
+        StringBuilder text = new StringBuilder();
+        try (InputStream in = new URL(String.valueOf(((Map<?, ?>) updates.values().iterator().next()).get("url"))).openStream()) {
+            PdfReader pdf = new PdfReader(in);
+            for (int p = 1; p <= pdf.getNumberOfPages(); p++) text.append(new PdfTextExtractor(pdf).getTextFromPage(p));
+        }
+        assertTrue(text.toString(), text.toString().contains(main.getString(R.string.journal_dm_pdf_attach) + " 1."));
+    }
 }

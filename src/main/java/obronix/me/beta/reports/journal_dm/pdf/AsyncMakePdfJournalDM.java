@@ -49,6 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
@@ -285,6 +286,7 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
                     // carries on with the next one. An IOException aborts the whole task.
                     e.printStackTrace();
                 } catch (IOException e) {
+                    document.close();
                     throw new RuntimeException(e);
                 }
             }
@@ -419,12 +421,17 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
         PdfPCell emptyCell = new PdfPCell();
         emptyCell.setBorder(Rectangle.NO_BORDER);
 
+        int addedCells = 0;
         for (RawObject pair : images) {
             try {
                 URL url = new URL(pair.getUrl());
                 Bitmap bmp;
-                bmp = BitmapFactory.decodeStream(url.openConnection()
-                        .getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 PdfPCell cellImage = new PdfPCell();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -448,14 +455,15 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
                 cellImage.addElement(certifiedCreator);
 
                 table.addCell(cellImage);
+                addedCells++;
             } catch (Exception e) {
 
             }
 
         }
         // pad the last row with empty cells
-        int missingCells = 3 - images.size() % 3;
-        // images.size() % 3 gives how many cells sit in the last row. For example, 7 images gives
+        int missingCells = 3 - addedCells % 3;
+        // addedCells % 3 gives how many cells sit in the last row. For example, 7 images gives
         // 3 - 1 = 2 empty cells, and 6 images gives 3, which means the row is already full.
         if (missingCells != 3)
             for (int i = 0; i < missingCells; i++)
@@ -482,6 +490,7 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
         PdfPCell emptyCell = new PdfPCell();
         emptyCell.setBorder(Rectangle.NO_BORDER);
 
+        int addedCells = 0;
         for (RawObject pair : images) {
             try {
                 PdfPCell cellImage = new PdfPCell();
@@ -489,8 +498,12 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
                 if (pair.getUrl() != null && !pair.getUrl().equalsIgnoreCase("")) {
                     URL url = new URL(pair.getUrl());
                     Bitmap bmp;
-                    bmp = BitmapFactory.decodeStream(url.openConnection()
-                            .getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
@@ -513,13 +526,14 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
                     cellImage.addElement(certifiedCreator);
                 }
                 table.addCell(cellImage);
+                addedCells++;
             } catch (Exception e) {
 
             }
 
         }
         // pad the last row with empty cells
-        int missingCells = 3 - images.size() % 3;
+        int missingCells = 3 - addedCells % 3;
         if (missingCells != 3)
             for (int i = 0; i < missingCells; i++)
                 table.addCell(emptyCell);
