@@ -136,4 +136,19 @@ public class JournalDMRecord  {
         }
         return ((JournalDMRecord)obj).getId().equalsIgnoreCase(id);
     }
+
+    /**
+     * Derived from the id ignoring case, consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        if (id == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
+    }
 }
