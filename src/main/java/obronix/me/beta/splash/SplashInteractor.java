@@ -12,6 +12,7 @@ import obronix.me.beta.utils.Util;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -64,7 +65,8 @@ public class SplashInteractor {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
-                final String token = task.getResult();
+                // A failed fetch gives "", as in SplashPresenter.start, and the flow goes on.
+                final String token = task.isSuccessful() ? task.getResult() : "";
                 // The uid passes through Util.convert2FirebaseURL. The converted value is the key
                 // and the user id from here on.
                 final String id = Util.convert2FirebaseURL(mAuth.getCurrentUser().getUid());
@@ -98,9 +100,9 @@ public class SplashInteractor {
     }
 
     /**
-     * Reads projects/<current user id>/<id> once and reports the project's creator id. A null or
-     * empty creator falls back to the current user's own id. On cancellation the presenter gets no
-     * callback.
+     * Reads projects/<current user id>/<id> once and reports the project's creator id. A missing
+     * project, or a null or empty creator, falls back to the current user's own id. On cancellation
+     * the presenter gets no callback.
      */
     public void retrieveMySelf(String id) {
         final User user = mPresenter.getUser();
@@ -108,7 +110,7 @@ public class SplashInteractor {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Project currentProject = dataSnapshot.getValue(Project.class);
-                String pcid = currentProject.getProjectCreatorId();
+                String pcid = currentProject != null ? currentProject.getProjectCreatorId() : null;
                 if(pcid == null || pcid.equalsIgnoreCase(""))
                     pcid = user.getId();
 
@@ -182,6 +184,10 @@ public class SplashInteractor {
                 user.setId(id);
                 user.setEmail(mAuth.getCurrentUser().getEmail());
                 mPresenter.setUser(user);
+                if (auth == null) {
+                    mPresenter.onPermissionRetrieved(500, null, id);
+                    return;
+                }
                 crashlytics.setCustomKey("name", auth.getName());
                 mRef.removeEventListener(this);
                 mPresenter.onPermissionRetrieved(200, auth, id);
@@ -300,8 +306,11 @@ public class SplashInteractor {
                         if (pendingDynamicLinkData != null) {
                             pendingDynamicLinkData.getLink();
                             // "default_link_name" is used when the bundle has no
-                            // dynamic_link_link_name entry.
-                            String linkName = pendingDynamicLinkData.getExtensions().getBundle("scionData").getBundle("dynamic_link_app_open").getString("dynamic_link_link_name", "default_link_name");
+                            // dynamic_link_link_name entry. A link without the nested bundles is
+                            // not recorded.
+                            Bundle scionData = pendingDynamicLinkData.getExtensions().getBundle("scionData");
+                            Bundle appOpen = scionData != null ? scionData.getBundle("dynamic_link_app_open") : null;
+                            String linkName = appOpen != null ? appOpen.getString("dynamic_link_link_name", "default_link_name") : null;
 
                             if(linkName != null){
 

@@ -98,6 +98,16 @@ public class SplashStartTest {
     }
 
     @Test
+    public void signedInUserWithoutAPermissionRecordGetsTheError() {
+        AppHost.signUpAndOpenProject();
+        FirebaseDatabase.getInstance().getReference("auth_permission/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).removeValue();
+        SplashActivity splash = AppHost.launchSplash().get();
+        AppHost.waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(splash.getString(R.string.alert_error_message)));
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void notificationStartOpensTheProjectItNames() {
         AppHost.signUpAndOpenProject();
         String projectId = obronix.me.beta.data.source.DataRepository.getInstance().getSelectedProject().getId();
