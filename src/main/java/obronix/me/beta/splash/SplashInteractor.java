@@ -126,7 +126,7 @@ public class SplashInteractor {
     /**
      * The value is stored as a string and parsed, so "42" becomes 42. This uses a persistent
      * listener, which is removed inside the first onDataChange, after the presenter is called.
-     * Later changes are therefore not delivered.
+     * Later changes are therefore not delivered. A cancelled read is reported as 500.
      */
     public void readDataFromVersionControl(){
 
@@ -145,6 +145,7 @@ public class SplashInteractor {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 Log.i("marcoAP", databaseError.toString());
+                mPresenter.onVersionCodeRead(500, 0);
             }
         });
     }
