@@ -38,9 +38,10 @@ public class ShareOut {
         bundle.putString("user_id", dataRepository.getDynamicUserID());
         bundle.putString("user_name", dataRepository.getUser().getName() + " " + dataRepository.getUser().getSurname());
         bundle.putString("doc_id", clickedDoc.getIdContent());
-        // Precondition: the cloud URL must be non-null and at least 78 characters long, or
-        // substring throws before the event is logged. Only the text from index 78 on is recorded.
-        bundle.putString("doc_urlCloud", "" + clickedDoc.getUrlCloud().substring(78));
+        // A null cloud URL, or one shorter than 78 characters, is recorded as an empty string.
+        // Only the text from index 78 on is recorded.
+        final String urlCloud = clickedDoc.getUrlCloud();
+        bundle.putString("doc_urlCloud", "" + (urlCloud != null && urlCloud.length() >= 78 ? urlCloud.substring(78) : ""));
         mFirebaseAnalytics.logEvent("shared_out_pdf", bundle);
         // The loader spans only the analytics step. The download below runs without it, though its
         // completion handler calls hideLoader again.
@@ -55,15 +56,14 @@ public class ShareOut {
 
     /**
      * Downloads the cloud file into a local file named after the document. It then reports 200
-     * with the file on success, or 500 with null on failure, including when the local file cannot
-     * be created.
+     * with the file on success, or 500 with null on failure, including when the cloud URL is not a
+     * storage URL or the local file cannot be created.
      */
     private static void downloadFileForShareOut(Document document, final Activity activity, final Context context) {
         final String fileName = document.getName();
 
-        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(document.getUrlCloud());
-
         try {
+            StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(document.getUrlCloud());
             final File file = FileUtils.createFile(activity, fileName);
             storageRef.getFile(file).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
@@ -82,7 +82,7 @@ public class ShareOut {
                 }
             });
         } catch (
-                IOException e) {
+                IOException | IllegalArgumentException e) {
             e.printStackTrace();
             onFileDownlaodedForShare(500, null, activity, context);
         }

@@ -109,4 +109,16 @@ public class ShowPdfPopUpTest {
         AppHost.waitFor("documents tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
                 .getClass().getSimpleName().startsWith("FileManager"));
     }
+
+    @Test
+    public void sharingAReportWithoutACloudUrlShowsTheError() throws Exception {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        obronix.me.beta.documents.showDocuments.model.Document doc = storedReport(pdf());
+        doc.setUrlCloud("");
+        ShowPdfPopUp.show(new AlertDialog.Builder(main), main.getLayoutInflater(), doc, main, main);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.share_out).performClick();
+        AppHost.waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != popup
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.alert_error_message)));
+    }
 }
