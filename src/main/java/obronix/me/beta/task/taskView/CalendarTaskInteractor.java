@@ -2,6 +2,7 @@ package obronix.me.beta.task.taskView;
 
 import obronix.me.beta.R;
 import obronix.me.beta.documents.showDocuments.model.Document;
+import obronix.me.beta.task.calendarView.CalendarInteractor;
 import obronix.me.beta.task.documentView.utils.DocumentToWrite;
 import obronix.me.beta.task.model.CalendarTask;
 import obronix.me.beta.task.util.BrevoEmails;
@@ -171,7 +172,8 @@ public class CalendarTaskInteractor {
 
         String projectId = task.getProjectId();
         String taskId = task.getId();
-        String adminId = presenter.getAdminID();
+        // The node the calendar read the task from, as the calendar's own delete does.
+        String adminId = CalendarInteractor.getTaskAdmin(task, presenter.getAdminID());
 
 
         // onTaskDeleted fires only when the removal succeeded; a failure only hides the loader.
