@@ -284,6 +284,10 @@ public class TaskTest {
     }
 
     private void seedTask(String id, String title, String status, String date) {
+        seedTask(me, id, title, status, date);
+    }
+
+    private void seedTask(String owner, String id, String title, String status, String date) {
         Map<String, Object> t = new HashMap<>();
         t.put("title", title);
         t.put("description", "");
@@ -291,7 +295,7 @@ public class TaskTest {
         t.put("priority", "1");
         t.put("expectedDate", date);
         t.put("projectId", project);
-        Db.put("task_list/" + me + "/" + project + "/" + id, t);
+        Db.put("task_list/" + owner + "/" + project + "/" + id, t);
     }
 
     /** The filter: keyword and status, saved for the calendar; then cleared. */
@@ -416,6 +420,35 @@ public class TaskTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_action).performClick();
         AppHost.waitFor("t2 deleted", () -> AppHost.read("task_list/" + me + "/" + project + "/t2") == null);
         assertEquals("Smontare il ponteggio", AppHost.read("task_list/" + me + "/" + project + "/t1/title"));
+    }
+
+    /** A project a colleague created: its tasks sit under the colleague's id, and both deletes remove them there. */
+    @Test
+    public void deleteTasksOfAColleaguesProject() throws Exception {
+        String tasks = "task_list/uColleague/" + project;
+        String date = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).format(Calendar.getInstance().getTime());
+        Db.put("projects/" + me + "/" + project + "/projectCreatorId", "uColleague");
+        seedTask("uColleague", "t1", "Montare il ponteggio", "0", date);
+        seedTask("uColleague", "t2", "Ordinare il cemento", "0", date);
+        mainCtl = AppHost.openProject(AppHost.restartSignedIn().get(), AppHost.PROJECT);
+        main = mainCtl.get();
+        openActivityTab();
+        ListView days = main.findViewById(R.id.list_calendar_task);
+        AppHost.waitFor("both tasks", () -> listed(days).contains("Montare") && listed(days).contains("cemento"));
+
+        ListView ofToday = days.getAdapter().getView(0, null, days).findViewById(R.id.list_view_tasks);
+        int pos = AppHost.texts(ofToday.getAdapter().getView(0, null, ofToday)).contains("cemento") ? 0 : 1;
+        ofToday.getOnItemLongClickListener().onItemLongClick(ofToday, ofToday.getAdapter().getView(pos, null, ofToday), pos, pos);
+        ShadowLooper.idleMainLooper();
+        clickMenuItem("Elimina");
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_action).performClick();
+        AppHost.waitFor("t2 deleted", () -> AppHost.read(tasks + "/t2") == null);
+        AppHost.waitFor("the list reloaded", () -> !listed(days).contains("cemento"));
+
+        CalendarTaskActivity task = openFromMenu(days, "Montare");
+        task.findViewById(R.id.delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_action).performClick();
+        AppHost.waitFor("t1 deleted", () -> AppHost.read(tasks + "/t1") == null);
     }
 
     /** "Modifica testo" of the row menu of the task whose row shows text. */
