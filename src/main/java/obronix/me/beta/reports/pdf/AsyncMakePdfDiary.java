@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Builds the site diary PDF at mPath on a background thread, then passes the path to the presenter
- * for upload. The returned string is always empty.
+ * for upload. The returned string is empty, or null when the output file could not be opened.
  */
 public class AsyncMakePdfDiary extends AsyncTask<ArrayList<ListItem>, Integer, String> {
     private Activity mActivity;
@@ -94,6 +94,9 @@ public class AsyncMakePdfDiary extends AsyncTask<ArrayList<ListItem>, Integer, S
             e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (writer == null) {
+            return null;
         }
 
 
@@ -222,6 +225,10 @@ public class AsyncMakePdfDiary extends AsyncTask<ArrayList<ListItem>, Integer, S
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
+        if (s == null) {
+            mPresenter.hideDialog();
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
