@@ -286,8 +286,8 @@ public class AsyncMakePdfCovid extends AsyncTask<ArrayList<ListItem>, Integer, S
             setBodyWithCell(table,celdaNA,mainColor,i,checkedES.size());
 
             String nota=check.getNote()+"";
-            if(nota.equalsIgnoreCase("")){
-                nota=check.getNote();
+            if(check.getNote()==null){
+                nota="";
             }
 
             setBodyCell(table, mainColor,Element.ALIGN_LEFT, nota, fontBody, i, checkedES.size());
