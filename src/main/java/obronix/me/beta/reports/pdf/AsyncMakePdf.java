@@ -364,8 +364,9 @@ public class AsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer, String
             try {
                 AttachmentsUtil.addPdfAttached(mInspectionDetail.getPdfAttached(), writer, mDocument, mFooter);
             } catch (IOException e) {
-                // An IOException here is rethrown unchecked, so the task ends before close() and
+                // An IOException here closes the document and is rethrown unchecked, so
                 // onPostExecute is not called.
+                mDocument.close();
                 throw new RuntimeException(e);
             }
         }
