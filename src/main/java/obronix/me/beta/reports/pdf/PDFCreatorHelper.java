@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -50,17 +51,20 @@ public class PDFCreatorHelper {
      */
     public static String mergePdfs(Activity activity, String oldPdfPath, String title, ArrayList<Document> documentsSignedList) {
         String pdfPath;
+        File mRes = null;
+        FileOutputStream outputStream = null;
         try {
             // The title becomes a file name: runs of whitespace collapse to one space, and "/"
             // would act as a path separator, so it becomes "_". Example: "Site  A/B" gives "Site
             // A_B".
             title = title.replaceAll("\\s+", " ");
             title = title.replaceAll("/", "_");
-            File mRes = FileUtils.createPDFFile(activity, title);
+            mRes = FileUtils.createPDFFile(activity, title);
             pdfPath = mRes.getAbsolutePath();
 
             com.itextpdf.text.Document document = new com.itextpdf.text.Document();
-            PdfCopy writer = new PdfCopy(document, new FileOutputStream(pdfPath));
+            outputStream = new FileOutputStream(pdfPath);
+            PdfCopy writer = new PdfCopy(document, outputStream);
             document.open();
             PdfReader reader;
 
@@ -80,6 +84,13 @@ public class PDFCreatorHelper {
             document.close();
         } catch (Exception e) {
             System.out.println(e);
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (mRes != null) mRes.delete();
             pdfPath = oldPdfPath;
         }
         return pdfPath;
@@ -585,7 +596,12 @@ public class PDFCreatorHelper {
                 URL url = new URL(letterheadInfo.getImageCloudPath());
                 // Fetched on the calling thread. If the download throws, the bundled logo is used
                 // instead.
-                d = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream logoStream = url.openConnection().getInputStream();
+                try {
+                    d = BitmapFactory.decodeStream(logoStream);
+                } finally {
+                    logoStream.close();
+                }
                 height = 60;
             } catch (Exception e) {
                 d = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.my_obronix_logo)).getBitmap();
@@ -665,7 +681,7 @@ public class PDFCreatorHelper {
         // header colour, so pass a Font kept for headers only.
         font.setStyle(Font.BOLD);
         setHeaderColor(letterheadInfo, baseColor, font);
-        setTableHeaderCellStyle(letterheadInfo, celle, baseColor, true, false);
+        setTableHeaderCellStyle(letterheadInfo, celle, baseColor, true, true);
         pdfPTable.addCell(celle);
     }
 
@@ -1001,7 +1017,13 @@ public class PDFCreatorHelper {
         PdfPCell celle;
         if (imgUrl != null && !imgUrl.equalsIgnoreCase("")) {
             URL url = new URL(imgUrl);
-            Bitmap img = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            Bitmap img;
+            InputStream imgStream = url.openConnection().getInputStream();
+            try {
+                img = BitmapFactory.decodeStream(imgStream);
+            } finally {
+                imgStream.close();
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             img.compress(Bitmap.CompressFormat.PNG, 100, stream);
             Image imageImg = Image.getInstance(stream.toByteArray());
