@@ -594,13 +594,16 @@ public class PDFCreatorHelper {
                 !letterheadInfo.getImageCloudPath().equalsIgnoreCase("")) {
             try {
                 URL url = new URL(letterheadInfo.getImageCloudPath());
-                // Fetched on the calling thread. If the download throws, the bundled logo is used
-                // instead.
+                // Fetched on the calling thread. If the download throws or is not an image, the
+                // bundled logo is used instead.
                 InputStream logoStream = url.openConnection().getInputStream();
                 try {
                     d = BitmapFactory.decodeStream(logoStream);
                 } finally {
                     logoStream.close();
+                }
+                if (d == null) {
+                    throw new IOException("Logo could not be decoded");
                 }
                 height = 60;
             } catch (Exception e) {
@@ -1011,7 +1014,7 @@ public class PDFCreatorHelper {
 
     /**
      * Downloads and embeds the image at imgUrl on the calling thread; a null or empty URL gives a
-     * 100pt "---" cell instead. A failed download throws to the caller.
+     * 100pt "---" cell instead. A failed download or an undecodable image throws to the caller.
      */
     public static PdfPCell createImageContentCell(String imgUrl, int listSize, int i, Font textFont) throws IOException, BadElementException {
         PdfPCell celle;
@@ -1023,6 +1026,9 @@ public class PDFCreatorHelper {
                 img = BitmapFactory.decodeStream(imgStream);
             } finally {
                 imgStream.close();
+            }
+            if (img == null) {
+                throw new IOException("Image could not be decoded");
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             img.compress(Bitmap.CompressFormat.PNG, 100, stream);
