@@ -109,8 +109,7 @@ public class AsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer, String
         mDocument.addCreator("myaedes.com");
 
         try {
-            // If the file cannot be created, writer stays null and is passed on as is to the
-            // footer, cover and attachment steps.
+            // If the file cannot be created, writer stays null and the task stops below.
             writer = PdfWriter.getInstance(mDocument,
                     new FileOutputStream(mPath));
 
@@ -118,6 +117,9 @@ public class AsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer, String
             e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (writer == null) {
+            return null;
         }
 
         // The footer is built before open() and is also handed to addPdfAttached later for the
@@ -413,6 +415,10 @@ public class AsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer, String
     @Override
     protected void onPostExecute(final String url) {
         super.onPostExecute(url);
+        if (url == null) {
+            mPresenter.hideDialog();
+            return;
+        }
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
