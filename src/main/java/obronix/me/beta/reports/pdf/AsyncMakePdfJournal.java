@@ -95,6 +95,9 @@ public class AsyncMakePdfJournal extends AsyncTask<ArrayList<ListItem>, Integer,
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (writer == null) {
+            return null;
+        }
         // Called before document.open(), so anything it attaches to the writer is in place when
         // the first page starts.
         PDFCreatorHelper.getFooter(mActivity, letter, bf, myColor, writer, false);
@@ -209,6 +212,10 @@ public class AsyncMakePdfJournal extends AsyncTask<ArrayList<ListItem>, Integer,
     @Override
     protected void onPostExecute(String aString) {
         super.onPostExecute(aString);
+        if (aString == null) {
+            mPresenter.hideDialog();
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
