@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Builds the COVID inspection PDF at mPath on a background thread, then passes the path to the
- * presenter for upload. The returned string is always empty.
+ * presenter for upload. The returned string is empty, or null when the output file could not be opened.
  */
 public class AsyncMakePdfCovid extends AsyncTask<ArrayList<ListItem>, Integer, String> {
     private Activity mActivity;
@@ -96,6 +96,9 @@ public class AsyncMakePdfCovid extends AsyncTask<ArrayList<ListItem>, Integer, S
             e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (writer == null) {
+            return null;
         }
         // Called before open(), so whatever the helper attaches to the writer is already in place
         // for the first page.
@@ -210,6 +213,10 @@ public class AsyncMakePdfCovid extends AsyncTask<ArrayList<ListItem>, Integer, S
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
+        if (s == null) {
+            mPresenter.hideDialog();
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
