@@ -480,9 +480,9 @@ public class CSEPresenter implements CSEContract.Presenter {
                     returnCursor.moveToFirst();
 
                     String uriStr = uri.toString();
-                    // The extension is split from the URI string, not the display name, so a URI
-                    // without a dot yields the whole URI string.
-                    String[] pieces = uriStr.split("\\.");
+                    // The extension is whatever follows the last dot in the display name.
+                    String name = returnCursor.getString(nameIndex);
+                    String[] pieces = (name != null ? name : uriStr).split("\\.");
                     String extension = pieces[pieces.length - 1];
 
                     final Document doc = new Document(returnCursor.getString(nameIndex),
