@@ -1495,9 +1495,10 @@ public class CSEInteractor {
             modelCallToUpdateMultipath.put("inspection_detail/" + cse.getIdCSE() + "/Attachments/" + photos.getName(), photo);
             modelCallToUpdateMultipath.put("cse_detail/" + cse.getIdCSE() + "/FoundThat/" + photos.getName(), photo);
         }
-        // The write is not awaited. The preview list is cleared right away, whatever the outcome.
-        FirebaseDatabase.getInstance().getReference().updateChildren(modelCallToUpdateMultipath);
-        mPresenter.removeAllPreviewObjectList();
+        // The preview list is cleared once the write succeeds; a failed write reports 500.
+        FirebaseDatabase.getInstance().getReference().updateChildren(modelCallToUpdateMultipath)
+                .addOnSuccessListener(aVoid -> mPresenter.removeAllPreviewObjectList())
+                .addOnFailureListener(e -> mPresenter.onAddCompleted(500));
     }
 
     // ************ for showing the photo gallery ************ //
