@@ -1312,10 +1312,9 @@ public class CSEInteractor {
                 mPresenter.onLetterHeadRetrieved(letterheadInfo);
             }
 
-            // A cancelled read sends no callback.
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                mPresenter.onReadCompleted(500);
             }
         });
     }
