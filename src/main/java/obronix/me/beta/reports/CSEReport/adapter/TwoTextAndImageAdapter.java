@@ -134,9 +134,8 @@ public class TwoTextAndImageAdapter extends BaseAdapter {
             object.setText(item.getFirstText());
             description.setText(item.getSecondText());
             String imageUrl= null ;
-            // Only an empty cloud URL falls back to the local image URL. A null cloud URL leaves
-            // imageUrl null, and the image is hidden.
-            if (item.getImageCloudUrl() !=null && item.getImageCloudUrl().equalsIgnoreCase(""))
+            // A null or empty cloud URL falls back to the local image URL.
+            if (item.getImageCloudUrl() == null || item.getImageCloudUrl().equalsIgnoreCase(""))
                 imageUrl = item.getImageUrl();
             else
                 imageUrl = item.getImageCloudUrl();
