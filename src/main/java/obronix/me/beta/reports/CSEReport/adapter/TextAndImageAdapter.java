@@ -162,9 +162,8 @@ public class TextAndImageAdapter extends BaseAdapter {
             }
             note.setText(textAndImage.getNote());
             String imageUrl= null ;
-            // Only an empty cloud URL falls back to the local image URL. A null cloud URL leaves
-            // imageUrl null, and the image is hidden.
-            if (textAndImage.getImageCloudUrl() !=null && textAndImage.getImageCloudUrl().equalsIgnoreCase(""))
+            // A null or empty cloud URL falls back to the local image URL.
+            if (textAndImage.getImageCloudUrl() == null || textAndImage.getImageCloudUrl().equalsIgnoreCase(""))
                 imageUrl = textAndImage.getImageUrl();
             else
                 imageUrl = textAndImage.getImageCloudUrl();
