@@ -658,12 +658,17 @@ public class ReportCovidPresenter implements ReportCovidContract.Presenter {
     }
 
     /**
-     * The loader is hidden and the view notified whatever the resultCode.
+     * The loader is hidden; on failure an alert is shown instead of notifying the view.
      */
     @Override
     public void onFirstCovidAdded(int resultCode, Inspection inspection) {
         mView.hideLoader();
-
+        if(resultCode != 200) {
+            String title = mView.getResources().getString(R.string.alert_error_title);
+            String message = mView.getResources().getString(R.string.alert_error_message);
+            mView.showMessage(title, message);
+            return;
+        }
         mView.onFirstCovidAdded(inspection);
     }
 
