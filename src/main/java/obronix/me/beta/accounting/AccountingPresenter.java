@@ -866,6 +866,12 @@ public class AccountingPresenter implements AccountingContract.Presenter {
     @Override
     public void onFirstAccJournalAdded(int httpRequestStatus, Accounting accounting) {
         mView.hideLoader();
+        if (httpRequestStatus != 200) {
+            String title = mView.getString(R.string.alert_error_title);
+            String message = mView.getString(R.string.alert_error_message);
+            mView.showMessage(title, message);
+            return;
+        }
         mView.onFirstAccJournalAdded(accounting);
     }
 
