@@ -121,6 +121,9 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (write == null) {
+            return null;
+        }
 
         // This runs before document.open(), so whatever it sets on the writer is in place before
         // the first page starts.
@@ -285,14 +288,17 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
     }
 
     @Override
-    protected void onPostExecute(String result) {
+    protected void onPostExecute(final String result) {
         super.onPostExecute(result);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Runs after doInBackground returns, so the file at mPath is already closed. The
-                // result string is not used.
-                mPresenter.uploadPdf(mPath, true);
+                // Runs after doInBackground returns, so the file at mPath is already closed. A file
+                // that could not be opened is not uploaded, and the dialog is hidden.
+                if (result != null)
+                    mPresenter.uploadPdf(mPath, true);
+                else
+                    mPresenter.hideDialog();
             }
         });
     }
