@@ -131,6 +131,9 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (writer == null) {
+            return null;
+        }
 
         // Called before document.open(), so whatever it attaches to the writer is in place when
         // the first page starts.
@@ -686,8 +689,12 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 // Uploads mPath whenever the task finishes, including when some sections were
-                // skipped because of an exception.
-                mPresenter.uploadPdf(mPath);
+                // skipped because of an exception. A file that could not be opened is not
+                // uploaded, and the dialog is hidden.
+                if (file != null)
+                    mPresenter.uploadPdf(mPath);
+                else
+                    mPresenter.hideDialog();
             }
         });
     }
