@@ -112,6 +112,9 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (pdfWriter == null) {
+            return null;
+        }
         // The footer event is created before open() so that it is already attached when the first
         // (cover) page starts.
         HeaderFooter event = PDFCreatorHelper.getFooter(mActivity, letter, bf, letterColor, pdfWriter, false);
@@ -325,12 +328,16 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
 
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(final String s) {
         super.onPostExecute(s);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mPresenter.uploadPdf(mPath);
+                // A file that could not be opened is not uploaded, and the dialog is hidden.
+                if (s != null)
+                    mPresenter.uploadPdf(mPath);
+                else
+                    mPresenter.hideDialog();
             }
         });
 
