@@ -103,6 +103,9 @@ public class TutorialAsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (pdfWriter == null) {
+            return null;
+        }
 
         // Called before open(), while no page has started yet.
         PDFCreatorHelper.getFooter(mActivity, letter, baseFont, mainPdfColor, pdfWriter, false);
@@ -281,13 +284,17 @@ public class TutorialAsyncMakePdf extends AsyncTask<ArrayList<ListItem>, Integer
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(final String s) {
         super.onPostExecute(s);
         // Upload the generated PDF
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                // Uploads mPath, which is the merged file when attachments exist.
-                mPresenter.uploadPdf(mPath);
+                // Uploads mPath, which is the merged file when attachments exist. A file that could
+                // not be opened is not uploaded, and the dialog is hidden.
+                if (s != null)
+                    mPresenter.uploadPdf(mPath);
+                else
+                    mPresenter.hideDialog();
             }
         });
     }
