@@ -584,6 +584,12 @@ public class CSEPresenter implements CSEContract.Presenter {
     @Override
     public void onFirstCSEAdded(int status, CSE cse) {
         mView.hideLoader();
+        if (status != HttpURLConnection.HTTP_OK) {
+            String errorTitle = mView.getString(R.string.alert_error_title);
+            String messageTitle = mView.getString(R.string.alert_error_message);
+            mView.showMessage(errorTitle, messageTitle);
+            return;
+        }
         mView.onFirstCSEAdded(cse);
     }
 
