@@ -1260,6 +1260,7 @@ public class ReportInteractor {
 
             @Override
             public void onCancelled(DatabaseError de) {
+                mPresenter.onReadCompleted(500);
             }
         });
 
