@@ -522,7 +522,7 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
     public void retrieveLetterHead(){
         User user= presenter.getCurrentUser();
         // A one-shot read. If nothing is stored for the user, getValue yields null, and that null
-        // is passed on. On cancellation the presenter is never called.
+        // is passed on. A cancellation ends the print as a failed one.
         FirebaseDatabase.getInstance().getReference("letterhead_Info").child(user.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -532,7 +532,7 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                presenter.onJournalPrintDataRetrieved(500, new ArrayList<>());
             }
         });
     }
@@ -549,7 +549,11 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
 
     @Override
     public void onPrintJournalDMObjectRetrieved(ArrayList<JournalPrintObject> journalPrintObjects) {
-        // The print data is always passed on with status 200. This class has no error path for it.
+        // A null list means the read failed; it is passed on as an empty list with status 500.
+        if (journalPrintObjects == null) {
+            presenter.onJournalPrintDataRetrieved(500, new ArrayList<>());
+            return;
+        }
         presenter.onJournalPrintDataRetrieved(200, journalPrintObjects);
     }
 
