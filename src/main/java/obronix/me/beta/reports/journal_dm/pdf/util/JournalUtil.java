@@ -32,7 +32,7 @@ public class JournalUtil {
     /**
      * Keeps only cached records whose name falls between the two dates, then reads the whole
      * project node once. Output order follows the snapshot's children, not journalDMRecords. The
-     * listener is called only on success, so on cancellation it never fires.
+     * listener gets null when the read is cancelled.
      */
     public static void retrieveJournalDataToPrint(String initialDate, String finalDate, String projectID, ArrayList<JournalDMRecord> journalDMRecords, OnPrintJournalDMRetrievedListener listener) {
         /**
@@ -79,7 +79,7 @@ public class JournalUtil {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        listener.onPrintJournalDMObjectRetrieved(null);
                     }
                 });
     }
