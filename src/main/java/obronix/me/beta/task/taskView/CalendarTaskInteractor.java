@@ -42,10 +42,11 @@ public class CalendarTaskInteractor {
         String adminId = presenter.getAdminID();
 
         // A null or empty id means a new task and gets a fresh push key; an existing id makes
-        // setValue overwrite that same node.
+        // setValue overwrite that same node, under the id the calendar read it from.
         String taskId = "";
         if (task.getId() != null && ! task.getId().equalsIgnoreCase("")){
             taskId = task.getId();
+            adminId = CalendarInteractor.getTaskAdmin(task, adminId);
         }else{
             taskId = FirebaseDatabase.getInstance().getReference().push().getKey();
         }
