@@ -451,6 +451,25 @@ public class TaskTest {
         AppHost.waitFor("t1 deleted", () -> AppHost.read(tasks + "/t1") == null);
     }
 
+    /** A task of a project a colleague created, edited: it is updated under the colleague's id, not copied. */
+    @Test
+    public void editTaskOfAColleaguesProject() throws Exception {
+        Db.put("projects/" + me + "/" + project + "/projectCreatorId", "uColleague");
+        seedTask("uColleague", "t1", "Montare il ponteggio", "0", new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).format(Calendar.getInstance().getTime()));
+        mainCtl = AppHost.openProject(AppHost.restartSignedIn().get(), AppHost.PROJECT);
+        main = mainCtl.get();
+        openActivityTab();
+        ListView days = main.findViewById(R.id.list_calendar_task);
+        AppHost.waitFor("the task", () -> listed(days).contains("Montare"));
+
+        CalendarTaskActivity task = openFromMenu(days, "Montare");
+        ((EditText) task.findViewById(R.id.titleEditText)).setText("Smontare il ponteggio");
+        task.findViewById(R.id.feedback_save).performClick();
+        AppHost.waitFor("the task saved", task::isFinishing);
+        assertEquals("Smontare il ponteggio", AppHost.read("task_list/uColleague/" + project + "/t1/title"));
+        assertNull(AppHost.read("task_list/" + me + "/" + project));
+    }
+
     /** "Modifica testo" of the row menu of the task whose row shows text. */
     private CalendarTaskActivity openFromMenu(ListView days, String text) throws Exception {
         ListView ofToday = days.getAdapter().getView(0, null, days).findViewById(R.id.list_view_tasks);
