@@ -59,12 +59,7 @@ public class PDFCreatorUtil {
                 url = new URL(mLetterheadInfo.getImageCloudPath());
                 // imgHeight becomes 60 only after decoding returns, so a failed download falls
                 // back to the bundled logo at 35pt.
-                InputStream in = url.openConnection().getInputStream();
-                try {
-                    mBitmapLogo = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                mBitmapLogo = decodeFromUrl(url);
                 if (mBitmapLogo == null) {
                     throw new IOException("Logo could not be decoded");
                 }
@@ -128,14 +123,7 @@ public class PDFCreatorUtil {
         // An image that fails to download or decode is skipped and gets no cell.
         for (RawObject mObject : mImages) {
             try {
-                URL url = new URL(mObject.getUrl());
-                InputStream in = url.openConnection().getInputStream();
-                Bitmap bitmap;
-                try {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                Bitmap bitmap = decodeFromUrl(new URL(mObject.getUrl()));
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 Image myLogo = Image.getInstance(stream.toByteArray());
@@ -221,14 +209,7 @@ public class PDFCreatorUtil {
                 // An entry without a URL gets a centred "---" between blank lines in place of a
                 // signature image.
                 if(!mObject.getUrl().equalsIgnoreCase("")) {
-                    URL url = new URL(mObject.getUrl());
-                    InputStream in = url.openConnection().getInputStream();
-                    Bitmap bitmap;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
-                    }
+                    Bitmap bitmap = decodeFromUrl(new URL(mObject.getUrl()));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     Image myLogo = Image.getInstance(stream.toByteArray());
@@ -274,12 +255,7 @@ public class PDFCreatorUtil {
         for (RawObject mObject : list) {
             float height = 0;
             try {
-                InputStream in = new URL(mObject.getUrl()).openConnection().getInputStream();
-                try {
-                    height = BitmapFactory.decodeStream(in).getHeight();
-                } finally {
-                    in.close();
-                }
+                height = decodeFromUrl(new URL(mObject.getUrl())).getHeight();
             } catch (Exception ignore) {
             }
             heights.put(mObject, height);
@@ -289,5 +265,17 @@ public class PDFCreatorUtil {
                 return Float.compare(heights.get(rightObj), heights.get(leftObj));
             }
         });
+    }
+
+    /**
+     * Downloads and decodes one image, closing its stream; null where the data is no image.
+     */
+    private static Bitmap decodeFromUrl(URL url) throws IOException {
+        InputStream in = url.openConnection().getInputStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 }
