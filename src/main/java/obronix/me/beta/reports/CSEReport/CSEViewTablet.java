@@ -453,12 +453,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
             @Override
             public void onClick(View view) {
                 // The card labels are cleared because the popup seeds its fields from them.
-                placeEditTextInfoCard.setText("");
-                companyEditTextCard.setText("");
-                customerEditTextCard.setText("");
-                cseDateLabelInfoCard.setText("");
-                cseHourLabelInfoCard.setText("");
-                cseEndHourLabelInfoCard.setText("");
+                clearInfoCard();
                 setInfoPopUp(dialogBuilder, inflater);
             }
         });
@@ -1345,13 +1340,20 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
             mCurrentInfo = null;
             info_card.setVisibility(View.INVISIBLE);
             addInfo.setVisibility(View.VISIBLE);
-            placeEditTextInfoCard.setText("");
-            companyEditTextCard.setText("");
-            customerEditTextCard.setText("");
-            cseDateLabelInfoCard.setText("");
-            cseHourLabelInfoCard.setText("");
-            cseEndHourLabelInfoCard.setText("");
+            clearInfoCard();
         }
+    }
+
+    /**
+     * Empties the info card's labels, which the info popup seeds its fields from and the PDF reads.
+     */
+    private void clearInfoCard() {
+        placeEditTextInfoCard.setText("");
+        companyEditTextCard.setText("");
+        customerEditTextCard.setText("");
+        cseDateLabelInfoCard.setText("");
+        cseHourLabelInfoCard.setText("");
+        cseEndHourLabelInfoCard.setText("");
     }
 
     /**
