@@ -104,17 +104,8 @@ public class JournalListMenuTest {
     /** Phone form: a signature drawn on the sign pad (its activity result), uploaded, stored and listed. */
     @Test
     public void signatureFromPad() throws Exception {
-        Steps.openTile(main, main.getString(R.string.report_choice_journal));
-        JournalListSmartphone list = shown(main, JournalListSmartphone.class);
-        list.getView().findViewById(R.id.create_new_instance).performClick();
-        Dialog popup = dialogWith(R.id.inspectionNameEditText);
-        type(popup, R.id.inspectionNameEditText, "Giornale S");
-        popup.findViewById(R.id.new_inspection_next).performClick();
+        JournalFormView form = openNewJournal("Giornale S");
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
-        ListView reports = list.getView().findViewById(R.id.reportList);
-        AppHost.waitFor("journal listed", () -> reports.getAdapter().getCount() == 1);
-        Steps.tapRow(reports, "Giornale S");
-        JournalFormView form = shown(main, JournalFormView.class);
 
         form.getView().findViewById(R.id.add_signatures).performClick();
         Dialog sign = dialogWith(R.id.photo_view);
@@ -134,17 +125,8 @@ public class JournalListMenuTest {
     /** Phone form: a signature drawn, its popup closed with the back key; the next annotation has no image. */
     @Test
     public void backKeyDropsPickedImage() throws Exception {
-        Steps.openTile(main, main.getString(R.string.report_choice_journal));
-        JournalListSmartphone list = shown(main, JournalListSmartphone.class);
-        list.getView().findViewById(R.id.create_new_instance).performClick();
-        Dialog popup = dialogWith(R.id.inspectionNameEditText);
-        type(popup, R.id.inspectionNameEditText, "Giornale S");
-        popup.findViewById(R.id.new_inspection_next).performClick();
+        JournalFormView form = openNewJournal("Giornale S");
         String id = children(listPath, 1).getChildren().iterator().next().getKey();
-        ListView reports = list.getView().findViewById(R.id.reportList);
-        AppHost.waitFor("journal listed", () -> reports.getAdapter().getCount() == 1);
-        Steps.tapRow(reports, "Giornale S");
-        JournalFormView form = shown(main, JournalFormView.class);
 
         form.getView().findViewById(R.id.add_signatures).performClick();
         Dialog sign = dialogWith(R.id.photo_view);
@@ -188,6 +170,20 @@ public class JournalListMenuTest {
         type(measure, R.id.feedbackNoteEditText, "Scavo fondazioni");
         measure.findViewById(R.id.diary_next).performClick();
         assertTrue(String.valueOf(children("journal_detail/" + id + "/Measures", 1).getValue()).contains("Scavo fondazioni"));
+    }
+
+    /** Phone: a new journal created from the list and opened in its form. */
+    private JournalFormView openNewJournal(String name) {
+        Steps.openTile(main, main.getString(R.string.report_choice_journal));
+        JournalListSmartphone list = shown(main, JournalListSmartphone.class);
+        list.getView().findViewById(R.id.create_new_instance).performClick();
+        Dialog popup = dialogWith(R.id.inspectionNameEditText);
+        type(popup, R.id.inspectionNameEditText, name);
+        popup.findViewById(R.id.new_inspection_next).performClick();
+        ListView reports = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("journal listed", () -> reports.getAdapter().getCount() == 1);
+        Steps.tapRow(reports, name);
+        return shown(main, JournalFormView.class);
     }
 
     private static Dialog menu(ListView reports, String name) {
