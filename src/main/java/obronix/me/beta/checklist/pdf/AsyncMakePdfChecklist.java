@@ -16,7 +16,6 @@ import obronix.me.beta.reports.pdf.model.RawObject;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -42,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -412,17 +410,9 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
                         String idImage = thisEntry4.getKey();
                         ChecklistAttachment attachment = thisEntry4.getValue();
                         attachment.setId(idImage);
-                        URL url = new URL(attachment.getUrl());
-                        InputStream input = url.openConnection().getInputStream();
-
-                        // decodeStream returns null for data it cannot decode. The compress call
+                        // decodeFromUrl returns null for data it cannot decode. The compress call
                         // then throws, and this image is skipped.
-                        Bitmap thisImage;
-                        try {
-                            thisImage = BitmapFactory.decodeStream(input);
-                        } finally {
-                            input.close();
-                        }
+                        Bitmap thisImage = PDFCreatorUtil.decodeFromUrl(new URL(attachment.getUrl()));
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         thisImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] byteArray = stream.toByteArray();

@@ -270,7 +270,7 @@ public class PDFCreatorUtil {
     /**
      * Downloads and decodes one image, closing its stream; null where the data is no image.
      */
-    private static Bitmap decodeFromUrl(URL url) throws IOException {
+    public static Bitmap decodeFromUrl(URL url) throws IOException {
         InputStream in = url.openConnection().getInputStream();
         try {
             return BitmapFactory.decodeStream(in);

@@ -25,7 +25,6 @@ import obronix.me.beta.utils.Util;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.itextpdf.text.BadElementException;
@@ -49,7 +48,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
@@ -431,14 +429,7 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
         int addedCells = 0;
         for (RawObject pair : images) {
             try {
-                URL url = new URL(pair.getUrl());
-                Bitmap bmp;
-                InputStream in = url.openConnection().getInputStream();
-                try {
-                    bmp = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                Bitmap bmp = PDFCreatorUtil.decodeFromUrl(new URL(pair.getUrl()));
                 PdfPCell cellImage = new PdfPCell();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -503,14 +494,7 @@ public class AsyncMakePdfJournalDM extends AsyncTask<ArrayList<ListItem>, Intege
                 PdfPCell cellImage = new PdfPCell();
                 cellImage.setBorder(Rectangle.NO_BORDER);
                 if (pair.getUrl() != null && !pair.getUrl().equalsIgnoreCase("")) {
-                    URL url = new URL(pair.getUrl());
-                    Bitmap bmp;
-                    InputStream in = url.openConnection().getInputStream();
-                    try {
-                        bmp = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
-                    }
+                    Bitmap bmp = PDFCreatorUtil.decodeFromUrl(new URL(pair.getUrl()));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
