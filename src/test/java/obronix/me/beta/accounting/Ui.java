@@ -23,7 +23,7 @@ import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.mainActivity.MainActivity;
 
-/** What the area-4 tests do on screens: taps by text, dialogs, fragments, and reads of the back end. */
+/** What the accounting, gallery and camera tests do on screens: taps by text, dialogs, fragments, and reads of the back end. */
 public final class Ui {
     private Ui() {}
 

@@ -16,7 +16,7 @@ import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.projects.MyProjectsActivity;
 
-/** Reads and writes the Realtime Database stand-in through the Firebase API, for area 5's tests. */
+/** Reads and writes the Realtime Database stand-in through the Firebase API, for the tests. */
 public final class Db {
     private Db() {}
 

@@ -23,7 +23,7 @@ import java.util.Map;
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 
-/** Steps shared by area 6's tests: the bottom bar, popup menus, list rows, the Firestore stand-in. */
+/** Steps shared by the projects, documents, file manager and certificates tests: the bottom bar, popup menus, list rows, the Firestore stand-in. */
 public final class Screens {
     private Screens() {}
 

@@ -16,7 +16,7 @@ import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.reports.reportChoice.ReportChoiceView;
 
-/** Steps of area 1's tests: the report tab, its tiles, the screen shown. */
+/** Steps of the journal DM, report choice and share tests: the report tab, its tiles, the screen shown. */
 public final class ReportsHost {
     private ReportsHost() {}
 

@@ -15,7 +15,7 @@ import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.mainActivity.MainActivity;
 
-/** What the report tests of area 2 add to inspectionReport.Steps: the grid and the file-manager entries. */
+/** What the CSE and diary report tests add to inspectionReport.Steps: the grid and the file-manager entries. */
 public final class ReportScreens {
     private ReportScreens() {}
 

@@ -28,7 +28,7 @@ import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.reports.reportChoice.ReportChoiceView;
 
-/** Steps the area-3 tests share: the report grid, screens, popups, rows, back-end reads and PDF text. */
+/** Steps the report and attendance tests share: the report grid, screens, popups, rows, back-end reads and PDF text. */
 public final class Steps {
     private Steps() {}
 
