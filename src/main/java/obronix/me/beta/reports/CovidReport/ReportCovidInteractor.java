@@ -105,16 +105,16 @@ public class ReportCovidInteractor {
 
                 int pos = presenter.getSelectedInspectionIndex();
 
-                Inspection f = dataSnapshot.getValue(Inspection.class);
-                f.setIdInspection(dataSnapshot.getKey());
-                mCurrentInspectionList.add(f);
+                Inspection inspection = dataSnapshot.getValue(Inspection.class);
+                inspection.setIdInspection(dataSnapshot.getKey());
+                mCurrentInspectionList.add(inspection);
                 if(mCurrentInspectionList.size() > 0) {
                     // The detail is loaded only when the child that lands at the selected index
                     // arrives, and only on non-smartphone layouts. For example, with selected
                     // index 2, the third child added triggers retrieveInspectionDetail.
                     if(pos == mCurrentInspectionList.size()-1){
                         if(!presenter.isSmartphone()){
-                            retrieveInspectionDetail(f.getIdInspection());
+                            retrieveInspectionDetail(inspection.getIdInspection());
                         }
                     }
                 }
@@ -123,15 +123,15 @@ public class ReportCovidInteractor {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                Inspection f = dataSnapshot.getValue(Inspection.class);
+                Inspection inspection = dataSnapshot.getValue(Inspection.class);
                 String id = dataSnapshot.getKey();
-                f.setIdInspection(id);
+                inspection.setIdInspection(id);
                 // A new list is built instead of editing in place, keeping the order. Every entry
                 // whose key matches, ignoring case, is replaced.
                 ArrayList<Inspection> tempList = new ArrayList<>();
                 for (Inspection temp : mCurrentInspectionList){
                     if (temp.getIdInspection().equalsIgnoreCase(id))
-                        tempList.add(f);
+                        tempList.add(inspection);
                     else
                         tempList.add(temp);
                 }
@@ -141,9 +141,9 @@ public class ReportCovidInteractor {
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                Inspection f = dataSnapshot.getValue(Inspection.class);
+                Inspection inspection = dataSnapshot.getValue(Inspection.class);
                 String id = dataSnapshot.getKey();
-                f.setIdInspection(id);
+                inspection.setIdInspection(id);
                 // Every entry whose key matches, ignoring case, is dropped; the rest keep their
                 // order.
                 ArrayList<Inspection> tempList = new ArrayList<>();
