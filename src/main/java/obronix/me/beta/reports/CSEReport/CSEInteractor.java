@@ -1061,9 +1061,9 @@ public class CSEInteractor {
                                 CSEInteractor.this.mCurrentInfo = info;
                                 break;
                              case "FoundThat":
-                                 final TwoTextAndImage feed = child.getValue(TwoTextAndImage.class);
-                                 feed.setId(child.getKey());
-                                 CSEInteractor.this.mCurrentFoundThat.add(feed);
+                                 final TwoTextAndImage foundThat = child.getValue(TwoTextAndImage.class);
+                                 foundThat.setId(child.getKey());
+                                 CSEInteractor.this.mCurrentFoundThat.add(foundThat);
                                  break;
                             case "Presents":
                                 CSEInteractor.this.mCurrentPresents.add(retrieveTextAndText(child));
@@ -1430,10 +1430,10 @@ public class CSEInteractor {
                                         modelCallToUpdateMultipath.put("cse_detail/"+ key +"/CseInfo/" + infoKey, info);
                                         break;
                                     case "FoundThat":
-                                        final TwoTextAndImage feed = child.getValue(TwoTextAndImage.class);
+                                        final TwoTextAndImage foundThat = child.getValue(TwoTextAndImage.class);
                                         String foundThatKey = child.getKey();
-                                        feed.setId(foundThatKey);
-                                        modelCallToUpdateMultipath.put("cse_detail/"+ key +"/FoundThat/" + foundThatKey, feed);
+                                        foundThat.setId(foundThatKey);
+                                        modelCallToUpdateMultipath.put("cse_detail/"+ key +"/FoundThat/" + foundThatKey, foundThat);
                                         break;
                                     // The five text sections share one model, so they are copied
                                     // generically, with the section name taken from the node key.
