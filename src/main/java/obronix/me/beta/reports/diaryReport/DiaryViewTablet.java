@@ -752,7 +752,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
         dialogBuilder.setView(dialogView);
 
         AlertDialog alertDialog = dialogBuilder.create();
-        DiaryViewTablet f = this;
+        DiaryViewTablet fragment = this;
         image = dialogView.findViewById(R.id.photo_view);
         // Signatures show a signature drawable as the tap target, and the other types keep the
         // layout's default picture.
@@ -874,7 +874,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
                     Intent intent = new Intent(getActivity(), SignActivity.class);
                     startActivityForResult(intent, 1002);
                 } else
-                    CameraUtils.openCameraView(getActivity(), f);
+                    CameraUtils.openCameraView(getActivity(), fragment);
             }
         });
 
