@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class DiariesAdapter extends BaseAdapter {
 
-    private ArrayList<Diary> mJournals;
+    private ArrayList<Diary> mDiaries;
     private MenuDiaryModListener mMenuClickListener;
     private Activity activity;
 
@@ -32,7 +32,7 @@ public class DiariesAdapter extends BaseAdapter {
      * getCount.
      */
     public DiariesAdapter(ArrayList<Diary> list, MenuDiaryModListener mMenuClickListener) {
-        this.mJournals = list;
+        this.mDiaries = list;
         previousSelectedView=null;
         this.activity=activity;
         this.mMenuClickListener=mMenuClickListener;
@@ -43,24 +43,24 @@ public class DiariesAdapter extends BaseAdapter {
      * Swaps in the new list by reference and redraws every visible row.
      */
     public void replaceData(ArrayList<Diary> list) {
-        this.mJournals = list;
+        this.mDiaries = list;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return mJournals.size();
+        return mDiaries.size();
     }
 
     @Override
     public Diary getItem(int position) {
-        return mJournals.get(position);
+        return mDiaries.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // Ids come from the item's hashCode, so two equal diaries get the same id.
-        return mJournals.get(position).hashCode();
+        return mDiaries.get(position).hashCode();
     }
 
     @Override
@@ -93,12 +93,12 @@ public class DiariesAdapter extends BaseAdapter {
             menuInspection=view.findViewById(R.id.relative_menu_inspection);
         }
 
-        public void setRow(Context ctx, final Diary journal){
-            nameInspection.setText(journal.getName());
+        public void setRow(Context ctx, final Diary diary){
+            nameInspection.setText(diary.getName());
             menuInspection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mMenuClickListener.onDiaryModClick(journal);
+                    mMenuClickListener.onDiaryModClick(diary);
                 }
             });
 
