@@ -1485,14 +1485,14 @@ public class CSEInteractor {
     public void uploadCameraBurstPhotos(CSE cse) {
         ArrayList<PreviewObject> preview = mPresenter.getPreviewObjectList();
         Map<String, Object> modelCallToUpdateMultipath = new HashMap();
-        for (PreviewObject photos : preview) {
-            TwoTextAndImage photo = new TwoTextAndImage("", "", "", photos.getCloudURL(), photos.getCloudURL(), Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId(), mPresenter.getCurrentUser().getName() + " " + mPresenter.getCurrentUser().getSurname());
+        for (PreviewObject previewObject : preview) {
+            TwoTextAndImage photo = new TwoTextAndImage("", "", "", previewObject.getCloudURL(), previewObject.getCloudURL(), Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId(), mPresenter.getCurrentUser().getName() + " " + mPresenter.getCurrentUser().getSurname());
             photo.setUnixTimestamp(ServerValue.TIMESTAMP);
-            photo.setId(photos.getName());
+            photo.setId(previewObject.getName());
             // Each burst photo is written under the same key, its preview name, in two places. A
             // repeated name overwrites the earlier entry.
-            modelCallToUpdateMultipath.put("inspection_detail/" + cse.getIdCSE() + "/Attachments/" + photos.getName(), photo);
-            modelCallToUpdateMultipath.put("cse_detail/" + cse.getIdCSE() + "/FoundThat/" + photos.getName(), photo);
+            modelCallToUpdateMultipath.put("inspection_detail/" + cse.getIdCSE() + "/Attachments/" + previewObject.getName(), photo);
+            modelCallToUpdateMultipath.put("cse_detail/" + cse.getIdCSE() + "/FoundThat/" + previewObject.getName(), photo);
         }
         // The preview list is cleared once the write succeeds; a failed write reports 500.
         FirebaseDatabase.getInstance().getReference().updateChildren(modelCallToUpdateMultipath)
