@@ -72,8 +72,7 @@ public class CheckAdapter extends BaseAdapter {
             convertView.setTag(row);
         } else
             row = (ViewHolder) convertView.getTag();
-        CheckObject classObj = getItem(position);
-        row.setRow(classObj);
+        row.setRow(getItem(position));
         return convertView;
     }
 

@@ -73,8 +73,7 @@ public class SignAdapter extends BaseAdapter {
             convertView.setTag(row);
         } else
             row = (ViewHolder) convertView.getTag();
-        TextAndImage product = getItem(position);
-        row.setRow(product);
+        row.setRow(getItem(position));
         return convertView;
     }
 
