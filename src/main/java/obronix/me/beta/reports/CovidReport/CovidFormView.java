@@ -715,8 +715,7 @@ public class CovidFormView extends Fragment {
      * the form contents as they stand now.
      */
     public void onLetterHeadRetrieved(LetterheadInfo letterheadInfo) {
-        Inspection insp = this.selectedInspection;
-        mPresenter.createPdf(letterheadInfo, getActivity(), insp, getCurrentCovidDetailFromView()) ;
+        mPresenter.createPdf(letterheadInfo, getActivity(), this.selectedInspection, getCurrentCovidDetailFromView()) ;
     }
 
     /**
