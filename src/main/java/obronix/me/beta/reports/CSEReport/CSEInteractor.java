@@ -1555,15 +1555,15 @@ public class CSEInteractor {
         ArrayList<PreviewObject> preview = mPresenter.getPreviewObjectList();
         Map<String, Object> modelCallToUpdateMultipath = new HashMap();
         for (PhotoGallery photo : data) {
-            Feedback photos = new Feedback("", "", photo.getURL(), photo.getURL(),Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId(),ServerValue.TIMESTAMP);
-            photos.setFeedbackId(photo.getId());
+            Feedback feedback = new Feedback("", "", photo.getURL(), photo.getURL(),Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId(),ServerValue.TIMESTAMP);
+            feedback.setFeedbackId(photo.getId());
             User currentUser = mPresenter.getCurrentUser();
             if(currentUser != null) {
-                photos.setCreatorName(currentUser.getName() + " " + currentUser.getSurname());
+                feedback.setCreatorName(currentUser.getName() + " " + currentUser.getSurname());
             }
             // Keying by the gallery photo id means adding the same gallery photo twice overwrites
             // the entry rather than duplicating it.
-            modelCallToUpdateMultipath.put("cse_detail/" + cse.getIdCSE() + "/FoundThat/" + photo.getId(), photos);
+            modelCallToUpdateMultipath.put("cse_detail/" + cse.getIdCSE() + "/FoundThat/" + photo.getId(), feedback);
         }
         FirebaseDatabase.getInstance().getReference().updateChildren(modelCallToUpdateMultipath);
         mPresenter.removeAllPreviewObjectList();
@@ -1573,22 +1573,22 @@ public class CSEInteractor {
         Map<String, Object> modelCallToUpdateMultipath = new HashMap();
         String prePath = "cse_detail/" + cse.getIdCSE() + "/FoundThat/";
         for (PhotoGallery photo : DataRepository.getInstance().getPhotosReport()) {
-            Feedback photos = new Feedback("", "", photo.getURL(), photo.getURL(), Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId(),ServerValue.TIMESTAMP);
+            Feedback feedback = new Feedback("", "", photo.getURL(), photo.getURL(), Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId(),ServerValue.TIMESTAMP);
             // The entry keeps the original photo time next to the time it was added to the report.
-            photos.setImageTimestamp(photo.getUnixTimestamp());
+            feedback.setImageTimestamp(photo.getUnixTimestamp());
             User currentUser = mPresenter.getCurrentUser();
             if(currentUser != null) {
-                photos.setCreatorName(currentUser.getName() + " " + currentUser.getSurname());
+                feedback.setCreatorName(currentUser.getName() + " " + currentUser.getSurname());
             }
             // A fresh push key is used only when the gallery photo has no id or an empty one.
             // Otherwise its own id is the key, so re-adding the same photo overwrites it.
             String key = FirebaseDatabase.getInstance().getReference().push().getKey();
-            photos.setFeedbackId(key);
+            feedback.setFeedbackId(key);
             if(photo.getId() != null && !photo.getId().equalsIgnoreCase("")) {
                 key =photo.getId();
-                photos.setFeedbackId(photo.getId());
+                feedback.setFeedbackId(photo.getId());
             }
-            modelCallToUpdateMultipath.put(prePath + key, photos);
+            modelCallToUpdateMultipath.put(prePath + key, feedback);
         }
         FirebaseDatabase.getInstance().getReference().updateChildren(modelCallToUpdateMultipath);
         mPresenter.setGalleryPhotoList(new ArrayList<>());
