@@ -12,8 +12,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.constraintlayout.compose.Measurer
 import java.util.Date
 
-// Content of the ConstraintLayout in AttendancesInOutInfoView.
-class AttendancesInOutInfoViewConstraintLayout6(
+// Content of the ConstraintLayout in AttendancesInOutInfoView, marking the content tracker first.
+class AttendancesInOutInfoViewTrackedContent(
+    private val contentTracker: MutableState<Unit>,
     private val measurer: Measurer,
     private val viewModel: AttendancesInOutViewModel,
     private val context: Activity,
@@ -28,26 +29,28 @@ class AttendancesInOutInfoViewConstraintLayout6(
 ): @Composable () -> Unit {
 
     /**
-     * Composable content of the ConstraintLayout. Every branch reads State values, so a change to
-     * any of them recomposes this block and decides again which buttons and dialogs appear.
+     * Same content as the other layout variant, except that contentTracker is written before
+     * anything else is emitted.
      */
     @Composable
     override fun invoke() {
-        // Runs first on every pass, before any child is emitted.
+        // Written at the start of every composition pass so that readers of contentTracker can
+        // observe that this content was recomposed.
+        contentTracker.value = Unit
+        // Runs before any child is emitted.
         measurer.createDesignElements()
         AttendanceResultImage(viewModel)
         AttendanceResultFullNameText(viewModel)
         AttendanceResultRoleText(viewModel)
         AttendanceResultView(viewModel)
-        // The notes callback is remembered so the text field gets the same lambda on each
-        // recomposition. It only writes the new text into attendanceNotesDelegate.
+        // The remembered lambda keeps one callback instance across recompositions. It only stores
+        // the edited notes in attendanceNotesDelegate.
         AttendanceResultTextField(
             state = stateDelegate.value,
             attendanceNotes = attendanceNotesDelegate.value,
             onAttendanceNotesChanged = remember { { notes: String -> attendanceNotesDelegate.value = notes } }
         )
-        // Saving is offered only for SUCCESS and YESTERDAY_INTERVAL_NOT_CLOSED. Every other result
-        // shows no save button.
+        // The save button exists only for SUCCESS and YESTERDAY_INTERVAL_NOT_CLOSED.
         if (stateDelegate.value.result == AttendanceResult.SUCCESS ||
             stateDelegate.value.result == AttendanceResult.YESTERDAY_INTERVAL_NOT_CLOSED) {
             AttendanceButton(
@@ -58,8 +61,7 @@ class AttendancesInOutInfoViewConstraintLayout6(
                 onButtonClick = context.SaveAttendanceAction(positionManager, viewModel, currentDate, attendanceNotesDelegate, isAttendanceSavedDelegate, showSaveAttendanceDialogDelegate)
             )
         }
-        // Cancel appears for every result except NOT_DETERMINED, including results that cannot be
-        // saved.
+        // Every determined result, saveable or not, gets a cancel button.
         if (stateDelegate.value.result != AttendanceResult.NOT_DETERMINED) {
             AttendanceButton(
                 tag = "cancelButton",
@@ -69,8 +71,7 @@ class AttendancesInOutInfoViewConstraintLayout6(
                 onButtonClick = context.CancelAttendanceAction()
             )
         }
-        // The GPS dialog needs both conditions: permission is still not granted and the dialog
-        // flag is set.
+        // Requires both a missing permission and the show-dialog flag.
         if (!permissionGrantedDelegate.value &&
             showPermissionDialogDelegate.value) {
             AttendanceGPSAlertDialog(
@@ -79,8 +80,7 @@ class AttendancesInOutInfoViewConstraintLayout6(
                 onDismissRequest = viewModel.GpsDismissAction()
             )
         }
-        // Shown while the flag is true. The confirm and dismiss actions receive the same
-        // MutableState that controls this visibility.
+        // Visibility follows the flag. Confirm and dismiss are given that same MutableState.
         if (showSaveAttendanceDialogDelegate.value) {
             AttendanceResultAlertDialog(
                 activity = context,

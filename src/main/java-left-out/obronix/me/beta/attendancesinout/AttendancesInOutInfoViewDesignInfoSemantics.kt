@@ -5,7 +5,7 @@ import androidx.constraintlayout.compose.Measurer
 import androidx.constraintlayout.compose.designInfoProvider
 
 // Semantics block that exposes the measurer as design info provider.
-class AttendancesInOutInfoViewConstraintLayout7(
+class AttendancesInOutInfoViewDesignInfoSemantics(
     private val measurer: Measurer,
 ) : (SemanticsPropertyReceiver) -> Unit {
 

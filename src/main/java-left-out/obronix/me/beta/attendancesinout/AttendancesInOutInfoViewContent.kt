@@ -12,9 +12,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.constraintlayout.compose.Measurer
 import java.util.Date
 
-// Content of the ConstraintLayout in AttendancesInOutInfoView, marking the content tracker first.
-class AttendancesInOutInfoViewConstraintLayout8(
-    private val contentTracker: MutableState<Unit>,
+// Content of the ConstraintLayout in AttendancesInOutInfoView.
+class AttendancesInOutInfoViewContent(
     private val measurer: Measurer,
     private val viewModel: AttendancesInOutViewModel,
     private val context: Activity,
@@ -29,28 +28,26 @@ class AttendancesInOutInfoViewConstraintLayout8(
 ): @Composable () -> Unit {
 
     /**
-     * Same content as the other layout variant, except that contentTracker is written before
-     * anything else is emitted.
+     * Composable content of the ConstraintLayout. Every branch reads State values, so a change to
+     * any of them recomposes this block and decides again which buttons and dialogs appear.
      */
     @Composable
     override fun invoke() {
-        // Written at the start of every composition pass so that readers of contentTracker can
-        // observe that this content was recomposed.
-        contentTracker.value = Unit
-        // Runs before any child is emitted.
+        // Runs first on every pass, before any child is emitted.
         measurer.createDesignElements()
         AttendanceResultImage(viewModel)
         AttendanceResultFullNameText(viewModel)
         AttendanceResultRoleText(viewModel)
         AttendanceResultView(viewModel)
-        // The remembered lambda keeps one callback instance across recompositions. It only stores
-        // the edited notes in attendanceNotesDelegate.
+        // The notes callback is remembered so the text field gets the same lambda on each
+        // recomposition. It only writes the new text into attendanceNotesDelegate.
         AttendanceResultTextField(
             state = stateDelegate.value,
             attendanceNotes = attendanceNotesDelegate.value,
             onAttendanceNotesChanged = remember { { notes: String -> attendanceNotesDelegate.value = notes } }
         )
-        // The save button exists only for SUCCESS and YESTERDAY_INTERVAL_NOT_CLOSED.
+        // Saving is offered only for SUCCESS and YESTERDAY_INTERVAL_NOT_CLOSED. Every other result
+        // shows no save button.
         if (stateDelegate.value.result == AttendanceResult.SUCCESS ||
             stateDelegate.value.result == AttendanceResult.YESTERDAY_INTERVAL_NOT_CLOSED) {
             AttendanceButton(
@@ -61,7 +58,8 @@ class AttendancesInOutInfoViewConstraintLayout8(
                 onButtonClick = context.SaveAttendanceAction(positionManager, viewModel, currentDate, attendanceNotesDelegate, isAttendanceSavedDelegate, showSaveAttendanceDialogDelegate)
             )
         }
-        // Every determined result, saveable or not, gets a cancel button.
+        // Cancel appears for every result except NOT_DETERMINED, including results that cannot be
+        // saved.
         if (stateDelegate.value.result != AttendanceResult.NOT_DETERMINED) {
             AttendanceButton(
                 tag = "cancelButton",
@@ -71,7 +69,8 @@ class AttendancesInOutInfoViewConstraintLayout8(
                 onButtonClick = context.CancelAttendanceAction()
             )
         }
-        // Requires both a missing permission and the show-dialog flag.
+        // The GPS dialog needs both conditions: permission is still not granted and the dialog
+        // flag is set.
         if (!permissionGrantedDelegate.value &&
             showPermissionDialogDelegate.value) {
             AttendanceGPSAlertDialog(
@@ -80,7 +79,8 @@ class AttendancesInOutInfoViewConstraintLayout8(
                 onDismissRequest = viewModel.GpsDismissAction()
             )
         }
-        // Visibility follows the flag. Confirm and dismiss are given that same MutableState.
+        // Shown while the flag is true. The confirm and dismiss actions receive the same
+        // MutableState that controls this visibility.
         if (showSaveAttendanceDialogDelegate.value) {
             AttendanceResultAlertDialog(
                 activity = context,
