@@ -64,8 +64,7 @@ public class AttendanceActivity extends AppCompatActivity {
         // The tabs are built from the adapter's page titles once it is set below, so that must
         // happen first.
         tabLayout.setupWithViewPager(viewPager);
-        // Behavior 0 is BEHAVIOR_SET_USER_VISIBLE_HINT.
-        ViewPagerAdapterPagerProject adapter = new ViewPagerAdapterPagerProject(getSupportFragmentManager(), 0);
+        ViewPagerAdapterPagerProject adapter = new ViewPagerAdapterPagerProject(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
         // The order of adding sets the tab index: scan is 0 and archive is 1, matching the icons
         // below.
         adapter.addFragment(scanView, getString(R.string.attendance_scan_title_tab));
