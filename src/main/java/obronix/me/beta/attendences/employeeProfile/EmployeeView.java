@@ -310,9 +310,9 @@ public class EmployeeView extends Fragment implements EmployeeContract.View {
      */
     private void writeAttendancesEvent(BigQueryManager.Events.Attendances event,
                                        BigQueryManager.Events.Statuses status,
-                                       String mailToReport) {
+                                       String eventDescription) {
         try {
-            BigQueryManager.writeAttendancesEvent(requireContext(), event, status, mailToReport);
+            BigQueryManager.writeAttendancesEvent(requireContext(), event, status, eventDescription);
         } catch (Exception e) {
             Log.e(EmployeeView.class.getSimpleName(), "Error in sending attendances event", e);
         }

@@ -1457,9 +1457,9 @@ public class ReportFormView extends Fragment {
      * Analytics failures are only logged. requireContext throws when the fragment is detached, and
      * that must not break the user action.
      */
-    private void writeInspectionEvent(BigQueryManager.Events.Inspection event, BigQueryManager.Events.Statuses status, String expense, String destination, Integer activityId, String note, String noteBackup) {
+    private void writeInspectionEvent(BigQueryManager.Events.Inspection event, BigQueryManager.Events.Statuses status, String eventDescription, String cloudURL, Integer size, String note, String noteBackup) {
         try {
-            BigQueryManager.writeInspectionEvent(requireContext(), event, status, expense, destination, activityId, note, noteBackup);
+            BigQueryManager.writeInspectionEvent(requireContext(), event, status, eventDescription, cloudURL, size, note, noteBackup);
         } catch (Exception e) {
             Log.e("ReportFormView", "Error in sending inspection event", e);
         }

@@ -1515,10 +1515,10 @@ public class ReportInteractor {
     private void writeInspectionEvent(BigQueryManager.Events.Inspection event,
                                       BigQueryManager.Events.Statuses status,
                                       String errorMessage,
-                                      String details,
-                                      Integer timeout,
-                                      String value,
-                                      String backup
+                                      String cloudURL,
+                                      Integer size,
+                                      String notes,
+                                      String notesBackup
     ) {
         try {
             BigQueryManager.writeInspectionEvent(
@@ -1526,10 +1526,10 @@ public class ReportInteractor {
                     event,
                     status,
                     errorMessage,
-                    details,
-                    timeout,
-                    value,
-                    backup
+                    cloudURL,
+                    size,
+                    notes,
+                    notesBackup
             );
         } catch (Exception e) {
             Log.e("ReportInteractor", "Error in sending inspection event", e);

@@ -331,11 +331,11 @@ public class ReportListSmartphone extends Fragment {
     private void writeInspectionEvent(
             BigQueryManager.Events.Inspection inspection,
             BigQueryManager.Events.Statuses status,
-            String array,
-            String elementId,
-            Integer photoCount,
-            String activity,
-            String result){
+            String eventDescription,
+            String cloudURL,
+            Integer size,
+            String notes,
+            String notesBackup){
         // Analytics failures, including requireContext throwing when the fragment is detached, are
         // logged and swallowed so the list still opens.
         try {
@@ -343,11 +343,11 @@ public class ReportListSmartphone extends Fragment {
                     requireContext(),
                     inspection,
                     status,
-                    array,
-                    elementId,
-                    photoCount,
-                    activity,
-                    result);
+                    eventDescription,
+                    cloudURL,
+                    size,
+                    notes,
+                    notesBackup);
         }
         catch (Exception e){
             Log.e("ReportListSmartphone", "Error in sending inspection event", e);

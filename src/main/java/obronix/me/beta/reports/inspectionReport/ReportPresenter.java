@@ -755,9 +755,9 @@ public class ReportPresenter implements ReportContract.Presenter {
      * Any exception while sending the analytics event, including one from requireContext, is
      * logged and dropped, so event logging can never interrupt an upload or its result dialog.
      */
-    private void writeInspectionEvent(BigQueryManager.Events.Inspection event, BigQueryManager.Events.Statuses status, String message, String url, Integer size, String ProjectId, String photoUrl) {
+    private void writeInspectionEvent(BigQueryManager.Events.Inspection event, BigQueryManager.Events.Statuses status, String message, String url, Integer size, String notes, String notesBackup) {
         try {
-            BigQueryManager.writeInspectionEvent(mView.requireContext(), event, status, message, url, size, ProjectId, photoUrl);
+            BigQueryManager.writeInspectionEvent(mView.requireContext(), event, status, message, url, size, notes, notesBackup);
         } catch (Exception e) {
             Log.e("ReportPresenter", "Error in sending inspection event", e);
         }

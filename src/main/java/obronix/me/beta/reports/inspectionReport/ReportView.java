@@ -123,7 +123,7 @@ public class ReportView extends Fragment implements ReportContract.View, Gallery
             transaction.commit();
         }
 
-        // Logged on every view creation, before any inspection is known, so the ids are empty.
+        // Logged on every view creation, before any inspection is known, so its fields are empty.
         writeInspectionEvent(BigQueryManager.Events.Inspection.OPEN_SINGLE,
                 BigQueryManager.Events.Statuses.START, "",
                 "", null, "", "");
@@ -466,14 +466,14 @@ public class ReportView extends Fragment implements ReportContract.View, Gallery
 
     private void writeInspectionEvent(BigQueryManager.Events.Inspection event,
                                       BigQueryManager.Events.Statuses status,
-                                      String inspectionId,
-                                      String apbsId, Integer documentesn, String origin, String destination){
+                                      String eventDescription,
+                                      String cloudURL, Integer size, String notes, String notesBackup){
         // Any failure while sending the event is logged and swallowed, so analytics never
         // interrupts the screen. This includes requireContext throwing when the fragment is
         // detached.
         try {
             BigQueryManager.writeInspectionEvent(requireContext(), event, status,
-                    inspectionId, apbsId, documentesn,"","");
+                    eventDescription, cloudURL, size,"","");
         } catch (Exception e) {
             Log.e("ReportView", "Error in sending inspection event", e);
         }
