@@ -41,7 +41,7 @@ public interface JournalContract {
 
         void showDocumentsPopUp();
 
-        void showMessage(String s, String s1);
+        void showMessage(String title, String message);
 
         void onLetterHeadRetrieved(LetterheadInfo letterHead);
 
