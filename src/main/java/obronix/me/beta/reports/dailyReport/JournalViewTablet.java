@@ -464,7 +464,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         // The shared builder holds only the last view set on it, so the view is set right before
         // create().
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         final EditText folderName = (EditText) dialogView.findViewById(R.id.diaryNameEditText);
 
@@ -492,7 +492,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -505,7 +505,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 // otherwise.
                 if (!title.isEmpty()) {
                     mPresenter.newJournal(title, journal);
-                    b.dismiss();
+                    alertDialog.dismiss();
                 }
                 else {
                     folderName.setError(getResources().getString(R.string.folder_error));
@@ -513,10 +513,10 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             }
         });
 
-        b.show();
+        alertDialog.show();
         // Outside taps do not dismiss the dialog, so typed input is discarded only through cancel.
-        b.setCanceledOnTouchOutside(false);
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -530,7 +530,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.diary_mesures_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         measureDescription = (EditText) dialogView.findViewById(R.id.feedbackNoteEditText);
 
@@ -607,7 +607,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -620,23 +620,23 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 // Values are sent as raw strings in the order description, num, height, width,
                 // length. measure is null for a new entry and is the edited measure otherwise.
                 mPresenter.saveMeasure(currentJournal, measure, measureDescription.getText().toString(), numEdit.getText().toString(), heightEdit.getText().toString(), widthEdit.getText().toString(), lengthEdit.getText().toString());
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        b.show();
+        alertDialog.show();
 
         // The window size is set after show(), because the dialog applies its default layout when
         // shown. Screens at or below Costants.MIN_SCREEN_SIZE inches get the smaller popup
         // dimensions.
         if (Util.getScreenInches(getActivity())<= Costants.MIN_SCREEN_SIZE) {
-            b.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_smart_width), (int) getActivity().getResources().getDimension(R.dimen.popup_smart_height));
+            alertDialog.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_smart_width), (int) getActivity().getResources().getDimension(R.dimen.popup_smart_height));
         }else {
-            b.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_width), (int) getActivity().getResources().getDimension(R.dimen.popup_height));
+            alertDialog.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_width), (int) getActivity().getResources().getDimension(R.dimen.popup_height));
         }
 
-        b.setCanceledOnTouchOutside(false);
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -649,7 +649,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.journal_workers_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         workersDescription = (EditText) dialogView.findViewById(R.id.feedbackNoteEditText);
 
@@ -703,7 +703,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -714,21 +714,21 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 // Values are sent as raw strings in the order description, num, hours. worker is
                 // null for a new entry.
                 mPresenter.saveWorker(currentJournal, worker, workersDescription.getText().toString(),numEdit.getText().toString(), hoursEdit.getText().toString());
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        b.show();
+        alertDialog.show();
 
         // Sized after show() for the same reason as the measure popup.
         if (Util.getScreenInches(getActivity())<= Costants.MIN_SCREEN_SIZE) {
-            b.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_smart_width), (int) getActivity().getResources().getDimension(R.dimen.popup_smart_height));
+            alertDialog.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_smart_width), (int) getActivity().getResources().getDimension(R.dimen.popup_smart_height));
         }else {
-            b.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_width), (int) getActivity().getResources().getDimension(R.dimen.popup_height));
+            alertDialog.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_width), (int) getActivity().getResources().getDimension(R.dimen.popup_height));
         }
 
-        b.setCanceledOnTouchOutside(false);
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -741,7 +741,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.journal_info_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         /* Layout views*/
 
@@ -866,7 +866,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -904,21 +904,21 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
                Journal currentJournal = mJournalsAdapter.getItem(selectedJournalIndex);
                 mPresenter.saveJournalInfo(currentJournal, journalInfo);
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        b.show();
+        alertDialog.show();
 
         // Sized after show() for the same reason as the measure popup.
         if (Util.getScreenInches(getActivity())<= Costants.MIN_SCREEN_SIZE) {
-            b.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_smart_width), (int) getActivity().getResources().getDimension(R.dimen.popup_smart_height));
+            alertDialog.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_smart_width), (int) getActivity().getResources().getDimension(R.dimen.popup_smart_height));
         }else {
-            b.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_width), (int) getActivity().getResources().getDimension(R.dimen.popup_height));
+            alertDialog.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_width), (int) getActivity().getResources().getDimension(R.dimen.popup_height));
         }
 
-        b.setCanceledOnTouchOutside(false);
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
 
@@ -939,7 +939,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         dialogBuilder.setView(dialogView);
 
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         image = dialogView.findViewById(R.id.photo_view);
 
@@ -1016,13 +1016,13 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
                 pathImage  = null;
 
             }
         });
 
-        b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 pathImage = null;
@@ -1037,7 +1037,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 // holds when editing: clearing the note and picking no image leaves the stored
                 // feedback unchanged.
                 if ((noteEdit.getText().toString()).equalsIgnoreCase("") && pathImage == null){
-                    b.dismiss();
+                    alertDialog.dismiss();
                     return;
                 }
 
@@ -1077,11 +1077,11 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 switch (requestCode) {
                     case 5:
                         mPresenter.saveFeedback(currentJournal, currentFeedback, 5);
-                        b.dismiss();
+                        alertDialog.dismiss();
                         break;
                     case 3:
                         mPresenter.saveFeedback(currentJournal, currentFeedback, 3);
-                        b.dismiss();
+                        alertDialog.dismiss();
                         break;
                     default:
                         break;
@@ -1114,16 +1114,16 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             }
         });
 
-        b.show();
+        alertDialog.show();
 
-        b.setCanceledOnTouchOutside(false);
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Sized after show() for the same reason as the measure popup.
         if (Util.getScreenInches(getActivity())<= Costants.MIN_SCREEN_SIZE) {
-            b.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_smart_width), (int) getActivity().getResources().getDimension(R.dimen.popup_smart_height));
+            alertDialog.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_smart_width), (int) getActivity().getResources().getDimension(R.dimen.popup_smart_height));
         }else {
-            b.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_width), (int) getActivity().getResources().getDimension(R.dimen.popup_height));
+            alertDialog.getWindow().setLayout((int) getActivity().getResources().getDimension(R.dimen.popup_width), (int) getActivity().getResources().getDimension(R.dimen.popup_height));
         }
 
     }
@@ -1329,7 +1329,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.new_pdf_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         TextView view = dialogView.findViewById(R.id.pdf2doc_button);
 
@@ -1337,7 +1337,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             @Override
             public void onClick(View v) {
                 ((MainActivity)getActivity()).go2Documents();
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1346,11 +1346,11 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancelView .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        b.show();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.show();
 
     }
 
@@ -1500,7 +1500,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.report_menu_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         TextView title = (TextView) dialogView.findViewById(R.id.modMenuLabel);
         title.setText(journal.getName());
@@ -1512,7 +1512,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
                 // The rename popup reuses this builder, and the menu closes once it is open.
                 setJournalPopUp(dialogBuilder, inflater, journal);
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1540,7 +1540,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                     }
                 }
                 mPresenter.deleteJournal(journal);
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1566,12 +1566,12 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        b.show();
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.show();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
@@ -1583,7 +1583,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.new_journal_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         final EditText folderName = (EditText) dialogView.findViewById(R.id.diaryNameEditText);
 
@@ -1605,7 +1605,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1615,7 +1615,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 String title = folderName.getText().toString();
                 if (!title.isEmpty()) {
                     mPresenter.newJournal(title, journal);
-                    b.dismiss();
+                    alertDialog.dismiss();
                 }
                 else {
                     folderName.setError(getResources().getString(R.string.folder_error));
@@ -1623,9 +1623,9 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             }
         });
 
-        b.show();
-        b.setCanceledOnTouchOutside(false);
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.show();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
@@ -1635,7 +1635,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.report_menu_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         TextView share = dialogView.findViewById(R.id.modShare);
         // The feedback, measure and worker menus hide sharing, so only journals can be shared.
@@ -1664,7 +1664,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                         break;
                 }
 
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1676,7 +1676,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 Journal currentJournal = mJournalsAdapter.getItem(selectedJournalIndex);
 
                 mPresenter.deleteFeedback(currentJournal, feedback, requestCode);
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1684,12 +1684,12 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        b.show();
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.show();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void setMeasureMenuPopUp(AlertDialog.Builder dialogBuilder, LayoutInflater inflater, final Measure measure) {
@@ -1697,7 +1697,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.report_menu_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
         TextView share = dialogView.findViewById(R.id.modShare);
         share.setVisibility(View.GONE);
@@ -1712,7 +1712,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             public void onClick(View v) {
 
                 setMeasurePopUp(measure, dialogBuilder, inflater);
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1724,7 +1724,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 Journal currentJournal = mJournalsAdapter.getItem(selectedJournalIndex);
 
                 mPresenter.deleteMeasure(currentJournal, measure);
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1732,12 +1732,12 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        b.show();
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.show();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private void setWorkerMenuPopUp(AlertDialog.Builder dialogBuilder, LayoutInflater inflater, final Worker worker) {
@@ -1745,7 +1745,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         View dialogView = inflater.inflate(R.layout.report_menu_popup, null);
         dialogBuilder.setView(dialogView);
-        final AlertDialog b = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
 
 
         TextView share = dialogView.findViewById(R.id.modShare);
@@ -1760,7 +1760,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             @Override
             public void onClick(View v) {
                 setWorkerPopUp(worker, dialogBuilder, inflater);
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1772,7 +1772,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 Journal currentJournal = mJournalsAdapter.getItem(selectedJournalIndex);
 
                 mPresenter.deleteWorker(currentJournal, worker);
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -1780,12 +1780,12 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        b.show();
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.show();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
