@@ -430,8 +430,7 @@ class AttendancesInOutViewModel(application: Application) : AndroidViewModel(app
         val db = FirebaseFirestore.getInstance()
         // The path is attendancesInOut/{adminId}/listaPresenze, so every query is scoped to one
         // admin.
-        val collection = db.collection("attendancesInOut").document(adminId).collection("listaPresenze")
-        return collection
+        return db.collection("attendancesInOut").document(adminId).collection("listaPresenze")
     }
 
     /**

@@ -143,7 +143,6 @@ public class Attribute implements Cloneable, Serializable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Shallow copy: the clone shares the same unixTimestamp object as the original.
-        Object attribute = super.clone();
-        return attribute;
+        return super.clone();
     }
 }

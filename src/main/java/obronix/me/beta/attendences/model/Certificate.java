@@ -218,8 +218,7 @@ public class Certificate implements Cloneable, Serializable {
         // Shallow copy. Because the class implements Cloneable, super.clone() is not expected to
         // throw, so the null return should not be reached in practice.
         try {
-            Certificate certificate = (Certificate) super.clone();
-            return certificate;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }
