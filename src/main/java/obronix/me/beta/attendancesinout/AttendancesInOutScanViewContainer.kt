@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.fragment.app.Fragment
 
 /**
  * Hosts the scan fragment inside Compose, using a FrameLayout as the fragment's container.
@@ -26,7 +25,7 @@ fun AttendancesInOutScanViewContainer(viewModel: AttendancesInOutViewModel) {
                 val fragmentManager = (context as AppCompatActivity).supportFragmentManager
 
                 val transaction = fragmentManager.beginTransaction()
-                transaction.add(id, fragment as Fragment)
+                transaction.add(id, fragment)
                 // commit() is asynchronous, so the fragment attaches after the factory returns.
                 transaction.commit()
             }
