@@ -38,6 +38,7 @@ import obronix.me.beta.reports.pdfAttached.OnPdfAttachedClickListener;
 import obronix.me.beta.reports.pdfAttached.PdfAttachedAdapter;
 import obronix.me.beta.utils.ActivityUtils;
 import obronix.me.beta.utils.BigQueryManager;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.MyAnimationUtils;
 import obronix.me.beta.utils.OpenAIClient;
 import obronix.me.beta.utils.SendinBlueUtils;
@@ -1184,7 +1185,7 @@ public class ReportFormView extends Fragment {
                     Util.nameUpperLetter(inspectedByEditText, data);
                 }
                 break;
-            case 899:
+            case Costants.ADD_BURST_PHOTO_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     mPresenter.uploadCameraBurstPhotos(selectedInspection);
                 }

@@ -926,7 +926,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 			Util.nameUpperLetter(inspectedByEditText, data);
 		}
 		//Camera burst
-		else if(requestCode == 899 && resultCode == RESULT_OK) {
+		else if(requestCode == Costants.ADD_BURST_PHOTO_CODE && resultCode == RESULT_OK) {
 			mPresenter.uploadCameraBurstPhotos(mInspectionsAdapter.getItem(selectedInspectionIndex));
 		}
 		//Camera or sign
