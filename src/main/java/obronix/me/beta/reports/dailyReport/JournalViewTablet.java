@@ -929,11 +929,11 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
      * @param feedback
      * @param dialogBuilder
      * @param inflater
-     * @param requestCode
+     * @param type
      * @param dialogTitle
      * @param hint
      */
-    private void setListPopUp(final Feedback feedback, AlertDialog.Builder dialogBuilder, final LayoutInflater inflater, final int requestCode, String dialogTitle, String hint) {
+    private void setListPopUp(final Feedback feedback, AlertDialog.Builder dialogBuilder, final LayoutInflater inflater, final int type, String dialogTitle, String hint) {
 
         View dialogView = inflater.inflate(R.layout.feedback_diary_popup, null);
 
@@ -945,7 +945,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         // Code 3 marks the signature variant. It shows a signature background, uses voice code
         // 1032, and opens SignActivity instead of the camera.
-        if (requestCode == 3){
+        if (type == 3){
             image.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.firma_due, null));
         }
 
@@ -1000,7 +1000,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (requestCode == 3){
+                if (type == 3){
                 voiceRecognition(1032);
                 }else {
                 voiceRecognition(1001);
@@ -1074,7 +1074,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
                 // 5 saves to the annotations and 3 to the signatures. Any other code saves nothing
                 // and leaves the dialog open.
-                switch (requestCode) {
+                switch (type) {
                     case 5:
                         mPresenter.saveFeedback(currentJournal, currentFeedback, 5);
                         alertDialog.dismiss();
@@ -1101,7 +1101,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             @Override
             public void onClick(View v) {
 
-                if (requestCode == 3){
+                if (type == 3){
 
                     Intent intent = new Intent(getActivity(), SignActivity.class);
                     // The signed image comes back in onActivityResult under code 1002.
@@ -1471,11 +1471,11 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
     OnListClickListener listItemListener = new OnListClickListener() {
         @Override
-        public void onFeedbackClick(Feedback feedback, int requestCode) {
+        public void onFeedbackClick(Feedback feedback, int type) {
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
             LayoutInflater inflater = getLayoutInflater();
-            setFeedbackMenuPopUp(dialogBuilder, inflater, feedback, requestCode);
+            setFeedbackMenuPopUp(dialogBuilder, inflater, feedback, type);
         }
     };
 
@@ -1630,7 +1630,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
 
 
-    private void setFeedbackMenuPopUp(AlertDialog.Builder dialogBuilder, LayoutInflater inflater, final Feedback feedback, final int requestCode) {
+    private void setFeedbackMenuPopUp(AlertDialog.Builder dialogBuilder, LayoutInflater inflater, final Feedback feedback, final int type) {
 
 
         View dialogView = inflater.inflate(R.layout.report_menu_popup, null);
@@ -1652,13 +1652,13 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
                 // The edit popup is chosen by code: 5 for an annotation, 3 for a signature. Any
                 // other code just closes the menu.
-                switch (requestCode){
+                switch (type){
 
                     case 5:
-                        setListPopUp(feedback, dialogBuilder, inflater, requestCode, getActivity().getResources().getString(R.string.journal_annotation_mod), resources.getString(R.string.journal_annotation));
+                        setListPopUp(feedback, dialogBuilder, inflater, type, getActivity().getResources().getString(R.string.journal_annotation_mod), resources.getString(R.string.journal_annotation));
                         break;
                     case 3:
-                        setListPopUp(feedback, dialogBuilder, inflater, requestCode, getActivity().getResources().getString(R.string.journal_signatures_mod), resources.getString(R.string.journal_sign));
+                        setListPopUp(feedback, dialogBuilder, inflater, type, getActivity().getResources().getString(R.string.journal_signatures_mod), resources.getString(R.string.journal_sign));
                         break;
                     default:
                         break;
@@ -1675,7 +1675,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 // Deletes the item from the journal at selectedJournalIndex.
                 Journal currentJournal = mJournalsAdapter.getItem(selectedJournalIndex);
 
-                mPresenter.deleteFeedback(currentJournal, feedback, requestCode);
+                mPresenter.deleteFeedback(currentJournal, feedback, type);
                 alertDialog.dismiss();
             }
         });
