@@ -402,11 +402,10 @@ class AttendancesInOutViewModel(application: Application) : AndroidViewModel(app
                         val attendancesInOutIntervalData = AttendancesInOutInterval(data)
                         attendancesInOutIntervalData.end = timestamp
                         attendancesInOutIntervalData.customLocationEnd = location
-                        val updateJobData = launch {
+                        launch {
                             debugLog("Closing attendance interval left open for project `${data["projectName"]}` with end: $timestamp")
                             setAttendanceIntervalData(attendancesInOutIntervalData)
                         }
-                        updateJobData
                     } else null
                 } else null
             }
