@@ -41,7 +41,7 @@ class AttendancesInOutInfoActivity : ComponentActivity() {
 
         // Only request code 99 updates the permission state, but the loader is hidden for every
         // result.
-        if (requestCode == 99) {
+        if (requestCode == PositionManager.MY_PERMISSIONS_REQUEST_LOCATION) {
 
             // An empty array, as from a cancelled request, counts as denied; only the first
             // permission is checked.
