@@ -344,9 +344,9 @@ public class JournalListSmartphone extends Fragment {
 
     /**
      * Dialog behind the create button. The name field is prefilled with today's date, and
-     * clickedInspection is handed unchanged to newJournal.
+     * clickedJournal is handed unchanged to newJournal.
      */
-    private void setInspectionPopUp(AlertDialog.Builder dialogBuilder, LayoutInflater inflater1, Journal clickedInspection) {
+    private void setInspectionPopUp(AlertDialog.Builder dialogBuilder, LayoutInflater inflater1, Journal clickedJournal) {
         View rePopup = inflater1.inflate(R.layout.new_inspection_popup, null);
         dialogBuilder.setView(rePopup);
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -383,7 +383,7 @@ public class JournalListSmartphone extends Fragment {
                 // Same rule as the rename dialog: an empty name shows an error and keeps the
                 // dialog open, while any other text creates the journal.
                 if (!folderNameString.isEmpty()) {
-                    mPresenter.newJournal(folderNameString, clickedInspection);
+                    mPresenter.newJournal(folderNameString, clickedJournal);
                     alertDialog.dismiss();
 
 
