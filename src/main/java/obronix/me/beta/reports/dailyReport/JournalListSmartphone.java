@@ -57,7 +57,7 @@ public class JournalListSmartphone extends Fragment {
 
     /**
      * Starts with an empty, non-null list so the adapter built in onCreateView has data to bind
-     * before showInspections is called.
+     * before showJournals is called.
      */
     public JournalListSmartphone () {
         mJournals = new ArrayList<>();
@@ -267,7 +267,7 @@ public class JournalListSmartphone extends Fragment {
      * Calling this before onCreateView has run also fails, because empty_relative and the adapter
      * are still null.
      */
-    public void showInspections(ArrayList<Journal> journals) {
+    public void showJournals(ArrayList<Journal> journals) {
         if (journals.size() == 0) {
             empty_relative.setVisibility(View.VISIBLE);
         } else {
@@ -400,7 +400,7 @@ public class JournalListSmartphone extends Fragment {
 
     /**
      * The adapter position last tapped, or 0 before any tap. It is not updated when
-     * showInspections replaces the list, so it can point at a different journal afterward.
+     * showJournals replaces the list, so it can point at a different journal afterward.
      */
     public int getSelectedJournalIndex(){
         return selectedJournalIndex;

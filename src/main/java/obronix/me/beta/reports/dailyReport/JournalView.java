@@ -192,7 +192,7 @@ public class JournalView extends DraggableFragment implements JournalContract.Vi
         // exist once onCreateView has run.
         if(mPresenter.isSmartphone()){
             if(journalListSmartphone != null)
-                journalListSmartphone.showInspections(mJournals);
+                journalListSmartphone.showJournals(mJournals);
         }
         else{
             journalViewTablet.showJournals(mJournals);
