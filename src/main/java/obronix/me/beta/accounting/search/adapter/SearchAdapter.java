@@ -109,7 +109,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
                 List<Object> filterList = new ArrayList<Object>();
 
                 for (int i = 0; i < mStringFilterList.size(); i++) {
-                    Object obj = (Object) mStringFilterList.get(i);
+                    Object obj = mStringFilterList.get(i);
                     String string = "";
                     pattern = constraint.toString();
 
