@@ -304,7 +304,7 @@ public class CameraActivity extends AppCompatActivity implements GalleryInterfac
      */
     private Bitmap rotate(Bitmap bitmap, Uri imagePath) {
         ExifInterface exifInterface = FileUtils.getExifInterfaceFromUri(this, imagePath);
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         if (exifInterface != null) {
             orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }

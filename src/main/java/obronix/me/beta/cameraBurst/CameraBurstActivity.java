@@ -428,10 +428,10 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
      */
     private Bitmap rotate(Bitmap bitmap, Uri uri){
 
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         ExifInterface exifInterface = FileUtils.getExifInterfaceFromUri(this, uri);
         if(exifInterface != null){
-            orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }
 
         switch (orientation) {
