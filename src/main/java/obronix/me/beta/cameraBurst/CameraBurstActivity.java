@@ -454,8 +454,7 @@ public class CameraBurstActivity extends AppCompatActivity implements GalleryInt
         matrix.postRotate(degrees);
         // Rotation returns a new bitmap sized to the rotated bounds, so 90 on a 400x300 image
         // gives 300x400. The final true turns on filtering. The input bitmap is left as it was.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public void showLoader(){
