@@ -59,39 +59,39 @@ public class MyTextChangedListener implements TextWatcher {
             String larString = lar.getText().toString();
             String weightString = weight.getText().toString();
             // Stays true until at least one field holds a valid number
-            boolean e = true;
+            boolean noneParsed = true;
 
             // An empty or invalid field counts as 1 so it leaves the product unchanged. Parts 3
             // and length 2 with the rest empty give quantity 6.
             Double partDouble = 1d;
             try {
                 partDouble = Double.parseDouble(partsString);
-                e = false;
+                noneParsed = false;
             } catch (Exception z) {
             }
             Double lenDouble = 1d;
             try {
                 lenDouble = Double.parseDouble(lenString);
-                e = false;
+                noneParsed = false;
             } catch (Exception q) {
             }
             Double larDouble = 1d;
             try {
                 larDouble = Double.parseDouble(larString);
-                e = false;
+                noneParsed = false;
             } catch (Exception q) {
             }
             Double weightDouble = 1d;
             try {
                 weightDouble = Double.parseDouble(weightString);
-                e = false;
+                noneParsed = false;
             } catch (Exception q) {
             }
 
 
             Double total = 0d;
             // Only when no field parses does quantity stay 0 and saving become disabled.
-            if (!e) {
+            if (!noneParsed) {
                 total = partDouble * lenDouble * larDouble * weightDouble;
                 addNote.setClickable(true);
             } else {
