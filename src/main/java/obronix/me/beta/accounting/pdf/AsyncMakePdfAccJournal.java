@@ -137,7 +137,7 @@ public class AsyncMakePdfAccJournal extends AsyncTask<ArrayList<ListItem>, Integ
         // Counts every entry in the list, including entries skipped below as empty. A new page is
         // therefore started before every printed day except the first entry of the list, and the
         // first printed day shares the page left after the cover.
-        int aux = 0;
+        int entryCount = 0;
 
         // With no days at all, one page is still produced. It has the date and weather labels with
         // no values and all seven tables with only their title and header rows, to show that no
@@ -206,7 +206,7 @@ public class AsyncMakePdfAccJournal extends AsyncTask<ArrayList<ListItem>, Integ
         } else {
 
             for (PrintObject printObject : currentAccountingDetails) {
-                aux++;
+                entryCount++;
                 // A day whose seven lists are all empty is skipped entirely: no page break, no
                 // date header and no tables.
                 if ((printObject.getAnnotations().size() > 0) ||
@@ -222,7 +222,7 @@ public class AsyncMakePdfAccJournal extends AsyncTask<ArrayList<ListItem>, Integ
                         // addAttachments receives the same event object. Each day's pages then
                         // carry the footer whatever state the previous day left it in.
                         event.setShowFooter(true);
-                        if (aux > 1) {
+                        if (entryCount > 1) {
                             document.newPage();
                             event.setShowFooter(true);
                         }
