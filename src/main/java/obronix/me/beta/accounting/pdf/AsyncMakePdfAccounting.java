@@ -90,11 +90,11 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
         BaseColor mainColor;
         PdfWriter write = null;
         //Create fonts header
-        BaseFont abc = null;
+        BaseFont baseFont = null;
         try {
-            // The font is embedded with ISO-8859-15 encoding. If loading fails, abc stays null and
+            // The font is embedded with ISO-8859-15 encoding. If loading fails, baseFont stays null and
             // the fonts below are built with it anyway.
-            abc = BaseFont.createFont("res/font/roboto_regular.ttf", "ISO-8859-15", true);
+            baseFont = BaseFont.createFont("res/font/roboto_regular.ttf", "ISO-8859-15", true);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (DocumentException e) {
@@ -104,9 +104,9 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
         //Get color from letterhead
         mainColor = PDFCreatorHelper.getMainColor(letter);
 
-        Font title = new Font(abc, 10, com.itextpdf.text.Font.BOLD, BaseColor.BLACK);
-        Font whiteHeader = new Font(abc, 9, Font.BOLD, BaseColor.WHITE);
-        Font content = new Font(abc, 8, Font.NORMAL, BaseColor.BLACK);
+        Font title = new Font(baseFont, 10, com.itextpdf.text.Font.BOLD, BaseColor.BLACK);
+        Font whiteHeader = new Font(baseFont, 9, Font.BOLD, BaseColor.WHITE);
+        Font content = new Font(baseFont, 8, Font.NORMAL, BaseColor.BLACK);
 
         // A4 page with margins in points: 36 left and right (half an inch) and 72 top and bottom
         // (one inch).
@@ -127,11 +127,11 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
 
         // This runs before document.open(), so whatever it sets on the writer is in place before
         // the first page starts.
-        PDFCreatorHelper.getFooter(mActivity, letter, abc, mainColor, write, false);
+        PDFCreatorHelper.getFooter(mActivity, letter, baseFont, mainColor, write, false);
         document.open();
 
             try {
-                PDFCreatorHelper.getHeader(mActivity, document, letter, res.getString(R.string.acc_pdf_title), abc, mainColor);
+                PDFCreatorHelper.getHeader(mActivity, document, letter, res.getString(R.string.acc_pdf_title), baseFont, mainColor);
             } catch (Exception e) {
                 e.printStackTrace();
             }
