@@ -94,7 +94,7 @@ public class AsyncMakePdfAccounting extends AsyncTask<ArrayList<com.itextpdf.tex
         try {
             // The font is embedded with ISO-8859-15 encoding. If loading fails, baseFont stays null and
             // the fonts below are built with it anyway.
-            baseFont = BaseFont.createFont("res/font/roboto_regular.ttf", "ISO-8859-15", true);
+            baseFont = BaseFont.createFont("res/font/roboto_regular.ttf", "ISO-8859-15", BaseFont.EMBEDDED);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (DocumentException e) {
