@@ -185,14 +185,14 @@ public class CellAdapter extends ArrayAdapter<PhotoGallery> {
 
                     // Inflated without a parent because it becomes the viewer's overlay. Its
                     // modify button is wired after show().
-                    View fiewView = LayoutInflater.from(getContext()).inflate(R.layout.overlay_gallary, null, false);
+                    View overlayView = LayoutInflater.from(getContext()).inflate(R.layout.overlay_gallary, null, false);
 
                     final ImageViewer imageViewer = new ImageViewer.Builder<>(getContext(), storyImages)
-                            .setOverlayView(fiewView)
+                            .setOverlayView(overlayView)
                             .setStartPosition(desiredPosition)
                             .show();
 
-                    RelativeLayout relativeModify = (RelativeLayout) fiewView.findViewById(R.id.modifyIcon);
+                    RelativeLayout relativeModify = (RelativeLayout) overlayView.findViewById(R.id.modifyIcon);
                     relativeModify.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
