@@ -11,7 +11,6 @@ import obronix.me.beta.utils.SendinBlueUtils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -147,8 +146,7 @@ public class NewWorkerDialog {
 
 
         alertDialog.show();
-        Drawable d = new ColorDrawable(Color.TRANSPARENT);
-        alertDialog.getWindow().setBackgroundDrawable(d);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
