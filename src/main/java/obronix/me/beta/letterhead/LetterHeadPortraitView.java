@@ -289,7 +289,7 @@ public class LetterHeadPortraitView extends Fragment implements LetterHeadContra
             }
         });
 
-        View eventScroll = (View) rootView.findViewById(R.id.scrollViewLetterHead);
+        View eventScroll = rootView.findViewById(R.id.scrollViewLetterHead);
         eventScroll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

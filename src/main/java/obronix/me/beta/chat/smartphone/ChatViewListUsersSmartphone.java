@@ -146,7 +146,7 @@ public class ChatViewListUsersSmartphone extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // members is the same list that was handed to the popup adapter, and i is read
                 // from it directly.
-                ProjectMember projectMember = (ProjectMember) members.get(i);
+                ProjectMember projectMember = members.get(i);
                 mPresenter.addNewDialog(projectMember);
                 alertDialog.dismiss();
             }

@@ -324,7 +324,7 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
             }
         } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             if (notePopup != null) {
-                ArrayList < String > thingsYouSaid = (ArrayList < String > ) data
+                ArrayList < String > thingsYouSaid = data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 String mString = thingsYouSaid.get(0);
                 // The first letter is upper-cased ("ok" becomes "Ok"). One character or an empty

@@ -112,7 +112,7 @@ public class ChecklistSearchInteractor {
             Map<String, Field> sortedFields = new TreeMap<>(customObject.getFields());
             for (Map.Entry<String, Field> mapFields : sortedFields.entrySet()) {
                 String key = mapFields.getKey();
-                Field value = (Field) mapFields.getValue();
+                Field value = mapFields.getValue();
                 System.out.println(key + " => " + value);
                 childUpdates.put(checklistInstanceSectionCustomObjectFieldsPath + "/" + "fields" + "/" + key, value);
             }

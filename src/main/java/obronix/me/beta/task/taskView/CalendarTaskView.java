@@ -122,7 +122,7 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
 
             categoryLabel.setVisibility(View.VISIBLE);
             categoryLabel.setText(calendarTask.getCategory().getName());
-            Drawable wrappedDrawable = DrawableCompat.wrap((Drawable) AppCompatResources.getDrawable(getContext(), R.drawable.category_label));
+            Drawable wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getContext(), R.drawable.category_label));
             // Color.parseColor throws IllegalArgumentException on a string it cannot parse, so the
             // category color must be a valid color string such as "#RRGGBB".
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor(calendarTask.getCategory().getColor()));
