@@ -42,8 +42,7 @@ public class ChecklistSearchView extends Fragment implements ChecklistSearchCont
     private ChecklistSearchView checklistSearchView;
 
     public static ChecklistSearchView newInstance() {
-        ChecklistSearchView fragment = new ChecklistSearchView();
-        return fragment;
+        return new ChecklistSearchView();
     }
 
     @Override

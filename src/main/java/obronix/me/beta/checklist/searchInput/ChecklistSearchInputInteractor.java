@@ -51,8 +51,7 @@ public class ChecklistSearchInputInteractor {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Map<String, CustomObject> results = new TreeMap<>();
-                DataSnapshot results1 = dataSnapshot;
-                for (DataSnapshot data : results1.getChildren()) {
+                for (DataSnapshot data : dataSnapshot.getChildren()) {
                     CustomObject customObject = data.getValue(CustomObject.class);
                     // The child key becomes the id, as the adapter and Pair.equals expect.
                     customObject.setId(data.getKey());

@@ -57,8 +57,7 @@ public class TaskDocumentPresenter implements TaskDocumentContract.Presenter {
 
     @Override
     public ArrayList<Document> retrieveDocuments(){
-        ArrayList<Document> retrieveRawList =  dataSource.getSelectedTask().getAttachments();
-        return retrieveRawList;
+        return dataSource.getSelectedTask().getAttachments();
     }
 
     @Override
