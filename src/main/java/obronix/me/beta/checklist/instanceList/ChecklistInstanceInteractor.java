@@ -63,10 +63,10 @@ public class ChecklistInstanceInteractor {
         childEventListenerInstanceList = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String prevKey) {
-                ChecklistInstance q = dataSnapshot.getValue(ChecklistInstance.class);
+                ChecklistInstance checklistInstance = dataSnapshot.getValue(ChecklistInstance.class);
                 String key = dataSnapshot.getKey();
-                q.setId(key);
-                instances.add(q);
+                checklistInstance.setId(key);
+                instances.add(checklistInstance);
                 // The presenter is notified once per child, so an initial load of 3 instances
                 // gives 3 updates holding 1, 2 and 3 entries.
                 presenter.onInstanceListRetrieved(200,instances);
@@ -74,19 +74,19 @@ public class ChecklistInstanceInteractor {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                ChecklistInstance q = dataSnapshot.getValue(ChecklistInstance.class);
+                ChecklistInstance checklistInstance = dataSnapshot.getValue(ChecklistInstance.class);
                 String key = dataSnapshot.getKey();
-                q.setId(key);
+                checklistInstance.setId(key);
                 // The change builds a new list rather than editing the one already passed to the
                 // presenter.
                 ArrayList<ChecklistInstance> modifiedInstances = new ArrayList<>();
-                for(ChecklistInstance question: instances){
+                for(ChecklistInstance instance: instances){
                     // Keys are matched ignoring case, so ids differing only in case are both
                     // replaced.
-                    if(question.getId().equalsIgnoreCase(key))
-                        modifiedInstances.add(q);
+                    if(instance.getId().equalsIgnoreCase(key))
+                        modifiedInstances.add(checklistInstance);
                     else
-                        modifiedInstances.add(question);
+                        modifiedInstances.add(instance);
                 }
                 instances = modifiedInstances;
                 presenter.onInstanceListRetrieved(200,modifiedInstances);
@@ -94,15 +94,15 @@ public class ChecklistInstanceInteractor {
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                ChecklistInstance q = dataSnapshot.getValue(ChecklistInstance.class);
+                ChecklistInstance checklistInstance = dataSnapshot.getValue(ChecklistInstance.class);
                 String key = dataSnapshot.getKey();
-                q.setId(key);
+                checklistInstance.setId(key);
                 ArrayList<ChecklistInstance> modifiedInstances = new ArrayList<>();
-                for(ChecklistInstance question: instances){
+                for(ChecklistInstance instance: instances){
                     // Every entry whose id differs from the removed key is kept. An unknown key
                     // leaves the contents unchanged but still notifies the presenter.
-                    if(!question.getId().equalsIgnoreCase(key))
-                        modifiedInstances.add(question);
+                    if(!instance.getId().equalsIgnoreCase(key))
+                        modifiedInstances.add(instance);
                 }
                 instances = modifiedInstances;
                 presenter.onInstanceListRetrieved(200,modifiedInstances);
