@@ -50,7 +50,7 @@ public class ChecklistInstanceInteractor {
         Project project = presenter.getProject();
         String templateId = presenter.getChecklistTemplate().getId();
         String userId = presenter.getAdminId();
-        String companyId = project.getId();
+        String projectId = project.getId();
 
         // Detach the previous listener so repeated calls don't stack listeners and add the same
         // entries twice.
@@ -58,7 +58,7 @@ public class ChecklistInstanceInteractor {
             myRefInstances.removeEventListener(childEventListenerInstanceList);
 
         myRefInstances = FirebaseDatabase.getInstance().getReference("checklistList").child(userId)
-                .child(companyId).child(templateId);
+                .child(projectId).child(templateId);
 
         childEventListenerInstanceList = new ChildEventListener() {
             @Override
@@ -138,17 +138,17 @@ public class ChecklistInstanceInteractor {
         Project project = presenter.getProject();
         String templateId = presenter.getChecklistTemplate().getId();
         String userId = presenter.getAdminId();
-        String companyId = project.getId();
+        String projectId = project.getId();
 
         // Removing the node fires onChildRemoved on a listener attached to this path, which
         // updates the list.
         FirebaseDatabase.getInstance().getReference().child("checklistList").child(userId)
-                .child(companyId).child(templateId)
+                .child(projectId).child(templateId)
                 .child(instanceId).removeValue();
     }
 
     public void duplicateInstance(ChecklistInstance instance) {
-        String companyId = presenter.getProject().getId();
+        String projectId = presenter.getProject().getId();
         String instanceId = instance.getId();
         String templateId = presenter.getChecklistTemplate().getId();
         String userId = presenter.getAdminId();
@@ -159,7 +159,7 @@ public class ChecklistInstanceInteractor {
         // and a new key.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(FirebaseUtil.getCloudFunctionUrl()+"duplicateChecklist").newBuilder();
         urlBuilder.addQueryParameter("userID", userId);
-        urlBuilder.addQueryParameter("projectID", companyId);
+        urlBuilder.addQueryParameter("projectID", projectId);
         urlBuilder.addQueryParameter("templateID", templateId);
         urlBuilder.addQueryParameter("instanceID", instanceId);
         // push().getKey() generates a unique, time-ordered key locally without writing anything;
@@ -200,12 +200,12 @@ public class ChecklistInstanceInteractor {
         Project project = presenter.getProject();
         String templateId = presenter.getChecklistTemplate().getId();
         String userId = presenter.getAdminId();
-        String companyId = project.getId();
+        String projectId = project.getId();
 
         HashMap<String, Object> post = new HashMap<>();
         // updateChildren with a full path replaces the whole instance node with this object, not
         // only its name.
-        post.put("checklistList/"+userId+"/"+companyId+"/"+templateId+"/"+instanceId, instance);
+        post.put("checklistList/"+userId+"/"+projectId+"/"+templateId+"/"+instanceId, instance);
 
         FirebaseDatabase.getInstance().getReference().updateChildren(post);
     }
