@@ -52,8 +52,8 @@ public class PrintDialog {
         final AlertDialog alertDialog = builder.create();
 
 
-        final RelativeLayout rl3 = (RelativeLayout) view.findViewById(R.id.start_date);
-        final RelativeLayout rl4 = (RelativeLayout) view.findViewById(R.id.end_date);
+        final RelativeLayout startDateLayout = (RelativeLayout) view.findViewById(R.id.start_date);
+        final RelativeLayout endDateLayout = (RelativeLayout) view.findViewById(R.id.end_date);
         final TextView textStart = (TextView) view.findViewById(R.id.start_date_label);
         final TextView textEnd = (TextView) view.findViewById(R.id.end_date_label);
         sign = (ImageView) view.findViewById(R.id.sign_image);
@@ -73,14 +73,14 @@ public class PrintDialog {
         // date.
         final Calendar myCalendar = Calendar.getInstance();
 
-        rl3.setOnClickListener(new View.OnClickListener() {
+        startDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DatePickerDialog datePicker = new DatePickerDialog(PrintDialog.activity, Util.setDatePickerDialog(textStart,myCalendar), myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 datePicker.show();
             }
         });
-        rl4.setOnClickListener(new View.OnClickListener() {
+        endDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DatePickerDialog datePicker = new DatePickerDialog(PrintDialog.activity, Util.setDatePickerDialog(textEnd,myCalendar), myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
