@@ -505,7 +505,7 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
             // end.
             table.setComplete(false);
             PdfPCell cell_empty = new PdfPCell();
-            cell_empty.setBorder(0);
+            cell_empty.setBorder(PdfPCell.NO_BORDER);
 
             boolean isCustom = section.getType() != null && (section.getType().equalsIgnoreCase("custom") || section.getType().equalsIgnoreCase("input"));
 
@@ -583,7 +583,7 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
                     }
 
                     PdfPCell cell_attachment = new PdfPCell();
-                    cell_attachment.setBorder(0);
+                    cell_attachment.setBorder(PdfPCell.NO_BORDER);
 
                     if (bmp != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -364,7 +364,7 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
 
             // One shared empty, borderless cell pads the last row.
             cell = new PdfPCell();
-            cell.setBorder(0);
+            cell.setBorder(PdfPCell.NO_BORDER);
 
             int questionIndex = 0;
             int size = 0;
@@ -418,7 +418,7 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
                         byte[] byteArray = stream.toByteArray();
                         Image imageTaked = Image.getInstance(byteArray);
                         PdfPCell thisCell = new PdfPCell();
-                        thisCell.setBorder(0);
+                        thisCell.setBorder(PdfPCell.NO_BORDER);
                         thisCell.addElement(imageTaked);
                         Paragraph paragraphPhoto;
 
