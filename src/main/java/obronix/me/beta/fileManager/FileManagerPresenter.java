@@ -196,7 +196,7 @@ public class FileManagerPresenter implements FileManagerContract.Presenter {
             FileManagerItem newFile = new FileManagerItem(
                     preview.getCloudURL(),
                     false,
-                    (long) preview.getFile().length(),
+                    preview.getFile().length(),
                     random_file_id,
                     "image/png",
                     name,

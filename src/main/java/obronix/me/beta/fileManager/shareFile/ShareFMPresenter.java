@@ -195,7 +195,7 @@ public class ShareFMPresenter implements ShareFMContract.Presenter {
         // Keep an independent copy of the initial state to detect changes later
         ArrayList<UserToShare> userToShares = new ArrayList<>();
         for (UserToShare userToShare : userToShareResult){
-            userToShares.add((UserToShare) userToShare.clone());
+            userToShares.add(userToShare.clone());
         }
 
         setUserToShareOriginal(userToShares);

@@ -60,7 +60,7 @@ public class FoldersAdapterSmartphone extends BaseAdapter {
     @Override
     public long getItemId(int i) {
 
-        Folder f = (Folder) mFolders.get(i);
+        Folder f = mFolders.get(i);
         return f.hashCode();
     }
 
