@@ -737,8 +737,8 @@ public class DocumentsViewTablet extends DraggableFragment implements ShowDocume
         // For this request code the picked files are uploaded to the selected folder. The progress
         // dialog created here is the one that hideLoaderDocument dismisses.
         if (requestCode == 871) {
-            // -1 is Activity.RESULT_OK. A cancelled pick does nothing.
-            if (resultCode == -1) {
+            // A cancelled pick does nothing.
+            if (resultCode == Activity.RESULT_OK) {
                 progressDialog = ProgressDialog.show(getContext(), getString(R.string.calendar_task_document_loader_title),
                         getString(R.string.calendar_task_document_loader_subtitle), true,
                         false);
@@ -763,7 +763,7 @@ public class DocumentsViewTablet extends DraggableFragment implements ShowDocume
         // for example 20480 becomes "20480". The upload itself happens later, from the second file
         // popup.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 mCurrentDocumentPath = imageReturnedIntent.getStringExtra("result_file_path");
                 File file = new File(mCurrentDocumentPath);
                 if (fileLabelName != null) {
