@@ -135,7 +135,7 @@ public class MyProjectsActivity extends AppCompatActivity {
         // Tabs are created from the adapter's pages once it is set. That is why the icons below
         // are set only after setAdapter.
         tabLayout.setupWithViewPager(viewPager);
-        ViewPagerAdapterPagerProject adapter = new ViewPagerAdapterPagerProject(getSupportFragmentManager(), 0);
+        ViewPagerAdapterPagerProject adapter = new ViewPagerAdapterPagerProject(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
         // The order added fixes the positions: 0 is projects and 1 is tasks. The icons and
         // getSelectedTabPosition rely on this.
         adapter.addFragment(projectFragment, getString(R.string.project_title_switch));
