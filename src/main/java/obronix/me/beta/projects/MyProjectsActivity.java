@@ -273,8 +273,8 @@ public class MyProjectsActivity extends AppCompatActivity {
         private List<Fragment> fragments = new ArrayList<>();
         private List<String> fragmentTitles = new ArrayList<>();
 
-        public ViewPagerAdapterPagerProject(FragmentManager fm, int FRAGMENT) {
-            super(fm, FRAGMENT);
+        public ViewPagerAdapterPagerProject(FragmentManager fm, int behavior) {
+            super(fm, behavior);
         }
 
         public void addFragment(Fragment fragment, String title){
