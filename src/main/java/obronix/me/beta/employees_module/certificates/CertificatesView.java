@@ -57,8 +57,7 @@ public class CertificatesView extends Fragment implements CertificatesContract.V
 
 
     public static CertificatesView newInstance() {
-        CertificatesView fragment = new CertificatesView();
-        return fragment;
+        return new CertificatesView();
     }
 
     @Override

@@ -52,8 +52,7 @@ public class FileSystemMoveAdapter extends BaseAdapter {
 
     @Override
     public FileManagerItem getItem(int i) {
-        FileManagerItem item = fileManagerItemSelectables.get(i);
-        return item;
+        return fileManagerItemSelectables.get(i);
     }
 
     @Override
