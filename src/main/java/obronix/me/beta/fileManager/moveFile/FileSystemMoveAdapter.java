@@ -21,43 +21,43 @@ import java.util.ArrayList;
 
 public class FileSystemMoveAdapter extends BaseAdapter {
 
-    private ArrayList<FileManagerItem> fileManagerItemSelectables;
+    private ArrayList<FileManagerItem> fileManagerItems;
     private Activity activity;
     private MovePresenter presenter;
 
     private RowItemAdapterListener rowItemAdapterListener;
 
-    public FileSystemMoveAdapter(MovePresenter presenter, ArrayList<FileManagerItem> fileManagerItemSelectables) {
+    public FileSystemMoveAdapter(MovePresenter presenter, ArrayList<FileManagerItem> fileManagerItems) {
         this.activity = presenter.getActivityMethod();
-        setList(fileManagerItemSelectables);
+        setList(fileManagerItems);
         this.presenter = presenter;
         this.rowItemAdapterListener = rowItemAdapterListener;
     }
 
-    public void replaceData(ArrayList<FileManagerItem> selectables) {
-        setList(selectables);
+    public void replaceData(ArrayList<FileManagerItem> items) {
+        setList(items);
         notifyDataSetChanged();
     }
 
-    private void setList(ArrayList<FileManagerItem> selectables) {
-        fileManagerItemSelectables = Preconditions.checkNotNull(selectables);
+    private void setList(ArrayList<FileManagerItem> items) {
+        fileManagerItems = Preconditions.checkNotNull(items);
     }
 
     public ArrayList<FileManagerItem> getList() {
-        return fileManagerItemSelectables;
+        return fileManagerItems;
     }
 
     @Override
-    public int getCount() { return fileManagerItemSelectables.size(); }
+    public int getCount() { return fileManagerItems.size(); }
 
     @Override
     public FileManagerItem getItem(int i) {
-        return fileManagerItemSelectables.get(i);
+        return fileManagerItems.get(i);
     }
 
     @Override
     public long getItemId(int i) {
-        return fileManagerItemSelectables.get(i).hashCode();
+        return fileManagerItems.get(i).hashCode();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class FileSystemMoveAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
 
-            if (i == fileManagerItemSelectables.size() - 1) {
+            if (i == fileManagerItems.size() - 1) {
                 spacer.setVisibility(View.VISIBLE);
             } else {
                 spacer.setVisibility(View.GONE);
