@@ -124,14 +124,14 @@ public class CertificatesView extends Fragment implements CertificatesContract.V
 
                 // Passing null opens the certificate form with no existing certificate, unlike a
                 // list tap, which passes the tapped one.
-                NewCertificateView newEmployeeView = new NewCertificateView(null);
-                NewCertificatePresenter newEmployeePresenter = new NewCertificatePresenter(DataRepository.getInstance(), newEmployeeView);
-                newEmployeeView.setPresenter(newEmployeePresenter);
+                NewCertificateView newCertificateView = new NewCertificateView(null);
+                NewCertificatePresenter newCertificatePresenter = new NewCertificatePresenter(DataRepository.getInstance(), newCertificateView);
+                newCertificateView.setPresenter(newCertificatePresenter);
 
                 FragmentTransaction transaction0 = getFragmentManager().beginTransaction();
                 // No back-stack entry is added, so this screen is replaced rather than kept
                 // underneath.
-                transaction0.replace(R.id.frame_container, newEmployeeView, "NewCertificateView");
+                transaction0.replace(R.id.frame_container, newCertificateView, "NewCertificateView");
 
                 transaction0.commit();
 
@@ -143,12 +143,12 @@ public class CertificatesView extends Fragment implements CertificatesContract.V
             @Override
             public void onClick(View v) {
 
-                NewCertificateView newEmployeeView = new NewCertificateView(null);
-                NewCertificatePresenter newEmployeePresenter = new NewCertificatePresenter(DataRepository.getInstance(), newEmployeeView);
-                newEmployeeView.setPresenter(newEmployeePresenter);
+                NewCertificateView newCertificateView = new NewCertificateView(null);
+                NewCertificatePresenter newCertificatePresenter = new NewCertificatePresenter(DataRepository.getInstance(), newCertificateView);
+                newCertificateView.setPresenter(newCertificatePresenter);
 
                 FragmentTransaction transaction0 = getFragmentManager().beginTransaction();
-                transaction0.replace(R.id.frame_container, newEmployeeView, "NewCertificateView");
+                transaction0.replace(R.id.frame_container, newCertificateView, "NewCertificateView");
 
                 transaction0.commit();
             }
@@ -161,8 +161,8 @@ public class CertificatesView extends Fragment implements CertificatesContract.V
 
                 // Opens the same form filled with the tapped certificate.
                 NewCertificateView myCertificateView = new NewCertificateView(certificateExpanded);
-                NewCertificatePresenter newEmployeePresenter = new NewCertificatePresenter(DataRepository.getInstance(), myCertificateView);
-                myCertificateView.setPresenter(newEmployeePresenter);
+                NewCertificatePresenter newCertificatePresenter = new NewCertificatePresenter(DataRepository.getInstance(), myCertificateView);
+                myCertificateView.setPresenter(newCertificatePresenter);
 
                 FragmentTransaction transaction0 = getFragmentManager().beginTransaction();
                 transaction0.replace(R.id.frame_container, myCertificateView, "NewCertificateView");
