@@ -128,12 +128,12 @@ public class CertificatesView extends Fragment implements CertificatesContract.V
                 NewCertificatePresenter newCertificatePresenter = new NewCertificatePresenter(DataRepository.getInstance(), newCertificateView);
                 newCertificateView.setPresenter(newCertificatePresenter);
 
-                FragmentTransaction transaction0 = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // No back-stack entry is added, so this screen is replaced rather than kept
                 // underneath.
-                transaction0.replace(R.id.frame_container, newCertificateView, "NewCertificateView");
+                transaction.replace(R.id.frame_container, newCertificateView, "NewCertificateView");
 
-                transaction0.commit();
+                transaction.commit();
 
             }
         });
@@ -147,10 +147,10 @@ public class CertificatesView extends Fragment implements CertificatesContract.V
                 NewCertificatePresenter newCertificatePresenter = new NewCertificatePresenter(DataRepository.getInstance(), newCertificateView);
                 newCertificateView.setPresenter(newCertificatePresenter);
 
-                FragmentTransaction transaction0 = getFragmentManager().beginTransaction();
-                transaction0.replace(R.id.frame_container, newCertificateView, "NewCertificateView");
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, newCertificateView, "NewCertificateView");
 
-                transaction0.commit();
+                transaction.commit();
             }
         });
 
@@ -164,10 +164,10 @@ public class CertificatesView extends Fragment implements CertificatesContract.V
                 NewCertificatePresenter newCertificatePresenter = new NewCertificatePresenter(DataRepository.getInstance(), myCertificateView);
                 myCertificateView.setPresenter(newCertificatePresenter);
 
-                FragmentTransaction transaction0 = getFragmentManager().beginTransaction();
-                transaction0.replace(R.id.frame_container, myCertificateView, "NewCertificateView");
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, myCertificateView, "NewCertificateView");
 
-                transaction0.commit();
+                transaction.commit();
 
             }
         });
