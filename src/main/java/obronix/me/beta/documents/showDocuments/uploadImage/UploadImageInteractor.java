@@ -101,7 +101,7 @@ public class UploadImageInteractor
 
                     Uri downloadUri = task.getResult();
                     String url = downloadUri.toString() + "";
-                    Map<String, Object> rightt = new HashMap<>();
+                    Map<String, Object> childUpdates = new HashMap<>();
                     document.setUrlCloud("" + url);
                     Log.i("AYEJEFEF", "" + url);
                     mFolder.setHasNews(true);
@@ -112,13 +112,13 @@ public class UploadImageInteractor
                     for (ProjectMember ss : mUserList)
                     {
                         Log.i("RRR", ": " + ss.getName() + " " + ss.getSurname());
-                        rightt.put("folder_list/" + ss.getIdMember() + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder(), mFolder);
-                        rightt.put("folder_detail/" + ss.getIdMember() + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder() + "/" + fileDetailsId, document);
-                        rightt.put("file_user_relationship/" + fileDetailsId + "/" + ss.getIdMember(), ss);
+                        childUpdates.put("folder_list/" + ss.getIdMember() + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder(), mFolder);
+                        childUpdates.put("folder_detail/" + ss.getIdMember() + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder() + "/" + fileDetailsId, document);
+                        childUpdates.put("file_user_relationship/" + fileDetailsId + "/" + ss.getIdMember(), ss);
 
-                        String idd = FirebaseDatabase.getInstance().getReference().push().getKey();
+                        String notificationKey = FirebaseDatabase.getInstance().getReference().push().getKey();
                         Notification notification = new Notification(dynamicUserId, ss.getIdMember(), mCurrentUser.getName() + " " + mCurrentUser.getSurname() + " " + activity.getString(R.string.new_document_title_notification), activity.getString(R.string.doc_not_2) + " " + mFolder.getName() + " " + activity.getString(R.string.doc_not_3) + " " + document.getName(), Costants.NOTIFICATION_DOCUMENT, mSelectedProject.getId());
-                        rightt.put(activity.getString(R.string.table_notification) + "/" + idd, notification);
+                        childUpdates.put(activity.getString(R.string.table_notification) + "/" + notificationKey, notification);
                     }
 
                     // The uploader's own copy is built with the last constructor flag false, while
@@ -126,9 +126,9 @@ public class UploadImageInteractor
                     // would replace a member entry with the same id. getProjectMembers already
                     // leaves the current user out.
                     Document mDoc = new Document(document.getName(), document.getCreationDate(), document.getCreatedBy(), document.getCreatedById(), document.getUrlCloud(), document.getExtension(), document.getLocalUrl(), document.getSizeByte(), false);
-                    rightt.put("folder_detail/" + dynamicUserId + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder() + "/" + fileDetailsId, mDoc);
+                    childUpdates.put("folder_detail/" + dynamicUserId + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder() + "/" + fileDetailsId, mDoc);
                     // The outcome is reported once updateChildren completes.
-                    FirebaseDatabase.getInstance().getReference().updateChildren(rightt).addOnCompleteListener(new OnCompleteListener<Void>()
+                    FirebaseDatabase.getInstance().getReference().updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>()
                     {
                         @Override
                         public void onComplete(@NonNull Task<Void> updateTask)
