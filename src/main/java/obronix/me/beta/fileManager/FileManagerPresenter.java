@@ -339,9 +339,9 @@ public class FileManagerPresenter implements FileManagerContract.Presenter {
 
 
                     // Pairs each item's metadata with the uri whose content will be uploaded.
-                    FileManagerItem2Upload f2u = new FileManagerItem2Upload(fileItem, uri_temp);
+                    FileManagerItem2Upload itemToUpload = new FileManagerItem2Upload(fileItem, uri_temp);
 
-                    arrayListForUpload.add(f2u);
+                    arrayListForUpload.add(itemToUpload);
 
                 }
                 interactor.uploadMutipleFiles(arrayListForUpload);
