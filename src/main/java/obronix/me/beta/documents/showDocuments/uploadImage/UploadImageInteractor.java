@@ -109,15 +109,15 @@ public class UploadImageInteractor
                     // For each member, the folder (flagged as having news), the document, the
                     // member link and a notification all go into one map. updateChildren then
                     // writes every path in a single multi-path update.
-                    for (ProjectMember ss : mUserList)
+                    for (ProjectMember member : mUserList)
                     {
-                        Log.i("RRR", ": " + ss.getName() + " " + ss.getSurname());
-                        childUpdates.put("folder_list/" + ss.getIdMember() + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder(), mFolder);
-                        childUpdates.put("folder_detail/" + ss.getIdMember() + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder() + "/" + fileDetailsId, document);
-                        childUpdates.put("file_user_relationship/" + fileDetailsId + "/" + ss.getIdMember(), ss);
+                        Log.i("RRR", ": " + member.getName() + " " + member.getSurname());
+                        childUpdates.put("folder_list/" + member.getIdMember() + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder(), mFolder);
+                        childUpdates.put("folder_detail/" + member.getIdMember() + "/" + mSelectedProject.getId() + "/" + mFolder.getIdFolder() + "/" + fileDetailsId, document);
+                        childUpdates.put("file_user_relationship/" + fileDetailsId + "/" + member.getIdMember(), member);
 
                         String notificationKey = FirebaseDatabase.getInstance().getReference().push().getKey();
-                        Notification notification = new Notification(dynamicUserId, ss.getIdMember(), mCurrentUser.getName() + " " + mCurrentUser.getSurname() + " " + activity.getString(R.string.new_document_title_notification), activity.getString(R.string.doc_not_2) + " " + mFolder.getName() + " " + activity.getString(R.string.doc_not_3) + " " + document.getName(), Costants.NOTIFICATION_DOCUMENT, mSelectedProject.getId());
+                        Notification notification = new Notification(dynamicUserId, member.getIdMember(), mCurrentUser.getName() + " " + mCurrentUser.getSurname() + " " + activity.getString(R.string.new_document_title_notification), activity.getString(R.string.doc_not_2) + " " + mFolder.getName() + " " + activity.getString(R.string.doc_not_3) + " " + document.getName(), Costants.NOTIFICATION_DOCUMENT, mSelectedProject.getId());
                         childUpdates.put(activity.getString(R.string.table_notification) + "/" + notificationKey, notification);
                     }
 
