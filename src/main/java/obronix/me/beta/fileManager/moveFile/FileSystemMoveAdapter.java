@@ -136,17 +136,17 @@ public class FileSystemMoveAdapter extends BaseAdapter {
                 typeIcon.setBackground(activity.getResources().getDrawable(R.drawable.folder_folder));
             }
             else {
-                String mme = documentItem.getMimeType();
-                if (mme == null) {
-                    mme = "";
+                String mimeType = documentItem.getMimeType();
+                if (mimeType == null) {
+                    mimeType = "";
                 }
-                if (mme.contains("pdf")) {
+                if (mimeType.contains("pdf")) {
                     typeIcon.setBackground(activity.getResources().getDrawable(R.drawable.folder_pdf));
                 }
-                else if (mme.contains("jpeg") || mme.contains("jpg") || mme.contains("png")) {
+                else if (mimeType.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png")) {
                     typeIcon.setBackground(activity.getResources().getDrawable(R.drawable.folder_jpeg));
                 }
-                else if (mme.contains("xls") || mme.contains("xlsx")) {
+                else if (mimeType.contains("xls") || mimeType.contains("xlsx")) {
                     typeIcon.setBackground(activity.getResources().getDrawable(R.drawable.folder_xls));
                 }
                 else
