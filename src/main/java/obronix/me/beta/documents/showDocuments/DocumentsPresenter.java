@@ -145,8 +145,8 @@ public class DocumentsPresenter implements ShowDocumentsContract.Presenter {
                         // Document keeps the original name and size.
                         if (type.contains("jpeg") || type.contains("jpg") || type.contains("png")) {
                             Bitmap bmp = Util.getCorrectlyOrientedImage(mView.getContext(), uri, 2048);
-                            Bitmap bmp1 = rotate(bmp, uri);
-                            uri =  Util.writeToTempImageAndGetPathUri(mView.getContext(), bmp1);
+                            Bitmap rotated = rotate(bmp, uri);
+                            uri =  Util.writeToTempImageAndGetPathUri(mView.getContext(), rotated);
                         }
                         docUrilist.add(new DocumentToWrite(doc, uri));
                     }
