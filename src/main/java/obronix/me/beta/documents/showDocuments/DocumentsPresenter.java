@@ -222,7 +222,7 @@ public class DocumentsPresenter implements ShowDocumentsContract.Presenter {
 
     @Override
     public void refreshFolderList(ArrayList<Folder> folderList) {
-        // The list is cached before it is shown, so getFolderByPosition and getCachedFolderList
+        // The list is cached before it is shown, so getFolderByPosition and getCachedFolderCount
         // index the same list the view displays.
         mDataRepository.setCachedFolderList(folderList);
         mView.showFolders(folderList);
@@ -412,8 +412,7 @@ public class DocumentsPresenter implements ShowDocumentsContract.Presenter {
     }
 
     @Override
-    public int getCachedFolderList() {
-        // Despite its name, this returns the number of cached folders.
+    public int getCachedFolderCount() {
         return mDataRepository.getCachedFolderList().size();
     }
 

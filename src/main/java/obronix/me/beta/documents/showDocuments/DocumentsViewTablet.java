@@ -781,7 +781,7 @@ public class DocumentsViewTablet extends DraggableFragment implements ShowDocume
         imageLayout.setVisibility(View.GONE);
         documentListView.setVisibility(View.GONE);
         headerFiles.setVisibility(View.GONE);
-        if (mPresenter.getCachedFolderList() != 0) {
+        if (mPresenter.getCachedFolderCount() != 0) {
             // This list has six ids and leaves out "Photos". A special folder shows the image and
             // title without the description, while "Photos", ordinary folders and an empty cached
             // folder list show all three.

@@ -78,9 +78,9 @@ public interface ShowDocumentsContract {
         void getFileUserVisualizer(Document selectedDocument);
 
         /**
-         * Returns an int, not a list.
+         * Returns the number of cached folders.
          */
-        int getCachedFolderList();
+        int getCachedFolderCount();
 
         void getFolderDocuments(String folderPathToCheck);
 

@@ -660,7 +660,7 @@ public class FileListSmartphoneFragment extends DocumentsView  {
         // getFolderByPosition is reached only when the presenter's cached folder count is not
         // zero. Inspection, diary and daily folders, shared or not, show the empty state without
         // its description.
-        if(mPresenter.getCachedFolderList()!=0 && (
+        if(mPresenter.getCachedFolderCount()!=0 && (
                 mPresenter.getFolderByPosition(indexSelectedFolder).getIdFolder().equalsIgnoreCase(Costants.INSPECTION_FOLDER)
                 || mPresenter.getFolderByPosition(indexSelectedFolder).getIdFolder().equalsIgnoreCase(Costants.SHARED_INSPECTION_FOLDER)
                 || mPresenter.getFolderByPosition(indexSelectedFolder).getIdFolder().equalsIgnoreCase(Costants.DIARY_FOLDER)

@@ -255,7 +255,7 @@ public class FolderListSmartphoneFragment extends Fragment {
         Log.i("FFF", "showEmptyState");
         folderListView.setVisibility(View.GONE);
 
-        if (mPresenter.getCachedFolderList() != 0 &&
+        if (mPresenter.getCachedFolderCount() != 0 &&
                 (mPresenter.getFolderByPosition(selectedFolderIndex).getIdFolder().equalsIgnoreCase(Costants.INSPECTION_FOLDER) ||
                         mPresenter.getFolderByPosition(selectedFolderIndex).getIdFolder().equalsIgnoreCase(Costants.SHARED_INSPECTION_FOLDER) ||
                         mPresenter.getFolderByPosition(selectedFolderIndex).getIdFolder().equalsIgnoreCase(Costants.DIARY_FOLDER) ||
