@@ -141,8 +141,8 @@ public class ProjectsAdapter extends BaseAdapter implements Filterable {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on every call and the recycled view is not reused. Per-row state
         // such as the archive color filter therefore never carries over to another project.
-        LayoutInflater er = LayoutInflater.from(viewGroup.getContext());
-        View v = er.inflate(R.layout.fragment_project_item, viewGroup, false);
+        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+        View v = inflater.inflate(R.layout.fragment_project_item, viewGroup, false);
         ViewHolder holder = new ViewHolder(v);
         v.setTag(holder);
         holder.setRow(v.getContext(), mProjects.get(i));
