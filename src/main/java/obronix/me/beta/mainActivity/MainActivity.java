@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
                 String title = getResources().getString(R.string.new_version_available_title);
                 String message = "Il tuo account viola i nostri termini e condizioni in quanto risultano molteplici profili associati allo stesso utente.";
 
-                LovelyStandardDialog standardDialog = (LovelyStandardDialog) new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                LovelyStandardDialog standardDialog = new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.VERTICAL)
                         .setTopColorRes(R.color.myOBRONIX_primary)
                         .setButtonsColorRes(R.color.myOBRONIX_secondary)
                         .setTitle(title)
