@@ -138,9 +138,9 @@ public interface TutorialReportContract {
          * The same int parameter appears on deleteFeedback, so save and delete are called with the
          * same code for a feedback.
          */
-        void saveFeedback(Inspection inspection, Feedback feedback, int resultCodeClickFoundThat);
+        void saveFeedback(Inspection inspection, Feedback feedback, int feedbackType);
 
-        void deleteFeedback(Inspection inspection, Feedback feedback, int resultCodeClickFoundThat);
+        void deleteFeedback(Inspection inspection, Feedback feedback, int feedbackType);
 
         void uploadPdfAttached(Activity activity, Uri uri, String type);
 

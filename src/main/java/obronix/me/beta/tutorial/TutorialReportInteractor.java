@@ -157,7 +157,7 @@ public class TutorialReportInteractor {
      * other value leaves the map empty, but the update is still sent and reported through
      * resultListener.
      */
-    private void writeFeedback(Feedback feedback, int val, Inspection inspection) {
+    private void writeFeedback(Feedback feedback, int type, Inspection inspection) {
         Map<String, Object> mapEdit = new HashMap<>();
         String idFeedback;
         /* check if feedback already exists */
@@ -166,7 +166,7 @@ public class TutorialReportInteractor {
         else
             idFeedback = FirebaseDatabase.getInstance().getReference().push().getKey();
         /* add to selected section */
-        switch (val) {
+        switch (type) {
             case 0:
                 mapEdit.put("inspection_detail/" + inspection.getIdInspection() + "/FoundThat/" + idFeedback, feedback);
                 break;
@@ -231,8 +231,8 @@ public class TutorialReportInteractor {
      * This uses the same section codes as writeFeedback. Any other value removes nothing and sends
      * no callback to the presenter.
      */
-    public void deleteFeedback(Inspection inspection, Feedback feedback, int val) {
-        switch (val) {
+    public void deleteFeedback(Inspection inspection, Feedback feedback, int type) {
+        switch (type) {
             case 0:
                 // These fields are overwritten on every call; only the latest reference is held.
                 myRefFoundThat = FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + inspection.getIdInspection() + "/FoundThat/" + feedback.getFeedbackId());
