@@ -732,7 +732,7 @@ public class TutorialReportFormView extends Fragment {
     public void saveFeedback(){
         Feedback feedback = new Feedback(getString(R.string.guide_step_3_edittext), "", pathImage, "", Util.getCurrentTimestamp(), mPresenter.getCurrentUser().getId());
         Inspection inspection = selectedInspection;
-        mPresenter.saveFeedback(inspection,feedback,0);
+        mPresenter.saveFeedback(inspection,feedback,FOUND_THAT_LIST);
 
     }
 
