@@ -67,25 +67,25 @@ public class SplashView extends Fragment implements SplashContract.View {
 
         View rootView = inflater.inflate(R.layout.splash_fragment, container, false);
 
-        ImageView b = (ImageView) rootView.findViewById(R.id.splash_image);
+        ImageView splashImage = (ImageView) rootView.findViewById(R.id.splash_image);
         String language = Util.getLocalLanguage();
 
         // "de", "es" and "en" match exactly, and any "ar" prefix uses the English image. Other
         // languages keep the layout's default image.
         if (language != null && language.equalsIgnoreCase("de")) {
             //Sfondo Splash Screen
-            b.setBackground(getActivity().getDrawable(R.drawable.splash_logo_de_2022));
+            splashImage.setBackground(getActivity().getDrawable(R.drawable.splash_logo_de_2022));
         }
         else if (language != null && language.equalsIgnoreCase("es")) {
             //Sfondo Splash Screen
-            b.setBackground(getActivity().getDrawable(R.drawable.splash_logo_es_2022));
+            splashImage.setBackground(getActivity().getDrawable(R.drawable.splash_logo_es_2022));
         }
         else if (language != null && language.equalsIgnoreCase("en")) {
             //Sfondo Splash Screen
-            b.setBackground(getActivity().getDrawable(R.drawable.splash_logo_en_2022));
+            splashImage.setBackground(getActivity().getDrawable(R.drawable.splash_logo_en_2022));
         }else if (language != null && language.startsWith("ar")) {
             //Sfondo Splash Screen
-            b.setBackground(getActivity().getDrawable(R.drawable.splash_logo_en_2022));
+            splashImage.setBackground(getActivity().getDrawable(R.drawable.splash_logo_en_2022));
         }
 
 
