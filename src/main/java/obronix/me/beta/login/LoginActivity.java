@@ -3,6 +3,7 @@ package obronix.me.beta.login;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.Injection;
 import obronix.me.beta.utils.ActivityUtils;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results for request code 345 go to Google sign-in whatever the resultCode is, so data
         // may be a cancelled or empty result.
-        if (requestCode == 345) {
+        if (requestCode == Costants.GOOGLE_SIGN_IN_REQUEST_COD) {
             mPresenter.googleSignIn(data);
         }
     }

@@ -6,6 +6,7 @@ import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.projects.MyProjectsActivity;
 import obronix.me.beta.signup.SignupActivity;
 import obronix.me.beta.utils.BigQueryManager;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -152,7 +153,7 @@ public class LoginView extends Fragment implements LoginContract.View{
 
                 Intent signInIntent = mSignInClient.getSignInIntent();
                 // The host activity must check for request code 345 to receive this result.
-                activity.startActivityForResult(signInIntent, 345);
+                activity.startActivityForResult(signInIntent, Costants.GOOGLE_SIGN_IN_REQUEST_COD);
                 writeLoginEvent(BigQueryManager.Events.Login.SOCIAL,BigQueryManager.Events.Statuses.START,"");
             }
         });
