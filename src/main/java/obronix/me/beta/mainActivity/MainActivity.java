@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements ImageGalleryAdapt
         super.onActivityResult(requestCode, resultCode, data);
 
         // Check which request we're responding to
-        if (requestCode == 5000) {
+        if (requestCode == Costants.VOICE_CUSTOM_EDIT_TEXT_RECOGNITON) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
                 EditText customEdittext = DataRepository.getInstance().getCustomEditText();
