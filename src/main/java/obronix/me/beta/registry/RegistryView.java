@@ -5,6 +5,7 @@ import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.registry.adapter.OnItemClickListener;
 import obronix.me.beta.registry.adapter.RegistryUsersAdapter;
 import obronix.me.beta.registry.model.RegistryUser;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.SendinBlueUtils;
 import obronix.me.beta.utils.Util;
 
@@ -281,13 +282,13 @@ public class RegistryView extends Fragment implements RegistryContract.View{
             public void onClick(View v) {
                 // 1022 and 1023 must match the request codes checked in onActivityResult; 1022
                 // fills the first field and 1023 the second.
-                voiceRecognition(1022);
+                voiceRecognition(Costants.FIRST_SIMPLE_REC);
             }
         });
         microphoneRole.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1023);
+                voiceRecognition(Costants.SECOND_SIMPLE_REC);
             }
         });
 
@@ -372,9 +373,9 @@ public class RegistryView extends Fragment implements RegistryContract.View{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed recognitions are ignored, so the fields keep what the user typed.
-        if (requestCode == 1022 && resultCode == Activity.RESULT_OK) { // voice recognition of the name
+        if (requestCode == Costants.FIRST_SIMPLE_REC && resultCode == Activity.RESULT_OK) { // voice recognition of the name
             Util.nameUpperLetter(firstTextSimplePopUp, data);
-        } else if (requestCode == 1023 && resultCode == Activity.RESULT_OK) { // voice recognition of the role
+        } else if (requestCode == Costants.SECOND_SIMPLE_REC && resultCode == Activity.RESULT_OK) { // voice recognition of the role
             Util.nameUpperLetter(secondTextSimplePopUp, data);
         }
     }
