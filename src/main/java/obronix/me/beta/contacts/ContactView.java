@@ -8,6 +8,7 @@ import obronix.me.beta.documents.showDocuments.model.Document;
 import obronix.me.beta.fileManager.shareFile.ShareFMActivity;
 import obronix.me.beta.reports.journal_dm.registry.RegistyDMView;
 import obronix.me.beta.task.util.BrevoEmails;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.IftttManager;
 import obronix.me.beta.utils.Util;
 
@@ -204,15 +205,15 @@ public class ContactView extends Fragment implements ContactContract.View {
 
         // Results go to the open popup according to their request code. They are ignored when no
         // popup was opened from this screen or when the picker did not return RESULT_OK.
-        if(popupManager!=null && requestCode==875 && resultCode == Activity.RESULT_OK){
+        if(popupManager!=null && requestCode==Costants.VOICE_RECOGNITON_CCONTACT_EMAIL && resultCode == Activity.RESULT_OK){
             popupManager.setContanctEmailLabel(data);
-        } else if(popupManager!=null && requestCode==874 && resultCode == Activity.RESULT_OK){
+        } else if(popupManager!=null && requestCode==Costants.VOICE_RECOGNITON_CCONTACT_PHONE && resultCode == Activity.RESULT_OK){
             popupManager.setContanctPhoneLabel(data);
-        } else if(popupManager!=null && requestCode==873 && resultCode == Activity.RESULT_OK){
+        } else if(popupManager!=null && requestCode==Costants.VOICE_RECOGNITON_CCONTACT_COMPANY && resultCode == Activity.RESULT_OK){
             popupManager.setContanctCompanyLabel(data);
         } else if(popupManager!=null && requestCode==872 && resultCode == Activity.RESULT_OK){
             popupManager.setEditNameCategory(data);
-        } else if(popupManager!=null && requestCode==810 && resultCode == Activity.RESULT_OK){
+        } else if(popupManager!=null && requestCode==Costants.VOICE_RECOGNITON_CCONTACT_ROLE && resultCode == Activity.RESULT_OK){
             popupManager.setEditRole(data);
         }
     }

@@ -4,6 +4,7 @@ import obronix.me.beta.R;
 import obronix.me.beta.contacts.ContactContract;
 import obronix.me.beta.contacts.ContactView;
 import obronix.me.beta.contacts.model.Contact;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.content.ActivityNotFoundException;
@@ -101,28 +102,28 @@ public class PopupManager {
         microphone_role.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(contactView, 810);
+                voiceRecognition(contactView, Costants.VOICE_RECOGNITON_CCONTACT_ROLE);
             }
         });
 
         microphone_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(contactView, 875);
+                voiceRecognition(contactView, Costants.VOICE_RECOGNITON_CCONTACT_EMAIL);
             }
         });
 
         microphone_company.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(contactView, 873);
+                voiceRecognition(contactView, Costants.VOICE_RECOGNITON_CCONTACT_COMPANY);
             }
         });
 
         microphone_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(contactView, 874);
+                voiceRecognition(contactView, Costants.VOICE_RECOGNITON_CCONTACT_PHONE);
             }
         });
 
