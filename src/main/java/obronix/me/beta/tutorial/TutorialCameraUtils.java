@@ -1,5 +1,7 @@
 package obronix.me.beta.tutorial;
 
+import obronix.me.beta.utils.Costants;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -11,6 +13,6 @@ public class TutorialCameraUtils {
         Intent intent = new Intent(activity, TutorialCameraActivity.class);
         // The result reaches the fragment's onActivityResult with request code 876, which the
         // caller must match.
-        fragment.startActivityForResult(intent, 876);
+        fragment.startActivityForResult(intent, Costants.ADD_REPORT_PHOTO_CODE);
     }
 }

@@ -26,6 +26,7 @@ import obronix.me.beta.reports.pdfAttached.PdfAttachedAdapter;
 import obronix.me.beta.signup.SignupActivity;
 import obronix.me.beta.utils.ActivityUtils;
 import obronix.me.beta.utils.BigQueryManager;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.FileUtils;
 import obronix.me.beta.utils.OpenAIClient;
 import obronix.me.beta.utils.SendinBlueUtils;
@@ -1454,7 +1455,7 @@ public class TutorialReportFormView extends Fragment {
                 if(type == SIGN_LIST){
                     mPresenter.saveCurrentInspectionId(selectedInspection.getIdInspection());
                     Intent intent = new Intent(getActivity(), SignActivity.class);
-                    startActivityForResult(intent,1002);
+                    startActivityForResult(intent,Costants.SIGN_ACTIVITY);
                 }else {
                     CameraUtils.openCameraView(getActivity(), TutorialReportFormView.this);
                 }
@@ -1575,9 +1576,9 @@ public class TutorialReportFormView extends Fragment {
         else if (requestCode == RESULT_SPEECH_INSPECTED_BY && resultCode == Activity.RESULT_OK) {
             Util.nameUpperLetter(inspectedByEditText, data);
         }
-        else if ((requestCode == 876 || requestCode == 1002) && resultCode == Activity.RESULT_OK) {
+        else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             step3(data.getStringExtra("result"));
-        }  else if (requestCode == 10001 && resultCode == Activity.RESULT_OK){
+        }  else if (requestCode == Costants.PDF_ATTACHED_MULTIPLE_SELECTION && resultCode == Activity.RESULT_OK){
             if(data != null){
                 // Counters are reset for every picker result, so progress from an earlier batch
                 // never carries over.
