@@ -266,8 +266,8 @@ public class EmailSignupView extends Fragment implements EmailSignupContract.Vie
               // For example, code "49" and input "1701234567" give "+491701234567", which is then
               // format-checked.
               String pe =  "+"+codePicker.getSelectedCountryCode() + phone.getText().toString();
-              boolean phoneNumber = PhoneNumberUtils.isGlobalPhoneNumber(pe);
-              if(phoneNumber) {
+              boolean phoneValue = PhoneNumberUtils.isGlobalPhoneNumber(pe);
+              if(phoneValue) {
                 // Valid input starts signup. The page only advances when onAuthComplete calls
                 // goNextView.
                 mPresenter.setUserPhone(pe);
