@@ -265,7 +265,7 @@ public class ReportChoiceView extends Fragment
       // (set below).
       if (Util.isValidPhone(phone)) {
 
-        ((ReportChoicePresenter) mPresenter).savePhoneNumber(phone);
+        mPresenter.savePhoneNumber(phone);
         dialog.dismiss();
       } else {
         editTextPhone.setError(getResources().getString(R.string.phone_error));

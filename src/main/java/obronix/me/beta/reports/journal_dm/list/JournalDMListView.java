@@ -69,7 +69,7 @@ public class JournalDMListView extends Fragment implements JournalDMListContract
 
         // The adapter starts with this fragment's empty list. Data arrives later through
         // replaceData in showInspections.
-        journalDMListAdapter =  new JournalDMListAdapter((ArrayList<JournalDMRecord>) journalDMRecords, getActivity(), presenter);
+        journalDMListAdapter =  new JournalDMListAdapter(journalDMRecords, getActivity(), presenter);
         reportListView = view.findViewById(R.id.reportList);
         reportListView.setAdapter(journalDMListAdapter);
 

@@ -56,7 +56,7 @@ public class PopupManager {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The keyboard follows the field's focus, so it opens when the field is entered
                 // and closes when focus moves away.
-                Util.keyboardManager((EditText) inspectorName, hasFocus, (Context) context);
+                Util.keyboardManager(inspectorName, hasFocus, context);
             }
         });
         ImageView microphoneNameView = promptView.findViewById(R.id.microphone_name);
@@ -78,7 +78,7 @@ public class PopupManager {
         inspectorRole.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Util.keyboardManager((EditText) inspectorRole, hasFocus, (Context) context);
+                Util.keyboardManager(inspectorRole, hasFocus, context);
             }
         });
         // cancel button
@@ -148,7 +148,7 @@ public class PopupManager {
         inspectorName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Util.keyboardManager((EditText) inspectorName, hasFocus, (Context) context);
+                Util.keyboardManager((EditText) inspectorName, hasFocus, context);
             }
         });
         ImageView microphoneNameView = promptView.findViewById(R.id.microphone_name);
@@ -342,7 +342,7 @@ public class PopupManager {
         inspectorName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Util.keyboardManager((EditText) inspectorName, hasFocus, (Context) context);
+                Util.keyboardManager(inspectorName, hasFocus, context);
             }
         });
         // cancel button
