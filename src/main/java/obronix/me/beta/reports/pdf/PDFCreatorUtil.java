@@ -103,8 +103,7 @@ public class PDFCreatorUtil {
                 allList.add(mObject);
             }
         }
-        SeparateObject so = new SeparateObject(writingList, signList, allList);
-        return so;
+        return new SeparateObject(writingList, signList, allList);
     }
 
 

@@ -104,8 +104,7 @@ public class ReportChoicePresenter {
     }
 
     public void writeCustomStandardJournalTagEB() {
-        String event = SendinBlueUtils.CUSTOM_STANDARD_JOURNAL_DRAFT;
-        SendinBlueUtils.writeTagToSB(event);
+        SendinBlueUtils.writeTagToSB(SendinBlueUtils.CUSTOM_STANDARD_JOURNAL_DRAFT);
     }
 
     public User getUser() {

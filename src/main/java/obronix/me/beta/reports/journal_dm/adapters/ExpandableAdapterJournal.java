@@ -164,8 +164,7 @@ public class ExpandableAdapterJournal extends BaseExpandableListAdapter {
                 child = journal.getEquipment().get(childObjectsMapKeys[childPosition]);
                 break;
             case 5:
-                Document doc = journal.getPdfAttached().get(childObjectsMapKeys[childPosition]);
-                child = doc;
+                child = journal.getPdfAttached().get(childObjectsMapKeys[childPosition]);
                 break;
             case 6:
                 child = journal.getSigns().get(childObjectsMapKeys[childPosition]);

@@ -618,8 +618,7 @@ public class JournalDMFormInteractor implements OnPrintJournalDMRetrievedListene
                     String key = Util.getRandomKey();
                     String idUser_Admin = presenter.getAdminID();
                     User user = presenter.getCurrentUser();
-                    String MyString = moduleName;
-                    NotificationObject notificationObject = new NotificationObject(key, user.getId(), currentProject.getId(), Costants.INSPECTION_FOLDER, PreviewKey, currentProject.getName(), moduleName, doc.getName(), "application/pdf", MyString, true, ServerValue.TIMESTAMP, user.getName(), user.getSurname(), doc.getUrlCloud());
+                    NotificationObject notificationObject = new NotificationObject(key, user.getId(), currentProject.getId(), Costants.INSPECTION_FOLDER, PreviewKey, currentProject.getName(), moduleName, doc.getName(), "application/pdf", moduleName, true, ServerValue.TIMESTAMP, user.getName(), user.getSurname(), doc.getUrlCloud());
                     // The notification is in the same childUpdates map as the folder entries, so
                     // in the old file manager case both are written in one atomic update.
                     childUpdates.put("updates_list/" + idUser_Admin + "/" + key, notificationObject);
