@@ -123,7 +123,7 @@ public class AsyncMakePdfJournal extends AsyncTask<ArrayList<ListItem>, Integer,
         String place = resources.getString(R.string.journal_pdf_place) + " " + mJournalDetail.getPlace();
         String company = resources.getString(R.string.journal_pdf_company) + " " + mJournalDetail.getCompany();
         PdfPCell placecell = new PdfPCell(new Phrase(place, titleFont));
-        PdfPCell challengecell = new PdfPCell(new Phrase(company, titleFont));
+        PdfPCell companycell = new PdfPCell(new Phrase(company, titleFont));
         PdfPCell datecell = new PdfPCell(new Phrase(resources.getString(R.string.journal_pdf_date) + " " + mJournalDetail.getDate(), titleFont));
         PdfPCell weathercell = new PdfPCell(new Phrase(resources.getString(R.string.journal_pdf_weather) + " " + mJournalDetail.getWeather(), titleFont));
         weathercell.setVerticalAlignment(Element.ALIGN_BOTTOM);
@@ -131,7 +131,7 @@ public class AsyncMakePdfJournal extends AsyncTask<ArrayList<ListItem>, Integer,
         datecell.setVerticalAlignment(Element.ALIGN_BOTTOM);
         datecell.setHorizontalAlignment(Element.ALIGN_RIGHT);
         placecell.setBorder(PdfPCell.NO_BORDER);
-        challengecell.setBorder(PdfPCell.NO_BORDER);
+        companycell.setBorder(PdfPCell.NO_BORDER);
         datecell.setBorder(PdfPCell.NO_BORDER);
         weathercell.setBorder(PdfPCell.NO_BORDER);
 
@@ -150,7 +150,7 @@ public class AsyncMakePdfJournal extends AsyncTask<ArrayList<ListItem>, Integer,
         try {
             placeTable.addCell(placecell);
             placeTable.addCell(weathercell);
-            placeTable.addCell(challengecell);
+            placeTable.addCell(companycell);
             placeTable.addCell(datecell);
             placeTable.addCell(dlcell);
             placeTable.addCell(emptycell1);
