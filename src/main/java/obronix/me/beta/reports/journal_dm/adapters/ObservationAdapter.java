@@ -351,13 +351,13 @@ public class ObservationAdapter implements
 
             case 895:
                 alertDialog.dismiss();
-                int a = presenter.getIndexValue(observation.getId());
-                if(a > 0){
-                    presenter.setIndexValue(observation.getId(), a - 1);
+                int index = presenter.getIndexValue(observation.getId());
+                if(index > 0){
+                    presenter.setIndexValue(observation.getId(), index - 1);
                 } else {
                     presenter.setIndexValue(observation.getId(), 0);
                 }
-                presenter.deleteObservationAttachement(observation.getAttachments().get(urlsMapKeys[a]));
+                presenter.deleteObservationAttachement(observation.getAttachments().get(urlsMapKeys[index]));
 
                 break;
         }
