@@ -148,7 +148,7 @@ public class PopupManager {
         inspectorName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Util.keyboardManager((EditText) inspectorName, hasFocus, context);
+                Util.keyboardManager(inspectorName, hasFocus, context);
             }
         });
         ImageView microphoneNameView = promptView.findViewById(R.id.microphone_name);
