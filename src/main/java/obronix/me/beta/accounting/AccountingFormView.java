@@ -43,6 +43,7 @@ import obronix.me.beta.letterhead.LetterHeadActivity;
 import obronix.me.beta.task.calendarView.utils.EventsDecorator;
 import obronix.me.beta.utils.ActivityUtils;
 import obronix.me.beta.utils.BigQueryManager;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.MyAnimationUtils;
 import obronix.me.beta.utils.SendinBlueUtils;
 import obronix.me.beta.utils.ShowPdfPopUp;
@@ -964,10 +965,10 @@ public class AccountingFormView extends Fragment implements OnItemMenuListener, 
         Log.i("AccountingDebugTag",""+requestCode);
 
         // Request codes of the sign, annotation, attachment and print-sign flows
-        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.SIGN_ACTIVITY && resultCode == Activity.RESULT_OK) {
             String filePath=data.getStringExtra("result");
             addSignPopup.updateImage(filePath);
-        } else if ((requestCode == 876 || requestCode == 1002) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             // When the presenter already holds gallery photos, the annotation popup is closed and
             // the photos are attached to the selected accounting, passing the "source" extra (-1
             // when absent). Otherwise the single image path in "result" is shown in the popup.
@@ -979,15 +980,15 @@ public class AccountingFormView extends Fragment implements OnItemMenuListener, 
                 String filePath=data.getStringExtra("result");
                 addAnnotationPopup.updateImage(filePath);
             }
-        } else if (requestCode == 10010 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.ACCOUNTING_PDF_ATTACHED && resultCode == Activity.RESULT_OK) {
             addAttachmentPopup.addFileAttached(data);
-        } else if ((requestCode == 10011 || requestCode == 10012) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_ATTACHMENT_NAME || requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_ATTACHMENT_NOTE) && resultCode == Activity.RESULT_OK) {
             addAttachmentPopup.setVoiceRecognitionText(requestCode, data);
-        } else if (requestCode == 10013 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_ANNOTATION_NOTE && resultCode == Activity.RESULT_OK) {
             addAnnotationPopup.setVoiceRecognitionText(requestCode, data);
-        } else if ((requestCode == 10014 || requestCode == 10015) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_SIGN_NAME || requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_SIGN_ROLE) && resultCode == Activity.RESULT_OK) {
             addSignPopup.setVoiceRecognitionText(requestCode, data);
-        } else if (requestCode == 10016 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.ACCOUNTING_PRINT_SIGN_ACTIVITY && resultCode == Activity.RESULT_OK) {
             String filePath = data.getStringExtra("result");
             ImageView signImage = AccountingPrintDialog.getSignImageView();
 

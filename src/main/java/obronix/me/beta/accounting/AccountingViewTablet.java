@@ -44,6 +44,7 @@ import obronix.me.beta.documents.showDocuments.model.Document;
 import obronix.me.beta.letterhead.LetterHeadActivity;
 import obronix.me.beta.mainActivity.DraggableFragment;
 import obronix.me.beta.mainActivity.MainActivity;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -1179,24 +1180,24 @@ public class AccountingViewTablet extends DraggableFragment implements Accountin
         // Each request code sends its result to the popup that started the activity, so that
         // popup's field must have been set by a click in this same fragment instance. Only
         // RESULT_OK results are handled; any other result is dropped.
-        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.SIGN_ACTIVITY && resultCode == Activity.RESULT_OK) {
             String img = data.getStringExtra("result");
             addSignPopup.updateImage(img);
-        } else if ((requestCode == 876 || requestCode == 1002 )&& resultCode == Activity.RESULT_OK){
+        } else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY )&& resultCode == Activity.RESULT_OK){
             String img = data.getStringExtra("result");
             addAnnotationPopup.updateImage(img);
-        }else if(requestCode == 10010 && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == Costants.ACCOUNTING_PDF_ATTACHED && resultCode == Activity.RESULT_OK){
             addAttachmentPopup.addFileAttached(data);
         }
-        else if((requestCode == 10011 || requestCode == 10012 )&& resultCode == Activity.RESULT_OK){
+        else if((requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_ATTACHMENT_NAME || requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_ATTACHMENT_NOTE )&& resultCode == Activity.RESULT_OK){
             addAttachmentPopup.setVoiceRecognitionText(requestCode, data);
         }
-        else if((requestCode == 10013)&& resultCode == Activity.RESULT_OK){
+        else if((requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_ANNOTATION_NOTE)&& resultCode == Activity.RESULT_OK){
             addAnnotationPopup.setVoiceRecognitionText(requestCode, data);
         }
-        else if((requestCode == 10014 || requestCode == 10015 )&& resultCode == Activity.RESULT_OK){
+        else if((requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_SIGN_NAME || requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_SIGN_ROLE )&& resultCode == Activity.RESULT_OK){
             addSignPopup.setVoiceRecognitionText(requestCode, data);
-        }else if((requestCode == 10016)&& resultCode == Activity.RESULT_OK){
+        }else if((requestCode == Costants.ACCOUNTING_PRINT_SIGN_ACTIVITY)&& resultCode == Activity.RESULT_OK){
             String img = data.getStringExtra("result");
             ImageView imgView =  AccountingPrintDialog.getSignImageView();
 

@@ -6,6 +6,7 @@ import obronix.me.beta.accounting.AccountingView;
 import obronix.me.beta.accounting.model.Annotation;
 import obronix.me.beta.camera.CameraUtils;
 import obronix.me.beta.utils.BigQueryManager;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.OpenAIClient;
 import obronix.me.beta.utils.SendinBlueUtils;
 import obronix.me.beta.utils.Util;
@@ -86,7 +87,7 @@ public class AddAnnotationPopup {
         ImageView microphone = dialogView.findViewById(R.id.microphone);
         // 10013 must match the code checked in setVoiceRecognitionText, or the recognised text is
         // ignored.
-        microphone.setOnClickListener(v -> voiceRecognition(10013));
+        microphone.setOnClickListener(v -> voiceRecognition(Costants.VOICE_RECOGNITON_ACCOUNTING_ANNOTATION_NOTE));
 
         TextView cancel = dialogView.findViewById(R.id.feedback_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +285,7 @@ public class AddAnnotationPopup {
      * Only 10013 belongs to this dialog; other codes are ignored.
      */
     public void setVoiceRecognitionText(int SPEECH_REQUEST_CODE, Intent data) {
-        if (SPEECH_REQUEST_CODE == 10013) {
+        if (SPEECH_REQUEST_CODE == Costants.VOICE_RECOGNITON_ACCOUNTING_ANNOTATION_NOTE) {
 
             Util.firstUpperLetter(this.noteEdit, data);
         }

@@ -4,6 +4,7 @@ import obronix.me.beta.R;
 import obronix.me.beta.accounting.AccountingContract;
 import obronix.me.beta.accounting.AccountingView;
 import obronix.me.beta.accounting.model.Attachment;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.SendinBlueUtils;
 import obronix.me.beta.utils.Util;
 
@@ -116,7 +117,7 @@ public class AddAttachmentPopup {
             public void onClick(View v) {
                 // 10011 fills the name field and 10012 the note field; both must match
                 // setVoiceRecognitionText.
-                voiceRecognition(10011);
+                voiceRecognition(Costants.VOICE_RECOGNITON_ACCOUNTING_ATTACHMENT_NAME);
             }
         });
 
@@ -124,7 +125,7 @@ public class AddAttachmentPopup {
 
             @Override
             public void onClick(View v) {
-                voiceRecognition(10012);
+                voiceRecognition(Costants.VOICE_RECOGNITON_ACCOUNTING_ATTACHMENT_NOTE);
             }
         });
 
@@ -185,7 +186,7 @@ public class AddAttachmentPopup {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 intent.setType("application/pdf");
-                accountingView.startActivityForResult(intent, 10010);
+                accountingView.startActivityForResult(intent, Costants.ACCOUNTING_PDF_ATTACHED);
             }
         });
 
@@ -227,9 +228,9 @@ public class AddAttachmentPopup {
      * Unknown request codes are ignored.
      */
     public void setVoiceRecognitionText(int SPEECH_REQUEST_CODE, Intent data) {
-        if (SPEECH_REQUEST_CODE == 10011)
+        if (SPEECH_REQUEST_CODE == Costants.VOICE_RECOGNITON_ACCOUNTING_ATTACHMENT_NAME)
             Util.firstUpperLetter(this.nameEdit, data);
-        else if (SPEECH_REQUEST_CODE == 10012)
+        else if (SPEECH_REQUEST_CODE == Costants.VOICE_RECOGNITON_ACCOUNTING_ATTACHMENT_NOTE)
             Util.firstUpperLetter(this.noteEdit, data);
     }
 }

@@ -5,6 +5,7 @@ import obronix.me.beta.accounting.AccountingContract;
 import obronix.me.beta.accounting.AccountingView;
 import obronix.me.beta.accounting.model.Sign;
 import obronix.me.beta.gallery.adapter.sign.SignActivity;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.SendinBlueUtils;
 import obronix.me.beta.utils.Util;
 
@@ -84,13 +85,13 @@ public class AddSignPopup {
             public void onClick(View view) {
                 // This request code must match the one checked in setVoiceRecognitionText: 10014
                 // fills the name field and 10015 fills the role field.
-                voiceRecognition(10014);
+                voiceRecognition(Costants.VOICE_RECOGNITON_ACCOUNTING_SIGN_NAME);
             }
         });
         microphoneRole.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(10015);
+                voiceRecognition(Costants.VOICE_RECOGNITON_ACCOUNTING_SIGN_ROLE);
             }
         });
 
@@ -159,7 +160,7 @@ public class AddSignPopup {
             @Override
             public void onClick(View v) {
                 Intent signIntent = new Intent(accountingView.getActivity(), SignActivity.class);
-                accountingView.startActivityForResult(signIntent, 1002);
+                accountingView.startActivityForResult(signIntent, Costants.SIGN_ACTIVITY);
             }
         });
 
@@ -222,10 +223,10 @@ public class AddSignPopup {
      * Other request codes are ignored.
      */
     public void setVoiceRecognitionText(int requestCode, Intent data) {
-        if(requestCode == 10014) {
+        if(requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_SIGN_NAME) {
             Util.firstUpperLetter(nameEdit, data);
 
-        } else if (requestCode == 10015) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_ACCOUNTING_SIGN_ROLE) {
             Util.firstUpperLetter(roleEdit, data);
         }
     }

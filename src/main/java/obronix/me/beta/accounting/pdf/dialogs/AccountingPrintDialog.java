@@ -3,6 +3,7 @@ package obronix.me.beta.accounting.pdf.dialogs;
 import obronix.me.beta.R;
 import obronix.me.beta.accounting.pdf.PrintAccountingListener;
 import obronix.me.beta.gallery.adapter.sign.SignActivity;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -163,7 +164,7 @@ public class AccountingPrintDialog {
             public void onClick(View v) {
                 Intent signIntent = new Intent(AccountingPrintDialog.activity, SignActivity.class);
                 // request code the fragment uses to recognise the signature result
-                AccountingPrintDialog.fragment.startActivityForResult(signIntent, 10016);
+                AccountingPrintDialog.fragment.startActivityForResult(signIntent, Costants.ACCOUNTING_PRINT_SIGN_ACTIVITY);
             }
         });
 
