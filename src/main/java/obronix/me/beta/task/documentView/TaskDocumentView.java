@@ -3,6 +3,7 @@ package obronix.me.beta.task.documentView;
 import obronix.me.beta.R;
 import obronix.me.beta.documents.showDocuments.model.Document;
 import obronix.me.beta.task.documentView.adapters.TaskDocumentAdapter;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -159,7 +160,7 @@ public class TaskDocumentView extends Fragment implements TaskDocumentContract.V
 
         intent.setType("application/pdf");
         // 871 is the request code that onActivityResult checks.
-        mFragment.startActivityForResult(intent,871);
+        mFragment.startActivityForResult(intent,Costants.TASK_DOCUMENT);
     }
 
     @Override
@@ -176,7 +177,7 @@ public class TaskDocumentView extends Fragment implements TaskDocumentContract.V
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==871 && resultCode==Activity.RESULT_OK){
+        if(requestCode==Costants.TASK_DOCUMENT && resultCode==Activity.RESULT_OK){
             // The dialog is kept in progressDialog so hideLoaderDocument can dismiss it after the
             // upload. The final false makes it non-cancelable by the user.
             this.progressDialog = ProgressDialog.show(getContext(),getString(R.string.calendar_task_document_loader_title),getString(R.string.calendar_task_document_loader_subtitle),true,false);

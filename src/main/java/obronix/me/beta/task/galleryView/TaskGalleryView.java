@@ -6,6 +6,7 @@ import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.gallery.adapter.GalleryInterface;
 import obronix.me.beta.gallery.adapter.GalleryItemAdapter;
 import obronix.me.beta.gallery.model.PhotoGallery;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -249,12 +250,12 @@ public class TaskGalleryView extends Fragment implements TaskGalleryContract.Vie
 
     public void takePicture() {
         // 870 is the request code checked in onActivityResult
-        CameraBurstUtils.openCameraView(view.getActivity(), view, 870, true, false);
+        CameraBurstUtils.openCameraView(view.getActivity(), view, Costants.TASK_OPEN_CAMERA, true, false);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 870 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.TASK_OPEN_CAMERA && resultCode == Activity.RESULT_OK) {
             // The previews are converted before removeAllPreviewObjectList clears them, so the
             // same previews are not converted again on a later result.
             ArrayList<PhotoGallery> photoGalleryArrayList = Util.convertPreviewObjectToPhotoGallery(presenter.getUser(),presenter.getPreviewObject());

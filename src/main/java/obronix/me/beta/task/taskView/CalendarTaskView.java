@@ -13,6 +13,7 @@ import obronix.me.beta.task.model.CalendarTask;
 import obronix.me.beta.task.registry.CalendarRegistryDMPresenter;
 import obronix.me.beta.task.registry.CalendarRegistyDMView;
 import obronix.me.beta.task.taskView.util.UtilTask;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -282,7 +283,7 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
             public void onClick(View view) {
                 // Request code 878 is matched in onActivityResult and fills the title. 877 fills
                 // the description.
-                voiceRecognition(878);
+                voiceRecognition(Costants.VOICE_RECOGNITON_CALENDAR_TITLE);
             }
         });
 
@@ -382,7 +383,7 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
         microphoneDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(877);
+                voiceRecognition(Costants.VOICE_RECOGNITON_CALENDAR_SUBTITLE);
             }
         });
 
@@ -413,7 +414,7 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
                     // ClipData and a single pick from getData.
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                     intent.setType("application/pdf");
-                    startActivityForResult(intent, 871);
+                    startActivityForResult(intent, Costants.TASK_DOCUMENT);
 
                 }
             }
@@ -437,7 +438,7 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
                     transaction.commit();
                 } else {
                     CameraBurstUtils.openCameraView(CalendarTaskView.this.view.getActivity(), CalendarTaskView.this.view,
-                            870, true, false);
+                            Costants.TASK_OPEN_CAMERA, true, false);
                 }
             }
         });
@@ -730,15 +731,15 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 878
+        if(requestCode == Costants.VOICE_RECOGNITON_CALENDAR_TITLE
                 && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(titleEditText, data);
         }
-        if(requestCode == 877
+        if(requestCode == Costants.VOICE_RECOGNITON_CALENDAR_SUBTITLE
                 && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(descriptionEditText, data);
         }
-        if(requestCode == 871
+        if(requestCode == Costants.TASK_DOCUMENT
                 && resultCode == Activity.RESULT_OK) {
             // The indeterminate, non-cancelable dialog stays up until hideLoaderDocument dismisses
             // it.
@@ -766,7 +767,7 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
             }
         }
 
-        if(requestCode == 870 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Costants.TASK_OPEN_CAMERA && resultCode == Activity.RESULT_OK) {
             // Load Photo and add them to task
             ArrayList<PhotoGallery> photoGalleryArrayList = Util.convertPreviewObjectToPhotoGallery(presenter.getUser(), presenter.getPreviewObject());
             presenter.removeAllPreviewObjectList();
