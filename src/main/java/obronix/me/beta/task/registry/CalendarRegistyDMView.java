@@ -8,6 +8,7 @@ import obronix.me.beta.task.registry.adapters.RegistryCategoryAdapter;
 import obronix.me.beta.task.registry.adapters.RegistryContactAdapter;
 import obronix.me.beta.task.registry.util.CalendarTaskPopupManager;
 import obronix.me.beta.task.registry.util.ContactSelectable;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -217,15 +218,15 @@ public class CalendarRegistyDMView extends Fragment implements CalendarRegistryD
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other request code, or a result that is not RESULT_OK such as a cancelled picker, is
         // ignored.
-        if (requestCode == 876 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.VOICE_RECOGNITON_CCONTACT_NAME && resultCode == Activity.RESULT_OK) {
             calendarTaskPopupManager.setContanctNameLabel(data);
-        } else if (requestCode == 875 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_CCONTACT_EMAIL && resultCode == Activity.RESULT_OK) {
             calendarTaskPopupManager.setContanctEmailLabel(data);
-        } else if (requestCode == 874 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_CCONTACT_PHONE && resultCode == Activity.RESULT_OK) {
             calendarTaskPopupManager.setContanctPhoneLabel(data);
-        } else if (requestCode == 873 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_CCONTACT_COMPANY && resultCode == Activity.RESULT_OK) {
             calendarTaskPopupManager.setContanctCompanyLabel(data);
-        } else if (requestCode == 872 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_CATEGORY_NAME && resultCode == Activity.RESULT_OK) {
             calendarTaskPopupManager.setEditNameCategory(data);
         }
     }

@@ -4,6 +4,7 @@ import obronix.me.beta.R;
 import obronix.me.beta.task.model.Category;
 import obronix.me.beta.task.model.Contact;
 import obronix.me.beta.task.registry.CalendarRegistryDMContract;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.content.ActivityNotFoundException;
@@ -77,7 +78,7 @@ public class CalendarTaskPopupManager {
             public void onClick(View view) {
                 // Each microphone uses its own request code, so the recognizer result can be
                 // routed to the matching field setter.
-                voiceRecognition(fragment, 872);
+                voiceRecognition(fragment, Costants.VOICE_RECOGNITON_CATEGORY_NAME);
             }
         });
 
@@ -192,28 +193,28 @@ public class CalendarTaskPopupManager {
         microphone_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(fragment, 876);
+                voiceRecognition(fragment, Costants.VOICE_RECOGNITON_CCONTACT_NAME);
             }
         });
 
         microphone_email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(fragment, 875);
+                voiceRecognition(fragment, Costants.VOICE_RECOGNITON_CCONTACT_EMAIL);
             }
         });
 
         microphone_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(fragment, 874);
+                voiceRecognition(fragment, Costants.VOICE_RECOGNITON_CCONTACT_PHONE);
             }
         });
 
         microphone_company.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(fragment, 873);
+                voiceRecognition(fragment, Costants.VOICE_RECOGNITON_CCONTACT_COMPANY);
             }
         });
 
