@@ -9,6 +9,7 @@ import obronix.me.beta.reports.journal_dm.form.JournalDMFormView;
 import obronix.me.beta.reports.journal_dm.interfaces.OnDMDialogDeleteHandler;
 import obronix.me.beta.reports.journal_dm.models.JournalAttachment;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
+import obronix.me.beta.utils.Costants;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -85,7 +86,7 @@ public class AttachmentSectionSliderAdapter implements OnDMDialogDeleteHandler {
             @Override
             public void onClick(View view) {
                 CameraBurstUtils.openCameraView(fragment.getActivity(), fragment,
-                        891, true, false);
+                        Costants.JOURNAL_ATTACH_SECTION_APPEND, true, false);
             }
         });
 
@@ -95,7 +96,7 @@ public class AttachmentSectionSliderAdapter implements OnDMDialogDeleteHandler {
             @Override
             public void onClick(View v) {
                 JournalDMDialog.showDeleteItemPopup(handler, fragment.getContext(),
-                        895,
+                        Costants.DELETE_DM_POPUP_ATTACH,
                         photoUrls[presenter.getIndexValue("123")]);
             }
         });

@@ -10,6 +10,7 @@ import obronix.me.beta.reports.journal_dm.models.JournalEquipment;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
 import obronix.me.beta.reports.journal_dm.registry.RegistryDMPresenter;
 import obronix.me.beta.reports.journal_dm.registry.RegistyDMView;
+import obronix.me.beta.utils.Costants;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -90,7 +91,7 @@ public class EquipmentDMAdapter implements OnDMDialogDeleteHandler, OnDMDialogMo
             public void onClick(View v) {
                 // onDeleteClicked does not read the delete type. It deletes whatever object the
                 // dialog hands back, here this row's equipment.
-                JournalDMDialog.showDeleteItemPopup(handler, formView.getContext(), 885, journalEquipment);
+                JournalDMDialog.showDeleteItemPopup(handler, formView.getContext(), Costants.DELETE_EQUIPMENT, journalEquipment);
             }
         });
     }

@@ -17,6 +17,7 @@ import obronix.me.beta.reports.journal_dm.popups.JournalAddSignPopup;
 import obronix.me.beta.reports.journal_dm.popups.JournalAddTaskPopup;
 import obronix.me.beta.reports.journal_dm.registry.RegistryDMPresenter;
 import obronix.me.beta.reports.journal_dm.registry.RegistyDMView;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.content.Context;
@@ -401,7 +402,7 @@ public class ExpandableAdapterJournal extends BaseExpandableListAdapter {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                             intent.setType("application/pdf");
-                            view.startActivityForResult(intent, 10001);
+                            view.startActivityForResult(intent, Costants.PDF_ATTACHED_MULTIPLE_SELECTION);
                         }
                     });
                     break;

@@ -14,6 +14,7 @@ import obronix.me.beta.reports.journal_dm.models.JournalObservation;
 import obronix.me.beta.reports.journal_dm.popups.JournalAddObservationPopup;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
 import obronix.me.beta.task.taskView.CalendarTaskActivity;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.AlertDialog;
@@ -136,7 +137,7 @@ public class ObservationAdapter implements
             @Override
             public void onClick(View v) {
                 presenter.setCurrentObservation(observation);
-                CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, 882, true,
+                CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, Costants.POPUP_MODIFY_OBS_BURST_PHOTO_CODE, true,
                         false);
             }
         });
@@ -190,7 +191,7 @@ public class ObservationAdapter implements
                 public void onClick(View v) {
                     urlsMapKeys = observation.getAttachments().keySet().toArray(new String[0]);
                     presenter.setCurrentObservation(observation);
-                    JournalDMDialog.showDeleteItemPopup(handlerDelete, context, 895,
+                    JournalDMDialog.showDeleteItemPopup(handlerDelete, context, Costants.DELETE_DM_POPUP_ATTACH,
                             null);
                 }
             });
@@ -249,7 +250,7 @@ public class ObservationAdapter implements
                 int itemId = item.getItemId();
                 if (itemId == R.id.delete_text) {
                     JournalDMDialog.showDeleteItemPopup(handlerDelete, fragment.getContext(),
-                            880, null);
+                            Costants.DELETE_DM_OBS_POPUP, null);
                     return true;
                 } else if (itemId == R.id.modify_text) {
                     presenter.setCurrentObservation(observation);
@@ -344,12 +345,12 @@ public class ObservationAdapter implements
     @Override
     public void onDeleteClicked(AlertDialog alertDialog, int requestCode, Object item) {
         switch (requestCode){
-            case 880:
+            case Costants.DELETE_DM_OBS_POPUP:
                 // delete obseration action
                 presenter.deleteObservation(observation);
                 break;
 
-            case 895:
+            case Costants.DELETE_DM_POPUP_ATTACH:
                 alertDialog.dismiss();
                 int index = presenter.getIndexValue(observation.getId());
                 if(index > 0){

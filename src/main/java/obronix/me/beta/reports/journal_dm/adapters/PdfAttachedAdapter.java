@@ -7,6 +7,7 @@ import obronix.me.beta.reports.journal_dm.form.JournalDMFormView;
 import obronix.me.beta.reports.journal_dm.interfaces.OnDMDialogDeleteHandler;
 import obronix.me.beta.reports.journal_dm.interfaces.OnDMDialogModifyHandler;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.content.Context;
@@ -67,14 +68,14 @@ public class PdfAttachedAdapter implements
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.setType("application/pdf");
-                formView.startActivityForResult(intent, 10001);
+                formView.startActivityForResult(intent, Costants.PDF_ATTACHED_MULTIPLE_SELECTION);
             }
         });
 
         relativeDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JournalDMDialog.showDeleteItemPopup(handler, formView.getContext(), 900, file);
+                JournalDMDialog.showDeleteItemPopup(handler, formView.getContext(), Costants.DELETE_DOCUMENT, file);
             }
         });
 

@@ -10,6 +10,7 @@ import obronix.me.beta.reports.journal_dm.models.JournalPresence;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
 import obronix.me.beta.reports.journal_dm.registry.RegistryDMPresenter;
 import obronix.me.beta.reports.journal_dm.registry.RegistyDMView;
+import obronix.me.beta.utils.Costants;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -79,7 +80,7 @@ public class PresenceAdapter implements
         relativeDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JournalDMDialog.showDeleteItemPopup(handler, formView.getContext(), 887, presence);
+                JournalDMDialog.showDeleteItemPopup(handler, formView.getContext(), Costants.DELETE_PRESECE, presence);
             }
         });
 

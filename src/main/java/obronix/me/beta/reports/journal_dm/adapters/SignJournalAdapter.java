@@ -9,6 +9,7 @@ import obronix.me.beta.reports.journal_dm.interfaces.OnDMDialogModifyHandler;
 import obronix.me.beta.reports.journal_dm.models.JournalSign;
 import obronix.me.beta.reports.journal_dm.popups.JournalAddSignPopup;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
+import obronix.me.beta.utils.Costants;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -120,7 +121,7 @@ public class SignJournalAdapter implements OnDMDialogDeleteHandler, OnDMDialogMo
                 presenter.setSlectedSign(sign);
                 Intent intent = new Intent(formView.getContext(), SignActivity.class);
                 // The result comes back to the form view under request code 890.
-                formView.startActivityForResult(intent, 890);
+                formView.startActivityForResult(intent, Costants.SIGN_MODIFY);
             }
         });
 
@@ -130,7 +131,7 @@ public class SignJournalAdapter implements OnDMDialogDeleteHandler, OnDMDialogMo
                 presenter.setSlectedSign(sign);
                 // The sign is passed along and comes back as the object in onDeleteClicked, where
                 // it is given to deleteObject.
-                JournalDMDialog.showDeleteItemPopup(handlerDelete, formView.getContext(), 889, sign);
+                JournalDMDialog.showDeleteItemPopup(handlerDelete, formView.getContext(), Costants.DELETE_SIGN, sign);
             }
         });
 
@@ -140,7 +141,7 @@ public class SignJournalAdapter implements OnDMDialogDeleteHandler, OnDMDialogMo
                 presenter.setSlectedSign(sign);
                 // Only the new text reaches onEditTextSaved, so modifySign works on the sign
                 // selected just above.
-                JournalDMDialog.showEditTextPopup(formView, sign.getDescription(), handlerModify, 888);
+                JournalDMDialog.showEditTextPopup(formView, sign.getDescription(), handlerModify, Costants.MODIFY_SIGN);
             }
         });
     }

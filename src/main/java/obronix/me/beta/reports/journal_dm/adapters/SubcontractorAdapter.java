@@ -10,6 +10,7 @@ import obronix.me.beta.reports.journal_dm.models.JournalSubcontractor;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
 import obronix.me.beta.reports.journal_dm.registry.RegistryDMPresenter;
 import obronix.me.beta.reports.journal_dm.registry.RegistyDMView;
+import obronix.me.beta.utils.Costants;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -87,7 +88,7 @@ public class SubcontractorAdapter implements OnDMDialogDeleteHandler, OnDMDialog
             @Override
             public void onClick(View v) {
                 // Action code 886 and the subcontractor come back in onDeleteClicked.
-                JournalDMDialog.showDeleteItemPopup(handler, formView.getContext(), 886, subcontractor);
+                JournalDMDialog.showDeleteItemPopup(handler, formView.getContext(), Costants.DELETE_SUBCONTRACTOR, subcontractor);
             }
         });
     }

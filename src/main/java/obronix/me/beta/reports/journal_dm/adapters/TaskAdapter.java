@@ -14,6 +14,7 @@ import obronix.me.beta.reports.journal_dm.models.JournalTask;
 import obronix.me.beta.reports.journal_dm.popups.JournalAddTaskPopup;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
 import obronix.me.beta.task.taskView.CalendarTaskActivity;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.AlertDialog;
@@ -125,7 +126,7 @@ public class TaskAdapter implements OnDMDialogDeleteHandler, OnDMDialogModifyHan
                 // The camera result reaches the fragment under code 896. Nothing else in the call
                 // names the task, so it is made current first.
                 presenter.setCurrentTask(task);
-                CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, 896, true, false);
+                CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, Costants.POPUP_MODIFY_BURST_PHOTO_CODE, true, false);
             }
         });
 
@@ -185,7 +186,7 @@ public class TaskAdapter implements OnDMDialogDeleteHandler, OnDMDialogModifyHan
                     presenter.setCurrentTask(task);
                     // Action code 895 is matched in onDeleteClicked. The object is null because
                     // the attachment is found there by index.
-                    JournalDMDialog.showDeleteItemPopup(handlerDelete, context, 895, null);
+                    JournalDMDialog.showDeleteItemPopup(handlerDelete, context, Costants.DELETE_DM_POPUP_ATTACH, null);
 
                 }
             });
@@ -211,7 +212,7 @@ public class TaskAdapter implements OnDMDialogDeleteHandler, OnDMDialogModifyHan
                 int itemId = item.getItemId();
                 if (itemId == R.id.delete_text) {
                     // Code 894 makes onDeleteClicked delete the whole task.
-                    JournalDMDialog.showDeleteItemPopup(handlerDelete, fragment.getContext(), 894, null);
+                    JournalDMDialog.showDeleteItemPopup(handlerDelete, fragment.getContext(), Costants.DELETE_DM_POPUP, null);
                     return true;
                 } else if (itemId == R.id.modify_text) {
                     // onEditTextSaved receives only the text, so the task is made current before
@@ -333,10 +334,10 @@ public class TaskAdapter implements OnDMDialogDeleteHandler, OnDMDialogModifyHan
     public void onDeleteClicked(AlertDialog dialog, int actionCode, Object object) {
 
         switch (actionCode) {
-            case 894:
+            case Costants.DELETE_DM_POPUP:
                 presenter.deleteTask(task);
                 break;
-            case 895:
+            case Costants.DELETE_DM_POPUP_ATTACH:
                 dialog.dismiss();
                 // the selected attachment is deleted, the pager moves back one page
                 int index = presenter.getIndexValue(task.getId());

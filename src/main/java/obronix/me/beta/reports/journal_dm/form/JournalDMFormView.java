@@ -15,6 +15,7 @@ import obronix.me.beta.reports.journal_dm.popups.JournalAddTaskPopup;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMDialog;
 import obronix.me.beta.reports.journal_dm.popups.JournalDMPrintDialog;
 import obronix.me.beta.utils.BigQueryManager;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.ShowPdfPopUp;
 import obronix.me.beta.utils.Util;
 
@@ -196,33 +197,33 @@ public class JournalDMFormView extends Fragment implements JournalDMFormContract
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 898 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.POPUP_ADD_BURST_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
             popupTask.updatePictures(this.presenter.getPreviewObjectList());
         }
 
-        if (requestCode == 884 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.POPUP_ADD_OBS_BURST_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
             popupObservation.updatePictures(this.presenter.getPreviewObjectList());
-        } else if(requestCode == 896 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.POPUP_MODIFY_BURST_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
             this.presenter.appendTaskAttachments(this.presenter.getPreviewObjectList());
-        } else if(requestCode == 882 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.POPUP_MODIFY_OBS_BURST_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
             this.presenter.appendObservationAttachments(this.presenter.getPreviewObjectList());
-        } else if(requestCode == 897 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.VOICE_RECOGNITON_POPUP_JOURNAL && resultCode == Activity.RESULT_OK) {
             popupTask.updateNote(data);
-        } else if(requestCode == 881 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.VOICE_RECOGNITON_POPUP_OBS_JOURNAL && resultCode == Activity.RESULT_OK) {
             popupObservation.updateNote(data);
-        } else if(requestCode == 893 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.VOICE_RECOGNITON_MODIFY_JOURNAL && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(JournalDMDialog.editTextModifyJournal, data);
-        } else if(requestCode == 892 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.JOURNAL_ATTACH_SECTION && resultCode == Activity.RESULT_OK) {
             this.presenter.addSectionAttachments(this.presenter.getPreviewObjectList());
-        } else if(requestCode == 891 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.JOURNAL_ATTACH_SECTION_APPEND && resultCode == Activity.RESULT_OK) {
             this.presenter.appendSectionAttachments(this.presenter.getPreviewObjectList());
-        } else if(requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.SIGN_ACTIVITY && resultCode == Activity.RESULT_OK) {
             String path = data.getStringExtra("result");
             this.popupSign.updatePicture(path);
-        } else if(requestCode == 890 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.SIGN_MODIFY && resultCode == Activity.RESULT_OK) {
             String result = data.getStringExtra("result");
             this.presenter.uploadSignature(result);
-        } else if(requestCode == 10001 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.PDF_ATTACHED_MULTIPLE_SELECTION && resultCode == Activity.RESULT_OK) {
             if(data != null) {
                 this.numPdf = 0;
                 this.pdfCount = 0;

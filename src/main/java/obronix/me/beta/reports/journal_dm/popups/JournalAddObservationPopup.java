@@ -8,6 +8,7 @@ import obronix.me.beta.reports.journal_dm.form.JournalDMFormContract;
 import obronix.me.beta.reports.journal_dm.models.JournalAttachment;
 import obronix.me.beta.reports.journal_dm.models.JournalObservation;
 import obronix.me.beta.utils.BigQueryManager;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.OpenAIClient;
 import obronix.me.beta.utils.Util;
 
@@ -78,9 +79,9 @@ public class JournalAddObservationPopup {
         imm.showSoftInput(noteEdit, InputMethodManager.SHOW_IMPLICIT);
         //mic button
         ImageView mic = (ImageView) inPopuplayout.findViewById(R.id.microphone);
-        mic.setOnClickListener(v -> voiceRecognition(881));
+        mic.setOnClickListener(v -> voiceRecognition(Costants.VOICE_RECOGNITON_POPUP_OBS_JOURNAL));
         relativeAdd.setOnClickListener(v -> {
-            CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, 884, true, false);
+            CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, Costants.POPUP_ADD_OBS_BURST_PHOTO_CODE, true, false);
         });
 
         TextView cancel = (TextView) inPopuplayout.findViewById(R.id.journal_dm_cancel);

@@ -4,6 +4,7 @@ import obronix.me.beta.R;
 import obronix.me.beta.gallery.adapter.sign.SignActivity;
 import obronix.me.beta.reports.journal_dm.form.JournalDMFormContract;
 import obronix.me.beta.reports.journal_dm.models.JournalSign;
+import obronix.me.beta.utils.Costants;
 
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class JournalAddSignPopup {
                 // fragment must route request code 1002 back to updatePicture.
                 if (pathImage == null || pathImage.equalsIgnoreCase("")){
                     Intent intent = new Intent(fragment.getContext(), SignActivity.class);
-                    fragment.startActivityForResult(intent, 1002);
+                    fragment.startActivityForResult(intent, Costants.SIGN_ACTIVITY);
                 }
             }
         });

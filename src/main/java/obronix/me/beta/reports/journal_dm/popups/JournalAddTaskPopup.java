@@ -10,6 +10,7 @@ import obronix.me.beta.reports.journal_dm.models.JournalTask;
 import obronix.me.beta.utils.BigQueryManager;
 import obronix.me.beta.utils.BigQueryManager.Events.Journal;
 import obronix.me.beta.utils.BigQueryManager.Events.Statuses;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.OpenAIClient;
 import obronix.me.beta.utils.Util;
 
@@ -71,7 +72,7 @@ public class JournalAddTaskPopup {
 
         // The host fragment must handle request 898 and pass the resulting photos to
         // updatePictures.
-        relativeAdd.setOnClickListener(v -> CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, 898, true, false));
+        relativeAdd.setOnClickListener(v -> CameraBurstUtils.openCameraView(fragment.getActivity(), fragment, Costants.POPUP_ADD_BURST_PHOTO_CODE, true, false));
 
         InputMethodManager manager = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         noteEdit.requestFocus();
@@ -80,7 +81,7 @@ public class JournalAddTaskPopup {
         ImageView microphone = (ImageView) view.findViewById(R.id.microphone);
         // The speech result for request 897 returns to the fragment, which should pass it to
         // updateNote.
-        microphone.setOnClickListener(v -> voiceRecognition(897));
+        microphone.setOnClickListener(v -> voiceRecognition(Costants.VOICE_RECOGNITON_POPUP_JOURNAL));
 
         TextView cancel = (TextView) view.findViewById(R.id.journal_dm_cancel);
         cancel.setOnClickListener(v -> {

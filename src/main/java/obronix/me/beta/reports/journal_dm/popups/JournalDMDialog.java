@@ -7,6 +7,7 @@ import obronix.me.beta.pdfViewer.PdfViewerUtil;
 import obronix.me.beta.reports.journal_dm.form.JournalDMFormView;
 import obronix.me.beta.reports.journal_dm.interfaces.OnDMDialogDeleteHandler;
 import obronix.me.beta.reports.journal_dm.interfaces.OnDMDialogModifyHandler;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -54,19 +55,19 @@ public class JournalDMDialog {
         // The request code only picks the label. Unknown codes fall back to the general delete
         // text. The handler receives the same code to decide what to delete.
         switch (requestCode) {
-            case 894:
+            case Costants.DELETE_DM_POPUP:
                 label.setText(context.getString(R.string.journal_dm_delete_task));
                 break;
-            case 880:
+            case Costants.DELETE_DM_OBS_POPUP:
                 label.setText(context.getString(R.string.journal_dm_delete_obs));
                 break;
-            case 889:
+            case Costants.DELETE_SIGN:
                 label.setText(context.getString(R.string.journal_dm_delete_sign));
                 break;
-            case 900:
+            case Costants.DELETE_DOCUMENT:
                 label.setText(context.getString(R.string.journal_dm_delete_general));
                 break;
-            case 895:
+            case Costants.DELETE_DM_POPUP_ATTACH:
                 label.setText(context.getString(R.string.journal_dm_delete_attachment));
                 break;
             default:
@@ -158,7 +159,7 @@ public class JournalDMDialog {
                     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, formView.getResources().getString(R.string.voice_recognition_text));
                     // The result for 893 goes to formView's onActivityResult, not to this dialog.
                     // It reaches the text through editTextModifyJournal.
-                    formView.startActivityForResult(intent, 893);
+                    formView.startActivityForResult(intent, Costants.VOICE_RECOGNITON_MODIFY_JOURNAL);
                 } catch (ActivityNotFoundException a) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://market.android.com/details?id=com.google.android.tts"));
