@@ -22,6 +22,7 @@ import obronix.me.beta.reports.diaryReport.model.Feedback;
 import obronix.me.beta.reports.diaryReport.model.Measure;
 import obronix.me.beta.reports.diaryReport.model.WorkerCont;
 import obronix.me.beta.utils.ActivityUtils;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 import obronix.me.beta.utils.share.ShareView;
 import obronix.me.beta.utils.share.model.ShareDocument;
@@ -364,14 +365,14 @@ public class DiaryFormView extends Fragment {
         placeMicrophone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1009);
+                voiceRecognition(Costants.INFO_PLACE_REC);
             }
         });
 
         companyMicrophone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1011);
+                voiceRecognition(Costants.INFO_COMPANY_REC);
             }
         });
 
@@ -392,7 +393,7 @@ public class DiaryFormView extends Fragment {
         weatherMicrophone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1012);
+                voiceRecognition(Costants.INFO_WEATHER_REC);
             }
         });
 
@@ -572,9 +573,9 @@ public class DiaryFormView extends Fragment {
                 // Signature notes use their own request code, so onActivityResult formats them
                 // with nameUpperLetter instead of firstUpperLetter.
                 if(type == 3){
-                    voiceRecognition(1032);
+                    voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 } else{
-                    voiceRecognition(1001);
+                    voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
                 }
 
             }
@@ -669,7 +670,7 @@ public class DiaryFormView extends Fragment {
                 // is read from the "result" extra into pathImage.
                 if(type == 3){
                     Intent intent = new Intent(getActivity(), SignActivity.class);
-                    startActivityForResult(intent,1002);
+                    startActivityForResult(intent,Costants.SIGN_ACTIVITY);
                 }else{
                     CameraUtils.openCameraView(getActivity(), fragment);
                 }
@@ -697,7 +698,7 @@ public class DiaryFormView extends Fragment {
         addM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1005);
+                voiceRecognition(Costants.DIARY_DESCRIPTION_REC);
             }
         });
 
@@ -821,7 +822,7 @@ public class DiaryFormView extends Fragment {
         addM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1006);
+                voiceRecognition(Costants.DIARY_DESCRIPTION_WORKER_REC);
             }
         });
 
@@ -1328,21 +1329,21 @@ public class DiaryFormView extends Fragment {
         // code passed to voiceRecognition for that field: 1005 measure description, 1006 workers
         // description, 1001 feedback note, 1032 signature note, 1009 place, 1011 company, 1012
         // weather. Any result other than RESULT_OK leaves the field as it was.
-        if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.DIARY_DESCRIPTION_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(measureDescription,data);
-        } else if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.DIARY_DESCRIPTION_WORKER_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(workersDescription,data);
-        } else if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.VOICE_RECOGNITON_NOTE && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(noteEdit,data);
-        } else if(requestCode == 1032 && resultCode == Activity.RESULT_OK) {
+        } else if(requestCode == Costants.VOICE_RECOGNITON_NOTE_SIGN && resultCode == Activity.RESULT_OK) {
             Util.nameUpperLetter(noteEdit,data);
-        } else if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.INFO_PLACE_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(placeEditText,data);
-        } else if (requestCode == 1011 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.INFO_COMPANY_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(companyEditText,data);
-        }  else if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
+        }  else if (requestCode == Costants.INFO_WEATHER_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(weatherEditText,data);
-        } else if ((requestCode == 876 || requestCode == 1002) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             // Photo from the camera or signature from SignActivity
             pathImage = data.getStringExtra("result");
             // The picture goes into whichever ImageView the most recent setListPopUp stored in

@@ -449,7 +449,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
             public void onClick(View view) {
                 // Request code 1005 sends the spoken text to measureDescription in
                 // onActivityResult.
-                voiceRecognition(1005);
+                voiceRecognition(Costants.DIARY_DESCRIPTION_REC);
             }
         });
 
@@ -558,7 +558,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
         micro_talk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(1006);
+                voiceRecognition(Costants.DIARY_DESCRIPTION_WORKER_REC);
             }
         });
 
@@ -649,14 +649,14 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
             public void onClick(View view) {
                 // Request codes 1009, 1011 and 1012 send the spoken text to place, company and
                 // weather respectively.
-                voiceRecognition(1009);
+                voiceRecognition(Costants.INFO_PLACE_REC);
             }
         });
 
         micro_talk_company.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(1011);
+                voiceRecognition(Costants.INFO_COMPANY_REC);
             }
         });
 
@@ -672,7 +672,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
         micro_talk_weather.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(1012);
+                voiceRecognition(Costants.INFO_WEATHER_REC);
             }
         });
 
@@ -788,9 +788,9 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
                 // Signatures use code 1032, which onActivityResult capitalises as a name. All
                 // other types use 1001, which capitalises only the first letter.
                 if (type == 3)
-                    voiceRecognition(1032);
+                    voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 else
-                    voiceRecognition(1001);
+                    voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
             }
         });
 
@@ -872,7 +872,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
                 // CameraUtils with this fragment as the result target.
                 if (type == 3) {
                     Intent intent = new Intent(getActivity(), SignActivity.class);
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, Costants.SIGN_ACTIVITY);
                 } else
                     CameraUtils.openCameraView(getActivity(), fragment);
             }
@@ -896,21 +896,21 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request code chooses which field receives the recognised speech. Any result that is
         // not RESULT_OK is ignored.
-        if (requestCode == 1005 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Costants.DIARY_DESCRIPTION_REC && resultCode == Activity.RESULT_OK)
             Util.firstUpperLetter(measureDescription, data);
-        else if (requestCode == 1006 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == Costants.DIARY_DESCRIPTION_WORKER_REC && resultCode == Activity.RESULT_OK)
             Util.firstUpperLetter(workersDescription, data);
-        else if (requestCode == 1001 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == Costants.VOICE_RECOGNITON_NOTE && resultCode == Activity.RESULT_OK)
             Util.firstUpperLetter(noteEdit, data);
-        else if (requestCode == 1032 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == Costants.VOICE_RECOGNITON_NOTE_SIGN && resultCode == Activity.RESULT_OK)
             Util.nameUpperLetter(noteEdit, data);
-        else if (requestCode == 1009 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == Costants.INFO_PLACE_REC && resultCode == Activity.RESULT_OK)
             Util.firstUpperLetter(placeEditText, data);
-        else if (requestCode == 1011 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == Costants.INFO_COMPANY_REC && resultCode == Activity.RESULT_OK)
             Util.firstUpperLetter(companyEditText, data);
-        else if (requestCode == 1012 && resultCode == Activity.RESULT_OK)
+        else if (requestCode == Costants.INFO_WEATHER_REC && resultCode == Activity.RESULT_OK)
             Util.firstUpperLetter(weatherEditText, data);
-        else if ((requestCode == 876 || requestCode == 1002) && resultCode == Activity.RESULT_OK) {
+        else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             // Both image sources return a file path under the "result" extra. The signature
             // background is removed so the loaded image is not drawn over it.
             pathImage = data.getStringExtra("result");//path image
