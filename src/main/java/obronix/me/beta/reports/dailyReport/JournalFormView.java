@@ -23,6 +23,7 @@ import obronix.me.beta.reports.dailyReport.model.JournalInfo;
 import obronix.me.beta.reports.dailyReport.model.Measure;
 import obronix.me.beta.reports.dailyReport.model.Worker;
 import obronix.me.beta.utils.ActivityUtils;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 import obronix.me.beta.utils.share.ShareView;
 import obronix.me.beta.utils.share.model.ShareDocument;
@@ -480,7 +481,7 @@ public class JournalFormView extends Fragment {
             public void onClick(View v) {
                 // Request code 1007 routes the recognized text to measureDescription in
                 // onActivityResult.
-                voiceRecognition(1007);
+                voiceRecognition(Costants.JOURNAL_DESCRIPTION_REC);
             }
         });
 
@@ -569,7 +570,7 @@ public class JournalFormView extends Fragment {
             public void onClick(View v) {
                 // Request code 1008 routes the recognized text to workersDescription in
                 // onActivityResult.
-                voiceRecognition(1008);
+                voiceRecognition(Costants.JOURNAL_DESCRIPTION_WORKER_REC);
             }
         });
 
@@ -653,13 +654,13 @@ public class JournalFormView extends Fragment {
             public void onClick(View v) {
                 // Place uses 1009, company 1011, weather 1012, dl 1013 and security 1014. Dl and
                 // security are passed to nameUpperLetter; the others go to firstUpperLetter.
-                voiceRecognition(1009);
+                voiceRecognition(Costants.INFO_PLACE_REC);
             }
         });
         microphone_company.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1011);
+                voiceRecognition(Costants.INFO_COMPANY_REC);
             }
         });
 
@@ -676,7 +677,7 @@ public class JournalFormView extends Fragment {
         microphone_dl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1013);
+                voiceRecognition(Costants.INFO_DL_REC);
             }
         });
 
@@ -693,7 +694,7 @@ public class JournalFormView extends Fragment {
         microphone_security.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1014);
+                voiceRecognition(Costants.INFO_SECURITY_REC);
             }
         });
 
@@ -710,7 +711,7 @@ public class JournalFormView extends Fragment {
         microphone_weather.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voiceRecognition(1012);
+                voiceRecognition(Costants.INFO_WEATHER_REC);
             }
         });
 
@@ -842,9 +843,9 @@ public class JournalFormView extends Fragment {
                 // 1032 applies nameUpperLetter to the signature note and 1001 applies
                 // firstUpperLetter to an annotation. Both write into noteEdit.
                 if(type == 3){
-                    voiceRecognition(1032);
+                    voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 }else{
-                    voiceRecognition(1001);
+                    voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
                 }
 
             }
@@ -923,7 +924,7 @@ public class JournalFormView extends Fragment {
                 // photo. Both results arrive in onActivityResult and set pathImage.
                 if (type == 3){
                     Intent intent = new Intent(getActivity(), SignActivity.class);
-                    startActivityForResult(intent,1002);
+                    startActivityForResult(intent,Costants.SIGN_ACTIVITY);
                 } else {
                     CameraUtils.openCameraView(getActivity(), fragment);
                 }
@@ -942,33 +943,33 @@ public class JournalFormView extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1007 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.JOURNAL_DESCRIPTION_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(measureDescription, data);
         } else
-        if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.JOURNAL_DESCRIPTION_WORKER_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(workersDescription, data);
         } else
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.VOICE_RECOGNITON_NOTE && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(noteEdit, data);
         } else
-        if (requestCode == 1032 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.VOICE_RECOGNITON_NOTE_SIGN && resultCode == Activity.RESULT_OK) {
             Util.nameUpperLetter(noteEdit, data);
         } else
-        if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.INFO_PLACE_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(placeEditText, data);
         } else
-        if (requestCode == 1011 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.INFO_COMPANY_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(companyEditText, data);
         } else
-        if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.INFO_WEATHER_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(weatherEditText, data);
         } else
-        if (requestCode == 1013 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.INFO_DL_REC && resultCode == Activity.RESULT_OK) {
             Util.nameUpperLetter(dlEditText, data);
         } else
-        if (requestCode == 1014 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.INFO_SECURITY_REC && resultCode == Activity.RESULT_OK) {
             Util.nameUpperLetter(securityEditText, data);
-        } else if ((requestCode == 876 || requestCode == 1002) && resultCode == Activity.RESULT_OK) {
+        } else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             // image picked from the camera or drawn in the sign screen
             pathImage = data.getStringExtra("result");
             // Clears the placeholder background so it does not show around the loaded image.

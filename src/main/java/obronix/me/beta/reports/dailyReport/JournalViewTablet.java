@@ -547,7 +547,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         voiceRecognition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                voiceRecognition(1007);
+                voiceRecognition(Costants.JOURNAL_DESCRIPTION_REC);
             }
         });
 
@@ -666,7 +666,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         voiceRecognition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                voiceRecognition(1008);
+                voiceRecognition(Costants.JOURNAL_DESCRIPTION_WORKER_REC);
             }
         });
 
@@ -773,14 +773,14 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         placeVoiceRecognition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                voiceRecognition(1009);
+                voiceRecognition(Costants.INFO_PLACE_REC);
             }
         });
 
         companyVoiceRecognition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                voiceRecognition(1011);
+                voiceRecognition(Costants.INFO_COMPANY_REC);
             }
         });
 
@@ -799,7 +799,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         dlVoiceRecognition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                voiceRecognition(1013);
+                voiceRecognition(Costants.INFO_DL_REC);
             }
         });
 
@@ -818,7 +818,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         securityVoiceRecognition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                voiceRecognition(1014);
+                voiceRecognition(Costants.INFO_SECURITY_REC);
             }
         });
 
@@ -840,7 +840,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         weatherVoiceRecognition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                voiceRecognition(1012);
+                voiceRecognition(Costants.INFO_WEATHER_REC);
             }
         });
 
@@ -1001,9 +1001,9 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             @Override
             public void onClick(View v) {
                 if (type == 3){
-                voiceRecognition(1032);
+                voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 }else {
-                voiceRecognition(1001);
+                voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
                 }
             }
         });
@@ -1105,7 +1105,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
                     Intent intent = new Intent(getActivity(), SignActivity.class);
                     // The signed image comes back in onActivityResult under code 1002.
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, Costants.SIGN_ACTIVITY);
                 }else{
                     CameraUtils.openCameraView(getActivity(), fragment);
                 }
@@ -1135,32 +1135,32 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         // launched it: 1007 measure description, 1008 worker description, 1001 annotation note,
         // 1032 signature note, 1009 place, 1011 company, 1012 weather, 1013 dl, 1014 security.
         // Only RESULT_OK is handled, so a cancelled recognizer leaves the field as it was.
-        if (requestCode == 1007 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.JOURNAL_DESCRIPTION_REC && resultCode == Activity.RESULT_OK) {
 
             Util.firstUpperLetter(measureDescription, data);
         }
-        else if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == Costants.JOURNAL_DESCRIPTION_WORKER_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(workersDescription, data);
         }
-        else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == Costants.VOICE_RECOGNITON_NOTE && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(noteEdit, data);
-        }else if (requestCode == 1032 && resultCode == Activity.RESULT_OK) {
+        }else if (requestCode == Costants.VOICE_RECOGNITON_NOTE_SIGN && resultCode == Activity.RESULT_OK) {
             // Signature notes, dl and security go through nameUpperLetter. Every other voice field
             // goes through firstUpperLetter.
             Util.nameUpperLetter(noteEdit, data);
-        }else if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        }else if (requestCode == Costants.INFO_PLACE_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(placeEditText, data);
-        }else if (requestCode == 1011 && resultCode == Activity.RESULT_OK) {
+        }else if (requestCode == Costants.INFO_COMPANY_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(companyEditText, data);
-        }else if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
+        }else if (requestCode == Costants.INFO_WEATHER_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(weatherEditText, data);
         }
-        else if (requestCode == 1013 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == Costants.INFO_DL_REC && resultCode == Activity.RESULT_OK) {
             Util.nameUpperLetter(dlEditText, data);
         }
-        else if (requestCode == 1014 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == Costants.INFO_SECURITY_REC && resultCode == Activity.RESULT_OK) {
             Util.nameUpperLetter(securityEditText, data);
-        }else if ((requestCode == 876 || requestCode == 1002) && resultCode == Activity.RESULT_OK) {
+        }else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             pathImage = data.getStringExtra("result");
             // Clears the signature background set for code 3 so it does not show behind the loaded
             // image.
