@@ -452,7 +452,7 @@ public class ReportFormView extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.setType("application/pdf");
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Costants.PDF_ATTACHED_MULTIPLE_SELECTION);
             }
         });
         writeInspectionEvent(BigQueryManager.Events.Inspection.OPEN_NEW, BigQueryManager.Events.Statuses.START, "", "", null, "", "");
@@ -652,12 +652,12 @@ public class ReportFormView extends Fragment {
 
         ImageView recordName = (ImageView) popup.findViewById(R.id.microphone_name);
         recordName.setOnClickListener(view -> {
-            voiceRecognition(1003);
+            voiceRecognition(Costants.INSPECTOR_NAME_REC);
         });
 
         ImageView recordRole = (ImageView) popup.findViewById(R.id.microphone_role);
         recordRole.setOnClickListener(view -> {
-            voiceRecognition(1004);
+            voiceRecognition(Costants.INSPECTOR_ROLE_REC);
         });
 
         inspectorRole = (EditText) popup.findViewById(R.id.inspectorRoleEditText);
@@ -760,12 +760,12 @@ public class ReportFormView extends Fragment {
 
         ImageView recordPlace = (ImageView) popup.findViewById(R.id.microphone_place);
         recordPlace.setOnClickListener(view -> {
-            voiceRecognition(1009);
+            voiceRecognition(Costants.INFO_PLACE_REC);
         });
 
         ImageView recordInspectedBy = (ImageView) popup.findViewById(R.id.microphone_inspected_by);
         recordInspectedBy.setOnClickListener(view -> {
-            voiceRecognition(1010);
+            voiceRecognition(Costants.INFO_INSPECTED_REC);
         });
 
         dateTextView = (TextView) popup.findViewById(R.id.inspection_date_label);
@@ -898,9 +898,9 @@ public class ReportFormView extends Fragment {
                 // Signature notes use 1032 and other notes 1001. The two results are capitalised
                 // differently in onActivityResult.
                 if(type == 3)
-                    voiceRecognition(1032);
+                    voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 else
-                    voiceRecognition(1001);
+                    voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
             }
         });
 
@@ -1042,7 +1042,7 @@ public class ReportFormView extends Fragment {
                 if(type == 3) {
                     mPresenter.saveCurrentInspectionId(selectedInspection.getIdInspection());
                     Intent intent = new Intent(getActivity(), SignActivity.class);
-                    ReportFormView.this.startActivityForResult(intent, 1002);
+                    ReportFormView.this.startActivityForResult(intent, Costants.SIGN_ACTIVITY);
                 }else
                     CameraUtils.openCameraView(getActivity(), ReportFormView.this, type);
 
@@ -1152,7 +1152,7 @@ public class ReportFormView extends Fragment {
         // and 1032 a sign note. 1009 and 1010 are place and inspected-by. 10001 is the PDF picker
         // and 1002 the sign screen.
         switch(requestCode) {
-            case 1003:
+            case Costants.INSPECTOR_NAME_REC:
                 if (resultCode == Activity.RESULT_OK) {
                     // The target EditTexts are static fields pointing at the most recently opened
                     // popup. The speech result lands in that popup's field, not in any older
@@ -1160,27 +1160,27 @@ public class ReportFormView extends Fragment {
                     Util.nameUpperLetter(inspectorName, data);
                 }
                 break;
-            case 1004:
+            case Costants.INSPECTOR_ROLE_REC:
                 if (resultCode == Activity.RESULT_OK) {
                     Util.firstUpperLetter(inspectorRole, data);
                 }
                 break;
-            case 1001:
+            case Costants.VOICE_RECOGNITON_NOTE:
                 if (resultCode == Activity.RESULT_OK) {
                     Util.firstUpperLetter(noteEdit, data);
                 }
                 break;
-            case 1032:
+            case Costants.VOICE_RECOGNITON_NOTE_SIGN:
                 if (resultCode == Activity.RESULT_OK) {
                     Util.nameUpperLetter(noteEdit, data);
                 }
                 break;
-            case 1009:
+            case Costants.INFO_PLACE_REC:
                 if (resultCode == Activity.RESULT_OK) {
                     Util.firstUpperLetter(placeEditText, data);
                 }
                 break;
-            case 1010:
+            case Costants.INFO_INSPECTED_REC:
                 if (resultCode == Activity.RESULT_OK) {
                     Util.nameUpperLetter(inspectedByEditText, data);
                 }
@@ -1190,9 +1190,9 @@ public class ReportFormView extends Fragment {
                     mPresenter.uploadCameraBurstPhotos(selectedInspection);
                 }
                 break;
-            case 876:
+            case Costants.ADD_REPORT_PHOTO_CODE:
             // Results for 876 are handled exactly like those from the sign screen (1002).
-            case 1002:
+            case Costants.SIGN_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     // A non-empty photo list in the repository means the result carries gallery
                     // photos. The feedback popup is closed and the photos go to the presenter
@@ -1216,7 +1216,7 @@ public class ReportFormView extends Fragment {
                     }
                 }
                 break;
-            case 10001:
+            case Costants.PDF_ATTACHED_MULTIPLE_SELECTION:
                 if (resultCode == Activity.RESULT_OK) {
                     if(data != null){
                         Uri pdfAttached;

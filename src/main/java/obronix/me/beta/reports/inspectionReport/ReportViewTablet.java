@@ -434,7 +434,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 				intent.setType("application/pdf");
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Costants.PDF_ATTACHED_MULTIPLE_SELECTION);
 			}
 		});
 
@@ -563,14 +563,14 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		nameMicrophone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				voiceRecognition(1003);
+				voiceRecognition(Costants.INSPECTOR_NAME_REC);
 			}
 		});
 
 		roleMicrophone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				voiceRecognition(1004);
+				voiceRecognition(Costants.INSPECTOR_ROLE_REC);
 			}
 		});
 
@@ -655,14 +655,14 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		placeMicrophone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				voiceRecognition(1009);
+				voiceRecognition(Costants.INFO_PLACE_REC);
 			}
 		});
 
 		inspectedByMicrophone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				voiceRecognition(1010);
+				voiceRecognition(Costants.INFO_INSPECTED_REC);
 			}
 		});
 
@@ -786,9 +786,9 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 			@Override
 			public void onClick(View view) {
 				if(type==3) {
-					voiceRecognition(1032);
+					voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
 				} else {
-					voiceRecognition(1001);
+					voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
 				}
 			}
 		});
@@ -873,7 +873,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 				if(type==3) {
 					mPresenter.saveCurrentInspectionId(mInspectionsAdapter.getItem(selectedInspectionIndex).getIdInspection());
 					Intent intent = new Intent(getActivity(), SignActivity.class);
-					startActivityForResult(intent, 1002);
+					startActivityForResult(intent, Costants.SIGN_ACTIVITY);
 				} else {
 					CameraUtils.openCameraView(getActivity(), ReportViewTablet.this);
 				}
@@ -902,27 +902,27 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		//Voice Recognition: Inspector Name
-		if (requestCode == 1003 && resultCode == RESULT_OK) {
+		if (requestCode == Costants.INSPECTOR_NAME_REC && resultCode == RESULT_OK) {
 			Util.nameUpperLetter(inspectorName, data);
 		}
 		//Voice Recognition: Inspector Role
-		else if (requestCode == 1004 && resultCode == RESULT_OK) {
+		else if (requestCode == Costants.INSPECTOR_ROLE_REC && resultCode == RESULT_OK) {
 			Util.firstUpperLetter(inspectorRole, data);
 		}
 		//Voice Recognition: Feedback
-		else if (requestCode == 1001 && resultCode == RESULT_OK) {
+		else if (requestCode == Costants.VOICE_RECOGNITON_NOTE && resultCode == RESULT_OK) {
 			Util.firstUpperLetter(noteEdit, data);
 		}
 		//Voice Recognition: Sign
-		else if (requestCode == 1032 && resultCode == RESULT_OK) {
+		else if (requestCode == Costants.VOICE_RECOGNITON_NOTE_SIGN && resultCode == RESULT_OK) {
 			Util.nameUpperLetter(noteEdit, data);
 		}
 		//Voice Recognition: Place
-		else if (requestCode == 1009 && resultCode == RESULT_OK) {
+		else if (requestCode == Costants.INFO_PLACE_REC && resultCode == RESULT_OK) {
 			Util.firstUpperLetter(placeEditText, data);
 		}
 		//Voice Recognition: Inspected by
-		else if (requestCode == 1010 && resultCode == RESULT_OK) {
+		else if (requestCode == Costants.INFO_INSPECTED_REC && resultCode == RESULT_OK) {
 			Util.nameUpperLetter(inspectedByEditText, data);
 		}
 		//Camera burst
@@ -930,7 +930,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 			mPresenter.uploadCameraBurstPhotos(mInspectionsAdapter.getItem(selectedInspectionIndex));
 		}
 		//Camera or sign
-		else if ((requestCode == 876 || requestCode == 1002) && resultCode == RESULT_OK) {
+		else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY) && resultCode == RESULT_OK) {
 			// If the repository already holds report photos, the feedback popup is closed and the
 			// photos go to the presenter. The "source" extra defaults to -1 when absent. Otherwise
 			// the "result" extra is a single image path that stays in pathImage until the popup is
@@ -951,7 +951,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 			}
 		}
 		//Pick PDF files
-		else if (requestCode == 10001 && resultCode == RESULT_OK) {
+		else if (requestCode == Costants.PDF_ATTACHED_MULTIPLE_SELECTION && resultCode == RESULT_OK) {
 			// Both counters are reset before any upload starts so the percentage restarts at zero
 			// for each pick. A multi-selection arrives as ClipData; a single pick arrives only
 			// through getData.
