@@ -34,6 +34,7 @@ import obronix.me.beta.utils.ActivityUtils;
 import obronix.me.beta.utils.BigQueryManager;
 import obronix.me.beta.utils.BigQueryManager.Events;
 import obronix.me.beta.utils.BigQueryManager.Events.Statuses;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.MyAnimationUtils;
 import obronix.me.beta.utils.OpenAIClient;
 import obronix.me.beta.utils.SendinBlueUtils;
@@ -503,7 +504,7 @@ public class CSEFormView extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.setType("application/pdf");
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Costants.PDF_ATTACHED_MULTIPLE_SELECTION);
             }
         });
 
@@ -586,13 +587,13 @@ public class CSEFormView extends Fragment {
         objectMicrophone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(1018);
+                voiceRecognition(Costants.VOICE_RECOGNITON_OBJECT);
             }
         });
         descriptionMicrophone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(1019);
+                voiceRecognition(Costants.VOICE_RECOGNITON_DESCRIPTION);
             }
         });
 
@@ -890,38 +891,38 @@ public class CSEFormView extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         //voice recognition
-        if (requestCode == 1016 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.FIRST_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(firstText, data);
-        } else if (requestCode == 1033 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.FIRST_REC_NAME && resultCode == Activity.RESULT_OK) {
             Util.nameUpperLetter(firstText, data);
-        } else if (requestCode == 1017 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.SECOND_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(secondText, data);
-        } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK && noteEdit != null) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_NOTE && resultCode == Activity.RESULT_OK && noteEdit != null) {
             Util.nameUpperLetter(noteEdit, data);
-        } else if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.INFO_PLACE_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(placeEditText, data);
-        } else if (requestCode == 1011 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.INFO_COMPANY_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(companyEditText, data);
-        } else if (requestCode == 1015 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.INFO_CUSTOMER_REC && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(customerEditText, data);
-        } else if (requestCode == 1018 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_OBJECT && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(objectText, data);
         } else if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> result = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
             String strTo = result.get(0);
             inspectorEditText.setText(strTo);
-        } else if (requestCode == 1019 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_DESCRIPTION && resultCode == Activity.RESULT_OK) {
             Util.firstUpperLetter(descriptionText, data);
         }
         //camera burst
-        else if (requestCode == 899 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == Costants.ADD_BURST_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
             writeCSEEvent(Events.CSE.SAVE_MULTIPLE_PHOTOS, Statuses.START,
                     "", "", null, "", "");
             mPresenter.uploadCameraBurstPhotos(cse);
         }
 
-        else if ((requestCode == 876 || requestCode == 1002) && resultCode == Activity.RESULT_OK) {
+        else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY) && resultCode == Activity.RESULT_OK) {
             if(!mPresenter.getPhotosSelectedFromGallery().isEmpty()) {
                 // Closes the feedback dialog, when one is held, before the chosen image is shown
                 // in the open popup.
@@ -949,7 +950,7 @@ public class CSEFormView extends Fragment {
                         .into(image);
             }
 
-        } else if (requestCode == 10001 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Costants.PDF_ATTACHED_MULTIPLE_SELECTION && resultCode == Activity.RESULT_OK && data != null) {
 
                 // Both counters are reset before any upload starts, so checkPdfCount measures only
                 // this batch.
@@ -1103,15 +1104,15 @@ public class CSEFormView extends Fragment {
         ImageView inspectorMicrophone = dialogView.findViewById(R.id.microphone_inspector);
 
         placeMicrophone.setOnClickListener(v -> {
-                voiceRecognition(1009);
+                voiceRecognition(Costants.INFO_PLACE_REC);
             }
         );
         companyMicrophone.setOnClickListener(v -> {
-                voiceRecognition(1011);
+                voiceRecognition(Costants.INFO_COMPANY_REC);
             }
         );
         customerMicrophone.setOnClickListener(v -> {
-                voiceRecognition(1015);
+                voiceRecognition(Costants.INFO_CUSTOMER_REC);
             }
         );
         inspectorMicrophone.setOnClickListener(v -> {
@@ -1310,7 +1311,7 @@ public class CSEFormView extends Fragment {
 
         ImageView microphone = dialogView.findViewById(R.id.microphone);
         microphone.setOnClickListener(v -> {
-                voiceRecognition(1001);
+                voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
             }
         );
 
@@ -1376,7 +1377,7 @@ public class CSEFormView extends Fragment {
                 Intent intent =  new Intent(getActivity(), SignActivity.class);
                 // The signature comes back under request code 1002 and is shown through the image
                 // branch of onActivityResult.
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Costants.SIGN_ACTIVITY);
             }
         });
 
@@ -1413,16 +1414,16 @@ public class CSEFormView extends Fragment {
                 // Types 6, 7 and 8 hold names, so the first field uses request code 1033 for name
                 // capitalisation; the other types use 1016.
                 if (type == 6 || type == 7 || type== 8) {
-                    voiceRecognition(1033);
+                    voiceRecognition(Costants.FIRST_REC_NAME);
                 } else {
-                    voiceRecognition(1016);
+                    voiceRecognition(Costants.FIRST_REC);
                 }
             }
         });
         roleMicrophone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                voiceRecognition(1017);
+                voiceRecognition(Costants.SECOND_REC);
             }
         });
 

@@ -533,7 +533,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.setType("application/pdf");
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Costants.PDF_ATTACHED_MULTIPLE_SELECTION);
             }
         });
 
@@ -930,7 +930,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
                 // The signature is drawn in SignActivity. Its path returns through
                 // onActivityResult with request code 1002.
                 Intent takeNoteImage = new Intent(getActivity(), SignActivity.class);
-                startActivityForResult(takeNoteImage, 1002);
+                startActivityForResult(takeNoteImage, Costants.SIGN_ACTIVITY);
             }
         });
 
@@ -1490,7 +1490,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
             Util.nameUpperLetter(firstText, data);
         } else if ((requestCode == MICROPHONE_ROLE) && (resultCode == Activity.RESULT_OK)) {
             Util.firstUpperLetter(secondText, data);
-        } else if ((requestCode == 899) && (resultCode == Activity.RESULT_OK)) {
+        } else if ((requestCode == Costants.ADD_BURST_PHOTO_CODE) && (resultCode == Activity.RESULT_OK)) {
             mPresenter.uploadCameraBurstPhotos(mCSEAdapter.getItem(selectedCseIndex));
         } else if ((requestCode == MICROPHONE_FEEDBACK) && (resultCode == Activity.RESULT_OK) && (noteEdit != null)) {
             Util.nameUpperLetter(noteEdit, data);
@@ -1504,7 +1504,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
             Util.firstUpperLetter(objectText, data);
         } else if ((requestCode == MICROPHONE_DESCRIPTION) && (resultCode == Activity.RESULT_OK)) {
             Util.firstUpperLetter(descriptionText, data);
-        } else if (((requestCode == 876) || (requestCode == 1002)) && (resultCode == Activity.RESULT_OK)) {
+        } else if (((requestCode == Costants.ADD_REPORT_PHOTO_CODE) || (requestCode == Costants.SIGN_ACTIVITY)) && (resultCode == Activity.RESULT_OK)) {
             if (!( DataRepository.getInstance().getPhotosReport().isEmpty())) {
                 alertDialogFeedback.dismiss();
                 int source = data.getIntExtra("source", -1);
@@ -1517,7 +1517,7 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
                         .centerCrop()
                         .into(image);
             }
-        } else if ((requestCode == 10001) && (resultCode == Activity.RESULT_OK) && (data != null)) {
+        } else if ((requestCode == Costants.PDF_ATTACHED_MULTIPLE_SELECTION) && (resultCode == Activity.RESULT_OK) && (data != null)) {
             // Both counters restart for each pick so checkPdfCount measures only this batch. With
             // multiple selection the chosen files arrive in ClipData. A single file arrives in
             // getData instead.
