@@ -17,6 +17,7 @@ import obronix.me.beta.reports.CovidReport.model.CovidDetail;
 import obronix.me.beta.reports.CovidReport.model.TextAndImage;
 import obronix.me.beta.reports.inspectionReport.model.Inspection;
 import obronix.me.beta.utils.ActivityUtils;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.MyAnimationUtils;
 import obronix.me.beta.utils.ShowPdfPopUp;
 import obronix.me.beta.utils.Util;
@@ -953,7 +954,7 @@ public class CovidFormView extends Fragment {
         // Both 876 and SIGN_IMAGE_REQUEST_CODE are handled the same way here. The "result" extra
         // is taken as the image path and kept in pathImage until the sign popup is saved or
         // cancelled.
-        if (requestCode == 876 || requestCode== SIGN_IMAGE_REQUEST_CODE) {
+        if (requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode== SIGN_IMAGE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 pathImage = data.getStringExtra("result");
                 // addText and image belong to the last sign popup that was opened, because

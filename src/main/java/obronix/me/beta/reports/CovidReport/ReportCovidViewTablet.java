@@ -1160,7 +1160,7 @@ public class ReportCovidViewTablet extends DraggableFragment implements ReportCo
             public void onClick(View v) {
                 // Request code 1001 marks a speech result. onActivityResult routes that result
                 // into noteEdit.
-                voiceRecognition(1001);
+                voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
             }
         });
 
@@ -1224,7 +1224,7 @@ public class ReportCovidViewTablet extends DraggableFragment implements ReportCo
             @Override
             public void onClick(View v) {
                 Intent camActivity = new Intent(getActivity(), SignActivity.class);
-                startActivityForResult(camActivity, 1002);
+                startActivityForResult(camActivity, Costants.SIGN_ACTIVITY);
             }
         });
 
@@ -1312,9 +1312,9 @@ public class ReportCovidViewTablet extends DraggableFragment implements ReportCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are matched only by request code and RESULT_OK. Anything else, including a
         // cancelled activity, is ignored.
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && noteEdit != null) {
+        if (requestCode == Costants.VOICE_RECOGNITON_NOTE && resultCode == Activity.RESULT_OK && noteEdit != null) {
             Util.nameUpperLetter(noteEdit, data);
-        }else if ((requestCode == 876 || requestCode == 1002)
+        }else if ((requestCode == Costants.ADD_REPORT_PHOTO_CODE || requestCode == Costants.SIGN_ACTIVITY)
                 && resultCode == Activity.RESULT_OK) {
             // The drawn signature arrives as a path under the "result" extra. It is kept in
             // pathImage until the popup saves or cancels, and is shown in the popup's image view.
