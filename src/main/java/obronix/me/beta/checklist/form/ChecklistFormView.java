@@ -17,6 +17,7 @@ import obronix.me.beta.documents.showDocuments.model.Document;
 import obronix.me.beta.gallery.adapter.sign.SignActivity;
 import obronix.me.beta.letterhead.LetterHeadActivity;
 import obronix.me.beta.utils.ActivityUtils;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.ShowPdfPopUp;
 import obronix.me.beta.utils.Util;
 
@@ -254,7 +255,7 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
     @Override
     public void onSignatureClickedCustom() {
         Intent mIntent = new Intent(getActivity(), SignActivity.class);
-        startActivityForResult(mIntent, 1002);
+        startActivityForResult(mIntent, Costants.SIGN_ACTIVITY);
     }
 
 
@@ -313,7 +314,7 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
     public void onActivityResult(int requestCode,final int resultCode,final Intent data) {
         // The camera result carries the image path in "result". picFrom, set by the click handler
         // that opened the camera, decides where the image is saved.
-        if (requestCode == 876 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Costants.ADD_REPORT_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
             String imagePath = data.getStringExtra("result");
             if (picFrom.equalsIgnoreCase("PIC_FROM_STANDARD")) {
                 presenter.savePicture(imagePath, "PIC_FROM_STANDARD");
@@ -322,7 +323,7 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
             } else if (picFrom.equalsIgnoreCase("PIC_FROM_CUSTOM_SIGN")) {
                 presenter.saveSignature(imagePath);
             }
-        } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.VOICE_RECOGNITON_NOTE && resultCode == Activity.RESULT_OK) {
             if (notePopup != null) {
                 ArrayList < String > thingsYouSaid = data
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -336,7 +337,7 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
                 } else
                     notePopup.setText(mString);
             }
-        } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Costants.SIGN_ACTIVITY && resultCode == Activity.RESULT_OK) {
             String imagePath = data.getStringExtra("result");
             presenter.saveSignature(imagePath);
         }

@@ -4,6 +4,7 @@ import obronix.me.beta.R;
 import obronix.me.beta.checklist.POJOs.models.Question;
 import obronix.me.beta.checklist.form.ChecklistFormContract;
 import obronix.me.beta.checklist.form.ChecklistFormView;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 
 import android.app.Activity;
@@ -87,7 +88,7 @@ public class ChecklistNotePopup {
             @Override
             public void onClick(View view) {
                 // 1001 is the request code the dictation result returns with to the form view.
-                voiceRecognition(1001);
+                voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
             }
         });
 
