@@ -1,5 +1,6 @@
 package obronix.me.beta.camera;
 
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.permissions.CameraPermissionManager;
 import obronix.me.beta.utils.permissions.StoragePermissionManager;
 
@@ -36,7 +37,7 @@ public class CameraUtils {
                             intent.putExtra("source", source);
                         }
 
-                        fragment.startActivityForResult(intent, 876);
+                        fragment.startActivityForResult(intent, Costants.ADD_REPORT_PHOTO_CODE);
                     }
                 });
             }
