@@ -10,6 +10,7 @@ import obronix.me.beta.gallery.model.ItemGallery;
 import obronix.me.beta.gallery.model.PhotoGallery;
 import obronix.me.beta.gallery.popup.PopupDelete;
 import obronix.me.beta.gallery.util.ManagerDownloadImage;
+import obronix.me.beta.utils.Costants;
 import obronix.me.beta.utils.Util;
 import obronix.me.beta.utils.permissions.StoragePermissionManager;
 
@@ -227,7 +228,7 @@ public class GalleryView extends Fragment implements GalleryContract.View, Galle
 
     public void takePicture() {
         // Opens the camera with this fragment as the target for its result.
-        CameraBurstUtils.openCameraView(activity, galleryView, 879, false, true);
+        CameraBurstUtils.openCameraView(activity, galleryView, Costants.GALLERY_TAKE_PICTURE, false, true);
     }
 
     @Override
