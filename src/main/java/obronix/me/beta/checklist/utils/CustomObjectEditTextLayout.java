@@ -3,6 +3,7 @@ package obronix.me.beta.checklist.utils;
 import obronix.me.beta.R;
 import obronix.me.beta.checklist.POJOs.models.Field;
 import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.utils.Costants;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -427,7 +428,7 @@ public class CustomObjectEditTextLayout extends RelativeLayout {
                 public void onClick(View v) {
                     // 5000 is the request code the activity's result handler receives for this
                     // recognition.
-                    voiceRecognition(5000, edit);
+                    voiceRecognition(Costants.VOICE_CUSTOM_EDIT_TEXT_RECOGNITON, edit);
                 }
             });
         }
