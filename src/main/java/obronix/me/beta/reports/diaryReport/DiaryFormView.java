@@ -132,9 +132,9 @@ public class DiaryFormView extends Fragment {
         mMeasuresAdapter = new MeasuresAdapter(mMeasures,measureItemListener);
         mWorkersAdapter = new WorkersAdapter(mWorkerConts, workerItemListener);
         // Feedback types: 3 = signatures, 4 = observations, 5 = annotations
-        mAnnotationsAdapter = new FeedbacksAdapter(getActivity(), mAnnotations, 5,listItemListener);
-        mObservationsAdapter = new FeedbacksAdapter(getActivity(), mObservations, 4,listItemListener);
-        mSignAdapter = new FeedbacksAdapter(getActivity(),mSigns,3,listItemListener);
+        mAnnotationsAdapter = new FeedbacksAdapter(getActivity(), mAnnotations, Costants.ANNOTATION,listItemListener);
+        mObservationsAdapter = new FeedbacksAdapter(getActivity(), mObservations, Costants.OBSERVATION,listItemListener);
+        mSignAdapter = new FeedbacksAdapter(getActivity(),mSigns,Costants.SIGN,listItemListener);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class DiaryFormView extends Fragment {
         addObervation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setListPopUp(null,dialogBuilder,popupInflater,4,resources.getString(R.string.diary_add_observation),
+                setListPopUp(null,dialogBuilder,popupInflater,Costants.OBSERVATION,resources.getString(R.string.diary_add_observation),
                         resources.getString(R.string.diary_observation_edit));
             }
         });
@@ -295,7 +295,7 @@ public class DiaryFormView extends Fragment {
         addAnnotation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setListPopUp(null,dialogBuilder,popupInflater,5,resources.getString(R.string.diary_add_annotation),
+                setListPopUp(null,dialogBuilder,popupInflater,Costants.ANNOTATION,resources.getString(R.string.diary_add_annotation),
                         resources.getString(R.string.diary_annotation_edit));
             }
         });
@@ -303,7 +303,7 @@ public class DiaryFormView extends Fragment {
         addSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setListPopUp(null,dialogBuilder,popupInflater,3,resources.getString(R.string.diary_add_sign),
+                setListPopUp(null,dialogBuilder,popupInflater,Costants.SIGN,resources.getString(R.string.diary_add_sign),
                         resources.getString(R.string.diary_sign_edit));
             }
         });
@@ -525,7 +525,7 @@ public class DiaryFormView extends Fragment {
         image = (ImageView) feedbackView.findViewById(R.id.photo_view);
         // For signatures, the image slot shows a signature background. Tapping it opens
         // SignActivity instead of the camera.
-        if(type == 3){
+        if(type == Costants.SIGN){
             image.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.firma_due, null));
         }
 
@@ -572,7 +572,7 @@ public class DiaryFormView extends Fragment {
             public void onClick(View v) {
                 // Signature notes use their own request code, so onActivityResult formats them
                 // with nameUpperLetter instead of firstUpperLetter.
-                if(type == 3){
+                if(type == Costants.SIGN){
                     voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 } else{
                     voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
@@ -639,17 +639,17 @@ public class DiaryFormView extends Fragment {
                     // and saves nothing.
                     switch (type) {
 
-                        case 3:
-                            mPresenter.saveFeedback(diary, feedback, 3);
+                        case Costants.SIGN:
+                            mPresenter.saveFeedback(diary, feedback, Costants.SIGN);
                             pop.dismiss();
 
                             break;
-                        case 4:
-                            mPresenter.saveFeedback(diary, feedback,4);
+                        case Costants.OBSERVATION:
+                            mPresenter.saveFeedback(diary, feedback,Costants.OBSERVATION);
                             pop.dismiss();
                             break;
-                        case 5:
-                            mPresenter.saveFeedback(diary, feedback,5);
+                        case Costants.ANNOTATION:
+                            mPresenter.saveFeedback(diary, feedback,Costants.ANNOTATION);
                             pop.dismiss();
 
                             break;
@@ -668,7 +668,7 @@ public class DiaryFormView extends Fragment {
             public void onClick(View v) {
                 // The signature comes back to onActivityResult under 1002. There the picked path
                 // is read from the "result" extra into pathImage.
-                if(type == 3){
+                if(type == Costants.SIGN){
                     Intent intent = new Intent(getActivity(), SignActivity.class);
                     startActivityForResult(intent,Costants.SIGN_ACTIVITY);
                 }else{
@@ -1032,18 +1032,18 @@ public class DiaryFormView extends Fragment {
                 // An unknown type opens nothing, but the menu still closes below.
                 switch (type) {
 
-                    case 3:
+                    case Costants.SIGN:
                         setListPopUp(feedback, alertDialog, inflater, type,
                                 getActivity().getResources().getString(R.string.diary_signatures_mod),
                                 resources.getString(R.string.diary_sign));
 
                         break;
-                    case 4:
+                    case Costants.OBSERVATION:
                         setListPopUp(feedback, alertDialog, inflater, type,
                                 getActivity().getResources().getString(R.string.diary_observation_mod),
                                 resources.getString(R.string.diary_observation));
                         break;
-                    case 5:
+                    case Costants.ANNOTATION:
                         setListPopUp(feedback, alertDialog, inflater, type,
                                 getActivity().getResources().getString(R.string.diary_annotation_mod),
                                 resources.getString(R.string.diary_annotation));

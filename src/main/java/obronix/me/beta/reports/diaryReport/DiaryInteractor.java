@@ -75,11 +75,11 @@ public class DiaryInteractor {
      */
     private static String feedbackSection(int type) {
         switch (type) {
-            case 3:
+            case Costants.SIGN:
                 return Costants.DIARY_DETAIL_SIGN;
-            case 4:
+            case Costants.OBSERVATION:
                 return Costants.DIARY_DETAIL_OBSERVATION;
-            case 5:
+            case Costants.ANNOTATION:
                 return Costants.DIARY_DETAIL_ANNOTATION;
         }
         return null;
@@ -88,13 +88,13 @@ public class DiaryInteractor {
     private void refreshFeedbacks(int type) {
         ArrayList<Feedback> list = mCurrentFeedbacks.get(type);
         switch (type) {
-            case 3:
+            case Costants.SIGN:
                 mPresenter.refreshSign(list);
                 break;
-            case 4:
+            case Costants.OBSERVATION:
                 mPresenter.refreshObservations(list);
                 break;
-            case 5:
+            case Costants.ANNOTATION:
                 mPresenter.refreshAnnotations(list);
                 break;
         }
@@ -590,9 +590,9 @@ public class DiaryInteractor {
                 // Each retrieve call resets its own list, and the child listeners replay every
                 // stored entry, so the lists are rebuilt, not doubled.
                 retrieveInfo(idDiary);
-                retrieveFeedbacks(idDiary, 5);
-                retrieveFeedbacks(idDiary, 4);
-                retrieveFeedbacks(idDiary, 3);
+                retrieveFeedbacks(idDiary, Costants.ANNOTATION);
+                retrieveFeedbacks(idDiary, Costants.OBSERVATION);
+                retrieveFeedbacks(idDiary, Costants.SIGN);
                 retrieveMeasures(idDiary);
                 retrieveWorkers(idDiary);
 

@@ -160,9 +160,9 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
         mWorkersAdapter = new WorkersAdapter(mWorkerConts, workerItemListener);
         // The int selects the feedback kind, used throughout this class: 5 for annotations, 4 for
         // observations and 3 for signatures.
-        mAnnotationsAdapter = new FeedbacksAdapter(getActivity(), mAnnotations, 5, listItemListener);
-        mObservationsAdapter = new FeedbacksAdapter(getActivity(), mObservations, 4, listItemListener);
-        mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, 3, listItemListener);
+        mAnnotationsAdapter = new FeedbacksAdapter(getActivity(), mAnnotations, Costants.ANNOTATION, listItemListener);
+        mObservationsAdapter = new FeedbacksAdapter(getActivity(), mObservations, Costants.OBSERVATION, listItemListener);
+        mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, Costants.SIGN, listItemListener);
     }
 
     @Override
@@ -322,21 +322,21 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
         addObervation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setListPopUp(null, dialogBuilder, layoutInflater, 4, resources.getString(R.string.diary_add_observation), resources.getString(R.string.diary_observation_edit));
+                setListPopUp(null, dialogBuilder, layoutInflater, Costants.OBSERVATION, resources.getString(R.string.diary_add_observation), resources.getString(R.string.diary_observation_edit));
             }
         });
 
         addAnnotation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setListPopUp(null, dialogBuilder, layoutInflater, 5, resources.getString(R.string.diary_add_annotation), resources.getString(R.string.diary_annotation_edit));
+                setListPopUp(null, dialogBuilder, layoutInflater, Costants.ANNOTATION, resources.getString(R.string.diary_add_annotation), resources.getString(R.string.diary_annotation_edit));
             }
         });
 
         addSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setListPopUp(null, dialogBuilder, layoutInflater, 3, resources.getString(R.string.diary_add_sign), resources.getString(R.string.diary_sign_edit));
+                setListPopUp(null, dialogBuilder, layoutInflater, Costants.SIGN, resources.getString(R.string.diary_add_sign), resources.getString(R.string.diary_sign_edit));
             }
         });
 
@@ -756,7 +756,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
         image = dialogView.findViewById(R.id.photo_view);
         // Signatures show a signature drawable as the tap target, and the other types keep the
         // layout's default picture.
-        if (type == 3)
+        if (type == Costants.SIGN)
             image.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.firma_due, null));
         noteEdit = dialogView.findViewById(R.id.feedbackNoteEditText);
         noteEdit.setHint(hint);
@@ -787,7 +787,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
             public void onClick(View view) {
                 // Signatures use code 1032, which onActivityResult capitalises as a name. All
                 // other types use 1001, which capitalises only the first letter.
-                if (type == 3)
+                if (type == Costants.SIGN)
                     voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 else
                     voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
@@ -843,18 +843,18 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
                 pathImage = null;
                 // A type other than 3, 4 or 5 saves nothing and leaves the dialog open.
                 switch (type) {
-                    case 4:
-                        mPresenter.saveFeedback(currentDiary, modFeedback, 4);
+                    case Costants.OBSERVATION:
+                        mPresenter.saveFeedback(currentDiary, modFeedback, Costants.OBSERVATION);
                         alertDialog.dismiss();
                         break;
 
-                    case 3:
-                        mPresenter.saveFeedback(currentDiary, modFeedback, 3);
+                    case Costants.SIGN:
+                        mPresenter.saveFeedback(currentDiary, modFeedback, Costants.SIGN);
                         alertDialog.dismiss();
                         break;
 
-                    case 5:
-                        mPresenter.saveFeedback(currentDiary, modFeedback, 5);
+                    case Costants.ANNOTATION:
+                        mPresenter.saveFeedback(currentDiary, modFeedback, Costants.ANNOTATION);
                         alertDialog.dismiss();
                         break;
                 }
@@ -870,7 +870,7 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
             public void onClick(View view) {
                 // Signatures are captured in SignActivity (request 1002). Other types go through
                 // CameraUtils with this fragment as the result target.
-                if (type == 3) {
+                if (type == Costants.SIGN) {
                     Intent intent = new Intent(getActivity(), SignActivity.class);
                     startActivityForResult(intent, Costants.SIGN_ACTIVITY);
                 } else
@@ -1224,13 +1224,13 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
                 // The edit dialog reuses setListPopUp with an edit title and a hint for the type.
                 // Other types open nothing but still close the menu.
                 switch (type) {
-                    case 4:
+                    case Costants.OBSERVATION:
                         setListPopUp(oldFeedback, dialogBuilder, inflater, type, getActivity().getResources().getString(R.string.diary_observation_mod), resources.getString(R.string.diary_observation));
                         break;
-                    case 3:
+                    case Costants.SIGN:
                         setListPopUp(oldFeedback, dialogBuilder, inflater, type, getActivity().getResources().getString(R.string.diary_signatures_mod), resources.getString(R.string.diary_sign));
                         break;
-                    case 5:
+                    case Costants.ANNOTATION:
                         setListPopUp(oldFeedback, dialogBuilder, inflater, type, getActivity().getResources().getString(R.string.diary_annotation_mod), resources.getString(R.string.diary_annotation));
                         break;
                 }
