@@ -211,10 +211,10 @@ public class JournalFormView extends Fragment {
         mWorkersAdapter = new WorkersAdapter(mWorkers, workerItemListener);
         // Type 5 marks annotations and type 3 marks signatures. The same numbers are passed to
         // setListPopUp and to the presenter, so they must stay in step.
-        mAnnotationsAdapter = new FeedbacksAdapter(getActivity(), mAnnotations, 5, listItemListener);
+        mAnnotationsAdapter = new FeedbacksAdapter(getActivity(), mAnnotations, Costants.ANNOTATION, listItemListener);
         // Signatures share FeedbacksAdapter and the click listener with annotations; only the type
         // tells them apart.
-        mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, 3, listItemListener);
+        mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, Costants.SIGN, listItemListener);
     }
     @Override
     public void onResume() {
@@ -390,7 +390,7 @@ public class JournalFormView extends Fragment {
             @Override
             public void onClick(View v) {
                 // A null feedback means a new annotation (type 5) rather than an edit.
-                setListPopUp(null,dialogBuilder,inflater,5,  resources.getString(R.string.diary_add_annotation), resources.getString(R.string.diary_annotation_edit));
+                setListPopUp(null,dialogBuilder,inflater,Costants.ANNOTATION,  resources.getString(R.string.diary_add_annotation), resources.getString(R.string.diary_annotation_edit));
             }
         });
 
@@ -399,7 +399,7 @@ public class JournalFormView extends Fragment {
             @Override
             public void onClick(View v) {
                 // A null feedback means a new signature entry (type 3) rather than an edit.
-                setListPopUp(null,dialogBuilder,inflater,3,  resources.getString(R.string.diary_add_sign), resources.getString(R.string.diary_sign_edit));
+                setListPopUp(null,dialogBuilder,inflater,Costants.SIGN,  resources.getString(R.string.diary_add_sign), resources.getString(R.string.diary_sign_edit));
             }
         });
 
@@ -798,7 +798,7 @@ public class JournalFormView extends Fragment {
         image = (ImageView) dialogView.findViewById(R.id.photo_view);
 
         // Signatures show a signature placeholder as the background until an image is loaded.
-        if (type == 3){
+        if (type == Costants.SIGN){
             image.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.firma_due, null));
         }
 
@@ -842,7 +842,7 @@ public class JournalFormView extends Fragment {
             public void onClick(View v) {
                 // 1032 applies nameUpperLetter to the signature note and 1001 applies
                 // firstUpperLetter to an annotation. Both write into noteEdit.
-                if(type == 3){
+                if(type == Costants.SIGN){
                     voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 }else{
                     voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
@@ -902,12 +902,12 @@ public class JournalFormView extends Fragment {
                         // Only types 3 and 5 are saved and close the dialog. For any other type
                         // nothing is saved and the popup stays open.
                         switch(type){
-                            case 3:
-                                mPresenter.saveFeedback(tempJournal, newFeedback, 3);
+                            case Costants.SIGN:
+                                mPresenter.saveFeedback(tempJournal, newFeedback, Costants.SIGN);
                                 alertDialog.dismiss();
                                 break;
-                            case 5:
-                                mPresenter.saveFeedback(tempJournal, newFeedback, 5);
+                            case Costants.ANNOTATION:
+                                mPresenter.saveFeedback(tempJournal, newFeedback, Costants.ANNOTATION);
                                 alertDialog.dismiss();
                                 break;
                         }
@@ -922,7 +922,7 @@ public class JournalFormView extends Fragment {
             public void onClick(View v) {
                 // Signatures are drawn in SignActivity (request code 1002); other types take a
                 // photo. Both results arrive in onActivityResult and set pathImage.
-                if (type == 3){
+                if (type == Costants.SIGN){
                     Intent intent = new Intent(getActivity(), SignActivity.class);
                     startActivityForResult(intent,Costants.SIGN_ACTIVITY);
                 } else {
@@ -1191,10 +1191,10 @@ public class JournalFormView extends Fragment {
             public void onClick(View v) {
                 // Any type other than 3 or 5 opens nothing, but the menu is still dismissed.
                 switch(type){
-                    case 3:
+                    case Costants.SIGN:
                         setListPopUp(clickedFeedback,dialogBuilder,inflater,type, getActivity().getResources().getString(R.string.journal_signatures_mod), resources.getString(R.string.journal_sign));
                         break;
-                    case 5:
+                    case Costants.ANNOTATION:
                         setListPopUp(clickedFeedback,dialogBuilder,inflater,type, getActivity().getResources().getString(R.string.journal_annotation_mod), resources.getString(R.string.journal_annotation));
                         break;
                 }

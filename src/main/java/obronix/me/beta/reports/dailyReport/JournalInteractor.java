@@ -492,10 +492,10 @@ public class JournalInteractor {
         // Type 3 writes under Signs and type 5 under Annotations. Any other type adds nothing to
         // the update map.
         switch (type) {
-            case 3:
+            case Costants.SIGN:
                 childUpdates.put("journal_detail/" + journal.getJournalId() + "/" + "Signs" + "/" + NodeID, feedback);
                 break;
-            case 5:
+            case Costants.ANNOTATION:
                 childUpdates.put("journal_detail/" + journal.getJournalId() + "/" + "Annotations" + "/" + NodeID, feedback);
                 break;
         }
@@ -879,10 +879,10 @@ public class JournalInteractor {
      */
     public void deleteFeedback(Journal journal, Feedback feedback, int type) {
         switch (type) {
-            case 3:
+            case Costants.SIGN:
                 removeValue(FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Signs" + "/" + feedback.getFeedbackId()));
                 break;
-            case 5:
+            case Costants.ANNOTATION:
                 removeValue(FirebaseDatabase.getInstance().getReference().child("journal_detail/" + journal.getJournalId() + "/" + "Annotations" + "/" + feedback.getFeedbackId()));
                 break;
         }

@@ -205,8 +205,8 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         mJournalsAdapter = new JournalsAdapter(mJournals, menuJournalItemListener);
         mMeasuresAdapter = new MeasuresAdapter(mMeasures, measureItemListener);
         mWorkersAdapter = new WorkersAdapter(mWorkers, workerItemListener);
-        mAnnotationsAdapter = new FeedbacksAdapter(getActivity(), mAnnotations, 5, listItemListener);
-        mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, 3, listItemListener);
+        mAnnotationsAdapter = new FeedbacksAdapter(getActivity(), mAnnotations, Costants.ANNOTATION, listItemListener);
+        mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, Costants.SIGN, listItemListener);
     }
 
     /**
@@ -395,7 +395,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             @Override
             public void onClick(View v) {
                 setListPopUp(null, dialogBuilder, inflater,
-                        5,
+                        Costants.ANNOTATION,
                         resources.getString(R.string.diary_add_annotation),
                         resources.getString(R.string.diary_annotation_edit));
 
@@ -406,7 +406,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             @Override
             public void onClick(View v) {
                 setListPopUp(null, dialogBuilder, inflater,
-                        3,
+                        Costants.SIGN,
                         resources.getString(R.string.diary_add_sign),
                         resources.getString(R.string.diary_sign_edit));
             }
@@ -945,7 +945,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
 
         // Code 3 marks the signature variant. It shows a signature background, uses voice code
         // 1032, and opens SignActivity instead of the camera.
-        if (type == 3){
+        if (type == Costants.SIGN){
             image.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.firma_due, null));
         }
 
@@ -1000,7 +1000,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
         voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (type == 3){
+                if (type == Costants.SIGN){
                 voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 }else {
                 voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
@@ -1075,12 +1075,12 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 // 5 saves to the annotations and 3 to the signatures. Any other code saves nothing
                 // and leaves the dialog open.
                 switch (type) {
-                    case 5:
-                        mPresenter.saveFeedback(currentJournal, currentFeedback, 5);
+                    case Costants.ANNOTATION:
+                        mPresenter.saveFeedback(currentJournal, currentFeedback, Costants.ANNOTATION);
                         alertDialog.dismiss();
                         break;
-                    case 3:
-                        mPresenter.saveFeedback(currentJournal, currentFeedback, 3);
+                    case Costants.SIGN:
+                        mPresenter.saveFeedback(currentJournal, currentFeedback, Costants.SIGN);
                         alertDialog.dismiss();
                         break;
                     default:
@@ -1101,7 +1101,7 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
             @Override
             public void onClick(View v) {
 
-                if (type == 3){
+                if (type == Costants.SIGN){
 
                     Intent intent = new Intent(getActivity(), SignActivity.class);
                     // The signed image comes back in onActivityResult under code 1002.
@@ -1654,10 +1654,10 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
                 // other code just closes the menu.
                 switch (type){
 
-                    case 5:
+                    case Costants.ANNOTATION:
                         setListPopUp(feedback, dialogBuilder, inflater, type, getActivity().getResources().getString(R.string.journal_annotation_mod), resources.getString(R.string.journal_annotation));
                         break;
-                    case 3:
+                    case Costants.SIGN:
                         setListPopUp(feedback, dialogBuilder, inflater, type, getActivity().getResources().getString(R.string.journal_signatures_mod), resources.getString(R.string.journal_sign));
                         break;
                     default:
