@@ -269,10 +269,10 @@ public class ReportFormView extends Fragment {
         // passed back on click and delete.
         mInspectorAdapter = new InspectorsAdapter(getActivity(), mInspectors, inspectorItemListener);
 
-        mFoundThatAdapter = new FeedbacksAdapter(getActivity(), mFoundThat, listItemListener, 0);
-        mCommentAdapter = new FeedbacksAdapter(getActivity(), mComments, listItemListener, 1);
-        mAttachmentAdapter = new FeedbacksAdapter(getActivity(), mAttachments, listItemListener, 2);
-        mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, listItemListener, 3);
+        mFoundThatAdapter = new FeedbacksAdapter(getActivity(), mFoundThat, listItemListener, Costants.FOUND_THAT);
+        mCommentAdapter = new FeedbacksAdapter(getActivity(), mComments, listItemListener, Costants.COMMENT);
+        mAttachmentAdapter = new FeedbacksAdapter(getActivity(), mAttachments, listItemListener, Costants.ATTACHMENT);
+        mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, listItemListener, Costants.SIGN);
 
         mPdfAttachedAdapter = new PdfAttachedAdapter(getActivity(), mPdfAttached, pdfAttachedListener);
 
@@ -412,7 +412,7 @@ public class ReportFormView extends Fragment {
             @Override
             public void onClick(View v) {
                 SendinBlueUtils.writeTagToSB("inspAddFoundThat");
-                setListPopUp(null, dialogBuilder, popupInflater, 0, resources.getString(R.string.inspection_add_found_that),
+                setListPopUp(null, dialogBuilder, popupInflater, Costants.FOUND_THAT, resources.getString(R.string.inspection_add_found_that),
                         resources.getString(R.string.inspection_found_that));
             }
         });
@@ -421,7 +421,7 @@ public class ReportFormView extends Fragment {
             @Override
             public void onClick(View v) {
                 SendinBlueUtils.writeTagToSB("inspAddComment");
-                setListPopUp(null, dialogBuilder, popupInflater, 1, resources.getString(R.string.inspection_add_comment),
+                setListPopUp(null, dialogBuilder, popupInflater, Costants.COMMENT, resources.getString(R.string.inspection_add_comment),
                         resources.getString(R.string.inspection_comment));
             }
         });
@@ -438,7 +438,7 @@ public class ReportFormView extends Fragment {
             @Override
             public void onClick(final View v) {
                 SendinBlueUtils.writeTagToSB("inspAddSign");
-                setListPopUp(null, dialogBuilder, popupInflater, 3, resources.getString(R.string.inspection_add_sign),
+                setListPopUp(null, dialogBuilder, popupInflater, Costants.SIGN, resources.getString(R.string.inspection_add_sign),
                         resources.getString(R.string.inspection_sign));
             }
         });
@@ -862,7 +862,7 @@ public class ReportFormView extends Fragment {
         image = (ImageView) popup.findViewById(R.id.photo_view);
         // Type 3 is a signature, so the placeholder shows the sign icon and tapping it opens the
         // sign screen.
-        if (type == 3) {
+        if (type == Costants.SIGN) {
             image.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.new_sign_icon, null));
         }
         noteEdit = (EditText) popup.findViewById(R.id.feedbackNoteEditText);
@@ -897,7 +897,7 @@ public class ReportFormView extends Fragment {
             public void onClick(View v) {
                 // Signature notes use 1032 and other notes 1001. The two results are capitalised
                 // differently in onActivityResult.
-                if(type == 3)
+                if(type == Costants.SIGN)
                     voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
                 else
                     voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
@@ -968,24 +968,24 @@ public class ReportFormView extends Fragment {
                     // The type code picks both the marketing tag and the list the feedback is
                     // saved into. Any other value saves nothing and leaves the dialog open.
                     switch (type) {
-                        case 0:
+                        case Costants.FOUND_THAT:
                             SendinBlueUtils.writeTagToSB("inspSaveFoundThat");
-                            mPresenter.saveFeedback(inspection, feedback, 0);
+                            mPresenter.saveFeedback(inspection, feedback, Costants.FOUND_THAT);
                             alertDialogFeedback.dismiss();
                             break;
-                        case 1:
+                        case Costants.COMMENT:
                             SendinBlueUtils.writeTagToSB("inspSaveComment");
-                            mPresenter.saveFeedback(inspection, feedback, 1);
+                            mPresenter.saveFeedback(inspection, feedback, Costants.COMMENT);
                             alertDialogFeedback.dismiss();
                             break;
-                        case 2:
+                        case Costants.ATTACHMENT:
                             SendinBlueUtils.writeTagToSB("inspSavePicAtt");
-                            mPresenter.saveFeedback(inspection, feedback, 2);
+                            mPresenter.saveFeedback(inspection, feedback, Costants.ATTACHMENT);
                             alertDialogFeedback.dismiss();
                             break;
-                        case 3:
+                        case Costants.SIGN:
                             SendinBlueUtils.writeTagToSB("inspSaveSign");
-                            mPresenter.saveFeedback(inspection, feedback, 3);
+                            mPresenter.saveFeedback(inspection, feedback, Costants.SIGN);
                             alertDialogFeedback.dismiss();
                             break;
                     }
@@ -1039,7 +1039,7 @@ public class ReportFormView extends Fragment {
             public void onClick(View view) {
                 // Signatures are drawn in SignActivity (result 1002), and the current inspection
                 // id is saved first. Other types open the camera with their type code.
-                if(type == 3) {
+                if(type == Costants.SIGN) {
                     mPresenter.saveCurrentInspectionId(selectedInspection.getIdInspection());
                     Intent intent = new Intent(getActivity(), SignActivity.class);
                     ReportFormView.this.startActivityForResult(intent, Costants.SIGN_ACTIVITY);
@@ -1064,19 +1064,19 @@ public class ReportFormView extends Fragment {
      */
     private void setFeedbackMenuPopUp(Builder dialogBuilder, LayoutInflater inflater, Feedback feedback, int type) {
         switch(type) {
-            case 0:
+            case Costants.FOUND_THAT:
                 setListPopUp(feedback, dialogBuilder, inflater, type,
                         getActivity().getResources().getString(R.string.inspection_found_mod), resources.getString(R.string.inspection_found_that));
                 break;
-            case 1:
+            case Costants.COMMENT:
                 setListPopUp(feedback, dialogBuilder, inflater, type,
                         getActivity().getResources().getString(R.string.inspection_feedback_mod), resources.getString(R.string.inspection_comment));
                 break;
-            case 2:
+            case Costants.ATTACHMENT:
                 setListPopUp(feedback, dialogBuilder, inflater, type,
                         getActivity().getResources().getString(R.string.inspection_attachments_mod), resources.getString(R.string.inspection_attachment));
                 break;
-            case 3:
+            case Costants.SIGN:
                 setListPopUp(feedback, dialogBuilder, inflater, type,
                         getActivity().getResources().getString(R.string.inspection_signatures_mod), resources.getString(R.string.inspection_sign));
                 break;

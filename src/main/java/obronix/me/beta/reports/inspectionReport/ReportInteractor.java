@@ -1096,19 +1096,19 @@ public class ReportInteractor {
             feedback.setCreatorName(me.getName() + " " + me.getSurname());
         }
         switch (id) {
-            case 0: {
+            case Costants.FOUND_THAT: {
                 updateMap.put("inspection_detail/" + currentInspection.getIdInspection() + "/FoundThat/" + newKey, feedback);
                 break;
             }
-            case 1: {
+            case Costants.COMMENT: {
                 updateMap.put("inspection_detail/" + currentInspection.getIdInspection() + "/Comments/" + newKey, feedback);
                 break;
             }
-            case 2: {
+            case Costants.ATTACHMENT: {
                 updateMap.put("inspection_detail/" + currentInspection.getIdInspection() + "/Attachments/" + newKey, feedback);
                 break;
             }
-            case 3: {
+            case Costants.SIGN: {
                 updateMap.put("inspection_detail/" + currentInspection.getIdInspection() + "/Signs/" + newKey, feedback);
                 break;
             }
@@ -1161,19 +1161,19 @@ public class ReportInteractor {
     public void deleteFeedback(Inspection currentInspection, Feedback currentFeedback, int id) {
 
         switch (id) {
-            case 0: {
+            case Costants.FOUND_THAT: {
                 removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/FoundThat/" + currentFeedback.getFeedbackId()));
                 break;
             }
-            case 1: {
+            case Costants.COMMENT: {
                 removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Comments/" + currentFeedback.getFeedbackId()));
                 break;
             }
-            case 2: {
+            case Costants.ATTACHMENT: {
                 removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Attachments/" + currentFeedback.getFeedbackId()));
                 break;
             }
-            case 3: {
+            case Costants.SIGN: {
                 removeValue(FirebaseDatabase.getInstance().getReference().child("inspection_detail/" + currentInspection.getIdInspection() + "/Signs/" + currentFeedback.getFeedbackId()));
                 break;
             }
@@ -1641,15 +1641,15 @@ public class ReportInteractor {
         boolean isValid = true;
 
         switch (id) {
-            case 0: {
+            case Costants.FOUND_THAT: {
                 keyNode = "inspection_detail/" + currentInspection.getIdInspection() + "/FoundThat/";
                 break;
             }
-            case 1: {
+            case Costants.COMMENT: {
                 keyNode = "inspection_detail/" + currentInspection.getIdInspection() + "/Comments/";
                 break;
             }
-            case 2: {
+            case Costants.ATTACHMENT: {
                 keyNode = "inspection_detail/" + currentInspection.getIdInspection() + "/Attachments/";
                 break;
             }

@@ -185,10 +185,10 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		mInspectorAdapter = new InspectorsAdapter(getActivity(), mInspectors, inspectorItemListener);
 		// The last argument is the feedback type that the adapter hands back in listItemListener
 		// callbacks (0 found-that, 1 comment, 2 attachment, 3 signature).
-		mFoundThatAdapter = new FeedbacksAdapter(getActivity(), mFoundThat, listItemListener, 0);
-		mCommentAdapter = new FeedbacksAdapter(getActivity(), mComments, listItemListener, 1);
-		mAttachmentAdapter = new FeedbacksAdapter(getActivity(), mAttachments, listItemListener, 2);
-		mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, listItemListener, 3);
+		mFoundThatAdapter = new FeedbacksAdapter(getActivity(), mFoundThat, listItemListener, Costants.FOUND_THAT);
+		mCommentAdapter = new FeedbacksAdapter(getActivity(), mComments, listItemListener, Costants.COMMENT);
+		mAttachmentAdapter = new FeedbacksAdapter(getActivity(), mAttachments, listItemListener, Costants.ATTACHMENT);
+		mSignAdapter = new FeedbacksAdapter(getActivity(), mSigns, listItemListener, Costants.SIGN);
 		mPdfAttachedAdapter = new PdfAttachedAdapter(getActivity(), mPdfAttached, pdfAttachedListener);
 	}
 
@@ -395,7 +395,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		addFoundThat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setListPopUp(null, dialogBuilder, popupInflater, 0, resources.getString(R.string.inspection_add_found_that), resources.getString(R.string.inspection_found_that));
+				setListPopUp(null, dialogBuilder, popupInflater, Costants.FOUND_THAT, resources.getString(R.string.inspection_add_found_that), resources.getString(R.string.inspection_found_that));
 			}
 		});
 
@@ -403,7 +403,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		addComment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setListPopUp(null, dialogBuilder, popupInflater, 1, resources.getString(R.string.inspection_add_comment),  resources.getString(R.string.inspection_comment));
+				setListPopUp(null, dialogBuilder, popupInflater, Costants.COMMENT, resources.getString(R.string.inspection_add_comment),  resources.getString(R.string.inspection_comment));
 			}
 		});
 
@@ -421,7 +421,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		addSign.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setListPopUp(null, dialogBuilder, popupInflater, 3, resources.getString(R.string.inspection_add_sign),  resources.getString(R.string.inspection_sign));
+				setListPopUp(null, dialogBuilder, popupInflater, Costants.SIGN, resources.getString(R.string.inspection_add_sign),  resources.getString(R.string.inspection_sign));
 			}
 		});
 
@@ -746,7 +746,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		image = popupView.findViewById(R.id.photo_view);
 		// Signatures show a signature placeholder. For type 3 a tap on the image opens
 		// SignActivity instead of the camera, and dictation uses 1032 instead of 1001.
-		if(type==3) {
+		if(type==Costants.SIGN) {
 			image.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.firma_due_xxl,null));
 		}
 		noteEdit = popupView.findViewById(R.id.feedbackNoteEditText);
@@ -785,7 +785,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		microphone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(type==3) {
+				if(type==Costants.SIGN) {
 					voiceRecognition(Costants.VOICE_RECOGNITON_NOTE_SIGN);
 				} else {
 					voiceRecognition(Costants.VOICE_RECOGNITON_NOTE);
@@ -844,20 +844,20 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 					// Cleared before saving so the next popup does not reuse this picture.
 					pathImage = null;
 					switch (type) {
-						case 0:
-							mPresenter.saveFeedback(selectedInspection, feedback, 0);
+						case Costants.FOUND_THAT:
+							mPresenter.saveFeedback(selectedInspection, feedback, Costants.FOUND_THAT);
 							alertDialogFeedback.dismiss();
 							break;
-						case 1:
-							mPresenter.saveFeedback(selectedInspection, feedback, 1);
+						case Costants.COMMENT:
+							mPresenter.saveFeedback(selectedInspection, feedback, Costants.COMMENT);
 							alertDialogFeedback.dismiss();
 							break;
-						case 2:
-							mPresenter.saveFeedback(selectedInspection, feedback, 2);
+						case Costants.ATTACHMENT:
+							mPresenter.saveFeedback(selectedInspection, feedback, Costants.ATTACHMENT);
 							alertDialogFeedback.dismiss();
 							break;
-						case 3:
-							mPresenter.saveFeedback(selectedInspection, feedback, 3);
+						case Costants.SIGN:
+							mPresenter.saveFeedback(selectedInspection, feedback, Costants.SIGN);
 							alertDialogFeedback.dismiss();
 							break;
 					}
@@ -870,7 +870,7 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(type==3) {
+				if(type==Costants.SIGN) {
 					mPresenter.saveCurrentInspectionId(mInspectionsAdapter.getItem(selectedInspectionIndex).getIdInspection());
 					Intent intent = new Intent(getActivity(), SignActivity.class);
 					startActivityForResult(intent, Costants.SIGN_ACTIVITY);
@@ -1413,16 +1413,16 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 				// The type selects the edit title and hint; it is passed on unchanged so the edit
 				// saves to the same list.
 				switch (type) {
-					case 0:
+					case Costants.FOUND_THAT:
 						setListPopUp(clickedFeedback, dialogBuilder, layoutInflater, type, getActivity().getResources().getString(R.string.inspection_found_mod), resources.getString(R.string.inspection_found_that));
 						break;
-					case 1:
+					case Costants.COMMENT:
 						setListPopUp(clickedFeedback, dialogBuilder, layoutInflater, type, getActivity().getResources().getString(R.string.inspection_feedback_mod), resources.getString(R.string.inspection_comment));
 						break;
-					case 2:
+					case Costants.ATTACHMENT:
 						setListPopUp(clickedFeedback, dialogBuilder, layoutInflater, type, getActivity().getResources().getString(R.string.inspection_attachments_mod), resources.getString(R.string.inspection_attachment));
 						break;
-					case 3:
+					case Costants.SIGN:
 						setListPopUp(clickedFeedback, dialogBuilder, layoutInflater, type, getActivity().getResources().getString(R.string.inspection_signatures_mod), resources.getString(R.string.inspection_sign));
 						break;
 				}
