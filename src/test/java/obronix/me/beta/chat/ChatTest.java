@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -21,13 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.standin.Backend;
 
+import ja.burhanrashid52.photoeditor.PhotoEditorView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -219,5 +224,33 @@ public class ChatTest {
         assertTrue(new File(Backend.storageDir(), object).length() > 0);
         assertEquals(add.getString(R.string.image_message), AppHost.read("list_chat/" + project + "/" + me + "/" + comm + "/lastMessage"));
         AppHost.waitFor("the editor closed", add::isFinishing);
+    }
+
+    /** The system recreates the editor activity while the camera app is in front: the photo taken still reaches the editor. */
+    @Test
+    public void photoReachesTheEditorAfterRecreation() throws Exception {
+        ListView dialogs = openChat();
+        AppHost.waitFor("the welcome conversation", () -> dialogs.getAdapter() != null && dialogs.getAdapter().getCount() == 1);
+        dialogs.performItemClick(dialogs.getChildAt(0), 0, 0);
+        AppHost.waitFor("the welcome message", () -> shownMessages() == 1);
+        Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "com.example.camera.Capture"));
+        Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "com.example.camera.Capture"),
+                filter(MediaStore.ACTION_IMAGE_CAPTURE));
+        main.findViewById(R.id.add_photo_button_layout).performClick();
+        ActivityController<AddImageActivity> controller = AppHost.follow(main, AddImageActivity.class);
+        ShadowActivity.IntentForResult capture = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xffcc8800);
+        try (OutputStream os = main.getContentResolver().openOutputStream(out)) { photo.compress(Bitmap.CompressFormat.JPEG, 90, os); }
+
+        controller.recreate();
+        AddImageActivity add = controller.get();
+        Shadows.shadowOf(add).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+        PhotoEditorView editor = add.findViewById(R.id.photo_editor_view);
+        Bitmap shown = ((BitmapDrawable) editor.getSource().getDrawable()).getBitmap();
+        assertNotNull("the photo taken is shown", shown);
+        assertEquals(64, shown.getWidth());
     }
 }

@@ -47,6 +47,12 @@ public class AddImageActivity extends AddImageBaseActivity {
 
         mActivity = this;
 
+        if (savedInstanceState != null) {
+            // Recreated while the camera app was in front: keep the file it writes to and wait for
+            // its result instead of opening the camera again.
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
+            if (mCurrentPhotoPath != null) return;
+        }
 
         StoragePermissionManager.validatePermission(this, new StoragePermissionManager.OnPermissionGrantedListener() {
             @Override
@@ -125,5 +131,11 @@ public class AddImageActivity extends AddImageBaseActivity {
             startActivity(intent);
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
     }
 }
