@@ -419,9 +419,9 @@ public class ChatViewTablet extends DraggableFragment {
 
         // the presenter must not be null here
         if (mPresenter == null) {
-            // Fallback for when no presenter was injected yet. It is needed here because getUser()
-            // is called on it right below.
-            mPresenter = new ChatPresenter(DataRepository.getInstance(), ChatView.newInstance());
+            // Fallback for when no presenter was injected yet: the shared one the repository holds,
+            // as in onResume. It is needed here because getUser() is called on it right below.
+            mPresenter = DataRepository.getInstance().getChatPresenter();
         }
 
         // ChatKit treats messages whose author id equals this sender id as outgoing and all others
