@@ -80,12 +80,12 @@ public class ChatViewListMessaggesSmartphone extends Fragment {
         // ADJUST_RESIZE shrinks the window while the keyboard is open, so the input row stays
         // above the keyboard.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // initAdapterMessages reads mPresenter, so setPresenter must be called before this
-        // fragment is created.
-        initAdapterMessages();
+        // initAdapterMessages reads mPresenter, so the repository's presenter stands in first when
+        // setPresenter was not called before this fragment was created.
         if (mPresenter == null){
             mPresenter = DataRepository.getInstance().getChatPresenter();
         }
+        initAdapterMessages();
     }
 
     public void setChatView(ChatView chatView) {
