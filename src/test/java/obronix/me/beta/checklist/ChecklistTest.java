@@ -397,6 +397,31 @@ public class ChecklistTest {
         assertTrue(stored != null && stored.length == 1 && stored[0].length() > 0);
     }
 
+    /** Rows checked in the registry search stay chosen when a search hides them. */
+    @Test
+    public void checkedRowsHiddenByTheSearchAreSaved() {
+        Db.put("checklistTemplateStandard/-TplImprese", map("name", "Imprese in cantiere", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/-TplImprese", map("templateName", "Imprese in cantiere", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Imprese", "type", "custom", "isRegistrySection", "true",
+                        "fields", map("f1", map("name", "Nome", "type", "STRING"))))));
+        Db.put("custom_registry/" + me + "/" + project + "/s1", map("-r1", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Mario Rossi"))),
+                "-r2", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Anna Verdi")))));
+        String inst = openFormOfANewInstance();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        form.getExpandableListAdapter().getGroupView(0, true, null, form).findViewById(R.id.add_button_section).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView found = main.findViewById(R.id.itemList);
+        AppHost.waitFor("two objects listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        ((CheckBox) found.getAdapter().getView(0, null, found).findViewById(R.id.checkbox)).setChecked(true);
+        ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchItem)).setQuery("anna", false);
+        AppHost.waitFor("one found", () -> found.getAdapter().getCount() == 1);
+        ((CheckBox) found.getAdapter().getView(0, null, found).findViewById(R.id.checkbox)).setChecked(true);
+        main.findViewById(R.id.relative_confirm_add).performClick();
+        String objects = "checklistDetail/" + me + "/-TplImprese/" + inst + "/checklistSections/s1/customObjects";
+        AppHost.waitFor("the objects saved", () -> AppHost.read(objects) instanceof Map);
+        assertEquals(java.util.Set.of("-r1", "-r2"), ((Map<?, ?>) AppHost.read(objects)).keySet());
+    }
+
     /** Opens the only template of the tab and makes an instance of 3 March 2026. */
     private void newInstanceOfTheOnlyTemplate() {
         openChecklistTab();

@@ -3,6 +3,7 @@ package obronix.me.beta.checklist.search;
 import obronix.me.beta.R;
 import obronix.me.beta.checklist.POJOs.models.CustomObject;
 import obronix.me.beta.checklist.search.adapter.CustomObjectSearchViewAdapter;
+import obronix.me.beta.checklist.search.adapter.Pair;
 import obronix.me.beta.checklist.search.util.RegistryCustomObjectDialogManager;
 import obronix.me.beta.utils.Util;
 
@@ -111,16 +112,16 @@ public class ChecklistSearchView extends Fragment implements ChecklistSearchCont
             }
         });
 
-        // Collects only checked rows, keyed by object id, so equal ids collapse into one. It
-        // relies on adapter having been set by refreshData, and closes the screen without waiting
-        // for the write.
+        // Collects only checked rows, including those the search hides, keyed by object id, so
+        // equal ids collapse into one. It relies on adapter having been set by refreshData, and
+        // closes the screen without waiting for the write.
         relativeConfirmAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, CustomObject> customObjectsToSave = new TreeMap<>();
-                for (int count = 0; count < adapter.getCount(); count++) {
-                    if (adapter.getItem(count).isSelected()) {
-                        CustomObject customObject = adapter.getItem(count).getCustomObject();
+                for (Pair pair : adapter.getAllPairs()) {
+                    if (pair.isSelected()) {
+                        CustomObject customObject = pair.getCustomObject();
                         customObjectsToSave.put(customObject.getId(), customObject);
                     }
                 }

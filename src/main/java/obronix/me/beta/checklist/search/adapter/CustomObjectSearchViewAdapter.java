@@ -77,6 +77,13 @@ public class CustomObjectSearchViewAdapter extends BaseAdapter implements Filter
         return pairs.get(position);
     }
 
+    /**
+     * Every pair, including those the current filter hides.
+     */
+    public ArrayList<Pair> getAllPairs() {
+        return filteredPair;
+    }
+
     @Override
     public long getItemId(int position) {
         return 0;
