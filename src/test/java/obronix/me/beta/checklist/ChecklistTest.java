@@ -422,6 +422,41 @@ public class ChecklistTest {
         assertEquals(java.util.Set.of("-r1", "-r2"), ((Map<?, ?>) AppHost.read(objects)).keySet());
     }
 
+    /** A registry search screen that was left no longer follows the registry. */
+    @Test
+    public void aLeftRegistrySearchStopsListening() {
+        Db.put("checklistTemplateStandard/-TplMezzi", map("name", "Mezzi in cantiere", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/-TplMezzi", map("templateName", "Mezzi in cantiere", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Imprese", "type", "custom", "isRegistrySection", "true",
+                                "fields", map("f1", map("name", "Nome", "type", "STRING"))),
+                        "s2", map("name", "Mezzi", "type", "input", "isRegistrySection", "true",
+                                "fields", map("f1", map("name", "Mezzo", "type", "STRING", "usage", "registry"))))));
+        String registry = "custom_registry/" + me + "/" + project + "/";
+        Db.put(registry + "s1/-r1", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Mario Rossi"))));
+        Db.put(registry + "s2/-r1", map("fields", map("f1", map("name", "Mezzo", "type", "STRING", "value", "Gru a torre"))));
+        newInstanceOfTheOnlyTemplate();
+        ListView instances = main.findViewById(R.id.reportList);
+        AppHost.waitFor("the instance", () -> instances.getAdapter().getCount() == 1);
+        instances.performItemClick(instances.getAdapter().getView(0, null, instances), 0, 0);
+        ShadowLooper.idleMainLooper();
+        List<ListView> left = new ArrayList<>();
+        for (int group = 0; group < 2; group++) {
+            ExpandableListView form = main.findViewById(R.id.list_checklist);
+            AppHost.waitFor("the sections", () -> form.getExpandableListAdapter() != null && form.getExpandableListAdapter().getGroupCount() == 2);
+            form.getExpandableListAdapter().getGroupView(group, true, null, form).findViewById(R.id.add_button_section).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView found = main.findViewById(R.id.itemList);
+            AppHost.waitFor("the entry listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+            main.findViewById(R.id.backIcon).performClick();
+            ShadowLooper.idleMainLooper();
+            left.add(found);
+        }
+        Db.put(registry + "s1/-r2", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Anna Verdi"))));
+        Db.put(registry + "s2/-r2", map("fields", map("f1", map("name", "Mezzo", "type", "STRING", "value", "Escavatore"))));
+        assertEquals(1, left.get(0).getAdapter().getCount());
+        assertEquals(1, left.get(1).getAdapter().getCount());
+    }
+
     /** Opens the only template of the tab and makes an instance of 3 March 2026. */
     private void newInstanceOfTheOnlyTemplate() {
         openChecklistTab();

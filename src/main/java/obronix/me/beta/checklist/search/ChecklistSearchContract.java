@@ -31,6 +31,11 @@ public interface ChecklistSearchContract {
     interface Presenter extends BasePresenter {
         void onDataRetrieved(Map<String, CustomObject> values);
 
+        /**
+         * Stops the updates that start subscribed to.
+         */
+        void stop();
+
         Section getSelectedSection();
 
         void saveCustomObjectToRegistry(CustomObject customObject);

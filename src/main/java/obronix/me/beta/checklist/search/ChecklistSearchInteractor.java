@@ -71,6 +71,15 @@ public class ChecklistSearchInteractor {
                 });
     }
 
+    /**
+     * Detaches the registry listener, so a screen that is not shown gets no more updates.
+     */
+    public void removeListener() {
+        if (referenceRegistry != null) {
+            referenceRegistry.removeEventListener(valueEventListener);
+        }
+    }
+
     public void saveCustomObjectToRegistry(CustomObject customObject) {
         String adminId = presenter.getAdminId();
         Section selectedSection = presenter.getSelectedSection();

@@ -25,6 +25,11 @@ public class ChecklistSearchPresenter implements ChecklistSearchContract.Present
         interactor.retrieveData();
     }
 
+    @Override
+    public void stop() {
+        interactor.removeListener();
+    }
+
     public ChecklistSearchPresenter(ChecklistSearchView view, DataSource mDataRepository) {
         this.view = Preconditions.checkNotNull(view);
         this.view.setPresenter(this);

@@ -60,6 +60,15 @@ public class ChecklistSearchView extends Fragment implements ChecklistSearchCont
         this.presenter.start();
     }
 
+    /**
+     * Stops the updates while the screen is not shown; onResume subscribes again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.presenter.stop();
+    }
+
     public ChecklistSearchView() {
         // Required empty public constructor
     }

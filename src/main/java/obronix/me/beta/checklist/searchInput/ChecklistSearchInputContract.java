@@ -32,6 +32,11 @@ public interface ChecklistSearchInputContract {
     interface Presenter extends BasePresenter {
         void onDataRetrieved(Map<String, CustomObject> values);
 
+        /**
+         * Stops the updates that start subscribed to.
+         */
+        void stop();
+
         Section getSelectedSection();
 
         Project getSelectedProject();

@@ -23,8 +23,13 @@ public class ChecklistSearchInputPresenter implements ChecklistSearchInputContra
 
     @Override
     public void start() {
-        // Subscribes once; each later database change calls onDataRetrieved again.
+        // Subscribes once; each later database change, until stop, calls onDataRetrieved again.
         interactor.retrieveData();
+    }
+
+    @Override
+    public void stop() {
+        interactor.removeListener();
     }
 
     public ChecklistSearchInputPresenter(ChecklistSearchInputView view, DataSource mDataRepository) {

@@ -55,6 +55,13 @@ public class ChecklistSearchInputView extends Fragment implements ChecklistSearc
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the updates while the screen is not shown; onResume subscribes again.
+        presenter.stop();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
