@@ -60,9 +60,9 @@ public class ProfileView extends Fragment implements ProfileContract.View {
 
     @Override
     public void onSpecialPlanRetrieved(String plan) {
-        // Null or empty plans are ignored. profilePlan is assigned in onCreateView, so this must
-        // not run before the view exists.
-        if (plan != null && !plan.equalsIgnoreCase("")) {
+        // Null or empty plans, and any that arrive once the fragment is detached, are ignored.
+        // profilePlan is assigned in onCreateView, so this must not run before the view exists.
+        if (plan != null && !plan.equalsIgnoreCase("") && isAdded()) {
             profilePlan.setVisibility(View.VISIBLE);
             profilePlan.setText(getString(R.string.profile_special_code_text));
             profilePlan.setTextColor(getResources().getColor(R.color.myOBRONIX_orange));

@@ -15,8 +15,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
@@ -72,6 +75,22 @@ public class ProfileTest {
         Intent contacts = AppHost.nextStarted(profile);
         assertEquals(ContactActivity.class.getName(), contacts.getComponent().getClassName());
         assertEquals("settings", contacts.getStringExtra("source"));
+    }
+
+    @Test
+    public void closingTheProfileBeforeItsSpecialCodeArrives() {
+        AppHost.signUpAndOpenProject();
+        String uid = DataRepository.getInstance().getUser().getId();
+        FirebaseDatabase.getInstance().getReference("_static_data/special_code").child(uid).setValue("CANTIERE10");
+        MyProjectsActivity projects = AppHost.restartSignedIn().get();
+        projects.findViewById(R.id.profile).performClick();
+        Intent open = AppHost.nextStarted(projects);
+        // The read of the special code is still on its way while the user closes the screen.
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, open).create().start().resume();
+        profile.get().findViewById(R.id.profileBack).performClick();
+        profile.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(profile.get().isDestroyed());
     }
 
     @Test
