@@ -71,14 +71,14 @@ public class ShowProjectsPresenter implements ShowProjectsContract.Presenter {
 
     @Override
     public void onRetrieveDataCompleted(ArrayList<Project> projects, int statusCode) {
-        // Only 200 counts as success. On any other code the loader stays visible and the stored
-        // project list is left unchanged.
+        // Only 200 counts as success. The loader is hidden for every code; on any other code the
+        // stored project list is left unchanged.
+        mView.hideLoader();
         if (statusCode != 200) {
             String title = mView.getActivity().getString(R.string.alert_error_title);
             String message = mView.getActivity().getString(R.string.alert_error_message);
             mView.showMessage(title,message);
         } else {
-            mView.hideLoader();
             mView.showProjects(projects);
             mDataRepository.setProjects(projects);
         }
