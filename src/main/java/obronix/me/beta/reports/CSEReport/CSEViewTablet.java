@@ -230,8 +230,8 @@ public class CSEViewTablet extends DraggableFragment implements CSEContract.View
     private ListView reportListView;
 
 
-    public static CSEView newInstance() {
-        return new CSEView();
+    public static CSEViewTablet newInstance() {
+        return new CSEViewTablet();
     }
 
     /**
