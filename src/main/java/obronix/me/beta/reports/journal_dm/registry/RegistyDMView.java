@@ -49,7 +49,7 @@ public class RegistyDMView extends Fragment implements RegistryDMContract.View {
     }
 
     public static RegistyDMView newInstance(int index) {
-        return new RegistyDMView(0);
+        return new RegistyDMView(index);
     }
 
     @Override
