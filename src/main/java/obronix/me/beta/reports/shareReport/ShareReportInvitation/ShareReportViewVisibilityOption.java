@@ -48,10 +48,27 @@ public class ShareReportViewVisibilityOption extends Fragment implements ShareRe
     private ArrayList<String> folderIDs = new ArrayList<>();
     private SelectFolderInterface selecteProjectsInterface;
 
+    public ShareReportViewVisibilityOption() {
+    }
+
     public ShareReportViewVisibilityOption(String source, String email , ProjectAuth projectAuth) {
         this.source=source;
         this.email=email;
         this.projectAuth=projectAuth;
+        Bundle args = new Bundle();
+        args.putString("source", source);
+        args.putString("email", email);
+        args.putSerializable("projectAuth", projectAuth);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read back from the arguments, so they survive when the system recreates this fragment.
+        source = getArguments().getString("source");
+        email = getArguments().getString("email");
+        projectAuth = (ProjectAuth) getArguments().getSerializable("projectAuth");
     }
 
     @Override
