@@ -337,6 +337,26 @@ public class TaskTest {
         assertEquals(View.GONE, main.findViewById(R.id.relative_filter).getVisibility());
     }
 
+    /** The filter screen turned (its activity recreated) stays open and still saves. */
+    @Test
+    public void filterSurvivesRecreation() {
+        openActivityTab();
+        main.findViewById(R.id.fab_button).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_photo_dialog_fragment");
+        sheet.getDialog().findViewById(R.id.filter).performClick();
+        mainCtl.pause().stop();
+        ActivityController<obronix.me.beta.task.filterView.TaskFilterActivity> ctl = AppHost.follow(main, obronix.me.beta.task.filterView.TaskFilterActivity.class);
+        ctl.recreate();
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.FragmentActivity filter = ctl.get();
+        ((EditText) filter.findViewById(R.id.titleEditText)).setText("ponteggio");
+        filter.findViewById(R.id.feedback_save).performClick();
+        assertTrue(filter.isFinishing());
+        backToCalendar();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.relative_filter).getVisibility());
+    }
+
     /** Edit a task from the calendar: new title, completed, a category of the registry (two added, one deleted). */
     @Test
     public void editTaskWithACategoryOfTheRegistry() {

@@ -70,6 +70,13 @@ public class TaskFilterView extends Fragment implements TaskFilterContract.View,
         this.source = source;
     }
 
+    /**
+     * Used by the system when it recreates the screen. TaskFilterActivity then replaces this
+     * instance with a new one built from its intent.
+     */
+    public TaskFilterView() {
+    }
+
 
     /**
      * Runs every time the screen is shown, so the widgets are rebuilt from the current filter
