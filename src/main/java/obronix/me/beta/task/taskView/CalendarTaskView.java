@@ -159,6 +159,12 @@ public class CalendarTaskView extends Fragment implements CalendarTaskInterface.
         this.photoGalleries = photoGalleries;
     }
 
+    /**
+     * Used by the system when it recreates the screen. No presenter is set on that instance.
+     */
+    public CalendarTaskView() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.calendar_new_task_view, container, false);
