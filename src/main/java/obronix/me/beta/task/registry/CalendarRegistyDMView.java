@@ -49,8 +49,14 @@ public class CalendarRegistyDMView extends Fragment implements CalendarRegistryD
         this.codeCase = codeCase;
     }
 
+    /**
+     * Used by the system when it recreates the screen. No presenter is set on that instance.
+     */
+    public CalendarRegistyDMView() {
+    }
+
     public static CalendarRegistyDMView newInstance(int codeCase) {
-        return new CalendarRegistyDMView(0);
+        return new CalendarRegistyDMView(codeCase);
     }
 
     /**
