@@ -83,7 +83,7 @@ public class ChatViewTablet extends DraggableFragment {
     private MessageInput inputView;
 
 
-    public static ChatView newInstance(){ return new ChatView(); }
+    public static ChatViewTablet newInstance(){ return new ChatViewTablet(); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,6 @@
 package obronix.me.beta.accounting.search;
 
 import obronix.me.beta.R;
-import obronix.me.beta.accounting.AccountingView;
 import obronix.me.beta.accounting.model.Equipment;
 import obronix.me.beta.accounting.model.Material;
 import obronix.me.beta.accounting.model.Production;
@@ -48,8 +47,8 @@ public class SearchView extends DraggableFragment implements SearchContract.View
     private androidx.appcompat.widget.SearchView searchBar;
     private SearchView searchView;
 
-    public static AccountingView newInstance() {
-        return new AccountingView();
+    public static SearchView newInstance() {
+        return new SearchView();
     }
 
     @Override

@@ -63,8 +63,8 @@ public class ChatViewListUsersSmartphone extends Fragment {
     private boolean isSmartphone = false;
     private ChatView chatView;
 
-    public static ChatView newInstance(){
-        return new ChatView();
+    public static ChatViewListUsersSmartphone newInstance(){
+        return new ChatViewListUsersSmartphone();
     }
 
     @Override

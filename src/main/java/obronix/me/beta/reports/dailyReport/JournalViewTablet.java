@@ -154,8 +154,8 @@ public class JournalViewTablet extends DraggableFragment implements JournalContr
     private RelativeLayout saveJournalContainer;
     private RelativeLayout saveJournal;
 
-    public static JournalView newInstance() {
-        return new JournalView();
+    public static JournalViewTablet newInstance() {
+        return new JournalViewTablet();
     }
 
     @Override

@@ -137,8 +137,8 @@ public class DiaryViewTablet extends DraggableFragment implements DiaryContract.
     private DiaryInfo mCurrentInfo;
 
 
-    public static DiaryView newInstance() {
-        return new DiaryView();
+    public static DiaryViewTablet newInstance() {
+        return new DiaryViewTablet();
     }
 
     @Override

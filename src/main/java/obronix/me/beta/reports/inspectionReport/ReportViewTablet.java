@@ -165,8 +165,8 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 
 	}
 
-	public static ReportView newInstance() {
-		return new ReportView();
+	public static ReportViewTablet newInstance() {
+		return new ReportViewTablet();
 	}
 
 	@Override
