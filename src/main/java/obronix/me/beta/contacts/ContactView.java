@@ -53,10 +53,24 @@ public class ContactView extends Fragment implements ContactContract.View {
     public ContactView(Document document,  String source) {
         this.document = document;
         this.source = source;
+        Bundle args = new Bundle();
+        args.putSerializable("myDocument", document);
+        args.putString("source", source);
+        setArguments(args);
     }
 
     public static ContactView newInstance(Document document, String source) {
         return new ContactView(document, source);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The arguments survive recreation, which rebuilds the fragment with the no-arg constructor.
+        if (getArguments() != null) {
+            document = (Document) getArguments().getSerializable("myDocument");
+            source = getArguments().getString("source");
+        }
     }
 
     @Override

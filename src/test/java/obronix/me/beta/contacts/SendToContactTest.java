@@ -80,4 +80,30 @@ public class SendToContactTest {
         assertEquals("Giornale 12-03.pdf", email.getJSONObject("params").getString("taskTitle"));
         AppHost.waitFor("sheet rows", () -> AppHost.outbox().split("contact_sent", -1).length == 3);
     }
+
+    @Test
+    public void documentIsStillEmailedAfterTheScreenIsRecreated() throws Exception {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        String admin = DataRepository.getInstance().getUser().getId();
+        FirebaseDatabase.getInstance().getReference("contacts").child(admin).child("c1")
+                .setValue(new Contact("Anna Bianchi", "anna@edil.it", "3330001111", "Edil Srl", "Geometra"));
+        Document doc = new Document("Giornale 12-03.pdf", "12/03/2026", "Mario Rossi", admin,
+                "http://127.0.0.1:8765/v0/b/local/o/journal.pdf?alt=media", "pdf", "", "1000", false);
+
+        ShowPdfPopUp.show(new androidx.appcompat.app.AlertDialog.Builder(main), main.getLayoutInflater(), doc, main, main);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.contact_list).performClick();
+        ContactActivity contacts = AppHost.follow(main, ContactActivity.class).recreate().get();
+        AppHost.waitFor("contacts listed", () -> ContactTest.list(contacts).getAdapter().getCount() == 1);
+        ContactTest.row(contacts, 0).findViewById(R.id.checkObject).performClick();
+        contacts.findViewById(R.id.relative_confirm_add).performClick();
+
+        AppHost.waitFor("e-mail sent", () -> {
+            try {
+                return sentEmail() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("Giornale 12-03.pdf", sentEmail().getJSONObject("params").getString("taskTitle"));
+    }
 }
