@@ -169,7 +169,7 @@ public class DocumentsTest {
         Dialog second = ShadowDialog.getLatestDialog();
         ListView members = second.findViewById(R.id.new_file_email_selection);
         AppHost.waitFor("members listed", () -> members.getChildCount() == 2);
-        ((android.widget.CheckBox) members.getChildAt(1).findViewById(R.id.check)).setChecked(true);
+        members.getChildAt(1).findViewById(R.id.check).performClick();
         second.findViewById(R.id.new_file_phase_2_2_next).performClick();
 
         ListView docs = files.getView().findViewById(R.id.documentList);
@@ -182,6 +182,45 @@ public class DocumentsTest {
         assertEquals("Relazioni", AppHost.read("folder_list/" + chosen + "/" + pid + "/" + folder + "/name"));
         Map<String, Object> doc = (Map<String, Object>) ((Map<String, Object>) AppHost.read("folder_detail/" + base + "/" + folder)).values().iterator().next();
         assertTrue(String.valueOf(doc.get("urlCloud")).contains("relazione.pdf"));
+    }
+
+    @Test
+    public void selectAllSharesWithMembersBelowTheFold() throws Exception {
+        String pid = DataRepository.getInstance().getSelectedProject().getId();
+        for (int i = 10; i < 22; i++)
+            Db.put("project_member/" + pid + "/m" + i, new ProjectMember("Operaio", "N" + i, "Manovale", false, ""));
+        View folders = shown("folderListSmartphoneFragment").getView();
+        ListView list = folders.findViewById(R.id.folderList);
+        folders.findViewById(R.id.add_folder).performClick();
+        nameFolder("Relazioni");
+        AppHost.waitFor("folder", () -> names(list, R.id.folderName).contains("Relazioni;"));
+        Screens.clickRow(list, position(list, "Relazioni"));
+        FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+
+        files.getView().findViewById(R.id.add_file).performClick();
+        Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 3);
+        Dialog first = ShadowDialog.getLatestDialog();
+        AppHost.waitFor("first popup", () -> first.findViewById(R.id.upload_file_name_label) != null);
+        first.findViewById(R.id.upload_file_layout).performClick();
+        File report = new File(main.getFilesDir(), "relazione.pdf");
+        try (FileOutputStream out = new FileOutputStream(report)) { out.write("%PDF-1.4 relazione".getBytes()); }
+        files.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("result_file_path", report.getAbsolutePath()));
+        first.findViewById(R.id.new_file_phase_1_2_next).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        ListView members = second.findViewById(R.id.new_file_email_selection);
+        AppHost.waitFor("members listed", () -> members.getAdapter() != null && members.getAdapter().getCount() == 12 && members.getChildCount() > 0);
+        assertTrue(members.getChildCount() < 12);
+        second.findViewById(R.id.checkAll).performClick();
+        second.findViewById(R.id.new_file_phase_2_2_next).performClick();
+
+        ListView docs = files.getView().findViewById(R.id.documentList);
+        AppHost.waitFor("uploaded", () -> names(docs, R.id.pdfName).equals("relazione.pdf;"));
+        String folder = folderId("Relazioni");
+        AppHost.waitFor("shared with all", () -> {
+            for (int i = 10; i < 22; i++)
+                if (AppHost.read("folder_detail/m" + i + "/" + pid + "/" + folder) == null) return false;
+            return true;
+        });
     }
 
     @Test

@@ -651,11 +651,9 @@ public class DocumentsViewTablet extends DraggableFragment implements ShowDocume
                     alertDialog2.dismiss();
                 }
                 ArrayList<ProjectMember> sharingObjects = new ArrayList<>();
-                // Only the row views that currently exist are read, and child i is paired with
-                // projectMembers at i.
-                for (int i = 0; i < projectMembersListView.getChildCount(); i++) {
-                    CheckBox checkBox = (CheckBox) projectMembersListView.getChildAt(i).findViewById(R.id.check);
-                    if (checkBox.isChecked())
+                // The adapter keeps a flag for every member, laid out or not.
+                for (int i = 0; i < projectMembers.size(); i++) {
+                    if (shareFileAdapter.getState()[i] == 1)
                         sharingObjects.add(projectMembers.get(i));
                 }
                 // newDocument is filled by the file-path result in onActivityResult and is never

@@ -85,6 +85,10 @@ public class ShareFileAdapter extends BaseAdapter {
         }
     }
 
+    public int[] getState() {
+        return state;
+    }
+
     private void setList(ArrayList<ProjectMember> members) {
         this.members = Preconditions.checkNotNull(members);
     }

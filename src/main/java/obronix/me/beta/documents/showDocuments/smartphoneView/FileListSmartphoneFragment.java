@@ -547,12 +547,9 @@ public class FileListSmartphoneFragment extends DocumentsView  {
                 if(previousDialog!=null)
                     previousDialog.dismiss();
                 ArrayList<ProjectMember> sharedProjecstMember= new ArrayList<>();
-                // Row j is paired with projectMembers.get(j), so this relies on the laid-out
-                // ListView children starting at member 0; members without a laid-out row are not
-                // added.
-                for (int j = 0; j < listView.getChildCount(); j++){
-                    CheckBox cb = listView.getChildAt(j).findViewById(R.id.check);
-                    if(cb.isChecked())
+                // The adapter keeps a flag for every member, laid out or not.
+                for (int j = 0; j < projectMembers.size(); j++){
+                    if(mAdapter.getState()[j]==1)
                         sharedProjecstMember.add(projectMembers.get(j));
                 }
                 mPresenter.uploadDocument(mPresenter.getFolderByPosition(indexSelectedFolder), newDocument, sharedProjecstMember);

@@ -91,8 +91,8 @@ public class UploadImageView extends Fragment implements UploadImageContract.Vie
         dialogView.findViewById(R.id.new_file_phase_2_2_cancel).setOnClickListener(v -> alertDialog.dismiss());
         dialogView.findViewById(R.id.new_file_phase_2_2_next).setOnClickListener(v -> {
             ArrayList<ProjectMember> users = new ArrayList<>();
-            for (int i = 0; i < listView.getChildCount(); i++) {
-                if (((CheckBox) listView.getChildAt(i).findViewById(R.id.check)).isChecked())
+            for (int i = 0; i < projectMembers.size(); i++) {
+                if (adapter.getState()[i] == 1)
                     users.add(projectMembers.get(i));
             }
             alertDialog.dismiss();
