@@ -60,6 +60,7 @@ public class EmployeesInteractor {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                presenter.onEmployeeRetrieved(new ArrayList<Employee>());
             }
         });
     }
