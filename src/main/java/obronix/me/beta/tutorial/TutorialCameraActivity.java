@@ -1,6 +1,8 @@
 package obronix.me.beta.tutorial;
 
 import obronix.me.beta.camera.CameraContract;
+import obronix.me.beta.camera.edit.EditActivity;
+import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.data.source.Injection;
 import obronix.me.beta.utils.Util;
 
@@ -10,6 +12,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,7 +23,10 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.otaliastudios.cameraview.BitmapCallback;
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.controls.Mode;
 import com.otaliastudios.cameraview.size.AspectRatio;
@@ -111,6 +117,22 @@ public class TutorialCameraActivity  extends AppCompatActivity {
         });
 
         activity = this;
+        camera.addCameraListener(new CameraListener() {
+            @Override
+            public void onPictureTaken(@NonNull PictureResult result) {
+                // The shot goes to the edit screen, whose result is forwarded in onActivityResult.
+                result.toBitmap(new BitmapCallback() {
+                    @Override
+                    public void onBitmapReady(Bitmap bitmap) {
+                        DataRepository.getInstance().setCurrentPhoto(bitmap);
+                        Intent intent = new Intent(activity, EditActivity.class);
+                        intent.putExtra("source", "cameraBurst");
+                        intent.putExtra("modality", "opt");
+                        startActivityForResult(intent, EDIT_REQUEST_CODE);
+                    }
+                });
+            }
+        });
         final ImageButton takePhoto = findViewById(obronix.me.beta.R.id.capture);
 
         takePhoto.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
+import obronix.me.beta.camera.CameraFeed;
+import obronix.me.beta.camera.edit.EditActivity;
 import obronix.me.beta.signup.SignupActivity;
 import obronix.me.beta.tutorial.splash.NewSplashScreenActivity;
 
@@ -76,5 +82,28 @@ public class TutorialTest {
         AppHost.waitFor("the save target armed (step 4)", () -> tutorial.findViewById(R.id.relative_target_button_final).hasOnClickListeners());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);  // the highlight's 500 ms fade
         assertEquals(1.0f, tutorial.findViewById(R.id.relative_save_image).getAlpha(), 0.0f);
+    }
+
+    @Test
+    public void cameraShotIsEditedAndItsPathReturned() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        TutorialCameraActivity camera = AppHost.launch(TutorialCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TutorialCameraActivity.class)).get();
+        camera.findViewById(R.id.capture).performClick();
+        CameraFeed.shoot((com.otaliastudios.cameraview.CameraView) camera.findViewById(R.id.camera), Color.RED);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] edit = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        AppHost.waitFor("the editor started", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = Shadows.shadowOf(camera).getNextStartedActivityForResult();
+            if (r != null && r.intent.getComponent() != null && EditActivity.class.getName().equals(r.intent.getComponent().getClassName())) edit[0] = r;
+            return edit[0] != null;
+        });
+        EditActivity editor = AppHost.launch(EditActivity.class, edit[0].intent).get();
+        editor.findViewById(R.id.fab_photo_done).performClick();
+        AppHost.waitFor("the editor closed", editor::isFinishing);
+        Shadows.shadowOf(camera).receiveResult(edit[0].intent, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(camera).getResultCode());
+        String path = Shadows.shadowOf(camera).getResultIntent().getStringExtra("result");
+        assertTrue(path, path != null && new java.io.File(path).length() > 0);
     }
 }
