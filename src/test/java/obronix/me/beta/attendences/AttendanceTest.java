@@ -133,6 +133,21 @@ public class AttendanceTest {
         assertEquals(R.drawable.attendence_ok, shadowOf(valid.findViewById(R.id.image_status).getBackground()).getCreatedFromResId());
     }
 
+    /** A fix for which the geocoder knows no address: save takes the loader down and writes nothing. */
+    @Test
+    public void saveWhereNoAddressIsKnown() throws Exception {
+        AttendanceActivity attendance = openAttendance();
+        assertTrue(QrCamera.show(Steps.shown(attendance, AttendanceScanView.class), "mCodeScanner", "NRENNA85B41H501X"));
+        EmployeeActivity employee = AppHost.follow(attendance, EmployeeActivity.class).get();
+        DeviceLocation.gps(true, 41.9, 12.5, null, null);
+        DeviceLocation.Geo.addresses = java.util.Collections.emptyList();
+        shadowOf(employee.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        employee.findViewById(R.id.save).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(!employee.isFinishing() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, attendances().size());
+    }
+
     private AttendanceActivity openAttendance() {
         Steps.openTile(main, main.getString(R.string.attendance_title));
         Steps.allowPermissions();

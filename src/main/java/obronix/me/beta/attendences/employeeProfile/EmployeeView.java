@@ -232,6 +232,9 @@ public class EmployeeView extends Fragment implements EmployeeContract.View {
     public void getAddress(double lat, double lng) throws IOException {
         Geocoder geocoder = new Geocoder(getActivityMethod(), Locale.getDefault());
         List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+        if (addresses == null || addresses.isEmpty()) {
+            throw new IOException("No address found");
+        }
         String address = addresses.get(0).getAddressLine(0);
         String city = addresses.get(0).getLocality();
         CustomLocation location = new CustomLocation(lat+"", lng+"", city, address);
