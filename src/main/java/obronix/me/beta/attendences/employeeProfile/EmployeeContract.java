@@ -26,6 +26,7 @@ public interface EmployeeContract {
          */
         void saveAttendance(String value, CustomLocation location);
         void onAttendanceSaved();
+        void onAttendanceFailed();
         String getAdminID();
         User getCurrentUser();
         Project getSelectedProject();

@@ -2,6 +2,9 @@ package obronix.me.beta.attendences.employeeProfile;
 
 import obronix.me.beta.attendences.model.Attendance;
 
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -13,7 +16,7 @@ public class EmployeeInteractor {
     }
     /**
      * Writes to attendances/{adminId}/listaPresenze/{attendanceId}. set() replaces any document
-     * with that id. Only the success path calls back to the presenter.
+     * with that id. Success and failure both call back to the presenter.
      */
     public void saveAttendance(Attendance attendance) {
         String admin_id = presenter.getAdminID();
@@ -27,6 +30,12 @@ public class EmployeeInteractor {
                     @Override
                     public void onSuccess(Void unused) {
                         presenter.onAttendanceSaved();
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        presenter.onAttendanceFailed();
                     }
                 });
     }

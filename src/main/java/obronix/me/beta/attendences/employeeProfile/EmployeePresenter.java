@@ -1,5 +1,6 @@
 package obronix.me.beta.attendences.employeeProfile;
 
+import obronix.me.beta.R;
 import obronix.me.beta.attendences.UtilAttendance;
 import obronix.me.beta.attendences.model.Attendance;
 import obronix.me.beta.attendences.model.CustomLocation;
@@ -8,6 +9,8 @@ import obronix.me.beta.data.source.DataSource;
 import obronix.me.beta.data.source.model.Project;
 import obronix.me.beta.data.source.model.User;
 import obronix.me.beta.utils.Util;
+
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.util.Preconditions;
@@ -63,6 +66,12 @@ public class EmployeePresenter implements EmployeeContract.Presenter {
     public void onAttendanceSaved() {
         mView.hideLoader();
         mView.onAttendanceSaved();
+    }
+
+    @Override
+    public void onAttendanceFailed() {
+        mView.hideLoader();
+        Toast.makeText(mView.getActivityMethod(), mView.getActivityMethod().getString(R.string.general_text_error), Toast.LENGTH_LONG).show();
     }
 
     @Override
