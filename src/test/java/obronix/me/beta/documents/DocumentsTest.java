@@ -79,6 +79,17 @@ public class DocumentsTest {
         dialog.findViewById(R.id.new_folder_next).performClick();
     }
 
+    /** Adds a folder of that name on the folder list and opens it. */
+    private FileListSmartphoneFragment openNewFolder(String name) {
+        View folders = shown("folderListSmartphoneFragment").getView();
+        ListView list = folders.findViewById(R.id.folderList);
+        folders.findViewById(R.id.add_folder).performClick();
+        nameFolder(name);
+        AppHost.waitFor("folder", () -> names(list, R.id.folderName).contains(name + ";"));
+        Screens.clickRow(list, position(list, name));
+        return (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
     @SuppressWarnings("unchecked")
     private String folderId(String name) {
         Map<String, Object> all = (Map<String, Object>) AppHost.read("folder_list/" + base);
@@ -146,13 +157,7 @@ public class DocumentsTest {
         String pid = DataRepository.getInstance().getSelectedProject().getId();
         Db.put("project_member/" + pid + "/anna01", new ProjectMember("Anna", "Verdi", "Geometra", false, ""));
         Db.put("project_member/" + pid + "/bruno02", new ProjectMember("Bruno", "Neri", "Capocantiere", false, ""));
-        View folders = shown("folderListSmartphoneFragment").getView();
-        ListView list = folders.findViewById(R.id.folderList);
-        folders.findViewById(R.id.add_folder).performClick();
-        nameFolder("Relazioni");
-        AppHost.waitFor("folder", () -> names(list, R.id.folderName).contains("Relazioni;"));
-        Screens.clickRow(list, position(list, "Relazioni"));
-        FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        FileListSmartphoneFragment files = openNewFolder("Relazioni");
 
         files.getView().findViewById(R.id.add_file).performClick();
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -189,13 +194,7 @@ public class DocumentsTest {
         String pid = DataRepository.getInstance().getSelectedProject().getId();
         for (int i = 10; i < 22; i++)
             Db.put("project_member/" + pid + "/m" + i, new ProjectMember("Operaio", "N" + i, "Manovale", false, ""));
-        View folders = shown("folderListSmartphoneFragment").getView();
-        ListView list = folders.findViewById(R.id.folderList);
-        folders.findViewById(R.id.add_folder).performClick();
-        nameFolder("Relazioni");
-        AppHost.waitFor("folder", () -> names(list, R.id.folderName).contains("Relazioni;"));
-        Screens.clickRow(list, position(list, "Relazioni"));
-        FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        FileListSmartphoneFragment files = openNewFolder("Relazioni");
 
         files.getView().findViewById(R.id.add_file).performClick();
         Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 3);
@@ -292,13 +291,7 @@ public class DocumentsTest {
     public void burstPhotosIntoAFolder() {
         android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        View folders = shown("folderListSmartphoneFragment").getView();
-        ListView list = folders.findViewById(R.id.folderList);
-        folders.findViewById(R.id.add_folder).performClick();
-        nameFolder("Sopralluogo");
-        AppHost.waitFor("folder", () -> names(list, R.id.folderName).contains("Sopralluogo;"));
-        Screens.clickRow(list, position(list, "Sopralluogo"));
-        FileListSmartphoneFragment files = (FileListSmartphoneFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        FileListSmartphoneFragment files = openNewFolder("Sopralluogo");
         files.getView().findViewById(R.id.add_file).performClick();
         Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
         Intent[] started = new Intent[1];
