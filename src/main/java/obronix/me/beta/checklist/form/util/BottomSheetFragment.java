@@ -24,9 +24,19 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     private BottomSheetFragment fragment;
     private ArrayList<String> actionTexts;
 
+    public BottomSheetFragment() {
+    }
+
     public BottomSheetFragment(ArrayList<String> actionTexts, OnBottomSheetClickHandler clickHandler) {
         this.actionTexts = actionTexts;
         handler = clickHandler;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the sheet has neither its texts nor its handler, so it closes.
+        if (handler == null) dismiss();
     }
 
     @Override
