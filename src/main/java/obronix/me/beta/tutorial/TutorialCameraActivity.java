@@ -208,8 +208,15 @@ public class TutorialCameraActivity  extends AppCompatActivity {
                 Log.i("onIIre", "onActivityResult");
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    BitmapFactory.decodeStream(inputStream);
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
+
+                    // The pick goes to the edit screen, like a shot.
+                    DataRepository.getInstance().setCurrentPhoto(bitmap);
+                    Intent intent = new Intent(activity, EditActivity.class);
+                    intent.putExtra("source", "gallery");
+                    intent.putExtra("modality", "opt");
+                    startActivityForResult(intent, EDIT_REQUEST_CODE);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;

@@ -106,4 +106,30 @@ public class TutorialTest {
         String path = Shadows.shadowOf(camera).getResultIntent().getStringExtra("result");
         assertTrue(path, path != null && new java.io.File(path).length() > 0);
     }
+
+    @Test
+    public void galleryPickIsEditedAndItsPathReturned() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        TutorialCameraActivity camera = AppHost.launch(TutorialCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TutorialCameraActivity.class)).get();
+        camera.findViewById(R.id.captureFromGallery).performClick();
+        Intent pick = Shadows.shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        java.io.File png = new java.io.File(camera.getCacheDir(), "picked.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) { bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
+        Shadows.shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = Shadows.shadowOf(camera).getNextStartedActivityForResult();
+        assertTrue("the editor started", edit != null && edit.intent.getComponent() != null
+                && EditActivity.class.getName().equals(edit.intent.getComponent().getClassName()));
+        EditActivity editor = AppHost.launch(EditActivity.class, edit.intent).get();
+        editor.findViewById(R.id.fab_photo_done).performClick();
+        AppHost.waitFor("the editor closed", editor::isFinishing);
+        Shadows.shadowOf(camera).receiveResult(edit.intent, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        assertTrue(camera.isFinishing());
+        String path = Shadows.shadowOf(camera).getResultIntent().getStringExtra("result");
+        assertTrue(path, path != null && new java.io.File(path).length() > 0);
+    }
 }
