@@ -475,8 +475,8 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
 
         }
 
-        // Closing the document finishes the file at mPath. The returned string is not used by
-        // onPostExecute.
+        // Closing the document finishes the file at mPath. onPostExecute uploads mPath for any
+        // non-null result.
         document.close();
 
         return "";

@@ -59,8 +59,8 @@ public class AsyncMakePdfJournal extends AsyncTask<ArrayList<ListItem>, Integer,
 
     /**
      * Builds the whole document on the worker thread. Checked exceptions are printed and
-     * swallowed, so each step carries on past a failure and the method always returns an empty
-     * string.
+     * swallowed, so each step carries on past a failure and the method returns an empty string,
+     * or null when the file cannot be opened.
      */
     @Override
     protected String doInBackground(ArrayList<ListItem>... arrayLists) {
