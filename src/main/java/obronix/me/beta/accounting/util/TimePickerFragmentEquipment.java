@@ -32,6 +32,22 @@ public class TimePickerFragmentEquipment extends DialogFragment implements TimeP
         this.equipment = equipment;
     }
 
+    /**
+     * Used by the system when it recreates the dialog. The equipment and presenter are gone then,
+     * so the dialog closes.
+     */
+    public TimePickerFragmentEquipment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (equipment == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Calendar c = Calendar.getInstance();

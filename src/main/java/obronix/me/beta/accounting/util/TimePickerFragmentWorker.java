@@ -33,6 +33,23 @@ public class TimePickerFragmentWorker extends DialogFragment implements TimePick
         this.presenter = presenter;
     }
 
+    /**
+     * Used by the system when it recreates the dialog. The worker and presenter are gone then, so
+     * the dialog closes.
+     */
+    public TimePickerFragmentWorker() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (worker == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Default to the worker's saved hours (hours.minutes), or 8:00 if none are set
