@@ -1,11 +1,13 @@
 package obronix.me.beta.pdfViewer;
 
+import obronix.me.beta.R;
 import obronix.me.beta.documents.showDocuments.model.Document;
 import obronix.me.beta.utils.FileUtils;
 import obronix.me.beta.utils.Util;
 import obronix.me.beta.utils.permissions.StoragePermissionManager;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -24,7 +26,8 @@ public class PdfViewerUtil {
 
     /**
      * Downloads the document's cloud file to a local file named after the document, and only once
-     * storage permission is granted. The listener is called only when the download succeeds.
+     * storage permission is granted. The listener is called only when the download succeeds; a failed
+     * download shows the general error.
      */
     public void getPdfFile(final Activity activity, final Document document, final OnPdfDownloadedListener onPdfDownloadedListener) {
         StoragePermissionManager.validatePermission(activity, new StoragePermissionManager.OnPermissionGrantedListener() {
@@ -57,6 +60,7 @@ public class PdfViewerUtil {
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
+                            Toast.makeText(activity, activity.getString(R.string.general_text_error), Toast.LENGTH_LONG).show();
                         }
                     });
 

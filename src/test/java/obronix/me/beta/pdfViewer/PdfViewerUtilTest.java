@@ -18,13 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import obronix.me.beta.AppHost;
+import obronix.me.beta.R;
 
-/** A PDF stored in Storage is downloaded to a local file named after the document and handed to the caller. */
+/** A PDF stored in Storage is downloaded to a local file named after the document and handed to the caller; a missing one shows the error. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerUtilTest {
 
@@ -57,5 +59,15 @@ public class PdfViewerUtilTest {
         assertEquals("Verbale collaudo.pdf", got[0].getName());
         PdfReader reader = new PdfReader(got[0].getAbsolutePath());
         assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Verbale di collaudo n. 7"));
+    }
+
+    @Test
+    public void missingStoredPdfShowsTheError() {
+        obronix.me.beta.documents.showDocuments.model.Document doc = new obronix.me.beta.documents.showDocuments.model.Document();
+        doc.setName("Verbale collaudo.pdf");
+        doc.setUrlCloud(FirebaseStorage.getInstance().getReference().child("p1/docs/gone.pdf").toString());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new PdfViewerUtil().getPdfFile(activity, doc, file -> { });
+        AppHost.waitFor("the error", () -> activity.getString(R.string.general_text_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
