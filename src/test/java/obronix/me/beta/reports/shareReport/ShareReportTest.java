@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -164,5 +165,31 @@ public class ShareReportTest {
         assertEquals(Boolean.TRUE, flag(auth, "cseVisible"));
         assertEquals(Boolean.TRUE, flag(auth, "folders"));
         assertEquals("[CSE, Giornali]", String.valueOf(new java.util.TreeSet<>((java.util.List<?>) flag(auth, "folderIDs"))));
+    }
+
+    /** Both share screens turned (the activity recreated): the invitation still goes out and the share is still listed. */
+    @Test
+    public void shareScreensSurviveRecreation() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        GridView grid = ReportsHost.openReportTab(main);
+        ReportsHost.tile(grid, main.getString(R.string.journal_folder_title)).findViewById(R.id.share_button).performClick();
+        Intent share = AppHost.nextStarted(main);
+        ActivityController<ShareReportActivity> first = AppHost.launch(ShareReportActivity.class, share).recreate();
+        ShadowLooper.idleMainLooper();
+        ShareReportView invite = ReportsHost.shown(first.get(), ShareReportView.class);
+        AppHost.type(invite.getView().findViewById(R.id.text_email), "marco.gialli@example.com");
+        invite.getView().findViewById(R.id.button_next).performClick();
+        ShareReportViewVisibilityOption options = ReportsHost.shown(first.get(), ShareReportViewVisibilityOption.class);
+        assertTrue(((CheckBox) options.getView().findViewById(R.id.checkGiornale)).isChecked());
+        options.getView().findViewById(R.id.share_button).performClick();
+        ShadowLooper.idleMainLooper();
+        String projectId = DataRepository.getInstance().getSelectedProject().getId();
+        assertEquals(Boolean.TRUE, flag(AppHost.read("projects_hierarchy/" + projectId + "/marcopungialli@examplepuncom"), "journal"));
+
+        ActivityController<ShareReportActivity> again = AppHost.launch(ShareReportActivity.class, share).recreate();
+        ShadowLooper.idleMainLooper();
+        ListView rows = ReportsHost.shown(again.get(), ManageShareView.class).getView().findViewById(R.id.itemList);
+        AppHost.waitFor("share listed", () -> rows.getAdapter().getCount() == 1);
+        assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).contains("marco.gialli@example.com"));
     }
 }

@@ -51,8 +51,21 @@ public class ManageShareView extends Fragment implements ManageShareContract.Vie
     private RegistyDMView mFragment;
     private PopupManager popupManager;
 
+    public ManageShareView() {
+    }
+
     public ManageShareView(String source) {
         this.source = source;
+        Bundle args = new Bundle();
+        args.putString("source", source);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read back from the arguments, so it survives when the system recreates this fragment.
+        source = getArguments().getString("source");
     }
 
     @Override

@@ -29,9 +29,22 @@ public class ShareReportView extends Fragment implements ShareReportContract.Vie
 
     private String source;
 
+    public ShareReportView() {
+    }
+
     public ShareReportView(String source) {
         this.source=source;
+        Bundle args = new Bundle();
+        args.putString("source", source);
+        setArguments(args);
      }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read back from the arguments, so it survives when the system recreates this fragment.
+        source = getArguments().getString("source");
+    }
 
     public static ShareReportView newInstance(String source) {
         return new ShareReportView(source);
