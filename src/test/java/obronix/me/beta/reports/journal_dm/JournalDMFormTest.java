@@ -292,6 +292,25 @@ public class JournalDMFormTest {
         assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).contains("Impresa Verdi"));
     }
 
+    /** Site journal day, subcontractor registry turned (the activity recreated): it still lists and adds subcontractors. */
+    @Test
+    public void subcontractorRegistrySurvivesRecreation() {
+        org.robolectric.android.controller.ActivityController<MainActivity> ctl = AppHost.signUpAndOpenProject();
+        JournalDMFormView form = openNewDay(ctl.get());
+        String registry = "journal_dm_registry/" + DataRepository.getInstance().getSelectedProject().getId() + "/subcontractor";
+
+        header(form, 3).findViewById(R.id.add_button_section).performClick();
+        ReportsHost.shown(ctl.get(), RegistyDMView.class);
+        ctl.recreate();
+        ShadowLooper.idleMainLooper();
+        RegistyDMView view = ReportsHost.shown(ctl.get(), RegistyDMView.class);
+        view.getView().findViewById(R.id.createNew).performClick();
+        registryPopup("Impresa Verdi");
+        assertEquals("[Impresa Verdi]", stored(registry, "companyName").toString());
+        ListView rows = view.getView().findViewById(R.id.itemList);
+        AppHost.waitFor("registry row", () -> rows.getAdapter().getCount() == 1);
+    }
+
     /** Site journal day, signatures: an empty signature is not saved; the image the sign pad returns is stored with its name and listed. */
     @Test
     public void signatureIsStoredAndListed() throws Exception {

@@ -1,6 +1,7 @@
 package obronix.me.beta.reports.journal_dm.registry;
 
 import obronix.me.beta.R;
+import obronix.me.beta.data.source.Injection;
 import obronix.me.beta.reports.journal_dm.models.JournalEquipment;
 import obronix.me.beta.reports.journal_dm.models.JournalPresence;
 import obronix.me.beta.reports.journal_dm.models.JournalSubcontractor;
@@ -46,6 +47,16 @@ public class RegistyDMView extends Fragment implements RegistryDMContract.View {
      */
     public RegistyDMView(int index) {
         codeCase = index;
+        Bundle args = new Bundle();
+        args.putInt("codeCase", index);
+        setArguments(args);
+    }
+
+    /**
+     * Used by the system when it recreates the screen; onCreate reads the kind back and makes its
+     * presenter.
+     */
+    public RegistyDMView() {
     }
 
     public static RegistyDMView newInstance(int index) {
@@ -58,11 +69,19 @@ public class RegistyDMView extends Fragment implements RegistryDMContract.View {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        codeCase = getArguments().getInt("codeCase");
+        if (presenter == null)
+            presenter = new RegistryDMPresenter(this, Injection.provideDataRepository(getContext()), codeCase);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         mFragment = this;
         // start runs on every resume, so the list reloads whenever the fragment comes back to the
-        // front. setPresenter must have been called before this.
+        // front. onCreate has made the presenter if setPresenter was not called.
         presenter.start();
     }
 
