@@ -156,8 +156,10 @@ public class CovidFormView extends Fragment {
         super.onCreate(savedInstanceState);
         // Runs before any view exists and dereferences mPresenter and selectedInspection, so
         // setPresenter and setSelectedInspection must both be called before this fragment is
-        // added, or this line throws a NullPointerException.
-        mPresenter.getCovidByID(selectedInspection.getIdInspection());
+        // added. When the system recreates it neither is set; its host ReportCovidView then shows
+        // its list in this form's place.
+        if (mPresenter != null)
+            mPresenter.getCovidByID(selectedInspection.getIdInspection());
         // The sign adapter is built here, before onCreateView attaches it to sectionSignlist.
         // Moving this later would leave that list with a null adapter.
         mSignAdapter = new SignAdapter(getActivity(), mSigns, signItemListener);

@@ -1,6 +1,7 @@
 package obronix.me.beta.reports.CovidReport;
 
 import obronix.me.beta.R;
+import obronix.me.beta.data.source.Injection;
 import obronix.me.beta.data.source.model.LetterheadInfo;
 import obronix.me.beta.documents.showDocuments.model.Document;
 import obronix.me.beta.mainActivity.DraggableFragment;
@@ -38,13 +39,16 @@ public class ReportCovidView extends DraggableFragment implements ReportCovidCon
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // When the system recreates this screen no presenter was set; the new one registers itself.
+        if (mPresenter == null)
+            new ReportCovidPresenter(this, Injection.provideDataRepository(getActivity()));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The presenter is restarted on every resume, so setPresenter must have run before the
-        // fragment becomes visible.
+        // The presenter is restarted on every resume; onCreate has made one if setPresenter was
+        // not called.
         mPresenter.start();
     }
 
@@ -105,7 +109,7 @@ public class ReportCovidView extends DraggableFragment implements ReportCovidCon
         // The transaction is kept in a field. On the signup path it is not committed here but in
         // onFirstCovidAdded, after the first entry exists.
         transaction = getFragmentManager().beginTransaction();
-        // mPresenter is read here, so setPresenter has to be called before the view is created.
+        // mPresenter is read here; it is set by setPresenter or, on recreation, by onCreate.
         if (mPresenter.isSmartphone()) {
             if(mPresenter != null && mPresenter.isFromSignupCovid()) {
                 // The form is prepared but not attached yet; onFirstCovidAdded attaches it with

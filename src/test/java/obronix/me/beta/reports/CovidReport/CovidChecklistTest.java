@@ -49,13 +49,15 @@ import obronix.me.beta.data.source.Injection;
 
 @RunWith(RobolectricTestRunner.class)
 public class CovidChecklistTest {
+    private org.robolectric.android.controller.ActivityController<MainActivity> mainCtl;
     private MainActivity main;
     private String listPath;
 
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
-        main = AppHost.signUpAndOpenProject().get();
+        mainCtl = AppHost.signUpAndOpenProject();
+        main = mainCtl.get();
         DataRepository repo = DataRepository.getInstance();
         listPath = "covid_checklist_list/" + repo.getDynamicUserID() + "/" + repo.getSelectedProject().getId();
     }
@@ -137,6 +139,23 @@ public class CovidChecklistTest {
         ListView reports = list.getView().findViewById(R.id.reportList);
         AppHost.waitFor("two checklists listed", () -> reports.getAdapter().getCount() == 2);
         assertTrue(rows(reports).contains("Verifica B"));
+    }
+
+    /** The form turned (the main screen recreated): the Covid screen shows its list again, and the checklist opens from it. */
+    @Test
+    public void formSurvivesRecreation() throws Exception {
+        openCovid(main);
+        shown(main, CovidFormView.class);
+        children(listPath, 1);
+        MainActivity again = mainCtl.recreate().get();
+        ShadowLooper.idleMainLooper();
+        CovidListSmartphone list = shown(again, CovidListSmartphone.class);
+        ListView reports = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("checklist listed", () -> reports.getAdapter().getCount() == 1);
+        reports.performItemClick(reports.getAdapter().getView(0, null, reports), 0, 0);
+        ShadowLooper.idleMainLooper();
+        View root = shown(again, CovidFormView.class).getView();
+        AppHost.waitFor("sections", () -> ((ListView) root.findViewById(R.id.section8list)).getAdapter() != null);
     }
 
     /** A signature from the pad; then rename, duplicate and delete from the list. */
