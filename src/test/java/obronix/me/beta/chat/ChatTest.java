@@ -253,4 +253,23 @@ public class ChatTest {
         assertNotNull("the photo taken is shown", shown);
         assertEquals(64, shown.getWidth());
     }
+
+    /** The user cancels the camera: the chat shows again and the empty editor screen is closed. */
+    @Test
+    public void cancelledCaptureClosesTheEditorScreen() {
+        ListView dialogs = openChat();
+        AppHost.waitFor("the welcome conversation", () -> dialogs.getAdapter() != null && dialogs.getAdapter().getCount() == 1);
+        dialogs.performItemClick(dialogs.getChildAt(0), 0, 0);
+        AppHost.waitFor("the welcome message", () -> shownMessages() == 1);
+        Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "com.example.camera.Capture"));
+        Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "com.example.camera.Capture"),
+                filter(MediaStore.ACTION_IMAGE_CAPTURE));
+        main.findViewById(R.id.add_photo_button_layout).performClick();
+        AddImageActivity add = AppHost.follow(main, AddImageActivity.class).get();
+        Intent capture = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(add).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the empty editor screen is closed", add.isFinishing());
+    }
 }

@@ -129,6 +129,7 @@ public class AddImageActivity extends AddImageBaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             startActivity(intent);
+            finish();
         }
 
     }
