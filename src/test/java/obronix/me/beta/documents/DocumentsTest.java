@@ -32,6 +32,7 @@ import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.data.source.model.Project;
 import obronix.me.beta.data.source.model.ProjectMember;
 import obronix.me.beta.documents.showDocuments.smartphoneView.FileListSmartphoneFragment;
+import obronix.me.beta.documents.showDocuments.uploadImage.UploadImageActivity;
 import obronix.me.beta.firebase.Db;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.projects.Screens;
@@ -362,5 +363,23 @@ public class DocumentsTest {
         ListView docs = Screens.shown(main, obronix.me.beta.documents.showDocuments.DocumentsViewTablet.class).getView().findViewById(R.id.documentList);
         AppHost.waitFor("listed", () -> docs.getVisibility() == View.VISIBLE && docs.getAdapter().getCount() == 1);
         assertEquals("doc-A1.pdf;", names(docs, R.id.fileName));
+    }
+
+    /** The user cancels the camera of "take a photo": the documents show again and the empty photo screen is closed. */
+    @Test
+    public void cancelledPhotoClosesItsScreen() {
+        FileListSmartphoneFragment files = openNewFolder("Foto");
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        files.getView().findViewById(R.id.add_file).performClick();
+        Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        UploadImageActivity photo = AppHost.follow(main, UploadImageActivity.class).get();
+        Intent shot = org.robolectric.Shadows.shadowOf(photo).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(photo).receiveResult(shot, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class.getName(), org.robolectric.Shadows.shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the empty photo screen is closed", photo.isFinishing());
     }
 }

@@ -133,6 +133,7 @@ public class UploadImageActivity extends AppCompatActivity
             Intent mainActivity = new Intent(this.getApplicationContext(), MainActivity.class);
             mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(mainActivity);
+            finish();
         }
     }
 
