@@ -1,6 +1,7 @@
 package obronix.me.beta.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -363,6 +364,31 @@ public class DocumentsTest {
         ListView docs = Screens.shown(main, obronix.me.beta.documents.showDocuments.DocumentsViewTablet.class).getView().findViewById(R.id.documentList);
         AppHost.waitFor("listed", () -> docs.getVisibility() == View.VISIBLE && docs.getAdapter().getCount() == 1);
         assertEquals("doc-A1.pdf;", names(docs, R.id.fileName));
+    }
+
+    /** The system recreates the photo screen while the camera app is in front: the camera is not opened again and the photo taken reaches the editor. */
+    @Test
+    public void photoReachesTheEditorAfterRecreation() {
+        FileListSmartphoneFragment files = openNewFolder("Foto");
+        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        files.getView().findViewById(R.id.add_file).performClick();
+        Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        org.robolectric.android.controller.ActivityController<UploadImageActivity> controller = AppHost.follow(main, UploadImageActivity.class);
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
+        String file = ((android.net.Uri) shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+
+        controller.recreate();
+        UploadImageActivity photo = controller.get();
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = org.robolectric.Shadows.shadowOf(photo).getNextStartedActivityForResult()) != null; )
+            assertNotEquals("the camera is not opened again", android.provider.MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
+        org.robolectric.Shadows.shadowOf(photo).callOnActivityResult(shot.requestCode, android.app.Activity.RESULT_OK, new Intent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Fragment editor = photo.getSupportFragmentManager().findFragmentByTag("UploadImageView");
+        assertEquals(file, new File(editor.getArguments().getString("image")).getName());
     }
 
     /** The user cancels the camera of "take a photo": the documents show again and the empty photo screen is closed. */

@@ -50,6 +50,13 @@ public class UploadImageActivity extends AppCompatActivity
         setContentView(R.layout.activity_chat_add_image);
 
         mActivity = this;
+        if (savedInstanceState != null)
+        {
+            // Recreated while the camera app was in front: keep the file it writes to and wait for
+            // its result instead of opening the camera again.
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
+            if (mCurrentPhotoPath != null) return;
+        }
         StoragePermissionManager.validatePermission(this, new StoragePermissionManager.OnPermissionGrantedListener()
         {
             @Override
@@ -137,5 +144,11 @@ public class UploadImageActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
+    }
 
 }
