@@ -114,6 +114,8 @@ public class ProjectsPortraitAdapter extends BaseAdapter implements Filterable
     public void updateImageModifyDialog(Uri uri)
     {
         newImageUri = uri;
+        // This adapter builds no modify dialog, so projectPic is unset and there is no view to load into.
+        if (projectPic == null) return;
         Glide.with(activity)
                 .load(uri)
                 .centerCrop()
