@@ -457,6 +457,19 @@ public class ChecklistTest {
         assertEquals(1, left.get(1).getAdapter().getCount());
     }
 
+    /** A template picker that was left no longer follows the admin's templates. */
+    @Test
+    public void aLeftTemplatePickerStopsListening() {
+        seedTemplates();
+        openChecklistTab();
+        GridView grid = main.findViewById(R.id.gridview);
+        AppHost.waitFor("the templates", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        Db.put("checklistTemplateList/" + me + "/-TplNuova", map("name", "Nuova checklist", "createdById", me));
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
     /** Opens the only template of the tab and makes an instance of 3 March 2026. */
     private void newInstanceOfTheOnlyTemplate() {
         openChecklistTab();

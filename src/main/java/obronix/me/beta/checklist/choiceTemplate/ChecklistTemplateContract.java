@@ -32,6 +32,11 @@ public interface ChecklistTemplateContract {
         void getTemplateList();
 
         /**
+         * Stops the updates that start subscribed to.
+         */
+        void stop();
+
+        /**
          * The presenter forwards the list to the view only when code is 200.
          */
         void onTemplateListRetrieved(int code, ArrayList<ChecklistTemplateCreate> templateList);

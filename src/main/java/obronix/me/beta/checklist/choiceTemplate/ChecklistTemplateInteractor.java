@@ -170,6 +170,15 @@ public class ChecklistTemplateInteractor {
 
     }
 
+    /**
+     * Detaches the admin template listener, so a screen that is not shown gets no more updates.
+     */
+    public void removeListener() {
+        if (myRefInspections != null) {
+            myRefInspections.removeEventListener(childEventListenerTemplateList);
+        }
+    }
+
     public void goToFormActivityDirectly() {
 
         InteractorUtils.createInstance(null, presenter, presenter.getProject(), presenter.getChecklistTemplate(), presenter.getAdminId(), presenter.getUser());

@@ -35,6 +35,11 @@ public class ChecklistTemplatePresenter implements ChecklistTemplateContract.Pre
     }
 
     @Override
+    public void stop() {
+        interactor.removeListener();
+    }
+
+    @Override
     public Activity getActivity() {
         return mView.getActivity();
     }

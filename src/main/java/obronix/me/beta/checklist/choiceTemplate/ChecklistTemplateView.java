@@ -57,6 +57,15 @@ public class ChecklistTemplateView extends Fragment implements ChecklistTemplate
         presenter.start();
     }
 
+    /**
+     * Stops the updates while the screen is not shown; onResume subscribes again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        presenter.stop();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
