@@ -40,6 +40,11 @@ public interface RegistryContract {
 
         void getRegistryUsers();
 
+        /**
+         * Stops the updates that start subscribed to.
+         */
+        void stop();
+
         void refreshRegistryUsers(ArrayList<RegistryUser> registryUserItems);
 
         /**

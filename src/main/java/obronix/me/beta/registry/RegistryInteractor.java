@@ -169,6 +169,18 @@ public class RegistryInteractor {
         myRefRegistryUsers.addChildEventListener(childEventListenerRetrieveRegistryUsers);
     }
 
+    /**
+     * Detaches the registry listeners, so a screen that is not shown gets no more updates.
+     */
+    public void removeListener() {
+        if (myRefInspectionDetail != null) {
+            myRefInspectionDetail.removeEventListener(valueEventListener);
+        }
+        if (myRefRegistryUsers != null) {
+            myRefRegistryUsers.removeEventListener(childEventListenerRetrieveRegistryUsers);
+        }
+    }
+
     public void saveRegistryUser(String userID, String projectID, RegistryUser registryUserItem) {
         Map<String, Object> childUpdate = new HashMap<>();
         // An existing id overwrites that member in place. A null id gets a new key from push(),

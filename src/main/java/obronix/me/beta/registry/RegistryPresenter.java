@@ -54,6 +54,11 @@ public class RegistryPresenter implements RegistryContract.Presenter {
     }
 
     @Override
+    public void stop() {
+        interactor.removeListener();
+    }
+
+    @Override
     public void getRegistryUsers() {
         // The loader is hidden again by refreshRegistryUsers or by onReadCompleted on error.
         mView.showLoader();

@@ -72,6 +72,15 @@ public class RegistryView extends Fragment implements RegistryContract.View{
         mPresenter.start();
     }
 
+    /**
+     * Stops the updates while the screen is not shown; onResume subscribes again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPresenter.stop();
+    }
+
     OnItemClickListener memberItemListener = new OnItemClickListener() {
         @Override
         public void onItemClick(RegistryUser clickedMember) {

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +31,7 @@ import java.util.Map;
 import obronix.me.beta.AppHost;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
+import obronix.me.beta.firebase.Db;
 import obronix.me.beta.registry.model.RegistryUser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +43,16 @@ public class RegistryTest {
 
     /** The registry as a report form opens it: the form stores which list and which report, then starts it. */
     static RegistryActivity openRegistry(int selectedReport, String reportId) {
+        return registryScreen(selectedReport, reportId).get();
+    }
+
+    /** The same, with the screen's controller, so a test can close it as the system does. */
+    static ActivityController<RegistryActivity> registryScreen(int selectedReport, String reportId) {
         AppHost.signUpAndOpenProject();
         DataRepository.getInstance().setSelectedReport(selectedReport);
         DataRepository.getInstance().setSelectedReportId(reportId);
         Context context = ApplicationProvider.getApplicationContext();
-        return AppHost.launch(RegistryActivity.class, new Intent(context, RegistryActivity.class)).get();
+        return AppHost.launch(RegistryActivity.class, new Intent(context, RegistryActivity.class));
     }
 
     static String rows(Activity activity) {
@@ -134,5 +141,22 @@ public class RegistryTest {
         for (Object o : inspectors.values()) names.append(((Map<String, Object>) o).get("name")).append('/').append(((Map<String, Object>) o).get("role")).append(';');
         assertTrue(names.toString(), names.toString().contains("Luca Neri/Ispettore;") && names.toString().contains("Paola Gialli/Tecnico;"));
         assertNull(AppHost.read("cse_detail/insp-1"));
+    }
+
+    /** A registry that was closed no longer follows the registry's people. */
+    @Test
+    public void aClosedRegistryStopsListening() {
+        ActivityController<RegistryActivity> screen = registryScreen(4, "insp-1");
+        RegistryActivity registry = screen.get();
+        String owner = DataRepository.getInstance().getDynamicUserID();
+        String project = DataRepository.getInstance().getSelectedProject().getId();
+        AppHost.waitFor("empty registry", () -> registry.findViewById(R.id.add_member_first).getVisibility() == View.VISIBLE);
+        add(registry, R.id.add_member_first, "Luca Neri", "Ispettore");
+        AppHost.waitFor("first listed", () -> rows(registry).equals("Luca Neri/Ispettore;"));
+        ListView left = registry.findViewById(R.id.registry_list_selection);
+        registry.findViewById(R.id.back_registry).performClick();
+        screen.pause().stop().destroy();
+        Db.put("registry/" + owner + "/" + project + "/-r2", Map.of("firstText", "Paola Gialli", "secondText", "Tecnico"));
+        assertEquals(1, left.getAdapter().getCount());
     }
 }
