@@ -62,6 +62,11 @@ public interface InvitationContract {
         void onInviteeUpdated();
 
         /**
+         * this method notify the presenter that the invitation update failed
+         */
+        void onInviteeUpdateFailed();
+
+        /**
          * Identifies the workspace whose users are listed. A null or empty id gives an empty
          * member list.
          */

@@ -129,9 +129,13 @@ public class InvitationInteractor {
                         firebaseDatabase.getReference().updateChildren(updates).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                // Runs when the update finishes, successful or not. The view then
-                                // closes the activity.
-                                mPresenter.onInviteeUpdated();
+                                // Runs when the update finishes. Only a successful one closes the
+                                // activity; a failed one keeps the screen open to save again.
+                                if (task.isSuccessful()) {
+                                    mPresenter.onInviteeUpdated();
+                                } else {
+                                    mPresenter.onInviteeUpdateFailed();
+                                }
                             }
                         });
                     }

@@ -1,10 +1,13 @@
 package obronix.me.beta.projectInvitation;
 
+import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataSource;
 import obronix.me.beta.data.source.model.Project;
 import obronix.me.beta.data.source.model.ProjectMember;
 import obronix.me.beta.data.source.model.User;
 import obronix.me.beta.utils.Util;
+
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -86,6 +89,11 @@ public class InvitationPresenter implements InvitationContract.Presenter {
     @Override
     public void onInviteeUpdated() {
         mView.onInviteeUpdated();
+    }
+
+    @Override
+    public void onInviteeUpdateFailed() {
+        Toast.makeText(mView.getActivity(), mView.getString(R.string.general_text_error), Toast.LENGTH_LONG).show();
     }
 
     @Override
