@@ -226,9 +226,8 @@ public class ChatTest {
         AppHost.waitFor("the editor closed", add::isFinishing);
     }
 
-    /** The system recreates the editor activity while the camera app is in front: the photo taken still reaches the editor. */
-    @Test
-    public void photoReachesTheEditorAfterRecreation() throws Exception {
+    /** Opens the welcome conversation and taps its photo button, with a camera app on the device; returns the editor activity. */
+    private ActivityController<AddImageActivity> openPhotoEditor() {
         ListView dialogs = openChat();
         AppHost.waitFor("the welcome conversation", () -> dialogs.getAdapter() != null && dialogs.getAdapter().getCount() == 1);
         dialogs.performItemClick(dialogs.getChildAt(0), 0, 0);
@@ -237,7 +236,13 @@ public class ChatTest {
         Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "com.example.camera.Capture"),
                 filter(MediaStore.ACTION_IMAGE_CAPTURE));
         main.findViewById(R.id.add_photo_button_layout).performClick();
-        ActivityController<AddImageActivity> controller = AppHost.follow(main, AddImageActivity.class);
+        return AppHost.follow(main, AddImageActivity.class);
+    }
+
+    /** The system recreates the editor activity while the camera app is in front: the photo taken still reaches the editor. */
+    @Test
+    public void photoReachesTheEditorAfterRecreation() throws Exception {
+        ActivityController<AddImageActivity> controller = openPhotoEditor();
         ShadowActivity.IntentForResult capture = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -257,15 +262,7 @@ public class ChatTest {
     /** The user cancels the camera: the chat shows again and the empty editor screen is closed. */
     @Test
     public void cancelledCaptureClosesTheEditorScreen() {
-        ListView dialogs = openChat();
-        AppHost.waitFor("the welcome conversation", () -> dialogs.getAdapter() != null && dialogs.getAdapter().getCount() == 1);
-        dialogs.performItemClick(dialogs.getChildAt(0), 0, 0);
-        AppHost.waitFor("the welcome message", () -> shownMessages() == 1);
-        Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "com.example.camera.Capture"));
-        Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "com.example.camera.Capture"),
-                filter(MediaStore.ACTION_IMAGE_CAPTURE));
-        main.findViewById(R.id.add_photo_button_layout).performClick();
-        AddImageActivity add = AppHost.follow(main, AddImageActivity.class).get();
+        AddImageActivity add = openPhotoEditor().get();
         Intent capture = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(add).receiveResult(capture, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();

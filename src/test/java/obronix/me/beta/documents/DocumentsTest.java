@@ -366,9 +366,8 @@ public class DocumentsTest {
         assertEquals("doc-A1.pdf;", names(docs, R.id.fileName));
     }
 
-    /** The system recreates the photo screen while the camera app is in front: the camera is not opened again and the photo taken reaches the editor. */
-    @Test
-    public void photoReachesTheEditorAfterRecreation() {
+    /** Taps "take a photo" in a new folder, with a camera app on the device; returns the photo screen. */
+    private org.robolectric.android.controller.ActivityController<UploadImageActivity> openPhotoScreen() {
         FileListSmartphoneFragment files = openNewFolder("Foto");
         android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
         org.robolectric.Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
@@ -377,7 +376,13 @@ public class DocumentsTest {
         org.robolectric.Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
         files.getView().findViewById(R.id.add_file).performClick();
         Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
-        org.robolectric.android.controller.ActivityController<UploadImageActivity> controller = AppHost.follow(main, UploadImageActivity.class);
+        return AppHost.follow(main, UploadImageActivity.class);
+    }
+
+    /** The system recreates the photo screen while the camera app is in front: the camera is not opened again and the photo taken reaches the editor. */
+    @Test
+    public void photoReachesTheEditorAfterRecreation() {
+        org.robolectric.android.controller.ActivityController<UploadImageActivity> controller = openPhotoScreen();
         org.robolectric.shadows.ShadowActivity.IntentForResult shot = org.robolectric.Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
         String file = ((android.net.Uri) shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
 
@@ -394,15 +399,7 @@ public class DocumentsTest {
     /** The user cancels the camera of "take a photo": the documents show again and the empty photo screen is closed. */
     @Test
     public void cancelledPhotoClosesItsScreen() {
-        FileListSmartphoneFragment files = openNewFolder("Foto");
-        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "com.example.camera.Capture");
-        org.robolectric.Shadows.shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
-        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        org.robolectric.Shadows.shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        files.getView().findViewById(R.id.add_file).performClick();
-        Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
-        UploadImageActivity photo = AppHost.follow(main, UploadImageActivity.class).get();
+        UploadImageActivity photo = openPhotoScreen().get();
         Intent shot = org.robolectric.Shadows.shadowOf(photo).getNextStartedActivityForResult().intent;
         org.robolectric.Shadows.shadowOf(photo).receiveResult(shot, android.app.Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), org.robolectric.Shadows.shadowOf(photo).getNextStartedActivity().getComponent().getClassName());
