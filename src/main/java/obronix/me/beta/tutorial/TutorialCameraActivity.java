@@ -124,11 +124,7 @@ public class TutorialCameraActivity  extends AppCompatActivity {
                 result.toBitmap(new BitmapCallback() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
-                        DataRepository.getInstance().setCurrentPhoto(bitmap);
-                        Intent intent = new Intent(activity, EditActivity.class);
-                        intent.putExtra("source", "cameraBurst");
-                        intent.putExtra("modality", "opt");
-                        startActivityForResult(intent, EDIT_REQUEST_CODE);
+                        editPhoto(bitmap, "cameraBurst");
                     }
                 });
             }
@@ -212,11 +208,7 @@ public class TutorialCameraActivity  extends AppCompatActivity {
                     inputStream.close();
 
                     // The pick goes to the edit screen, like a shot.
-                    DataRepository.getInstance().setCurrentPhoto(bitmap);
-                    Intent intent = new Intent(activity, EditActivity.class);
-                    intent.putExtra("source", "gallery");
-                    intent.putExtra("modality", "opt");
-                    startActivityForResult(intent, EDIT_REQUEST_CODE);
+                    editPhoto(bitmap, "gallery");
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -232,5 +224,17 @@ public class TutorialCameraActivity  extends AppCompatActivity {
                 activity.finish();
             }
         }
+    }
+
+    /**
+     * Hands the photo to the edit screen through the repository; its result comes back as
+     * EDIT_REQUEST_CODE.
+     */
+    private void editPhoto(Bitmap bitmap, String source) {
+        DataRepository.getInstance().setCurrentPhoto(bitmap);
+        Intent intent = new Intent(activity, EditActivity.class);
+        intent.putExtra("source", source);
+        intent.putExtra("modality", "opt");
+        startActivityForResult(intent, EDIT_REQUEST_CODE);
     }
 }
