@@ -168,12 +168,7 @@ public class DocumentsTest {
         AppHost.waitFor("first popup", () -> first.findViewById(R.id.upload_file_name_label) != null);
         first.findViewById(R.id.new_file_phase_1_2_next).performClick();
         assertNotNull(((TextView) first.findViewById(R.id.upload_file_name_label)).getError());
-        first.findViewById(R.id.upload_file_layout).performClick();
-        File report = new File(main.getFilesDir(), "relazione.pdf");
-        try (FileOutputStream out = new FileOutputStream(report)) { out.write("%PDF-1.4 relazione".getBytes()); }
-        files.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("result_file_path", report.getAbsolutePath()));
-        first.findViewById(R.id.new_file_phase_1_2_next).performClick();
-        Dialog second = ShadowDialog.getLatestDialog();
+        Dialog second = chooseReport(files, first);
         ListView members = second.findViewById(R.id.new_file_email_selection);
         AppHost.waitFor("members listed", () -> members.getChildCount() == 2);
         members.getChildAt(1).findViewById(R.id.check).performClick();
@@ -191,6 +186,16 @@ public class DocumentsTest {
         assertTrue(String.valueOf(doc.get("urlCloud")).contains("relazione.pdf"));
     }
 
+    /** Picks relazione.pdf in the upload popup and goes on to the members popup, which it returns. */
+    private Dialog chooseReport(FileListSmartphoneFragment files, Dialog first) throws Exception {
+        first.findViewById(R.id.upload_file_layout).performClick();
+        File report = new File(main.getFilesDir(), "relazione.pdf");
+        try (FileOutputStream out = new FileOutputStream(report)) { out.write("%PDF-1.4 relazione".getBytes()); }
+        files.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("result_file_path", report.getAbsolutePath()));
+        first.findViewById(R.id.new_file_phase_1_2_next).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void selectAllSharesWithMembersBelowTheFold() throws Exception {
         String pid = DataRepository.getInstance().getSelectedProject().getId();
@@ -202,12 +207,7 @@ public class DocumentsTest {
         Screens.clickRow(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 3);
         Dialog first = ShadowDialog.getLatestDialog();
         AppHost.waitFor("first popup", () -> first.findViewById(R.id.upload_file_name_label) != null);
-        first.findViewById(R.id.upload_file_layout).performClick();
-        File report = new File(main.getFilesDir(), "relazione.pdf");
-        try (FileOutputStream out = new FileOutputStream(report)) { out.write("%PDF-1.4 relazione".getBytes()); }
-        files.onActivityResult(0, android.app.Activity.RESULT_OK, new Intent().putExtra("result_file_path", report.getAbsolutePath()));
-        first.findViewById(R.id.new_file_phase_1_2_next).performClick();
-        Dialog second = ShadowDialog.getLatestDialog();
+        Dialog second = chooseReport(files, first);
         ListView members = second.findViewById(R.id.new_file_email_selection);
         AppHost.waitFor("members listed", () -> members.getAdapter() != null && members.getAdapter().getCount() == 12 && members.getChildCount() > 0);
         assertTrue(members.getChildCount() < 12);

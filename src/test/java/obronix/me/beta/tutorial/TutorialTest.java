@@ -86,9 +86,7 @@ public class TutorialTest {
 
     @Test
     public void cameraShotIsEditedAndItsPathReturned() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        TutorialCameraActivity camera = AppHost.launch(TutorialCameraActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TutorialCameraActivity.class)).get();
+        TutorialCameraActivity camera = openCamera();
         camera.findViewById(R.id.capture).performClick();
         CameraFeed.shoot((com.otaliastudios.cameraview.CameraView) camera.findViewById(R.id.camera), Color.RED);
         org.robolectric.shadows.ShadowActivity.IntentForResult[] edit = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
@@ -97,21 +95,12 @@ public class TutorialTest {
             if (r != null && r.intent.getComponent() != null && EditActivity.class.getName().equals(r.intent.getComponent().getClassName())) edit[0] = r;
             return edit[0] != null;
         });
-        EditActivity editor = AppHost.launch(EditActivity.class, edit[0].intent).get();
-        editor.findViewById(R.id.fab_photo_done).performClick();
-        AppHost.waitFor("the editor closed", editor::isFinishing);
-        Shadows.shadowOf(camera).receiveResult(edit[0].intent, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
-        assertTrue(camera.isFinishing());
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(camera).getResultCode());
-        String path = Shadows.shadowOf(camera).getResultIntent().getStringExtra("result");
-        assertTrue(path, path != null && new java.io.File(path).length() > 0);
+        editAndCheckThePathReturned(camera, edit[0].intent);
     }
 
     @Test
     public void galleryPickIsEditedAndItsPathReturned() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        TutorialCameraActivity camera = AppHost.launch(TutorialCameraActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TutorialCameraActivity.class)).get();
+        TutorialCameraActivity camera = openCamera();
         camera.findViewById(R.id.captureFromGallery).performClick();
         Intent pick = Shadows.shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -124,11 +113,25 @@ public class TutorialTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult edit = Shadows.shadowOf(camera).getNextStartedActivityForResult();
         assertTrue("the editor started", edit != null && edit.intent.getComponent() != null
                 && EditActivity.class.getName().equals(edit.intent.getComponent().getClassName()));
-        EditActivity editor = AppHost.launch(EditActivity.class, edit.intent).get();
+        editAndCheckThePathReturned(camera, edit.intent);
+    }
+
+    /** The tutorial's camera screen, with the camera permission granted. */
+    private TutorialCameraActivity openCamera() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        TutorialCameraActivity camera = AppHost.launch(TutorialCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TutorialCameraActivity.class)).get();
+        return camera;
+    }
+
+    /** Finishes the editor the camera started and checks that the camera returns the edited file's path. */
+    private void editAndCheckThePathReturned(TutorialCameraActivity camera, Intent edit) {
+        EditActivity editor = AppHost.launch(EditActivity.class, edit).get();
         editor.findViewById(R.id.fab_photo_done).performClick();
         AppHost.waitFor("the editor closed", editor::isFinishing);
-        Shadows.shadowOf(camera).receiveResult(edit.intent, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        Shadows.shadowOf(camera).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
         assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(camera).getResultCode());
         String path = Shadows.shadowOf(camera).getResultIntent().getStringExtra("result");
         assertTrue(path, path != null && new java.io.File(path).length() > 0);
     }
