@@ -58,6 +58,7 @@ public interface AccountingContract {
         String getAdminID();
         void newAccounting(String name, Accounting inheritAccounting);
         void retrieveAccountings();
+        void stop();
         void addGalleryPhotoFromFeedbackPopup(Accounting accounting, int autoLinkNumber);
         User getCurrentUser();
         Project getSelectedProject();

@@ -287,6 +287,19 @@ public class AccountingInteractor {
     }
 
     /**
+     * Detaches the record list and record content listeners, so a screen that is not shown gets
+     * no more updates.
+     */
+    public void removeListener() {
+        if (listRef != null) {
+            listRef.removeEventListener(listListener);
+        }
+        if (detailRef != null) {
+            detailRef.removeEventListener(detailListener);
+        }
+    }
+
+    /**
      * Copies the record's content under a new record, saved with the given (today's) name.
      */
     public void duplicateAccountingDetail(Accounting accounting) {

@@ -147,6 +147,11 @@ public class AccountingPresenter implements AccountingContract.Presenter {
     }
 
     @Override
+    public void stop() {
+        interactor.removeListener();
+    }
+
+    @Override
     public void retrieveAccountings() {
         mView.showLoader();
         interactor.retrieveAccountings();

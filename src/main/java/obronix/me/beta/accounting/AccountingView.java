@@ -128,6 +128,15 @@ public class AccountingView extends Fragment implements AccountingContract.View 
             mPresenter.start();
     }
 
+    /**
+     * Stops the updates while the screen is not shown; onResume subscribes again.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPresenter.stop();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.accounting_view, container, false);

@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
@@ -77,6 +79,23 @@ public class AccountingTabletTest {
         picker.updateDate(2026, 2, 3);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor("the record", () -> AccountingRecordsTest.recordNamed("03/03/2026") != null);
+    }
+
+    /** A record list that was left no longer follows the project's records. */
+    @Test
+    public void aLeftRecordListStopsListening() {
+        MainActivity main = AppHost.signUpAndOpenProject().get();
+        Ui.openFromReportChoice(main, main.getString(R.string.report_choice_accounting_module));
+        AccountingViewTablet tablet = Ui.waitFragment(main, AccountingViewTablet.class);
+        newRecordOf3March(tablet);
+        ListView list = tablet.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("the record listed", () -> list.getAdapter().getCount() == 1);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        FirebaseDatabase.getInstance().getReference("accounting_list/" + Ui.dynamicUserId() + "/" + Ui.projectId() + "/-r2")
+                .setValue(Map.of("name", "04/03/2026"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
