@@ -127,6 +127,11 @@ public interface DiaryContract {
         void retrieveDiaries();
 
         /**
+         * Stops the updates that start subscribed to.
+         */
+        void stop();
+
+        /**
          * saveFeedback and deleteFeedback take the same Feedback type for annotations,
          * observations and signs.
          */

@@ -222,6 +222,27 @@ public class DiaryInteractor {
         myRefDiary.addValueEventListener(valueEventListenerEmptyState);
     }
 
+    /**
+     * Detaches the live listeners of the diary list and of the opened diary's detail, so a screen
+     * that is not shown gets no more updates.
+     */
+    public void removeListener() {
+        if (myRefDiary != null) {
+            myRefDiary.removeEventListener(childEventListenerRetrieveDiaries);
+            myRefDiary.removeEventListener(valueEventListenerEmptyState);
+        }
+        if (myRefDiaryDetail != null)
+            myRefDiaryDetail.removeEventListener(valueEventListener);
+        if (myRefInfo != null)
+            myRefInfo.removeEventListener(childEventListenerRetrieveInfo);
+        for (Integer type : myRefFeedbacks.keySet())
+            myRefFeedbacks.get(type).removeEventListener(childEventListenerFeedbacks.get(type));
+        if (myRefMeasures != null)
+            myRefMeasures.removeEventListener(childEventListenerRetrieveMeasure);
+        if (myRefWorker != null)
+            myRefWorker.removeEventListener(childEventListenerRetrieveWorker);
+    }
+
     public void saveInfo(Diary diary, DiaryInfo info) {
         Map<String, Object> childUpdates = new HashMap<>();
 

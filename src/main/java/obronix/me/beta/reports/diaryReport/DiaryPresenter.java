@@ -61,6 +61,11 @@ public class DiaryPresenter implements DiaryContract.Presenter {
     }
 
     @Override
+    public void stop() {
+        interactor.removeListener();
+    }
+
+    @Override
     public void retrieveDiaries() {
         mView.showLoader();
         interactor.retrieveDiaries();

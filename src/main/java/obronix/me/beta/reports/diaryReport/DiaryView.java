@@ -113,6 +113,8 @@ public class DiaryView extends DraggableFragment implements DiaryContract.View {
         if (dialog != null) {
             dialog.dismiss();
         }
+        // Stops the updates while the screen is not shown; onResume subscribes again.
+        mPresenter.stop();
     }
 
 

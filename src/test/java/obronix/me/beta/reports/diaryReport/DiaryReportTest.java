@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -34,18 +35,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import obronix.me.beta.AppHost;
 import obronix.me.beta.reports.inspectionReport.Steps;
 import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.data.source.model.ProjectMember;
+import obronix.me.beta.firebase.Db;
 import obronix.me.beta.gallery.adapter.sign.SignActivity;
 import obronix.me.beta.mainActivity.MainActivity;
 import obronix.me.beta.reports.CSEReport.ReportScreens;
@@ -260,6 +264,23 @@ public class DiaryReportTest {
         type(measure, R.id.feedbackNoteEditText, "Scavo fondazioni");
         measure.findViewById(R.id.diary_next).performClick();
         assertTrue(children("diary_detail/" + id + "/Measures", 1).getValue().toString().contains("Scavo fondazioni"));
+    }
+
+    /** A diary screen that was left no longer follows the opened diary. */
+    @Test
+    public void aLeftDiaryStopsListening() {
+        ReportScreens.openFromGrid(main, main.getString(R.string.report_choice_diary));
+        DiaryListSmartphone list = shown(main, DiaryListSmartphone.class);
+        newDiary(list, "Diario A");
+        String id = children(listPath, 1).getChildren().iterator().next().getKey();
+        ListView diaries = list.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("diary listed", () -> diaries.getAdapter().getCount() == 1);
+        tapRow(diaries, "Diario A");
+        ListView measures = shown(main, DiaryFormView.class).getView().findViewById(R.id.measure_list);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        Db.put("diary_detail/" + id + "/Measures/-m1", Map.of("description", "Scavo"));
+        assertEquals(0, measures.getAdapter().getCount());
     }
 
     private static void newDiary(DiaryListSmartphone list, String name) {
