@@ -1368,6 +1368,25 @@ public class ReportViewTablet extends DraggableFragment implements ReportContrac
 		modDeleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				int deletedIndex = -1;
+				for (int i = 0; i < mInspectionsAdapter.getCount(); i++) {
+					if (mInspectionsAdapter.getItem(i) == clickedInspection) {
+						deletedIndex = i;
+						break;
+					}
+				}
+				if (deletedIndex != -1 && deletedIndex < selectedInspectionIndex) {
+					selectedInspectionIndex--;
+				} else if (deletedIndex == selectedInspectionIndex) {
+					selectedInspectionIndex = 0;
+					mCurrentInfo = null;
+					clearView();
+					refreshInfo(null);
+					int nextIndex = deletedIndex == 0 ? 1 : 0;
+					if (nextIndex < mInspectionsAdapter.getCount()) {
+						mPresenter.retrieveInspectionDetail(mInspectionsAdapter.getItem(nextIndex));
+					}
+				}
 				mPresenter.deleteInspection(clickedInspection);
 				alertDialog.dismiss();
 			}

@@ -144,6 +144,34 @@ public class InspectionReportTest {
         AppHost.waitFor("info shown", () -> "Geom. Neri".equals(((EditText) tablet.getView().findViewById(R.id.inspectedByEditText)).getText().toString()));
     }
 
+    /** Tablet: the selected inspection, last in the list, deleted; info then saved to the one left. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletDeleteSelectedLast() {
+        Steps.openTile(main, main.getString(R.string.report_choice_inspection));
+        ReportViewTablet tablet = shown(main, ReportViewTablet.class);
+        for (String n : new String[]{"Verifica T1", "Verifica T2"}) {
+            tablet.getView().findViewById(R.id.create_new_instance).performClick();
+            Dialog popup = dialogWith(R.id.inspectionNameEditText);
+            type(popup, R.id.inspectionNameEditText, n);
+            popup.findViewById(R.id.new_inspection_next).performClick();
+        }
+        ListView reports = tablet.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("two inspections listed", () -> reports.getAdapter().getCount() == 2);
+        String last = rows(reports).split("\\|")[1], kept = last.contains("T2") ? "Verifica T1" : "Verifica T2", id = null;
+        for (DataSnapshot s : children(listPath, 2).getChildren())
+            if (String.valueOf(s.getValue()).contains(kept)) id = s.getKey();
+        Steps.tapRow(reports, last);
+        reports.getAdapter().getView(1, null, reports).findViewById(R.id.relative_menu_inspection).performClick();
+        dialogWith(R.id.modMenuDelete).findViewById(R.id.modMenuDelete).performClick();
+        AppHost.waitFor("one inspection listed", () -> reports.getAdapter().getCount() == 1);
+        tablet.getView().findViewById(R.id.add_info).performClick();
+        Dialog info = dialogWith(R.id.inspectedByEditText);
+        type(info, R.id.inspectedByEditText, "Geom. Neri");
+        info.findViewById(R.id.feedback_save).performClick();
+        children("inspection_detail/" + id + "/InspectionInfo", 1);
+    }
+
     /** Phone: the attachments' burst camera, two shots saved; they become two attachments of the inspection. */
     @Test
     public void burstShotsBecomeAttachments() {
