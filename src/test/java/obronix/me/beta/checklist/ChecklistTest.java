@@ -422,6 +422,33 @@ public class ChecklistTest {
         assertEquals(java.util.Set.of("-r1", "-r2"), ((Map<?, ?>) AppHost.read(objects)).keySet());
     }
 
+    /** A registry update keeps the rows checked in the search and the search typed. */
+    @Test
+    public void aRegistryUpdateKeepsTheChecksAndTheSearch() {
+        Db.put("checklistTemplateStandard/-TplImprese", map("name", "Imprese in cantiere", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/-TplImprese", map("templateName", "Imprese in cantiere", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Imprese", "type", "custom", "isRegistrySection", "true",
+                        "fields", map("f1", map("name", "Nome", "type", "STRING"))))));
+        String registry = "custom_registry/" + me + "/" + project + "/s1/";
+        Db.put(registry + "-r1", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Mario Rossi"))));
+        Db.put(registry + "-r2", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Anna Verdi"))));
+        String inst = openFormOfANewInstance();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        form.getExpandableListAdapter().getGroupView(0, true, null, form).findViewById(R.id.add_button_section).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView found = main.findViewById(R.id.itemList);
+        AppHost.waitFor("two objects listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchItem)).setQuery("anna", false);
+        AppHost.waitFor("one found", () -> found.getAdapter().getCount() == 1);
+        ((CheckBox) found.getAdapter().getView(0, null, found).findViewById(R.id.checkbox)).setChecked(true);
+        Db.put(registry + "-r3", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Anna Bianchi"))));
+        AppHost.waitFor("the two found", () -> found.getAdapter().getCount() == 2);
+        main.findViewById(R.id.relative_confirm_add).performClick();
+        String objects = "checklistDetail/" + me + "/-TplImprese/" + inst + "/checklistSections/s1/customObjects";
+        AppHost.waitFor("the object saved", () -> AppHost.read(objects) instanceof Map);
+        assertEquals(java.util.Set.of("-r2"), ((Map<?, ?>) AppHost.read(objects)).keySet());
+    }
+
     /** A registry search screen that was left no longer follows the registry. */
     @Test
     public void aLeftRegistrySearchStopsListening() {

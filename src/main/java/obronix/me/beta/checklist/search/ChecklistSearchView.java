@@ -183,8 +183,8 @@ public class ChecklistSearchView extends Fragment implements ChecklistSearchCont
     }
 
     /**
-     * Builds a new adapter on every data change, so checked rows are lost whenever the database
-     * updates.
+     * Builds a new adapter on every data change. Rows checked before the update stay checked, and
+     * the search already typed is applied to the new list.
      */
     @Override
     public void refreshData(Map<String, CustomObject> searchRegistryMap) {
@@ -195,8 +195,16 @@ public class ChecklistSearchView extends Fragment implements ChecklistSearchCont
             empty_relative.setVisibility(View.GONE);
             relativeConfirmAdd.setVisibility(View.VISIBLE);
         }
+        CustomObjectSearchViewAdapter previous = adapter;
         adapter = new CustomObjectSearchViewAdapter(
                 searchRegistryMap != null ? searchRegistryMap : new TreeMap<String, CustomObject>(), presenter);
+        if (previous != null) {
+            // Pair.equals compares the object ids, so each row finds its earlier check.
+            for (Pair pair : adapter.getAllPairs()) {
+                int index = previous.getAllPairs().indexOf(pair);
+                pair.setSelected(index >= 0 && previous.getAllPairs().get(index).isSelected());
+            }
+        }
         itemList.setAdapter(adapter);
         searchBar.setActivated(true);
         try {
@@ -210,6 +218,7 @@ public class ChecklistSearchView extends Fragment implements ChecklistSearchCont
         searchBar.onActionViewExpanded();
         searchBar.setIconified(false);
         searchBar.clearFocus();
+        adapter.getFilter().filter(searchBar.getQuery());
         searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

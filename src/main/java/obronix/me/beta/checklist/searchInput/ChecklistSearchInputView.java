@@ -195,8 +195,7 @@ public class ChecklistSearchInputView extends Fragment implements ChecklistSearc
             empty_relative.setVisibility(View.GONE);
             relativeConfirmAdd.setVisibility(View.VISIBLE);
         }
-        // A new adapter is built on every refresh, so earlier selections and the current filter
-        // are dropped.
+        // A new adapter is built on every refresh; the search already typed is applied to it below.
         adapter = new CustomObjectSearchViewInputAdapter(ChecklistSearchInputView.this,
                 data != null ? data : new TreeMap<String, CustomObject>(), presenter);
         itemList.setAdapter(adapter);
@@ -213,6 +212,7 @@ public class ChecklistSearchInputView extends Fragment implements ChecklistSearc
         // from opening on its own.
         searchBar.setIconified(false);
         searchBar.clearFocus();
+        adapter.getFilter().filter(searchBar.getQuery());
 
         searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
