@@ -497,6 +497,22 @@ public class ChecklistTest {
         assertEquals(2, grid.getAdapter().getCount());
     }
 
+    /** A form that was left no longer follows its instance. */
+    @Test
+    public void aLeftFormStopsListening() {
+        Db.put("checklistTemplateStandard/" + TEMPLATE, map("name", "Verifica ponteggi", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/" + TEMPLATE, map("templateName", "Verifica ponteggi", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Ancoraggi", "type", "standard",
+                        "alternatives", map("a1", "Conforme", "a2", "Non conforme", "a3", "N/A", "a4", ""),
+                        "checklistQuestions", map("q1", map("question", "Ancoraggi presenti ogni 22 mq"))))));
+        String inst = openFormOfANewInstance();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        main.findViewById(R.id.relative_option).performClick();
+        ShadowLooper.idleMainLooper();
+        Db.put("checklistDetail/" + me + "/" + TEMPLATE + "/" + inst + "/checklistSections/s1/checklistQuestions/q2", map("question", "Parapetti montati"));
+        assertEquals(1, form.getExpandableListAdapter().getChildrenCount(0));
+    }
+
     /** Opens the only template of the tab and makes an instance of 3 March 2026. */
     private void newInstanceOfTheOnlyTemplate() {
         openChecklistTab();

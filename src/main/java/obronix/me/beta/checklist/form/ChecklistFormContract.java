@@ -49,6 +49,11 @@ public interface ChecklistFormContract {
     interface Presenter extends BasePresenter {
 
         /**
+         * Stops the updates that start subscribed to.
+         */
+        void stop();
+
+        /**
          * The printing path carries the letterhead with the checklist, so both must be available
          * before this call.
          */

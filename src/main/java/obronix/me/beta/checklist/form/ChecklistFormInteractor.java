@@ -120,6 +120,15 @@ public class ChecklistFormInteractor {
         });
     }
 
+    /**
+     * Detaches the instance listener, so a form that was left gets no more updates.
+     */
+    public void removeListener() {
+        if (instanceReference != null) {
+            instanceReference.removeEventListener(instanceListener);
+        }
+    }
+
     public void setAnswer(Checklist checklist, Section section, Question question, String answer) {
         ref(questionPath(section, question) + "/selected").setValue(answer);
     }

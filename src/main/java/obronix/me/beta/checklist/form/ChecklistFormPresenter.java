@@ -66,6 +66,11 @@ public class ChecklistFormPresenter implements ChecklistFormContract.Presenter {
         retrieveChecklist();
     }
 
+    @Override
+    public void stop() {
+        interactor.removeListener();
+    }
+
     ///////////////////////////////////// CHECKLIST INTERACTOR ///////////////////////////////////
     @Override
     public void onChecklistRetrieved(int statusCode, Checklist checklist) {

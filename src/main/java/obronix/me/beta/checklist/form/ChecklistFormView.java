@@ -90,6 +90,15 @@ public class ChecklistFormView extends Fragment implements ChecklistFormContract
         presenter.start();
     }
 
+    /**
+     * Stops the updates that onCreate subscribed to, once the form is closed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.stop();
+    }
+
 
     private RelativeLayout relativeBack;
     private String fromString;
