@@ -2,6 +2,7 @@ package obronix.me.beta.checklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -511,6 +512,23 @@ public class ChecklistTest {
         ShadowLooper.idleMainLooper();
         Db.put("checklistDetail/" + me + "/" + TEMPLATE + "/" + inst + "/checklistSections/s1/checklistQuestions/q2", map("question", "Parapetti montati"));
         assertEquals(1, form.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    /** A section that cannot be printed fails the PDF, rather than leaving it out of an uploaded one. */
+    @Test
+    public void aSectionThatCannotBePrintedFailsThePdf() {
+        Db.put("checklistTemplateStandard/" + TEMPLATE, map("name", "Verifica ponteggi", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/" + TEMPLATE, map("templateName", "Verifica ponteggi", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Imprese", "type", "custom", "printParams", "1;1", "printAlignmentParams", "0",
+                        "fields", map("f1", map("name", "Nome", "type", "STRING"), "f2", map("name", "Ditta", "type", "STRING")),
+                        "customObjects", map("-o1", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Mario Rossi"),
+                                "f2", map("name", "Ditta", "type", "STRING", "value", "Edil Nord"))))))));
+        openFormOfANewInstance();
+        main.findViewById(R.id.generate_pdf_checklist).performClick();
+        File documents = new File(Backend.storageDir(), me + "/" + project);
+        AppHost.waitFor("the PDF's outcome", () -> findPdf(documents) != null || AppHost.texts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(main.getString(R.string.alert_error_message)));
+        assertNull(findPdf(documents));
     }
 
     /** Opens the only template of the tab and makes an instance of 3 March 2026. */

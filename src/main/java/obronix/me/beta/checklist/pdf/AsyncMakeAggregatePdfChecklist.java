@@ -115,6 +115,8 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
     @Override
     protected String doInBackground(ArrayList<ListItem>... params) {
 
+        String stringSuccess = "";
+
         // A4 with 36-point margins on three sides and 72 points at the bottom, which is twice the
         // others.
         Document document = new Document(PageSize.A4, 36, 36, 36, 72);
@@ -461,6 +463,8 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
 
                         e.printStackTrace();
 
+                        stringSuccess = null;
+
                     }
 
                 }
@@ -471,15 +475,17 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
 
                 e.printStackTrace();
 
+                stringSuccess = null;
+
             }
 
         }
 
         // Closing the document finishes the file at mPath. onPostExecute uploads mPath for any
-        // non-null result.
+        // non-null result; a section that failed makes the result null.
         document.close();
 
-        return "";
+        return stringSuccess;
     }
 
     /**
@@ -688,9 +694,8 @@ public class AsyncMakeAggregatePdfChecklist extends AsyncTask<ArrayList<ListItem
         super.onPostExecute(file);
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                // Uploads mPath whenever the task finishes, including when some sections were
-                // skipped because of an exception. A file that could not be opened is not
-                // uploaded, and the dialog is hidden.
+                // Uploads mPath once every section was written. A file that could not be opened,
+                // or a section that failed, is not uploaded, and the dialog is hidden.
                 if (file != null)
                     mPresenter.uploadPdf(mPath);
                 else

@@ -207,7 +207,7 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
 
 
         // Each section has its own catch, so an exception skips only the rest of that section. The
-        // document is still closed and onPostExecute still uploads the file.
+        // document is still closed, but the result is null, so onPostExecute does not upload it.
         try {
             Iterator<Map.Entry<String, Section>> sections = mChecklist.sectionsMap().entrySet().iterator();
             while (sections.hasNext()) {
@@ -326,6 +326,7 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
                 } catch (Exception e) {
                     Log.i("EERRR", "" + e.getLocalizedMessage());
                     e.printStackTrace();
+                    stringSuccess = null;
                 }
 
             }
@@ -333,6 +334,7 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
         } catch (Exception e) {
             Log.i("EERRR", "" + e.getLocalizedMessage());
             e.printStackTrace();
+            stringSuccess = null;
         }
 
         document.close();
@@ -493,8 +495,7 @@ public class AsyncMakePdfChecklist extends AsyncTask<ArrayList<ListItem>, Intege
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Runs whether or not a section hit an exception, once the output file was
-                // opened.
+                // Runs once the output file was opened and every section was written.
                 mPresenter.uploadPdf(mPath);
             }
         });
