@@ -158,6 +158,20 @@ public class FileManagerTest {
     }
 
     @Test
+    public void folderMovedIntoItselfIsRefusedWithAnError() {
+        newFolder("Verbali");
+        AppHost.waitFor("folder", () -> names().equals("Verbali;"));
+        rowMenu(0, "Sposta");
+        Dialog move = ShadowDialog.getLatestDialog();
+        ListView folders = move.findViewById(R.id.documentList);
+        AppHost.waitFor("folders to move into", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        Screens.clickRow(folders, 0);
+        AppHost.waitFor("inside Verbali", () -> move.findViewById(R.id.parent_back).getVisibility() == View.VISIBLE);
+        move.findViewById(R.id.confirm).performClick();
+        AppHost.waitFor("the error", () -> main.getString(R.string.alert_error_message).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void fileBinnedInAFolderIsInTheBinAndRestoredThere() throws Exception {
         newFolder("Verbali");
         AppHost.waitFor("folder", () -> names().equals("Verbali;"));

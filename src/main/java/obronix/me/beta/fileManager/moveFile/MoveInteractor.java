@@ -105,12 +105,14 @@ public class MoveInteractor {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoveFailed());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (!response.isSuccessful()) {
+                        presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoveFailed());
                         throw new IOException("Unexpected code " + response);
                     }
                     presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoved());
@@ -151,12 +153,14 @@ public class MoveInteractor {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoveFailed());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (!response.isSuccessful()) {
+                        presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoveFailed());
                         throw new IOException("Unexpected code " + response);
                     }
                     presenter.getActivityMethod().runOnUiThread(() -> presenter.onItemsMoved());

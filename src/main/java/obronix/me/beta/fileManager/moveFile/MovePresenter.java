@@ -1,11 +1,13 @@
 package obronix.me.beta.fileManager.moveFile;
 
+import obronix.me.beta.R;
 import obronix.me.beta.data.source.DataRepository;
 import obronix.me.beta.data.source.model.Project;
 import obronix.me.beta.data.source.model.User;
 import obronix.me.beta.fileManager.models.FileManagerItem;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -68,6 +70,11 @@ public class MovePresenter {
     public void onItemsMoved() {
         moveView.hideLoader();
         moveView.onItemsMoved();
+    }
+
+    public void onItemsMoveFailed() {
+        moveView.hideLoader();
+        Toast.makeText(getActivityMethod(), getActivityMethod().getString(R.string.alert_error_message), Toast.LENGTH_LONG).show();
     }
 
     public Project getSelectedProject() {
