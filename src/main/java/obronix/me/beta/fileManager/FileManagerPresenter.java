@@ -349,8 +349,10 @@ public class FileManagerPresenter implements FileManagerContract.Presenter {
                 catch (
                         Exception e){
                     // A failure on any one uri abandons the whole batch. Nothing reaches the
-                    // interactor, and the view gets no callback.
+                    // interactor; the view ends its wait and shows the error.
                     e.printStackTrace();
+                    mView.onMultipleFilesUploaded();
+                    mView.showMessage(mView.getResources().getString(R.string.alert_error_title), mView.getResources().getString(R.string.alert_error_message));
                 }
             }
         });

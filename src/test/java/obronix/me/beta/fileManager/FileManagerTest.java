@@ -242,6 +242,13 @@ public class FileManagerTest {
         AppHost.waitFor("the root list", () -> names().equals("Verbali;"));
     }
 
+    @Test
+    public void pickedFileThatCannotBeReadEndsTheWaitWithAnError() {
+        File gone = new File(main.getFilesDir(), "verbale.pdf");
+        pick(gone);
+        AppHost.waitFor("the error", () -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.alert_error_message)));
+    }
+
     /** A picker whose provider gives no mime type for the file it hands back. */
     public static class NoTypeProvider extends obronix.me.beta.utils.GenericFileProvider {
         @Override public String getType(Uri uri) { return null; }
