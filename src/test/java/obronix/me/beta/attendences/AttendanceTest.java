@@ -148,6 +148,22 @@ public class AttendanceTest {
         assertEquals(0, attendances().size());
     }
 
+    /** Save, then the screen is gone before the fix arrives: the late fix saves nothing and crashes nothing. */
+    @Test
+    public void leaveBeforeTheFixArrives() throws Exception {
+        AttendanceActivity attendance = openAttendance();
+        assertTrue(QrCamera.show(Steps.shown(attendance, AttendanceScanView.class), "mCodeScanner", "NRENNA85B41H501X"));
+        org.robolectric.android.controller.ActivityController<EmployeeActivity> employee = AppHost.follow(attendance, EmployeeActivity.class);
+        DeviceLocation.gps(true, 41.9, 12.5, "Via Roma 1", "Roma");
+        DeviceLocation.late = true;
+        shadowOf(employee.get().getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        employee.get().findViewById(R.id.save).performClick();
+        employee.pause().stop().destroy();
+        DeviceLocation.deliver();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, attendances().size());
+    }
+
     private AttendanceActivity openAttendance() {
         Steps.openTile(main, main.getString(R.string.attendance_title));
         Steps.allowPermissions();

@@ -11,10 +11,13 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.CancellationToken;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -31,6 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 public final class DeviceLocation {
     public static final String GMS = "com.google.android.gms.location";
 
+    /** Set after gps(): the current fix then waits for deliver(), or ends cancelled when the app cancels its token. */
+    public static boolean late;
+    private static TaskCompletionSource<Location> pending;
+
     private DeviceLocation() {}
 
     /** GPS on or off; with on, a fix at lat/lng whose address is address in city. */
@@ -38,6 +45,7 @@ public final class DeviceLocation {
         Context app = ApplicationProvider.getApplicationContext();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        late = false;
         if (!on) return;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -50,6 +58,13 @@ public final class DeviceLocation {
         a.setLatitude(lat);
         a.setLongitude(lng);
         Geo.addresses = Collections.singletonList(a);
+    }
+
+    /** The late fix arrives, after the main looper has run (a request already cancelled stays cancelled). */
+    public static void deliver() {
+        ShadowLooper.idleMainLooper();
+        LocationManager lm = (LocationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        pending.trySetResult(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
     }
 
     /** The geocoder's answer for every Geocoder the app makes. */
@@ -84,6 +99,8 @@ public final class DeviceLocation {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
                     new Class<?>[]{FusedLocationProviderClient.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("getCurrentLocation") && late)
+                            return (pending = new TaskCompletionSource<>((CancellationToken) args[1])).getTask();
                         if (method.getName().equals("getCurrentLocation") || method.getName().equals("getLastLocation"))
                             return Tasks.forResult(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
                         if (method.getDeclaringClass() == Object.class) return method.invoke(lm, args);

@@ -151,6 +151,15 @@ public class EmployeeView extends Fragment implements EmployeeContract.View {
         return root;
     }
 
+    /**
+     * A fix still on its way is cancelled, so its callback finds no screen gone from under it.
+     */
+    @Override
+    public void onDestroy() {
+        cancellationTokenSource.cancel();
+        super.onDestroy();
+    }
+
     @Override
     public void setPresenter(EmployeeContract.Presenter presenter) {
         this.presenter = presenter;
