@@ -401,18 +401,8 @@ public class ChecklistTest {
     /** Rows checked in the registry search stay chosen when a search hides them. */
     @Test
     public void checkedRowsHiddenByTheSearchAreSaved() {
-        Db.put("checklistTemplateStandard/-TplImprese", map("name", "Imprese in cantiere", "createdById", "OBRONIX_ID", "toAggregate", false));
-        Db.put("checklistTemplateDetailStandard/-TplImprese", map("templateName", "Imprese in cantiere", "createdById", "OBRONIX_ID",
-                "checklistSections", map("s1", map("name", "Imprese", "type", "custom", "isRegistrySection", "true",
-                        "fields", map("f1", map("name", "Nome", "type", "STRING"))))));
-        Db.put("custom_registry/" + me + "/" + project + "/s1", map("-r1", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Mario Rossi"))),
-                "-r2", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Anna Verdi")))));
-        String inst = openFormOfANewInstance();
-        ExpandableListView form = main.findViewById(R.id.list_checklist);
-        form.getExpandableListAdapter().getGroupView(0, true, null, form).findViewById(R.id.add_button_section).performClick();
-        ShadowLooper.idleMainLooper();
+        String inst = openSearchOfTwoRegistryObjects();
         ListView found = main.findViewById(R.id.itemList);
-        AppHost.waitFor("two objects listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
         ((CheckBox) found.getAdapter().getView(0, null, found).findViewById(R.id.checkbox)).setChecked(true);
         ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchItem)).setQuery("anna", false);
         AppHost.waitFor("one found", () -> found.getAdapter().getCount() == 1);
@@ -426,19 +416,9 @@ public class ChecklistTest {
     /** A registry update keeps the rows checked in the search and the search typed. */
     @Test
     public void aRegistryUpdateKeepsTheChecksAndTheSearch() {
-        Db.put("checklistTemplateStandard/-TplImprese", map("name", "Imprese in cantiere", "createdById", "OBRONIX_ID", "toAggregate", false));
-        Db.put("checklistTemplateDetailStandard/-TplImprese", map("templateName", "Imprese in cantiere", "createdById", "OBRONIX_ID",
-                "checklistSections", map("s1", map("name", "Imprese", "type", "custom", "isRegistrySection", "true",
-                        "fields", map("f1", map("name", "Nome", "type", "STRING"))))));
+        String inst = openSearchOfTwoRegistryObjects();
         String registry = "custom_registry/" + me + "/" + project + "/s1/";
-        Db.put(registry + "-r1", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Mario Rossi"))));
-        Db.put(registry + "-r2", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Anna Verdi"))));
-        String inst = openFormOfANewInstance();
-        ExpandableListView form = main.findViewById(R.id.list_checklist);
-        form.getExpandableListAdapter().getGroupView(0, true, null, form).findViewById(R.id.add_button_section).performClick();
-        ShadowLooper.idleMainLooper();
         ListView found = main.findViewById(R.id.itemList);
-        AppHost.waitFor("two objects listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
         ((androidx.appcompat.widget.SearchView) main.findViewById(R.id.searchItem)).setQuery("anna", false);
         AppHost.waitFor("one found", () -> found.getAdapter().getCount() == 1);
         ((CheckBox) found.getAdapter().getView(0, null, found).findViewById(R.id.checkbox)).setChecked(true);
@@ -540,6 +520,24 @@ public class ChecklistTest {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.create_new_instance).performClick();
         pickDate(2026, 2, 3);
+    }
+
+    /** A registry section of one field, its registry holding Mario Rossi (-r1) and Anna Verdi (-r2); its search opened from a new instance's form. Returns the instance. */
+    private String openSearchOfTwoRegistryObjects() {
+        Db.put("checklistTemplateStandard/-TplImprese", map("name", "Imprese in cantiere", "createdById", "OBRONIX_ID", "toAggregate", false));
+        Db.put("checklistTemplateDetailStandard/-TplImprese", map("templateName", "Imprese in cantiere", "createdById", "OBRONIX_ID",
+                "checklistSections", map("s1", map("name", "Imprese", "type", "custom", "isRegistrySection", "true",
+                        "fields", map("f1", map("name", "Nome", "type", "STRING"))))));
+        String registry = "custom_registry/" + me + "/" + project + "/s1/";
+        Db.put(registry + "-r1", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Mario Rossi"))));
+        Db.put(registry + "-r2", map("fields", map("f1", map("name", "Nome", "type", "STRING", "value", "Anna Verdi"))));
+        String inst = openFormOfANewInstance();
+        ExpandableListView form = main.findViewById(R.id.list_checklist);
+        form.getExpandableListAdapter().getGroupView(0, true, null, form).findViewById(R.id.add_button_section).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView found = main.findViewById(R.id.itemList);
+        AppHost.waitFor("two objects listed", () -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+        return inst;
     }
 
     /** Opens the only template of the tab, makes an instance and opens its form; returns the instance id. */

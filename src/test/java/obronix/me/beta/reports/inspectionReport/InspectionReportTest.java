@@ -120,16 +120,8 @@ public class InspectionReportTest {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletListAndDetail() {
-        Steps.openTile(main, main.getString(R.string.report_choice_inspection));
-        ReportViewTablet tablet = shown(main, ReportViewTablet.class);
-        for (String n : new String[]{"Verifica T1", "Verifica T2"}) {
-            tablet.getView().findViewById(R.id.create_new_instance).performClick();
-            Dialog popup = dialogWith(R.id.inspectionNameEditText);
-            type(popup, R.id.inspectionNameEditText, n);
-            popup.findViewById(R.id.new_inspection_next).performClick();
-        }
+        ReportViewTablet tablet = tabletWithTwoInspections();
         ListView reports = tablet.getView().findViewById(R.id.reportList);
-        AppHost.waitFor("two inspections listed", () -> reports.getAdapter().getCount() == 2);
         String id = null;
         for (DataSnapshot s : children(listPath, 2).getChildren())
             if (String.valueOf(s.getValue()).contains("Verifica T2")) id = s.getKey();
@@ -148,16 +140,8 @@ public class InspectionReportTest {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletDeleteSelectedLast() {
-        Steps.openTile(main, main.getString(R.string.report_choice_inspection));
-        ReportViewTablet tablet = shown(main, ReportViewTablet.class);
-        for (String n : new String[]{"Verifica T1", "Verifica T2"}) {
-            tablet.getView().findViewById(R.id.create_new_instance).performClick();
-            Dialog popup = dialogWith(R.id.inspectionNameEditText);
-            type(popup, R.id.inspectionNameEditText, n);
-            popup.findViewById(R.id.new_inspection_next).performClick();
-        }
+        ReportViewTablet tablet = tabletWithTwoInspections();
         ListView reports = tablet.getView().findViewById(R.id.reportList);
-        AppHost.waitFor("two inspections listed", () -> reports.getAdapter().getCount() == 2);
         String last = rows(reports).split("\\|")[1], kept = last.contains("T2") ? "Verifica T1" : "Verifica T2", id = null;
         for (DataSnapshot s : children(listPath, 2).getChildren())
             if (String.valueOf(s.getValue()).contains(kept)) id = s.getKey();
@@ -226,6 +210,21 @@ public class InspectionReportTest {
         pickFromGallery(form, 1);
         String second = children(attachments, 1).getChildren().iterator().next().getKey();
         assertNotEquals(first, second);
+    }
+
+    /** Tablet: the inspection screen from the grid, with Verifica T1 and T2 made and listed. */
+    private ReportViewTablet tabletWithTwoInspections() {
+        Steps.openTile(main, main.getString(R.string.report_choice_inspection));
+        ReportViewTablet tablet = shown(main, ReportViewTablet.class);
+        for (String n : new String[]{"Verifica T1", "Verifica T2"}) {
+            tablet.getView().findViewById(R.id.create_new_instance).performClick();
+            Dialog popup = dialogWith(R.id.inspectionNameEditText);
+            type(popup, R.id.inspectionNameEditText, n);
+            popup.findViewById(R.id.new_inspection_next).performClick();
+        }
+        ListView reports = tablet.getView().findViewById(R.id.reportList);
+        AppHost.waitFor("two inspections listed", () -> reports.getAdapter().getCount() == 2);
+        return tablet;
     }
 
     private static void pickFromGallery(ReportFormView form, int cell) {
