@@ -282,12 +282,13 @@ public class ChecklistFormPresenter implements ChecklistFormContract.Presenter {
 
     @Override
     public void onUploadFileCompleted(int code, Document documentParam) {
-        // Only status 200 closes the progress dialog and shows the document popup. Any other code
-        // shows the generic error.
+        // Status 200 closes the progress dialog and shows the document popup. Any other code
+        // closes it and shows the generic error.
         if (code == 200) {
             hideDialog();
             view.showDocumentsPopUp(documentParam);
         } else {
+            hideDialog();
             view.showMessage(view.getString(R.string.alert_error_title),
                     view.getString(R.string.alert_error_message));
         }
